@@ -1,0 +1,1280 @@
+package com;
+
+import app.animation.AnimSprite;
+import app.gfx.GameMedia;
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import render.Checkpoint;
+import render.Clock;
+import render.MathUtil;
+import render.Segment;
+import render.TriangleRenderer;
+import render.Vector3;
+
+public final class Player2 implements Config,GameConstants
+{
+	
+	public Player2()
+	{
+		new Clock();
+		
+		new Clock();
+		
+		new Clock();
+	}
+	
+	public int						pointCount;
+	public Segment[]				nodes;
+	
+	/**
+	 * Камора.
+	 */
+	private int						cameraDistance;
+	public TriangleRenderer			camera;
+	private Vector3					cameraOffset		= new Vector3();
+	private Vector3					cameraTarget		= new Vector3();
+	
+	private int						racerCount;
+	public int						speedLevels;
+	public int[][]					speedTable;
+	public RaceCar[]				racers;
+	public RaceCar					player;
+	
+	public int[]					racerLane;
+	public int[]					racerColumn;
+	
+	public int[]					racerIndex;
+	private int						playerIndex;
+	private int[]					ranks;
+	private int[]					sortKeys;
+	private int[]					sortOrder;
+	private int						messageTimer;
+	private int						zoomIndex;
+	
+	private int[]					zoomDistances		=
+															{ 200, 340, 500 };
+	private int[]					zoomThresholds		= { 340, 560, 750 };
+	private Image					minimapImage;
+	private int[]					minimapX;
+	private int[]					minimapY;
+	private int[]					displayValues;
+	private int[]					targetValues;
+	private int						rankTrend;
+	private int						trendTimer;
+	private int						previousRank;
+	private int						trendDelay			= 30;
+	private Vector3					trackPosition		= new Vector3();
+	private AnimSprite				finishBanner;
+	private AnimSprite				digitSprite;
+	private AnimSprite				lapSprite;
+	private AnimSprite[]			timeSprites;
+	private AnimSprite				rankIcon;
+	private AnimSprite				countdownSprite;
+	private AnimSprite				resultsSprite;
+	private AnimSprite				finishSprite;
+	private AnimSprite				popupSprite;
+	public AnimSprite				messageSprite;
+	
+	private AnimSprite				popupSprite2;
+	private AnimSprite				progressBar;
+	private AnimSprite				bonusSprite;
+	private int						focusIndex;
+	public int						raceTicks;
+	private static int[]			digitOffsetX		= { -1, 10, 21 };
+	private static int[]			digitOffsetY		= { 12, 12, 12 };
+	private static int[]			timeRowY			= { 292, 252 };
+	
+	public final void setState(int stateId)
+	{
+		switch (stateId)
+		{
+			case 35:
+				if(laneCount == 3 || "N73".equals("N7610"))
+					GameCanvas.pendingAction = 0;
+				GameCanvas.archive.select(23 + GameConstants.trackVariant[GameState.track]);
+				
+				for(int i = 0; i < 4; i++)
+				{
+					GameCanvas.archive.select(i + 28);
+					GameCanvas.archive.select(i + 32);
+					GameCanvas.archive.select(i + 36);
+					GameCanvas.archive.select(i + 40);
+				}
+				GameCanvas.archive.select(44);
+				GameCanvas.archive.select(45);
+				GameCanvas.archive.select(46);
+				GameCanvas.archive.select(48);
+				GameCanvas.archive.select(47);
+				GameCanvas.archive.select(52);
+				GameCanvas.archive.select(53);
+				GameCanvas.archive.select(51);
+				GameCanvas.archive.select(49);
+				GameCanvas.archive.select(50);
+				GameCanvas.archive.select(93);
+				
+				countdownSprite = new AnimSprite(GameCanvas.archive, 54, true);
+				countdownSprite.play(0, false);
+				countdownSprite.setPosition(120, 160);
+				
+				finishSprite = new AnimSprite(GameCanvas.archive, 58, true);
+				finishSprite.setFrame(0);
+				finishSprite.setPosition(120, 104);
+				
+				digitSprite = new AnimSprite(GameCanvas.archive, 56, true);
+				digitSprite.setPosition(38, 262);
+				
+				progressBar = new AnimSprite(GameCanvas.archive, 55, true);
+				progressBar.setPosition(118, 305);
+				
+				lapSprite = new AnimSprite(GameCanvas.archive, 47, true);
+				lapSprite.setFrame(0);
+				
+				timeSprites = new AnimSprite[2];
+				for(int i = 0; i < timeSprites.length; i++)
+				{
+					timeSprites[i] = new AnimSprite(GameCanvas.archive, 47, true);
+					timeSprites[i].setPosition(212, timeRowY[i]);
+					timeSprites[i].setFrame(5);
+				}
+				
+				rankIcon = new AnimSprite(GameCanvas.archive, 57, true);
+				rankIcon.setPosition(120, 160);
+				
+				finishBanner = new AnimSprite(GameCanvas.archive, 57, true);
+				finishBanner.setFrame(0);
+				finishBanner.setPosition(120, 160);
+				
+				resultsSprite = new AnimSprite(GameCanvas.archive, 59, true);
+				resultsSprite.setFrame(0);
+				resultsSprite.setPosition(120, 160);
+				
+				return;
+			
+			case 45:
+				DataInputStream dis = null;
+				try
+				{
+					dis =
+						new DataInputStream(new Object().getClass()
+						.getResourceAsStream("/res/track/" + GameConstants.trackFiles[GameState.track] + ".bin"));
+					
+					// читаем количество узлов
+					pointCount = (short)dis.readShort();
+					nodes = new Segment[pointCount];
+					
+					for(int q = 0; q < pointCount; q++)
+					{
+						long startX = dis.readShort();
+						long startZ = dis.readShort();
+						startX = startX << 1;
+						startZ = startZ << 1;
+						long endX = dis.readShort();
+						long endZ = dis.readShort();
+						endX = endX << 1;
+						endZ = endZ << 1;
+						// узел
+						nodes[q] = new Segment(new Vector3(endX, 0, endZ), new Vector3(startX, 0, startZ));
+						
+						// получаем массив колизий
+						int faceCount;
+						if((faceCount = (int)dis.readByte()) > 0)
+						{
+							Checkpoint[] faces = new Checkpoint[faceCount];
+							
+							for(int k = 0; k < faceCount; k++)
+							{
+								// позици¤ колизии
+								trackPosition.set(dis.readShort() << 1, 0, dis.readShort() << 1);
+								// тип
+								int faceType = dis.readByte();
+								int faceWidth = 0;
+								int faceHeight = 0;
+								int faceDepth = 0;
+								int faceAngle = 0;
+								
+								switch (faceType)
+								{
+									case 0:
+										faceWidth = dis.readByte() << 1;
+										faceHeight = dis.readByte() << 1;
+										faceDepth = dis.readByte() << 1;
+										faceAngle = (short)dis.readShort();
+										
+										switch ((int)dis.readByte())
+										{
+											case 0:
+												faces[k] = new Checkpoint(1, -1);
+												break;
+											
+											case 1:
+												faces[k] = new Checkpoint(2, -1);
+												break;
+											
+											case 4:
+												faces[k] = new Checkpoint(5, -1);
+												break;
+											
+											case 5:
+												faces[k] = new Checkpoint(6, -1);
+												break;
+											
+											default:
+												break;
+										}
+										break;
+									
+									case 1:
+										faceDepth = dis.readByte() << 1;
+										faceAngle = (short)dis.readShort();
+										
+										switch ((int)dis.readByte())
+										{
+											case 0:
+												faceWidth = 100;
+												faceHeight = 100;
+												faceDepth = 500;
+												faces[k] = new Checkpoint(101, 51);
+												break;
+											
+											case 1:
+												faceWidth = 100;
+												faceHeight = 100;
+												faceDepth = 500;
+												faces[k] = new Checkpoint(101, 52);
+												break;
+											
+											case 2:
+												faceWidth = 25;
+												faceHeight = 25;
+												faceDepth = 150;
+												faces[k] = new Checkpoint(101, 53);
+												break;
+											
+											default:
+												break;
+										}
+										break;
+									default:
+										break;
+								}
+								
+								// настраиваем колизию
+								if(faces[k] != null)
+								{
+									faces[k].configure(trackPosition, faceWidth, faceHeight, faceDepth, faceAngle);
+									
+									switch (faces[k].kind)
+									{
+										case 1:
+											faces[k].setMetrics(boostA, boostRange, boostTimeA);
+											break;
+										
+										case 2:
+											faces[k].setMetrics(boostB, boostRange, boostTimeB);
+											break;
+										
+										case 5:
+											faces[k].setMetrics(oilA, oilRange, oilTime[trackVariant[GameState.track]]);
+											break;
+										
+										case 6:
+											faces[k].setMetrics(mushA, mushRange, mushTime);
+											break;
+										
+										case 101:
+											faces[k].setMetrics(rivalA, spawnColumn, rivalTime);
+											break;
+										default:
+											break;
+									}
+									
+									if(faces[k].id >= 0)
+									{
+										faces[k].cells[0].owner = faces[k];
+									}
+									
+									// загрузка спрайтов колизий
+									switch (faces[k].id)
+									{
+										case 51:
+											faces[k].loadSprite(GameCanvas.archive, 18 + GameConstants.trackVariant[GameState.track]);
+											break;
+										
+										case 52:
+											faces[k].loadSprite(GameCanvas.archive, 23 + GameConstants.trackVariant[GameState.track]);
+											break;
+										
+										case 53:
+											faces[k].loadSprite(GameCanvas.archive, 45);
+											break;
+										default:
+											break;
+									}
+									
+								}
+							}
+							nodes[q].setFaces(faces);
+							
+						}
+					}
+					
+					// создаЄм сегменты дороги
+					for(int i = 0; i < pointCount - 1; i++)
+					{
+						nodes[i].addTriangle(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameConstants.stripeColors[GameConstants.trackVariant[GameState.track]][0]: GameConstants.stripeColors[GameConstants.trackVariant[GameState.track]][1]);
+						nodes[i].addWallQuad(nodes[i + 1].start, nodes[i + 1].end, 0, 80, GameConstants.wallTopColors[GameConstants.trackVariant[GameState.track]], GameConstants.wallSideColors[GameConstants.trackVariant[GameState.track]]);
+					}
+					
+					nodes[pointCount - 1].addTriangle(nodes[0].start, nodes[0].end,
+													  0xffffff);
+					nodes[pointCount - 1].addWallQuad(nodes[0].start, nodes[0].end, 0, 80, GameConstants.wallTopColors[GameConstants.trackVariant[GameState.track]], GameConstants.wallSideColors[GameConstants.trackVariant[GameState.track]]);
+					
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				finally
+				{
+					// закрываем
+					try
+					{
+						if(dis != null)
+						{
+							dis.close();
+						}
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+					}
+				}
+				return;
+			
+			/*--------------------------Камора--------------------------*/
+			case 65:
+				camera = new TriangleRenderer(400);
+				zoomIndex = 1;
+				cameraDistance = zoomDistances[zoomIndex];
+				camera.setPosition(nodes[0].midpoint);
+				camera.moveVertical(cameraDistance);
+				TriangleRenderer.setFocal(MathUtil.min(240, 320) / 2);
+				
+				cameraOffset.copyFrom(nodes[1].midpoint);
+				cameraOffset.translate(0, cameraDistance, 0);
+				camera.setOrientation(cameraOffset.minus(camera.getDirection()));
+				return;
+			
+			/*--------------------------миникарта--------------------------*/
+			case 75:
+				// приводим координаты для миникарты
+				minimapX = new int[pointCount];
+				minimapY = new int[pointCount];
+				int minX = (int)nodes[0].midpoint.x;
+				int maxX = (int)nodes[0].midpoint.x;
+				int minY = (int)nodes[0].midpoint.z;
+				int maxY = (int)nodes[0].midpoint.z;
+				
+				for(int i = 0; i < pointCount; i++)
+				{
+					minimapX[i] = (int)nodes[i].midpoint.x;
+					minimapY[i] = (int)nodes[i].midpoint.z;
+					// определ¤ем минимум и максимум по оси X
+					if(minimapX[i] < minX)
+					{
+						minX = minimapX[i];
+					}
+					if(minimapX[i] > maxX)
+					{
+						maxX = minimapX[i];
+					}
+					// и по оси Y
+					if(minimapY[i] < minY)
+					{
+						minY = minimapY[i];
+					}
+					if(minimapY[i] > maxY)
+					{
+						maxY = minimapY[i];
+					}
+				}
+				// мес¤ем масштаб
+				for(int i = 0; i < pointCount; i++)
+				{
+					minimapX[i] = 4 + (minimapX[i] - minX) / 300;
+					minimapY[i] = 4 + (minimapY[i] - minY) / 300;
+				}
+				
+				int mapWidth = (maxX - minX) / 300 + 8;
+				int mapHeight = (maxY - minY) / 300 + 8;
+				
+				int[] argb = new int[mapWidth * mapHeight];
+				
+				Image mapImg = Image.createImage(mapWidth, mapHeight);
+				Graphics g = mapImg.getGraphics();
+				g.setColor(0x4f7d8e);
+				
+				for(int i = 0; i < pointCount - 1; i++)
+				{
+					g.drawLine(1 + minimapX[i], 1 + minimapY[i], 1
+																 + minimapX[i + 1], 1 + minimapY[i + 1]);
+					g.drawLine(0 + minimapX[i], 1 + minimapY[i], 0
+																 + minimapX[i + 1], 1 + minimapY[i + 1]);
+					g.drawLine(1 + minimapX[i], 0 + minimapY[i], 1
+																 + minimapX[i + 1], 0 + minimapY[i + 1]);
+					g.drawLine(2 + minimapX[i], 1 + minimapY[i], 2
+																 + minimapX[i + 1], 1 + minimapY[i + 1]);
+					g.drawLine(1 + minimapX[i], 2 + minimapY[i], 1
+																 + minimapX[i + 1], 2 + minimapY[i + 1]);
+				}
+				
+				g.drawLine(1 + minimapX[pointCount - 1], 1 + minimapY[pointCount - 1], 1 + minimapX[0], 1 + minimapY[0]);
+				g.drawLine(0 + minimapX[pointCount - 1], 1 + minimapY[pointCount - 1], 0 + minimapX[0], 1 + minimapY[0]);
+				g.drawLine(1 + minimapX[pointCount - 1], 0 + minimapY[pointCount - 1], 1 + minimapX[0], 0 + minimapY[0]);
+				g.drawLine(2 + minimapX[pointCount - 1], 1 + minimapY[pointCount - 1], 2 + minimapX[0], 1 + minimapY[0]);
+				g.drawLine(1 + minimapX[pointCount - 1], 2 + minimapY[pointCount - 1], 1 + minimapX[0], 2 + minimapY[0]);
+				
+				g.setColor(0xfffed0);
+				
+				for(int i = 0; i < pointCount - 1; i++)
+				{
+					g.drawLine(minimapX[i], minimapY[i], minimapX[i + 1], minimapY[i + 1]);
+					g.drawLine(-1 + minimapX[i], 0 + minimapY[i], -1
+																  + minimapX[i + 1], 0 + minimapY[i + 1]);
+					g.drawLine(0 + minimapX[i], -1 + minimapY[i], 0
+																  + minimapX[i + 1], -1 + minimapY[i + 1]);
+					g.drawLine(0 + minimapX[i] + 1, 0 + minimapY[i], 0
+																	 + minimapX[i + 1] + 1, 0 + minimapY[i + 1]);
+					g.drawLine(0 + minimapX[i], 0 + minimapY[i] + 1, 0
+																	 + minimapX[i + 1], 0 + minimapY[i + 1] + 1);
+				}
+				
+				g.drawLine(minimapX[pointCount - 1], minimapY[pointCount - 1], minimapX[0], minimapY[0]);
+				g.drawLine(-1 + minimapX[pointCount - 1], 0 + minimapY[pointCount - 1], -1
+																						+ minimapX[0], 0 + minimapY[0]);
+				g.drawLine(0 + minimapX[pointCount - 1], -1 + minimapY[pointCount - 1], 0
+																						+ minimapX[0], -1 + minimapY[0]);
+				g.drawLine(0 + minimapX[pointCount - 1] + 1, 0 + minimapY[pointCount - 1], 0
+																						   + minimapX[0] + 1, 0 + minimapY[0]);
+				g.drawLine(0 + minimapX[pointCount - 1], 0 + minimapY[pointCount - 1] + 1, 0
+																						   + minimapX[0], 0 + minimapY[0] + 1);
+				
+				// закрашиваем начало трассы
+				g.setColor(0x4f7d8e);
+				g.fillRoundRect(minimapX[0] - 2, minimapY[0] - 2, 6, 6, 1, 1);
+				
+				g.setColor(0xfffed0);
+				g.fillRoundRect(minimapX[0] - 3, minimapY[0] - 3, 6, 6, 1, 1);
+				
+				// убираем лишнее
+				mapImg.getRGB(argb, 0, mapWidth, 0, 0, mapWidth, mapHeight);
+				for(int i = 0; i < mapWidth * mapHeight; i++)
+				{
+					if((argb[i] & 0xFFFFFF) == 0xFFFFFF)
+					{
+						argb[i] = 0;
+					}
+				}
+				// заносим
+				minimapImage = Image.createRGBImage(argb, mapWidth, mapHeight, true);
+				return;
+			
+			case 10:
+				GameCanvas.colIndex = 1;
+				GameCanvas.paused = false;
+				GameCanvas.raceFlag = false;
+				racerCount = 6;
+				speedLevels = 5;
+				racers = new RaceCar[racerCount];
+				racerLane = new int[racerCount];
+				racerColumn = new int[racerCount];
+				racerIndex = new int[racerCount];
+				
+				displayValues = new int[3];
+				targetValues = new int[3];
+				displayValues[0] = 0;
+				displayValues[1] = 0;
+				displayValues[2] = 0;
+				targetValues[0] = 0;
+				targetValues[1] = 0;
+				targetValues[2] = 0;
+				rankTrend = 1; // 0 - Ѕерерос, 2 - ѕроиграл место, 1 - ¬ерное
+							   // положение
+				trendTimer = 0; // таймер дл¤ отображени¤ иконки
+				previousRank = -1; // предыдущий rang
+				messageTimer = 0;
+				
+				if(laneCount == 3 || "N73".equals("N7610"))
+					GameCanvas.pendingAction = 1;
+				
+				return;
+			
+			case 85:
+				initRacers();
+				return;
+			
+			case 90:
+				// скорости машинок
+				int[] originalTable = new int[speedLevels];
+				int[] normalizedTable = new int[speedLevels];
+				int totalSum = 0;
+				
+				for(int i = 0; i < speedLevels; i++)
+				{
+					originalTable[i] = (speedLevels << 16) / (i * 426 + 85 * (speedLevels - i));
+					totalSum += originalTable[i];
+				}
+				for(int i = 0; i < speedLevels; i++)
+				{
+					normalizedTable[i] = originalTable[i] * 1000 / totalSum;
+				}
+				
+				// создаю массив дл¤ расчета 6 машинок
+				speedTable = new int[racerCount][];
+				
+				for(int y = 0; y < racerCount; y++)
+				{
+					speedTable[y] = new int[speedLevels];
+					speedTable[y][0] = (normalizedTable[speedLevels - 1] * y
+										+ normalizedTable[0] * (racerCount - 1 - y))
+									   / (racerCount - 1);
+					for(int i = 1; i < speedLevels; i++)
+					{
+						speedTable[y][i] = speedTable[y][i - 1]
+										   + (normalizedTable[speedLevels - 1 - i] * y
+											  + normalizedTable[i] * (racerCount - 1 - y))
+											 / (racerCount - 1);
+					}
+				}
+				return;
+			
+			case 20:
+				// размещаю игроков на соответствующие линии
+				if(laneCount == 3)
+				{
+					racerLane[0] = GameState.gridSlot / 3;
+					racerColumn[0] = GameState.gridSlot % 3;
+				}
+				else
+				{
+					racerLane[0] = GameState.gridSlot;
+					racerColumn[0] = 0;
+				}
+				racerIndex[0] = GameState.gridSlot;
+				
+				for(int i = 1; i < racerCount; i++)
+				{
+					racerLane[i] = GameMedia.randomInt(3);
+					racerColumn[i] = GameMedia.randomInt(laneCount);
+					
+					racerIndex[i] = racerLane[i] * laneCount + racerColumn[i];
+				}
+				
+				for(int i = 0; i < racerCount; i++)
+				{
+					for(int j = 0; j < slotIndices.length; j++)
+					{
+						GameCanvas.archive.setSlot(0 + racerLane[i] * slotIndices.length + j, 0);
+						if(racerColumn[i] != 0)
+						{
+							GameCanvas.archive.setSlot(0 + racerLane[i] * slotIndices.length + j, racerColumn[i]);
+						}
+					}
+				}
+				return;
+			
+			case 0:
+			case 95:
+				System.gc();
+				return;
+		}
+		
+	}
+	
+	private void initRacers()
+	{
+		if(GameCanvas.panelIndex == 0)
+		{
+			playerIndex = racers.length - 1;
+		}
+		else
+		{
+			playerIndex = GameCanvas.panelIndex - 1;
+		}
+		
+		previousRank = playerIndex;
+		int[] typeList = new int[racers.length - 1];
+		int[] baseSpeed = new int[racers.length - 1];
+		
+		for(int i = 0; i < typeList.length; i++)
+		{
+			typeList[i] = GameConstants.typeTable[GameState.track][i];
+			baseSpeed[i] = GameConstants.baseSpeed[GameState.track] * GameConstants.typeWeights[i] / 100;
+		}
+		
+		// перемешиваю машинки(все 10 раз)
+		for(int shuff = 0; shuff < 10; shuff++)
+		{
+			int index1 = GameMedia.randomInt(typeList.length);
+			int index2 = GameMedia.randomInt(typeList.length);
+			int temp = typeList[index1];
+			
+			typeList[index1] = typeList[index2];
+			typeList[index2] = temp;
+			
+			temp = baseSpeed[index1];
+			baseSpeed[index1] = baseSpeed[index2];
+			baseSpeed[index2] = temp;
+		}
+		
+		// создаю машинку
+		int currentIndex = 0;
+		
+		for(int i = 0; i < racers.length; i++)
+		{
+			if(i == playerIndex)
+			{
+				racers[i] = new RaceCar(i, -1, 0);
+			}
+			else
+			{
+				racers[i] = new RaceCar(i, typeList[currentIndex], baseSpeed[currentIndex]);
+				currentIndex++;
+			}
+			
+			racers[i].configure(GameCanvas.raceScene.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.raceScene.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.raceScene.nodes[racers[i].segment].midpoint)));
+			racers[i].setMetrics(spawnLane, spawnColumn, spawnHandling);
+			
+			racers[i].cells[0].owner = racers[i];
+			racers[i].updateBody();
+		}
+		
+		player = racers[playerIndex];
+		focusIndex = playerIndex;
+		
+		if(racers != null)
+		{
+			if(ranks == null || ranks.length != racers.length)
+			{
+				ranks = new int[racers.length];
+			}
+			
+			if(sortKeys == null || sortKeys.length != racers.length)
+			{
+				sortKeys = new int[racers.length];
+			}
+			
+			if(sortOrder == null || sortOrder.length != racers.length)
+			{
+				sortOrder = new int[racers.length];
+			}
+		}
+		
+		updateRanks();
+	}
+	
+	
+	public final void update()
+	{
+		// счЄтчик гонки
+		if(GameCanvas.colIndex ==1&&GameCanvas.level>=50)
+		{
+			raceTicks++;
+		}
+		
+		for(int i = 0; i < pointCount; i++)
+		{
+			Segment node = nodes[i];
+			Checkpoint[] faces = node.faces;
+			
+			if(faces != null)
+			{
+				// обновл¤ем
+				for(int fa = 0; fa < faces.length; fa++)
+				{
+					if(faces[fa].cooldown < 0)
+					{
+						faces[fa].cooldown++;
+					}
+				}
+			}
+		}
+		
+		// обновл¤ем ма-шинки
+		for(int i = 0; i < racers.length; i++)
+		{
+			racers[i].update();
+			
+			if(racers[i].lastEvent >= 0)
+			{
+				switch (racers[i].lastEvent)
+				{
+					case 1:
+						if(racers[i].targetRival >= 0)
+						{
+							if(racers[i].targetRival == playerIndex)
+							{
+								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 19-24
+								popupSprite.setFrame(19 + racers[i].index);
+								popupSprite2 = null;
+								if(racers[i].eventSign == 1)
+								{
+									racers[i].eventSign = -1;
+									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
+									popupSprite2.setFrame(43);
+								}
+							}
+							else if(racers[i].index == playerIndex)
+							{
+								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 25-30
+								popupSprite.setFrame(25 + racers[i].targetRival);
+								popupSprite2 = null;
+								if(racers[i].eventSign == 1)
+								{
+									racers[i].eventSign = -1;
+									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
+									popupSprite2.setFrame(43);
+								}
+							}
+							racers[i].targetRival = -1;
+							messageTimer = 40;
+						}
+						
+						break;
+					
+					case 2:
+						if(racers[i].index == playerIndex)
+						{
+							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
+							popupSprite.setFrame(5);
+							popupSprite2 = null;
+							if(racers[i].eventSign == 1)
+							{
+								racers[i].eventSign = -1;
+								popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
+								popupSprite2.setFrame(43);
+							}
+						}
+						else
+						{
+							if(messageTimer < 20)
+							{
+								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 6-11
+								popupSprite.setFrame(6 + racers[i].index);
+								popupSprite2 = null;
+								if(racers[i].eventSign == 1)
+								{
+									racers[i].eventSign = -1;
+									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
+									popupSprite2.setFrame(43);
+								}
+							}
+						}
+						messageTimer = 40;
+						
+						break;
+					
+					case 3:
+						if(racers[i].index == playerIndex)
+						{
+							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
+							popupSprite.setFrame(12);
+							popupSprite2 = null;
+						}
+						else
+						{
+							if(messageTimer < 20)
+							{
+								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 13-18
+								popupSprite.setFrame(13 + racers[i].index);
+								popupSprite2 = null;
+							}
+						}
+						messageTimer = 40;
+						
+						break;
+					
+					case 4:
+						if(racers[i].targetRival == playerIndex)
+						{
+							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 37-42
+							popupSprite.setFrame(37 + racers[i].index);
+							popupSprite2 = null;
+							messageTimer = 40;
+							break;
+							
+						}
+						
+						if(racers[i].index == playerIndex)
+						{
+							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 31-36
+							popupSprite.setFrame(31 + racers[i].targetRival);
+							popupSprite2 = null;
+						}
+						
+						messageTimer = 40;
+						
+						break;
+					
+					default:
+						break;
+				}
+				
+				racers[i].lastEvent = -1;
+			}
+		}
+		
+		targetValues[0] = racers[focusIndex].speed
+						  / 1000 / 100;
+		targetValues[1] = racers[focusIndex].speed
+						  / 1000 % 100 / 10;
+		targetValues[2] = racers[focusIndex].speed
+						  / 1000 % 10;
+						  
+		// обновл¤ю таблицу скорости
+		for(int i = 0; i < 3; i++)
+		{
+			if(displayValues[i] != targetValues[i] * 10)
+			{
+				if(displayValues[i] > targetValues[i] * 10
+					&& displayValues[i] <= targetValues[i] * 10 + 50)
+				{
+					displayValues[i] = (displayValues[i] - 2);
+					if(displayValues[i] < 0)
+					{
+						displayValues[i] = 99;
+					}
+				}
+				else
+				{
+					displayValues[i] = (displayValues[i] + 2);
+					if(displayValues[i] > 99)
+					{
+						displayValues[i] = 0;
+					}
+				}
+			}
+		}
+		
+		// обновление рейтинга
+			updateRanks();
+			
+		if (GameCanvas.isKeyPressed(1024))
+		{
+		    zoomIndex++;
+		    if (zoomIndex > zoomDistances.length - 1) zoomIndex = 0;
+		    cameraDistance = zoomDistances[zoomIndex];
+		}
+		
+		Checkpoint pov = racers[focusIndex];
+			
+		cameraOffset.copyFrom(pov.position);
+		cameraOffset.translate(0, cameraDistance, 0);
+		trackPosition.copyFrom(pov.position.minus(camera.getDirection()));
+		trackPosition.set(trackPosition.x, 0, trackPosition.z);
+		long distance = trackPosition.length();
+		long offsetDistance = distance - zoomThresholds[zoomIndex];
+		cameraTarget.copyFrom(camera.getDirection());
+		cameraTarget.set(cameraTarget.x, 0, cameraTarget.z);
+		cameraTarget.translate(offsetDistance * trackPosition.x
+							   / distance, pov.position.y
+										   + cameraDistance, offsetDistance * trackPosition.z
+															 / distance);
+		camera.setPosition(cameraTarget);
+		camera.turnTowards(cameraOffset.minus(camera.getDirection()));
+		
+		if(GameCanvas.colIndex ==1)
+		{
+			if(player.finished)
+			{
+				GameCanvas.colIndex =3;
+				GameCanvas.pieceCells = player.lapTimes;
+				GameCanvas.elapsedTicks = player.totalTime;
+				GameCanvas.panelIndex = player.rank + 1;
+				if(player.rank < finishRank[GameState.track])
+				{
+					GameCanvas.paused = true;
+					finishSprite.setFrame(0);
+				}
+				else
+				{
+					GameCanvas.paused = false;
+					finishSprite.setFrame(1);
+					
+				}
+			}
+		}
+		
+		// если игрок в гонке
+		if(GameCanvas.colIndex ==1 && player.segment==0 && bonusSprite == null)
+		{
+			switch (player.lap)
+			{
+				case 1:
+					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
+					bonusSprite.play(0, false);
+					bonusSprite.setPosition(120, 160);
+					break;
+				
+				case 2:
+					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
+					bonusSprite.play(1, false);
+					bonusSprite.setPosition(120, 160);
+					break;
+				default:
+					break;
+			}
+		}
+		
+		camera.reset();
+			
+		// рисуем сегменты сцены
+		for(int i = 0; i < 10; i++)
+		{
+			Segment node = nodes[(racers[focusIndex].prevSegment
+								  + i) % pointCount];
+			Checkpoint[] faces = node.faces;
+			
+			if(faces != null)
+			{
+				for(int fb = 0; fb < faces.length; fb++)
+				{
+					if(faces[fb].cooldown == 0)
+					{
+						camera.addFace(faces[fb]);
+					}
+				}
+			}
+		}
+		
+		// рисую машинки
+		for(int i = 0; i < racers.length; i++)
+		{
+			camera.addFace(racers[i]);
+		}
+		
+		// сортирую изображения
+		camera.sortTriangles();
+	}
+	
+	/**
+	 * рейтинг
+	 */
+		private void updateRanks()
+		{
+			int count = 0;
+			
+			for(int i = 0; i < racers.length; i++)
+			{
+				if(!racers[i].finished)
+				{
+					sortKeys[count] = racers[i].lap * pointCount
+									  + racers[i].segment;
+					sortOrder[count] = i;
+					
+					count++;
+				}
+			}
+			
+			GameMedia.sortDescending(sortKeys, count);
+			
+			for(int i = 0; i < count; i++)
+			{
+				racers[sortOrder[i]].rank = racers.length - count + sortKeys[i];
+			}
+			
+			for(int i = 0; i < racers.length; i++)
+			{
+				ranks[i] = racers[i].rank;
+			}
+		}
+	
+	public final void paint(Graphics canvasGraphics)
+	{
+		canvasGraphics.setClip(0, 0, 240, 320);
+		canvasGraphics.setColor(groundColors[GameConstants.trackVariant[GameState.track]]);
+		canvasGraphics.fillRect(0, 160, 240, 160);
+		
+		canvasGraphics.setColor(skyColors[GameConstants.trackVariant[GameState.track]]);
+		canvasGraphics.fillRect(0, 0, 240, 160);
+		
+		// рисуем фон (дл¤ бесшовного эфекта, рисуем чуть больший, целочисленный фон)
+		int backPosX = (720 / GameCanvas.bgStep + 1) * GameCanvas.bgStep * camera.getAngle() / 360;
+		int startX = backPosX - ((1 + MathUtil.wrap(backPosX)
+						/ GameCanvas.bgStep) * GameCanvas.bgStep);
+		
+		while (true)
+		{
+			GameMedia.drawImageRegion(canvasGraphics, GameCanvas.background, startX, 160
+													   - GameCanvas.imageHeight, 0, 0, GameCanvas.bgStep, GameCanvas.imageHeight, 0);
+			if(startX >= 240)
+			{
+				break;
+			}
+			startX += GameCanvas.bgStep;
+		}
+		
+		// рисуем  сегменты сцены
+		camera.drawTriangles(canvasGraphics);
+		
+		finishBanner.draw(canvasGraphics);
+		
+		if(trendTimer > 0)
+		{
+			trendTimer--;
+		}
+		else
+		{
+			rankTrend = 1;
+			
+			if(player.rank < previousRank && player.rank < 3)
+			{
+				rankTrend = 0;
+				trendTimer = trendDelay;
+			}
+			
+			if(player.rank > previousRank && player.rank >= 3)
+			{
+				rankTrend = 2;
+				
+				trendTimer = trendDelay;
+			}
+		}
+		previousRank = player.rank;
+		
+		rankIcon.setFrame(1 + rankTrend);
+		rankIcon.draw(canvasGraphics);
+		
+		// позици¤ гонки
+		GameCanvas.drawIconRow(canvasGraphics, 65, 17, new int[] { racers[focusIndex].rank + 1, racers.length }, 1, 1, 1);
+		
+		// рисуем общее врем¤ гонки
+		int[] timeDigits;
+		if((GameCanvas.colIndex == 1)||(GameCanvas.colIndex == 3)||GameCanvas.colIndex==2)
+		{
+			if(racers[focusIndex].finished)
+			{
+				timeDigits = GameMedia.splitTime(GameCanvas.frameIntervalMs
+												* racers[focusIndex].totalTime, 2);
+			}
+			else
+			{
+				timeDigits = GameMedia.splitTime(GameCanvas.frameIntervalMs * raceTicks, 2);
+			}
+		}
+		else
+		{
+			timeDigits = GameMedia.splitTime(0L, 2);
+		}
+		
+		GameCanvas.drawIconRow(canvasGraphics, 192, 23, timeDigits, 2, 0, 1);
+		
+		// кол-во кр¤гов
+		GameCanvas.drawIconRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, totalLaps[GameState.track] }, 1, 1, 1);
+		
+		digitSprite.play(1, false);
+		digitSprite.draw(canvasGraphics);
+		
+		// спидиметр
+		for(int i = 0; i < 3; i++)
+		{
+			// промежуточна¤ скорость, дл¤ лучшего отображени¤ скорости
+			if(displayValues[i] % 10 > 2 && displayValues[i] % 10 < 8)
+			{
+				GameMedia.drawDigits(canvasGraphics, 38 + digitOffsetX[i], 262
+																   + digitOffsetY[i] - 5 - 1, GameCanvas.digitImage, 6, new int[] { displayValues[i] / 10 }, 0, 0);
+				GameMedia.drawDigits(canvasGraphics, 38 + digitOffsetX[i], 262
+																   + digitOffsetY[i] + 5 + 1, GameCanvas.digitImage, 6, new int[] { (displayValues[i] / 10 + 1)
+																														  % 10 }, 0, 0);
+			}
+			else
+			{
+				GameMedia.drawDigits(canvasGraphics, 38 + digitOffsetX[i], 262
+																   + digitOffsetY[i], GameCanvas.digitImage, 6, new int[] { displayValues[i] / 10 }, 0, 0);
+			}
+		}
+		
+		digitSprite.play(0, false);
+		digitSprite.draw(canvasGraphics);
+		
+		progressBar.setValue(racers[focusIndex].distance * 20 / 10000);
+		progressBar.draw(canvasGraphics);
+		progressBar.update(true);
+		
+		// миникарта
+		canvasGraphics.setClip(0, 0, 240, 320);
+		canvasGraphics.drawImage(minimapImage, 5, 50, 0);
+		
+		for(int i = 0; i < racers.length; i++)
+		{
+			if(focusIndex == i)
+			{
+				canvasGraphics.setColor(0xff0054);
+				canvasGraphics.fillArc(5 + minimapX[racers[i].segment] - 4, 50
+																  + minimapY[racers[i].segment] - 4, 8, 8, 0, 360);
+			}
+			else
+			{
+				canvasGraphics.setColor(0x1689d9);
+				canvasGraphics.fillArc(5 + minimapX[racers[i].segment] - 2, 50
+																  + minimapY[racers[i].segment] - 2, 5, 5, 0, 360);
+			}
+		}
+		
+		if(racers[focusIndex].powerSlot0 >= 0)
+		{
+			timeSprites[0].draw(canvasGraphics);
+			
+			timeSprites[0].update(true);
+			
+			lapSprite.setValue(racers[focusIndex].powerSlot0);
+			lapSprite.setPosition(212, timeRowY[0]);
+			lapSprite.draw(canvasGraphics);
+		}
+		else
+		{
+			timeSprites[0].setIndex(0);
+			timeSprites[0].draw(canvasGraphics);
+		}
+		
+		timeSprites[1].draw(canvasGraphics);
+		
+		if(racers[focusIndex].powerSlot1 >= 0)
+		{
+			lapSprite.setValue(racers[focusIndex].powerSlot1);
+			lapSprite.setPosition(212, timeRowY[1]);
+			lapSprite.draw(canvasGraphics);
+		}
+		
+		if(popupSprite != null)
+		{
+			if(GameCanvas.colIndex == 1)
+			{
+				popupSprite.setPosition(120, 100);
+				popupSprite.draw(canvasGraphics);
+				if(popupSprite2 != null)
+				{
+					popupSprite2.setPosition(120, 120);
+					popupSprite2.draw(canvasGraphics);
+				}
+			}
+			messageTimer--;
+			if(messageTimer <= 0)
+			{
+				popupSprite = null;
+				popupSprite2 = null;
+			}
+		}
+		
+		// результат гонки
+		if(GameCanvas.colIndex == 2)
+		{
+			resultsSprite.draw(canvasGraphics);
+			
+			canvasGraphics.setClip(0, 0, 240, 320);
+			canvasGraphics.setColor(0x351f05);
+			for(int i = GameCanvas.lineIndex2 * GameCanvas.bigUnit; i < Math.min((GameCanvas.lineIndex2 + 1) * GameCanvas.bigUnit, GameCanvas.messageLines.length); i++)
+			{
+				canvasGraphics.drawString(GameCanvas.messageLines[i], 20, GameCanvas.bigOffset + i
+																			  % GameCanvas.bigUnit * (lineSpacing + 2), 0);
+			}
+			
+			GameCanvas.drawCursor(canvasGraphics, 220, 123);
+		}
+		
+		if(GameCanvas.colIndex == 1)
+		{			
+			// обратный отсчЄт гонки
+			if(GameCanvas.level>= 8 && GameCanvas.level < 64)
+			{
+				countdownSprite.draw(canvasGraphics);
+				if(!GameCanvas.isPaused())
+				{
+					countdownSprite.update(false);
+				}
+			}
+		}
+		else if(GameCanvas.colIndex == 3)
+		{
+			finishSprite.draw(canvasGraphics);
+			finishSprite.update(false);
+		}
+		
+		if(bonusSprite != null)
+		{
+			bonusSprite.draw(canvasGraphics);
+			boolean finished = bonusSprite.update(false);
+			if(finished)
+			{
+				bonusSprite = null;
+			}
+		}
+		
+		if(messageSprite != null)
+		{
+			messageSprite.draw(canvasGraphics);
+			boolean messageFinished = messageSprite.update(false);
+			if(messageFinished)
+			{
+				messageSprite = null;
+			}
+		}
+	}
+	
+	public final void release()
+	{
+		for(int i = 0; i < nodes.length; i++)
+		{
+			Segment node = nodes[i];
+			
+			node.start = null;
+			node.end = null;
+			
+			if(node.faces != null)
+			{
+				for(int j = 0; j < node.faces.length; j++)
+				{
+					node.faces[j].release();
+					node.faces[j] = null;
+				}
+				
+				node.faces = null;
+			}
+			nodes[i] = null;
+		}
+		
+		// освобожу ссылки на гоночную трассу
+		nodes = null;
+		
+		// освобожу ссылки на камеры
+		camera.release();
+		camera = null;
+		cameraOffset = null;
+		cameraTarget = null;
+		
+		// освобожу ссылки на спрайты
+		for(int i = 0; i < racers.length; i++)
+		{
+			racers[i].release();
+			racers[i] = null;
+		}
+		
+		racers = null;
+		
+		minimapImage = null;
+		finishBanner = null;
+		digitSprite = null;
+		lapSprite = null;
+		timeSprites = null;
+		bonusSprite = null;
+		rankIcon = null;
+		countdownSprite = null;
+		resultsSprite = null;
+		finishSprite = null;
+		messageSprite = null;
+		popupSprite = null;
+		popupSprite2 = null;
+		progressBar = null;
+	}
+}
