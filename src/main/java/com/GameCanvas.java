@@ -3,8 +3,11 @@ package com;
 import app.animation.AnimSprite;
 import app.animation.Animation;
 import com.nokia.mid.ui.FullCanvas;
+import challenge.ChallengeScreen;
 import core.Callback;
 import core.SplashScreen;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import app.gfx.GameMedia;
@@ -13,12 +16,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 {
     public static long frameIntervalMs = 80L;
     private static int bonusCounts[];
-    private static int hoverIndex;
+    private static int bonusCount;
     public static Animation archive;
 
-    private static AnimSprite backdrop;
+    private static AnimSprite backgroundSprite;
     private static AnimSprite board;
-    private static AnimSprite footerSprite2;
+    private static AnimSprite panelSprite;
     private static AnimSprite headerPanel;
     private static AnimSprite arrowSprite;
     private static AnimSprite circleButton;
@@ -35,9 +38,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static AnimSprite prevArrow;
     private static AnimSprite nextArrow;
     private static AnimSprite cursor;
-    private static AnimSprite extraSprite;
-    private static AnimSprite footerSprite;
-    private static AnimSprite exitSprite;
+    private static AnimSprite hintSprite;
+    private static AnimSprite leftButtonSprite;
+    private static AnimSprite rightButtonSprite;
     private static AnimSprite hintBar;
     private static AnimSprite infoButton;
 
@@ -83,14 +86,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int menuCursor;
     private static int itemCount;
     private static int comboCount;
-    private static int animFrame;
+    private static int hintIndex;
     private static int bonusScore;
     private static int lastCell;
     private static boolean awaitingAction;
     private static int fps = 60;
     private static int loadProgress;
     private static int menuCounts[];
-    private static int loadIndex;
+    private static int tutorialStep;
     private static int selectionStart;
     private static int altIndex;
     private static int loadIndex2;
@@ -101,13 +104,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     public static String messageLines[];
     private static int lineHeight;
     private static String infoLines[];
-    private static int hintIndex;
+    private static int infoTop;
     private static Image pieceImages[];
     private static Image iconFrames[];
     private static int frameOrder[] = {
         0, 5, 3, 6, 2, 7, 1, 4
     };
-    public static final int shapes[][][] = {
+    public static final int baseShapes[][][] = {
         {
             {
                 1, 1
@@ -185,11 +188,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int colOffsets[];
     private static int cellSizes[];
     private static int frameIndices[];
-    private static int boardLeft;
+    private static int cellWidth;
     private static int boardTop;
     private static int boardRight;
     private static int boardBottom;
-    private static int cellWidth;
+    private static int blinkTimer;
     private static int cellHeight;
     private static int gridCols;
     private static int gridRows;
@@ -205,12 +208,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int costC;
     private static int currentStage;
     // Unit size fitted to the area height; the leftover pixels are split evenly as margin
-    private static int cellSize = 54 / (ConfigDetail.gapCount + 2);
+    private static int cellSize = 54 / (ConfigDetail.fontHeight + 2);
     private static int textXs[] = {
         36, 76
     };
     private static int textYs[] = {
-        118 + (54 - GameCanvas.cellSize * (ConfigDetail.gapCount + 2)) / 2, 118 + (54 - GameCanvas.cellSize * (ConfigDetail.gapCount + 2)) / 2
+        118 + (54 - GameCanvas.cellSize * (ConfigDetail.fontHeight + 2)) / 2, 118 + (54 - GameCanvas.cellSize * (ConfigDetail.fontHeight + 2)) / 2
     };
     private static int arrowXs[] = {
         180, 225
@@ -230,8 +233,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     };
     private static int gridXs[];
     private static int slotYs[];
-    private static int footerXs[];
-    private static int footerYs[];
+    private static int barX[];
+    private static int barY[];
     private static int linesPerPage;
     private static int smallOffset;
     public static final int bigUnit;
@@ -264,29 +267,30 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private boolean isInitialized;
     private boolean isReady;
     private int nextScreen;
+    private static boolean gamePaused;
 
     static
     {
-        int gap = ConfigDetail.gapCount;
+        int gap = ConfigDetail.fontHeight;
         gridXs = (new int[] {
             103, 116, 129, 142, 155, 168, 181, 194
         });
         slotYs = (new int[] {
             107, 137, 167
         });
-        footerXs = (new int[] {
+        barX = (new int[] {
             260, 288
         });
         int slotXs[] = {
             101, 136, 171
         };
-        footerYs = (new int[] {
+        barY = (new int[] {
             260, 288
         });
-        linesPerPage = 50 / (ConfigDetail.gapCount + 2);
-        smallOffset = 253 + (50 - linesPerPage * (ConfigDetail.gapCount + 2)) / 2;
-        bigUnit = 75 / (ConfigDetail.gapCount + 2);
-        bigOffset = 52 + (75 - bigUnit * (ConfigDetail.gapCount + 2)) / 2;
+        linesPerPage = 50 / (ConfigDetail.fontHeight + 2);
+        smallOffset = 253 + (50 - linesPerPage * (ConfigDetail.fontHeight + 2)) / 2;
+        bigUnit = 75 / (ConfigDetail.fontHeight + 2);
+        bigOffset = 52 + (75 - bigUnit * (ConfigDetail.fontHeight + 2)) / 2;
         itemWidths = (new int[] {
             160, 160, 160, 160, 160, 160
         });
@@ -351,7 +355,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         int dialogRect[] = {
             24, 206, 192, 60
         };
-        int gap = ConfigDetail.gapCount;
+        int gap = ConfigDetail.fontHeight;
         int infoRect[] = {
             30, 120 - ConfigDetail.topOffset, 192, 50
         };
@@ -388,6 +392,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         isReady = false;
 
         bonusCounts = new int[5];
+        menuCounts = new int[3];
+        choiceLabels = new String[3][];
         isFirstRun = true;
         isSoundEnabled = false;
         isVibrating = false;
@@ -424,4 +430,3893 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     {
         MainMidlet.quitApp();
     }
+
+    public final void run()
+    {
+        setScreen(1, true);
+        setScreen(1, false);
+        setScreen(0, true);
+        while (true) {
+            lastFrameTime = System.currentTimeMillis();
+            updateState();
+            repaint();
+            serviceRepaints();
+            currentTime = System.currentTimeMillis() - lastFrameTime;
+            if (currentTime < frameIntervalMs) {
+                try {
+                    Thread.sleep(frameIntervalMs - currentTime);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+    }
+
+    private static int keyBit(int code)
+    {
+        if (code >= 48 && code <= 57)
+            return 1024 << code - 48;
+        if (code == 42)
+            return 256;
+        if (code == 35)
+            return 512;
+        return code < 0 && code >= -8 ? 1 << -code - 1 : 0;
+    }
+
+    protected final void keyPressed(int code)
+    {
+        keyState |= keyBit(code);
+        pressedKeys |= keyBit(code);
+    }
+
+    protected final void keyReleased(int code)
+    {
+        keyState &= ~keyBit(code);
+    }
+
+    protected final void hideNotify()
+    {
+        pauseGame();
+    }
+
+    // Latches the keys pressed since the last frame; held keys repeat after a short delay.
+    private static void updateKeys()
+    {
+        prevKeyState = pressedKeys;
+        pressedKeys = 0;
+        holdTicks = keyState == 0 ? 0 : holdTicks + 1;
+    }
+
+    public static boolean isKeyPressed(int mask)
+    {
+        return (prevKeyState & mask) != 0;
+    }
+
+    public static boolean isKeyHeld(int mask)
+    {
+        return holdTicks > 3 && (keyState & mask) != 0;
+    }
+
+    public static boolean isPaused()
+    {
+        return gamePaused;
+    }
+
+    private static void pauseGame()
+    {
+        gamePaused = true;
+        GameMedia.stopSound();
+    }
+
+    private static void resumeGame()
+    {
+        gamePaused = false;
+    }
+
+    private void setScreen(int screen)
+    {
+        setScreen(bonusCounts[bonusCount], false);
+        setScreen(screen, true);
+        bonusCounts[bonusCount] = screen;
+    }
+
+    private void pushScreen(int screen)
+    {
+        bonusCounts[++bonusCount] = screen;
+        setScreen(screen, true);
+    }
+
+    private void popScreen(boolean leave)
+    {
+        if (leave)
+            setScreen(bonusCounts[bonusCount], false);
+        bonusCount--;
+    }
+
+    private void popScreenDefault()
+    {
+        popScreen(true);
+    }
+
+    // Per-frame logic of the current screen; key arguments are bit masks of game keys.
+    private void updateState() {
+        updateKeys();
+
+        if (isPaused()) {
+            switch (bonusCounts[bonusCount]) {
+                case 0:
+                    resumeGame();
+                    break;
+                default:
+                    if (isKeyPressed(64)) {
+                        GameMedia.setSound(musicName, musicLoop);
+                        resumeGame();
+                    }
+                    break;
+            }
+        } else {
+            switch (bonusCounts[bonusCount]) {
+                case 0:
+                    SplashScreen.getInstance().update();
+                    break;
+
+                case 1:
+                    if (leftButtonSprite.getAction() == 4) {
+                        if (leftButtonSprite.tick(false)) {
+                            setScreen(2);
+                        }
+                    } else if (rightButtonSprite.getAction() == 5) {
+                        if (rightButtonSprite.tick(false)) {
+                            setScreen(2);
+                        }
+                    } else if (isKeyPressed(32)) {
+                        GameMedia.soundEnabled = true;
+                        levelIndex = 3;
+                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                        leftButtonSprite.setAction(4);
+                        board.setAction(3);
+                    } else if (isKeyPressed(64)) {
+                        GameMedia.soundEnabled = false;
+                        levelIndex = 0;
+                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                        rightButtonSprite.setAction(5);
+                        board.setAction(3);
+                    }
+                    board.tick(false);
+                    break;
+
+                case 2:
+                    switch (board.getAction()) {
+                        case 0:
+                            if (board.tick(false)) {
+                                lineIndex = 0;
+                                lineIndex2 = 0;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.INTRO_TEXT[(lineIndex << 1) + 1]}, 157);
+                                board.setAction(1);
+                                break;
+                            }
+                            if (isKeyPressed(1048575) && !GameState.firstLaunch) {
+                                board.setAction(7);
+                            }
+                            break;
+                        case 1:
+                            board.tick(true);
+                            if (animTimer == 24) {
+                                animTimer = 0;
+                                if (lineIndex2 == (lines.length - 1) / cellSize) {
+                                    if (lineIndex << 1 >= GameText.INTRO_TEXT.length - 2) {
+                                        board.setAction(6);
+                                    } else {
+                                        lineIndex++;
+                                        lines = wrapText(ConfigDetail.FONT,
+                                                new String[]{GameText.INTRO_TEXT[(lineIndex << 1) + 1]}, 157);
+                                        lineIndex2 = 0;
+                                    }
+                                } else {
+                                    lineIndex2++;
+                                }
+                            }
+                            animTimer++;
+                            if (!GameState.firstLaunch && isKeyPressed(1048575)) {
+                                board.setAction(7);
+                            }
+                            break;
+                        case 4:
+                        case 6:
+                            if (board.tick(false)) {
+                                board.setAction(7);
+                                break;
+                            }
+                            if (!GameState.firstLaunch && isKeyPressed(1048575)) {
+                                board.setAction(7);
+                            }
+                            break;
+                        case 5:
+                            board.tick(true);
+                            if (isKeyPressed(1048575)) {
+                                GameState.firstLaunch = false;
+                                setScreen(10);
+                            }
+                            break;
+                        case 7:
+                            board.tick(true);
+                            if (isKeyPressed(16)) {
+                                GameState.firstLaunch = false;
+                                setScreen(10);
+                            }
+                            break;
+                        case 8:
+                            board.tick(true);
+                            if (isKeyPressed(32768)) {
+                                GameState.firstLaunch = false;
+                                setScreen(10);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 10:
+                    updateMainMenu();
+                    break;
+
+                case 11:
+                    if (pendingAction > 0) {
+                        switch (pendingAction) {
+                            case 1:
+                                if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                    if (GameState.stageOpen[0]) {
+                                        setScreen(12);
+                                    } else {
+                                        GameState.stageOpen[0] = true;
+                                        setScreen(13);
+                                    }
+                                }
+                                break;
+                            case 2:
+                                GameMedia.stopSound();
+                                musicName = GameText.MUSIC_FILES[0];
+                                musicLoop = 1;
+                                GameMedia.setSound(musicName, musicLoop);
+                                setScreen(10);
+                                break;
+                        }
+                        pendingAction = 0;
+                        break;
+                    }
+                    if (GameText.GROUP_SIZE == 3) {
+                        if (board.getAction() == 0 + GameState.selectedArea) {
+                            if (board.tick(false)) {
+                                board.setAction(12 + GameState.selectedArea);
+                            }
+                        } else {
+                            board.tick(true);
+                        }
+
+                        if (isKeyPressed(16388)) {
+                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
+                            GameState.selectedArea -= GameText.GROUP_SIZE;
+                            if (GameState.selectedArea < 0) GameState.selectedArea = GameText.GROUP_SIZE << 1;
+                            if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                board.setAction(0 + GameState.selectedArea);
+                            } else {
+                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                            }
+                            board.setFrame(0);
+
+                            arrowSprite = new AnimSprite(archive, 62, true);
+                            arrowSprite.setAction(2);
+                            arrowSprite.setPosition(rowYs[0], arrowYs[1]);
+                        } else if (isKeyPressed(65544)) {
+                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
+                            GameState.selectedArea += GameText.GROUP_SIZE;
+                            if (GameState.selectedArea > (GameText.GROUP_SIZE * 3 - 1)) {
+                                GameState.selectedArea = 0;
+                            }
+
+                            if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                board.setAction(0 + GameState.selectedArea);
+                            } else {
+                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                            }
+                            board.setFrame(0);
+
+                            arrowSprite = new AnimSprite(archive, 62, true);
+                            arrowSprite.setAction(3);
+                            arrowSprite.setPosition(rowYs[2], arrowYs[1]);
+                        } else if (isKeyPressed(4097)) {
+                            if (GameState.selectedArea > 0) {
+                                GameState.selectedArea--;
+                                if (GameState.selectedArea % 3 == GameText.GROUP_SIZE - 1) {
+                                    GameState.selectedArea++;
+                                } else {
+                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                        board.setAction(0 + GameState.selectedArea);
+                                    } else {
+                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                    }
+                                    board.setFrame(0);
+                                    arrowSprite = new AnimSprite(archive, 62, true);
+                                    arrowSprite.setAction(0);
+                                    arrowSprite.setPosition(rowYs[1], arrowYs[0]);
+                                }
+                            }
+                        } else if (isKeyPressed(262146)) {
+                            if (GameState.selectedArea < (GameText.GROUP_SIZE * 3)) {
+                                GameState.selectedArea++;
+                                if (GameState.selectedArea % 3 == 0) {
+                                    GameState.selectedArea--;
+                                } else {
+                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                        board.setAction(0 + GameState.selectedArea);
+                                    } else {
+                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                    }
+                                    board.setFrame(0);
+                                    arrowSprite = new AnimSprite(archive, 62, true);
+                                    arrowSprite.setAction(1);
+                                    arrowSprite.setPosition(rowYs[1], arrowYs[2]);
+                                }
+                            }
+                        } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            pendingAction = 1;
+                        } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                            pendingAction = 2;
+                        }
+                    } else {
+                        if (board.getAction() == 0 + GameState.selectedArea * 3) {
+                            if (board.tick(false)) {
+                                board.setAction(12 + GameState.selectedArea * 3);
+                            }
+                        } else {
+                            board.tick(true);
+                        }
+
+                        if (isKeyPressed(16388)) {
+                            GameState.selectedArea--;
+                            if (GameState.selectedArea < 0) {
+                                GameState.selectedArea = 2;
+                            }
+                            if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                board.setAction(0 + GameState.selectedArea * 3);
+                            } else {
+                                board.setAction(9 + GameState.selectedArea);
+                            }
+                            board.setFrame(0);
+
+                            arrowSprite = new AnimSprite(archive, 62, true);
+                            arrowSprite.setAction(2);
+                            arrowSprite.setPosition(rowYs[0], arrowYs[1]);
+                        } else if (isKeyPressed(65544)) {
+                            GameState.selectedArea++;
+                            if (GameState.selectedArea > 2) {
+                                GameState.selectedArea = 0;
+                            }
+                            if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                board.setAction(0 + GameState.selectedArea * 3);
+                            } else {
+                                board.setAction(9 + GameState.selectedArea);
+                            }
+                            board.setFrame(0);
+
+                            arrowSprite = new AnimSprite(archive, 62, true);
+                            arrowSprite.setAction(3);
+                            arrowSprite.setPosition(rowYs[2], arrowYs[1]);
+                        } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            pendingAction = 1;
+                        } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                            pendingAction = 2;
+                        }
+                    }
+                    break;
+                case 12:
+                    if (pendingAction > 0) {
+                        switch (pendingAction) {
+                            case 1:
+                                if (lastCell != GameState.selectedArea) {
+                                    GameState.currentStage = 0;
+                                    lastCell = GameState.selectedArea;
+                                }
+                                GameState.stageRow = GameState.currentStage / 3;
+                                GameState.stageCol = GameState.currentStage % 3;
+                                setScreen(13);
+                                break;
+                            case 2:
+                                setScreen(11);
+                                break;
+                        }
+                        pendingAction = 0;
+                        break;
+                    }
+
+                    if (dialogOpen) {
+                        if (isKeyPressed(32)) {
+                            dialogOpen = false;
+                            GameState.resetProgress();
+                            GameState.save();
+                            GameMedia.stopSound();
+                            musicName = GameText.MUSIC_FILES[0];
+                            musicLoop = 1;
+                            GameMedia.setSound(musicName, musicLoop);
+                            setScreen(10);
+                        } else if (isKeyPressed(64)) {
+                            dialogOpen = false;
+                        }
+                    } else {
+                        if (isKeyPressed(4097)) {
+                            menuCursor--;
+                            if (menuCursor < 0) {
+                                menuCursor = itemCount - 1;
+                            }
+                        } else if (isKeyPressed(262146)) {
+                            menuCursor++;
+                            if (menuCursor > itemCount - 1) {
+                                menuCursor = 0;
+                            }
+                        } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            switch (menuCursor) {
+                                case 0:
+                                    pendingAction = 1;
+                                    break;
+                                case 1:
+                                    comboCount = 0;
+                                    pushScreen(31);
+                                    break;
+                                case 2:
+                                    dialogOpen = true;
+                                    break;
+                            }
+                        } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                            pendingAction = 2;
+                        }
+                    }
+                    break;
+
+                case 13:
+                    if (pendingAction > 0) {
+                        if (GameState.storySeen[GameState.currentStage]) {
+                            setScreen(92);
+                        } else {
+                            setScreen(18);
+                        }
+                        pendingAction = 0;
+                        break;
+                    }
+
+                    if (dialogOpen) {
+                        if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            dialogOpen = false;
+                        }
+                    } else {
+                        if (awaitingAction) {
+                            if (boardMenu.tick(false)) {
+                                pendingAction = 1;
+                            }
+                        } else {
+                            if (isKeyPressed(4097) || isKeyHeld(4097)) {
+                                int minDist = fps;
+                                int best = -1;
+                                for (int idx = 0; idx < 12; idx++) {
+                                    if (GameState.stageOpen[idx]) {
+                                        if (GameText.NODE_Y[idx] < GameText.NODE_Y[GameState.currentStage]) {
+                                            if (minDist > Math.abs(GameText.NODE_X[idx]
+                                                    - GameText.NODE_X[GameState.currentStage])
+                                                    + Math.abs(GameText.NODE_Y[idx]
+                                                    - GameText.NODE_Y[GameState.currentStage])) {
+                                                minDist = Math.abs(GameText.NODE_X[idx]
+                                                        - GameText.NODE_X[GameState.currentStage])
+                                                        + Math.abs(GameText.NODE_Y[idx]
+                                                        - GameText.NODE_Y[GameState.currentStage]);
+                                                best = idx;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (best != -1) {
+                                    GameState.currentStage = best;
+                                    GameState.stageRow = best / 3;
+                                    GameState.stageCol = GameState.currentStage % 3;
+                                }
+                                boardMenu.setFrame(0);
+                            } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
+                                int minDist = fps;
+                                int best = -1;
+                                for (int idx = 0; idx < 12; idx++) {
+                                    if (GameState.stageOpen[idx]) {
+                                        if (GameText.NODE_Y[idx] > GameText.NODE_Y[GameState.currentStage]) {
+                                            if (minDist > Math.abs(GameText.NODE_X[idx]
+                                                    - GameText.NODE_X[GameState.currentStage])
+                                                    + Math.abs(GameText.NODE_Y[idx]
+                                                    - GameText.NODE_Y[GameState.currentStage])) {
+                                                minDist = Math.abs(GameText.NODE_X[idx]
+                                                        - GameText.NODE_X[GameState.currentStage])
+                                                        + Math.abs(GameText.NODE_Y[idx]
+                                                        - GameText.NODE_Y[GameState.currentStage]);
+                                                best = idx;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (best != -1) {
+                                    GameState.currentStage = best;
+                                    GameState.stageRow = best / 3;
+                                    GameState.stageCol = GameState.currentStage % 3;
+                                }
+                                boardMenu.setFrame(0);
+                            } else if (isKeyPressed(16388) || isKeyHeld(16388)) {
+                                int minDist = fps;
+                                int best = -1;
+                                for (int idx = 0; idx < 12; idx++) {
+                                    if (GameState.stageOpen[idx]) {
+                                        if (GameText.NODE_X[idx] < GameText.NODE_X[GameState.currentStage]) {
+                                            if (minDist > Math.abs(GameText.NODE_X[idx]
+                                                    - GameText.NODE_X[GameState.currentStage])
+                                                    + Math.abs(GameText.NODE_Y[idx]
+                                                    - GameText.NODE_Y[GameState.currentStage])) {
+                                                minDist = Math.abs(GameText.NODE_X[idx]
+                                                        - GameText.NODE_X[GameState.currentStage])
+                                                        + Math.abs(GameText.NODE_Y[idx]
+                                                        - GameText.NODE_Y[GameState.currentStage]);
+                                                best = idx;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (best != -1) {
+                                    GameState.currentStage = best;
+                                    GameState.stageRow = best / 3;
+                                    GameState.stageCol = GameState.currentStage % 3;
+                                }
+                                boardMenu.setFrame(0);
+                            } else if (isKeyPressed(65544) || isKeyHeld(65544)) {
+                                int minDist = fps;
+                                int best = -1;
+                                for (int idx = 0; idx < 12; idx++) {
+                                    if (GameState.stageOpen[idx]) {
+                                        if (GameText.NODE_X[idx] > GameText.NODE_X[GameState.currentStage]) {
+                                            if (minDist > Math.abs(GameText.NODE_X[idx]
+                                                    - GameText.NODE_X[GameState.currentStage])
+                                                    + Math.abs(GameText.NODE_Y[idx]
+                                                    - GameText.NODE_Y[GameState.currentStage])) {
+                                                minDist = Math.abs(GameText.NODE_X[idx]
+                                                        - GameText.NODE_X[GameState.currentStage])
+                                                        + Math.abs(GameText.NODE_Y[idx]
+                                                        - GameText.NODE_Y[GameState.currentStage]);
+                                                best = idx;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (best != -1) {
+                                    GameState.currentStage = best;
+                                    GameState.stageRow = best / 3;
+                                    GameState.stageCol = GameState.currentStage % 3;
+                                }
+                                boardMenu.setFrame(0);
+                            } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                if (GameState.trialMode && !GameState.fullVersion) {
+                                    pushScreen(52);
+                                } else if ((GameState.currentStage == 9 && GameText.carNames.length == 3
+                                        && GameState.selectedArea != 1)
+                                        || (GameState.currentStage == 10 && GameText.carNames.length == 3
+                                        && GameState.selectedArea != 2)
+                                        || (GameState.currentStage == 9 && GameText.carNames.length == 9
+                                        && (GameState.selectedArea < 3 || GameState.selectedArea >= 6))
+                                        || (GameState.currentStage == 10 && GameText.carNames.length == 9
+                                        && GameState.selectedArea < 6)) {
+                                    dialogOpen = true;
+                                } else {
+                                    awaitingAction = true;
+                                    if (GameState.stageCleared[GameState.currentStage]
+                                            && GameState.stagePerfect[GameState.currentStage]) {
+                                        boardMenu.setAction(14);
+                                    } else {
+                                        boardMenu.setAction(5 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+                                    }
+                                }
+                            } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                                setScreen(12);
+                            }
+                        }
+                    }
+                    break;
+
+                case 18:
+                    if (pendingAction > 0) {
+                        setScreen(92);
+                        pendingAction = 0;
+                        break;
+                    }
+                    if (dialogOpen) {
+                        if (isKeyPressed(32)) {
+                            if (GameState.coins >= 50000) {
+                                GameState.coins -= 50000;
+                                GameState.storySeen[chapterIndex] = true;
+                                pendingAction = 1;
+                                dialogOpen = false;
+                            } else {
+                                pushScreen(55);
+                            }
+                        } else if (isKeyPressed(64)) {
+                            setScreen(13);
+                            dialogOpen = false;
+                        }
+                    } else if (isMenuOpen && isKeyPressed(32784)) {
+                        if (lineIndex2 == (lines.length - 1) / linesPerPage) {
+                            if (lineIndex * 3 >= GameText.STORY_TEXT[chapterIndex].length - 3) {
+                                GameState.storySeen[chapterIndex] = true;
+                                pendingAction = 1;
+                            } else {
+                                lineIndex++;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                lineIndex2 = 0;
+                                fadeStep = 0;
+                                isMenuOpen = false;
+                            }
+                        } else {
+                            lineIndex2++;
+                            fadeStep = 0;
+                            isMenuOpen = false;
+                        }
+                    } else {
+                        fadeStep++;
+                    }
+                    break;
+
+                case 20:
+                    if (pendingAction > 0) {
+                        switch (pendingAction) {
+                            case 1:
+                                GameMedia.stopSound();
+                                setScreen(30);
+                                break;
+                            case 2:
+                                setScreen(21);
+                                break;
+                        }
+                        pendingAction = 0;
+                        break;
+                    }
+                    if (dialogOpen) {
+                        if (isKeyPressed(32)) {
+                            isAnimating = true;
+                            GameState.shieldCount--;
+                            dialogOpen = false;
+                        } else if (isKeyPressed(64)) {
+                            dialogOpen = false;
+                        }
+                    } else {
+                        if (isKeyPressed(32)) {
+                            pendingAction = 2;
+                        } else if (isKeyPressed(64)) {
+                            pauseGame();
+                        } else if (!isPaused()) {
+                            switch (colIndex) {
+                                case 1:
+                                    activeMenu.update();
+                                    if (level == 0 && GameState.shieldCount > 0) {
+                                        dialogOpen = true;
+                                    } else if (level == 1 && !GameState.tipShown[9]) {
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
+                                        colIndex = 2;
+                                    } else if (activeMenu.player.pickupType >= 0
+                                            && !GameState.tipShown[activeMenu.player.pickupType]) {
+                                        GameState.tipShown[activeMenu.player.pickupType] = true;
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT,
+                                                new String[]{GameText.TIPS[activeMenu.player.pickupType]}, 200);
+                                        colIndex = 2;
+                                    } else if (activeMenu.player.depth > 4000 && !GameState.tipShown[5]) {
+                                        GameState.tipShown[5] = true;
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[5]}, 200);
+                                        colIndex = 2;
+                                    } else if (!GameState.tipShown[6]
+                                            && (activeMenu.player.bombCount > 0 || activeMenu.player.drillCount > 0)) {
+                                        GameState.tipShown[6] = true;
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[6]}, 200);
+                                        colIndex = 2;
+                                    } else if (!GameState.tipShown[7] && activeMenu.player.hazardType >= 0) {
+                                        GameState.tipShown[7] = true;
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[7]}, 200);
+                                        colIndex = 2;
+                                    } else if (!GameState.tipShown[8] && GameState.currentStage > 0
+                                            && activeMenu.player.distance > 10) {
+                                        GameState.tipShown[8] = true;
+                                        lineIndex2 = 0;
+                                        messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[8]}, 200);
+                                        colIndex = 2;
+                                    }
+                                    if (level == 50)
+                                        activeMenu.raceTicks = 0;
+                                    level++;
+                                    break;
+
+                                case 2:
+                                    if (isKeyPressed(32784)) {
+                                        if (lineIndex2 == (messageLines.length - 1) / bigUnit) {
+                                            colIndex = 1;
+                                        } else {
+                                            lineIndex2++;
+                                        }
+                                    }
+                                    break;
+
+                                case 3:
+                                    activeMenu.update();
+                                    if (isKeyPressed(1048575)) {
+                                        pendingAction = 1;
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                    break;
+                case 21:
+                    if (pendingAction > 0) {
+                        GameMedia.stopSound();
+                        musicName = GameText.MUSIC_FILES[0];
+                        musicLoop = 1;
+                        GameMedia.setSound(musicName, musicLoop);
+                        setScreen(10);
+                        pendingAction = 0;
+                        break;
+                    }
+                    if (dialogOpen) {
+                        if (!isKeyPressed(32)) {
+                            if (isKeyPressed(64)) {
+                                dialogOpen = false;
+                            }
+                            break;
+                        }
+                        pendingAction = 1;
+                        headerPanel.setAction(0);
+                        dialogOpen = false;
+                    }
+                    if (headerPanel.tick(false)) {
+                        switch (headerPanel.getAction()) {
+                            case 1:
+                                switch (cursorIndex) {
+                                    case 0:
+                                        setScreen(20);
+                                        break;
+                                    case 1:
+                                        headerPanel.setAction(0);
+                                        pushScreen(75);
+                                        break;
+                                    case 2:
+                                        headerPanel.setAction(0);
+                                        pushScreen(40);
+                                        break;
+                                    case 3:
+                                        headerPanel.setAction(0);
+                                        pushScreen(41);
+                                        break;
+                                    case 4:
+                                        headerPanel.setAction(0);
+                                        dialogOpen = true;
+                                        break;
+                                }
+                                break;
+                            case 2:
+                                switch (cursorIndex) {
+                                    case 0:
+                                        headerPanel.loadAction(74, true, true, true);
+                                        break;
+                                    case 1:
+                                        headerPanel.loadAction(67, true, true, true);
+                                        break;
+                                    case 2:
+                                        headerPanel.loadAction(71, true, true, true);
+                                        break;
+                                    case 3:
+                                        headerPanel.loadAction(72, true, true, true);
+                                        break;
+                                    case 4:
+                                        headerPanel.loadAction(75, true, true, true);
+                                        break;
+                                }
+                                headerPanel.setAction(0);
+                                break;
+                        }
+                    }
+                    if (isKeyPressed(4097) || isKeyPressed(262146)) {
+                        switch (headerPanel.getAction()) {
+                            case 0:
+                                switch (cursorIndex) {
+                                    case 0:
+                                        headerPanel.loadAction(74, true, true, true);
+                                        break;
+                                    case 1:
+                                        headerPanel.loadAction(67, true, true, true);
+                                        break;
+                                    case 2:
+                                        headerPanel.loadAction(71, true, true, true);
+                                        break;
+                                    case 3:
+                                        headerPanel.loadAction(72, true, true, true);
+                                        break;
+                                    case 4:
+                                        headerPanel.loadAction(75, true, true, true);
+                                        break;
+                                }
+                                headerPanel.setAction(2);
+                                if (isKeyPressed(4097)) {
+                                    cursorIndex--;
+                                    if (cursorIndex < 0) {
+                                        cursorIndex = itemCount - 1;
+                                    }
+                                    arrowSprite = new AnimSprite(archive, 62, true);
+                                    arrowSprite.setAction(0);
+                                    arrowSprite.setPosition(120, arrowXs[0]);
+                                } else if (isKeyPressed(262146)) {
+                                    cursorIndex++;
+                                    if (cursorIndex > itemCount - 1) {
+                                        cursorIndex = 0;
+                                    }
+                                    arrowSprite = new AnimSprite(archive, 62, true);
+                                    arrowSprite.setAction(1);
+                                    arrowSprite.setPosition(120, arrowXs[1]);
+                                }
+                                break;
+
+                            case 2:
+                                if (isKeyPressed(4097)) {
+                                    cursorIndex--;
+                                    if (cursorIndex < 0) {
+                                        cursorIndex = itemCount - 1;
+                                    }
+                                } else if (isKeyPressed(262146)) {
+                                    cursorIndex++;
+                                    if (cursorIndex > itemCount - 1) {
+                                        cursorIndex = 0;
+                                    }
+                                }
+                                break;
+                        }
+                    } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                        switch (headerPanel.getAction()) {
+                            case 0:
+                                headerPanel.setAction(1);
+                                break;
+                        }
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        setScreen(20);
+                    }
+                    break;
+                case 30:
+                    updateResult();
+                    break;
+                case 31:
+                    if (pendingAction > 0) {
+                        GameState.applyUpgrades();
+                        GameState.save();
+                        popScreen(true);
+                        pendingAction = 0;
+                        break;
+                    }
+                    if (isKeyPressed(4097)) {
+                        comboCount--;
+                        if (comboCount < 0) {
+                            comboCount = itemCount - 1;
+                        }
+                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                            boardMenu.setAction(6);
+                        } else {
+                            boardMenu.setAction(7);
+                        }
+                    } else if (isKeyPressed(262146)) {
+                        comboCount++;
+                        if (comboCount > itemCount - 1) {
+                            comboCount = 0;
+                        }
+                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                            boardMenu.setAction(6);
+                        } else {
+                            boardMenu.setAction(7);
+                        }
+                    } else if (isKeyPressed(16388)) {
+                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] > menuCounts[comboCount]) {
+                            GameState.upgradeLevels[GameState.selectedArea][comboCount]--;
+                            GameState.coins
+                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
+                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]];
+                            if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                boardMenu.setAction(6);
+                            } else {
+                                boardMenu.setAction(7);
+                            }
+                        }
+                    } else if (isKeyPressed(65544)) {
+                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount]
+                                < GameText.maxLevels[GameState.selectedArea][comboCount]) {
+                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
+                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]]) {
+                                GameState.coins -=
+                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
+                                        - GameText.upgradeBase[GameState.selectedArea][comboCount]];
+                                GameState.upgradeLevels[GameState.selectedArea][comboCount]++;
+                                if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                    boardMenu.setAction(4);
+                                } else {
+                                    boardMenu.setAction(5);
+                                }
+                            }
+                        }
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        pendingAction = 1;
+                    }
+                    break;
+                case 32:
+                    if (finished) {
+                        if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            applyReward(1, 0);
+                            GameMedia.stopSound();
+                            musicName = GameText.MUSIC_FILES[0];
+                            musicLoop = 1;
+                            GameMedia.setSound(musicName, musicLoop);
+                            setScreen(10);
+                        }
+                        break;
+                    }
+                    switch (tutorialStep) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 6:
+                        case 7:
+                        case 11:
+                        case 13:
+                            if (isMenuOpen && isKeyPressed(32784)) {
+                                if (lineIndex2 == (lines.length - 1) / linesPerPage) {
+                                    if (lineIndex * 3 >= GameText.STORY_TEXT[chapterIndex].length - 3) {
+                                        switch (tutorialStep) {
+                                            case 0:
+                                                tutorialStep = 1;
+                                                background = null;
+                                                chapterIndex = 13;
+                                                lineIndex = 0;
+                                                lineIndex2 = 0;
+                                                lines = wrapText(ConfigDetail.FONT,
+                                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                                fadeStep = 0;
+                                                isMenuOpen = false;
+                                                break;
+                                            case 1:
+                                                tutorialStep = 2;
+                                                bgStep = (background = GameMedia.loadImage(
+                                                        "/" + GameText.backgroundImages[5], false)).getWidth();
+                                                imageHeight = background.getHeight();
+                                                chapterIndex = 14;
+                                                lineIndex = 0;
+                                                lineIndex2 = 0;
+                                                lines = wrapText(ConfigDetail.FONT,
+                                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                                fadeStep = 0;
+                                                isMenuOpen = false;
+                                                break;
+                                            case 2:
+                                                tutorialStep = 7;
+                                                board = new AnimSprite(archive, 92, true);
+                                                board.setAction(0);
+                                                board.setPosition(120, 160);
+                                                chapterIndex = 17;
+                                                lineIndex = 0;
+                                                lineIndex2 = 0;
+                                                lines = wrapText(ConfigDetail.FONT,
+                                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                                fadeStep = 0;
+                                                isMenuOpen = false;
+                                                currentStage = 8;
+                                                pushScreen(72);
+                                                break;
+                                            case 4:
+                                                tutorialStep = 5;
+                                                board.setAction(1);
+                                                break;
+                                            case 6:
+                                                tutorialStep = 10;
+                                                board = new AnimSprite(archive, 92, true);
+                                                board.setAction(4);
+                                                board.setPosition(120, 160);
+                                                break;
+                                            case 7:
+                                                tutorialStep = 8;
+                                                board.setAction(1);
+                                                break;
+                                            case 11:
+                                                tutorialStep = 12;
+                                                board.setAction(5);
+                                                break;
+                                            case 13:
+                                                finished = true;
+                                                break;
+                                        }
+                                    } else {
+                                        lineIndex++;
+                                        lines = wrapText(ConfigDetail.FONT,
+                                                new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                        lineIndex2 = 0;
+                                        fadeStep = 0;
+                                        isMenuOpen = false;
+                                    }
+                                } else {
+                                    lineIndex2++;
+                                    fadeStep = 0;
+                                    isMenuOpen = false;
+                                }
+                            } else {
+                                fadeStep++;
+                            }
+                            break;
+                        case 3:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 4;
+                                board.setAction(2);
+                                chapterIndex = 15;
+                                lineIndex = 0;
+                                lineIndex2 = 0;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                fadeStep = 0;
+                                isMenuOpen = false;
+                            }
+                            break;
+                        case 5:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 6;
+                                board.setAction(3);
+                                chapterIndex = 16;
+                                lineIndex = 0;
+                                lineIndex2 = 0;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                fadeStep = 0;
+                                isMenuOpen = false;
+                            }
+                            break;
+                        case 8:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 9;
+                                board.setAction(3);
+                            }
+                            break;
+                        case 9:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 3;
+                                board = new AnimSprite(archive, 91, true);
+                                board.setAction(0);
+                                board.setPosition(120, 160);
+                            }
+                            break;
+                        case 10:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 11;
+                                board.setAction(2);
+                                chapterIndex = 18;
+                                lineIndex = 0;
+                                lineIndex2 = 0;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                fadeStep = 0;
+                                isMenuOpen = false;
+                            }
+                            break;
+                        case 12:
+                            if (board.getFrame() == board.getFrameCount() - 1) {
+                                tutorialStep = 13;
+                                bgStep = (background = GameMedia.loadImage(
+                                        "/" + GameText.backgroundImages[4], false)).getWidth();
+                                imageHeight = background.getHeight();
+                                chapterIndex = 19;
+                                lineIndex = 0;
+                                lineIndex2 = 0;
+                                lines = wrapText(ConfigDetail.FONT,
+                                        new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
+                                fadeStep = 0;
+                                isMenuOpen = false;
+                                archive.releaseImagesOf(new short[]{90, 108, 94, 95}, 0, true);
+                                board = new AnimSprite(archive, 87, true);
+                                board.setAction(0);
+                                board.setPosition(120, 160);
+                                badgeSprite2 = new AnimSprite(archive, 87, true);
+                                badgeSprite2.setAction(1);
+                                badgeSprite2.setPosition(120, 160);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 40:
+                    if (isKeyPressed(16388)) {
+                        if (levelIndex > 0) {
+                            levelIndex--;
+                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                            GameMedia.setSound(musicName, musicLoop);
+                            if (levelIndex == 0) {
+                                GameMedia.stopSound();
+                                GameMedia.soundEnabled = false;
+                            }
+                            panelSprite.setAction(0 + levelIndex);
+                        }
+                    } else if (isKeyPressed(65544)) {
+                        if (levelIndex < 5) {
+                            if (levelIndex == 0) {
+                                GameMedia.soundEnabled = true;
+                            }
+                            levelIndex++;
+                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                            GameMedia.setSound(musicName, musicLoop);
+                            panelSprite.setAction(0 + levelIndex);
+                        }
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        popScreenDefault();
+                    }
+                    break;
+
+                case 41:
+                    if (isKeyPressed(4097) || isKeyHeld(4097)) {
+                        if (listCursor > 0)
+                            listCursor--;
+                    } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
+                        if (listCursor < menuLabels.length - lineHeight)
+                            listCursor++;
+                    } else if (isKeyPressed(32) || isKeyPressed(32784)
+                            || isKeyPressed(64) || isKeyPressed(128)) {
+                        popScreenDefault();
+                    }
+                    break;
+                case 70:
+                    if (isKeyPressed(16388)) {
+                        if (gridRows > 0) {
+                            prevArrow.setFrame(0);
+                            nextArrow.setFrame(0);
+                            gridRows--;
+                        }
+                    } else if (isKeyPressed(65544)) {
+                        if (gridRows < (GameState.puzzleCount - 1) / cardX.length) {
+                            prevArrow.setFrame(0);
+                            nextArrow.setFrame(0);
+                            gridRows++;
+                        }
+                    } else if (isKeyPressed(32)) {
+                        setScreen(71);
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        GameMedia.stopSound();
+                        musicName = GameText.MUSIC_FILES[0];
+                        musicLoop = 1;
+                        GameMedia.setSound(musicName, musicLoop);
+                        setScreen(10);
+                    }
+                    break;
+                case 71:
+                    switch (cellHeight) {
+                        case 0:
+                            if (dialogOpen) {
+                                if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                    dialogOpen = false;
+                                }
+                                break;
+                            }
+
+                            if (isKeyPressed(4097)) {
+                                int best = -1;
+                                int bestKind = 0;
+                                int bestX = 0;
+                                int bestY = 0;
+                                int cursorX = 0, cursorY = 0;
+
+                                if (boardBottom == 0) {
+                                    cursorX = 20 + 25 * boardTop;
+                                    cursorY = 27 + 25 * boardRight;
+                                } else {
+                                    cursorX = iconX[boardTop];
+                                    cursorY = iconY[boardTop];
+                                }
+
+                                for (int row = 0; row < 5; row++) {
+                                    for (int col = 0; col < 8; col++) {
+                                        if ((27 + row * 25 < cursorY)
+                                                && (20 + col * 25 > (cursorX - 25)) && 20 + col * 25 < cursorX
+                                                + 25) {
+
+                                            if (cursorY - 27 - row * 25 < best || best == -1) {
+                                                best = cursorY - 27 - row * 25;
+                                                bestKind = 0;
+                                                bestX = col;
+                                                bestY = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (cellWidth == -1) {
+                                    for (int row = 0; row < iconX.length; row++) {
+                                        if ((iconY[row] < cursorY)
+                                                && (iconX[row] > (cursorX - 25))
+                                                && iconX[row] < cursorX + 25) {
+
+                                            if (cursorY - iconY[row] < best || best == -1) {
+                                                best = cursorY - iconY[row];
+                                                bestKind = 1;
+                                                bestX = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (best > 0) {
+                                    boardBottom = bestKind;
+                                    boardTop = bestX;
+                                    boardRight = bestY;
+                                }
+                            } else if (isKeyPressed(262146)) {
+                                int best = -1;
+                                int bestKind = 0;
+                                int bestX = 0;
+                                int bestY = 0;
+                                int cursorX = 0, cursorY = 0;
+
+                                if (boardBottom == 0) {
+                                    cursorX = 20 + 25 * boardTop;
+                                    cursorY = 27 + 25 * boardRight;
+                                } else {
+                                    cursorX = iconX[boardTop];
+                                    cursorY = iconY[boardTop];
+                                }
+
+                                for (int row = 0; row < 5; row++) {
+                                    for (int col = 0; col < 8; col++) {
+                                        if ((27 + row * 25 > cursorY)
+                                                && (20 + col * 25 > (cursorX - 25)) && 20 + col * 25 < cursorX
+                                                + 25) {
+
+                                            if (27 + row * 25 - cursorY < best || best == -1) {
+                                                best = 27 + row * 25 - cursorY;
+                                                bestKind = 0;
+                                                bestX = col;
+                                                bestY = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (cellWidth == -1) {
+                                    for (int row = 0; row < iconX.length; row++) {
+                                        if ((iconY[row] > cursorY)
+                                                && (iconX[row] > (cursorX - 25))
+                                                && iconX[row] < cursorX + 25) {
+
+                                            if (iconY[row] - cursorY < best || best == -1) {
+                                                best = iconY[row] - cursorY;
+                                                bestKind = 1;
+                                                bestX = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (best > 0) {
+                                    boardBottom = bestKind;
+                                    boardTop = bestX;
+                                    boardRight = bestY;
+                                }
+                            } else if (isKeyPressed(16388)) {
+                                int best = -1;
+                                int bestKind = 0;
+                                int bestX = 0;
+                                int bestY = 0;
+                                int cursorX = 0, cursorY = 0;
+
+                                if (boardBottom == 0) {
+                                    cursorX = 20 + 25 * boardTop;
+                                    cursorY = 27 + 25 * boardRight;
+                                } else {
+                                    cursorX = iconX[boardTop];
+                                    cursorY = iconY[boardTop];
+                                }
+
+                                for (int row = 0; row < 5; row++) {
+                                    for (int col = 0; col < 8; col++) {
+                                        if ((20 + col * 25 < cursorX)
+                                                && (27 + row * 25 > (cursorY - 25))
+                                                && 27 + row * 25 < cursorY + 25) {
+
+                                            if (cursorX - 20 - col * 25 < best || best == -1) {
+                                                best = cursorX - 20 - col * 25;
+                                                bestKind = 0;
+                                                bestX = col;
+                                                bestY = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (cellWidth == -1) {
+                                    for (int row = 0; row < iconX.length; row++) {
+                                        if ((iconX[row] < cursorX)
+                                                && (iconY[row] > (cursorY - 25))
+                                                && iconY[row] < cursorY + 25) {
+
+                                            if (cursorX - iconX[row] < best || best == -1) {
+                                                best = cursorX - iconX[row];
+                                                bestKind = 1;
+                                                bestX = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (best > 0) {
+                                    boardBottom = bestKind;
+                                    boardTop = bestX;
+                                    boardRight = bestY;
+                                }
+                            } else if (isKeyPressed(65544)) {
+                                int best = -1;
+                                int bestKind = 0;
+                                int bestX = 0;
+                                int bestY = 0;
+                                int cursorX = 0, cursorY = 0;
+
+                                if (boardBottom == 0) {
+                                    cursorX = 20 + 25 * boardTop;
+                                    cursorY = 27 + 25 * boardRight;
+                                } else {
+                                    cursorX = iconX[boardTop];
+                                    cursorY = iconY[boardTop];
+                                }
+
+                                for (int row = 0; row < 5; row++) {
+                                    for (int col = 0; col < 8; col++) {
+                                        if ((20 + col * 25 > cursorX)
+                                                && (27 + row * 25 > (cursorY - 25))
+                                                && 27 + row * 25 < cursorY + 25) {
+
+                                            if (20 + col * 25 - cursorX < best || best == -1) {
+                                                best = 20 + col * 25 - cursorX;
+                                                bestKind = 0;
+                                                bestX = col;
+                                                bestY = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (cellWidth == -1) {
+                                    for (int row = 0; row < iconX.length; row++) {
+                                        if ((iconX[row] > cursorX)
+                                                && (iconY[row] > (cursorY - 25))
+                                                && iconY[row] < cursorY + 25) {
+
+                                            if (iconX[row] - cursorX < best || best == -1) {
+                                                best = iconX[row] - cursorX;
+                                                bestKind = 1;
+                                                bestX = row;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (best > 0) {
+                                    boardBottom = bestKind;
+                                    boardTop = bestX;
+                                    boardRight = bestY;
+                                }
+                            } else if (isKeyPressed(256) || isKeyPressed(512)) {
+                                cellSizes[cellWidth] = 0;
+                                cellWidth = -1;
+                            } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                                setScreen(70);
+                            } else if (cellWidth >= 0) {
+                                if (isKeyPressed(2048)) {
+                                    frameIndices[cellWidth]--;
+                                    if (frameIndices[cellWidth] == -1) {
+                                        frameIndices[cellWidth] = 3;
+                                    } else {
+                                        if (frameIndices[cellWidth] == 3) {
+                                            frameIndices[cellWidth] = 7;
+                                        }
+                                    }
+                                } else if (isKeyPressed(8192)) {
+                                    frameIndices[cellWidth]++;
+                                    if (frameIndices[cellWidth] == 4) {
+                                        frameIndices[cellWidth] = 0;
+                                    } else {
+                                        if (frameIndices[cellWidth] == 8) {
+                                            frameIndices[cellWidth] = 4;
+                                        }
+                                    }
+                                } else if (isKeyPressed(1024)) {
+                                    switch (frameIndices[cellWidth]) {
+                                        case 0:
+                                            frameIndices[cellWidth] = 4;
+                                            break;
+                                        case 1:
+                                            frameIndices[cellWidth] = 7;
+                                            break;
+                                        case 2:
+                                            frameIndices[cellWidth] = 6;
+                                            break;
+                                        case 3:
+                                            frameIndices[cellWidth] = 5;
+                                            break;
+                                        case 4:
+                                            frameIndices[cellWidth] = 0;
+                                            break;
+                                        case 5:
+                                            frameIndices[cellWidth] = 3;
+                                            break;
+                                        case 6:
+                                            frameIndices[cellWidth] = 2;
+                                            break;
+                                        case 7:
+                                            frameIndices[cellWidth] = 1;
+                                            break;
+                                    }
+                                }
+
+                                frameOffsets[cellWidth] = boardTop
+                                        - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2;
+                                colOffsets[cellWidth] = boardRight
+                                        - pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2;
+
+                                if (isKeyPressed(32784)) {
+                                    blinkTimer = 0;
+                                    boolean fits = true;
+
+                                    for (int r = 0; r < pieceShapes[frameIndices
+                                            [cellWidth]][cellWidth].length; r++) {
+                                        for (int c = 0; c < pieceShapes[frameIndices[cellWidth]]
+                                                [cellWidth][0].length; c++) {
+                                            if (pieceShapes[frameIndices[cellWidth]][cellWidth][r]
+                                                    [c] == 1) {
+                                                if (frameOffsets[cellWidth] + c < 0
+                                                        || frameOffsets[cellWidth] + c >= 8
+                                                        || colOffsets[cellWidth] + r < 0
+                                                        || colOffsets[cellWidth] + r >= 5 ||
+                                                        board2[colOffsets[cellWidth]
+                                                                + r][frameOffsets[cellWidth]
+                                                                + c] != 0) {
+                                                    fits = false;
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    if (fits) {
+                                        for (int r = 0; r < pieceShapes[frameIndices[cellWidth]]
+                                                [cellWidth].length; r++) {
+                                            for (int c = 0;
+                                                 c < pieceShapes[frameIndices[cellWidth]][cellWidth]
+                                                         [0].length;
+                                                 c++) {
+                                                if (pieceShapes[frameIndices[cellWidth]][cellWidth]
+                                                        [r][c] == 1) {
+                                                    board2[colOffsets[cellWidth] + r][frameOffsets
+                                                            [cellWidth] + c] = cellWidth + 1;
+                                                }
+                                            }
+                                        }
+                                        cellSizes[cellWidth] = 1;
+                                        cellWidth = -1;
+                                        fits = true;
+                                        for (int k = 0; k < baseShapes.length; k++) {
+                                            if (cellSizes[k] != 1) {
+                                                fits = false;
+                                            }
+                                        }
+
+                                        if (fits) {
+                                            cellHeight = 1;
+                                            musicName = "win.mid";
+                                            musicLoop = 1;
+                                            GameMedia.setSound(musicName, musicLoop);
+                                        }
+                                    } else {
+                                        cellSizes[cellWidth] = 0;
+                                        cellWidth = -1;
+                                    }
+                                }
+                            } else if (isKeyPressed(32784)) {
+                                blinkTimer = 0;
+                                for (int idx = 0; idx < baseShapes.length; idx++) {
+                                    if (cellWidth == -1) {
+                                        if (cellSizes[idx] == 0) {
+                                            if ((boardBottom == 1)) {
+                                                if ((idx == boardTop)) {
+                                                    cellSizes[idx] = 2;
+                                                    cellWidth = idx;
+                                                    boardBottom = 0;
+                                                    boardTop = 4;
+                                                    boardRight = 2;
+                                                    frameOffsets[cellWidth] = boardTop
+                                                            - pieceShapes[frameIndices
+                                                            [cellWidth]][cellWidth][0].length / 2;
+                                                    colOffsets[cellWidth] = boardRight
+                                                            - pieceShapes[frameIndices[cellWidth]]
+                                                            [cellWidth].length / 2;
+                                                    break;
+                                                }
+                                            }
+                                        } else {
+                                            if (cellSizes[idx] == 1) {
+                                                for (int r = 0; r < pieceShapes[frameIndices[idx]]
+                                                        [idx].length; r++) {
+                                                    for (int c = 0;
+                                                         c < pieceShapes[frameIndices[idx]][idx][0]
+                                                                 .length;
+                                                         c++) {
+                                                        if ((boardBottom == 0)) {
+                                                            if ((boardTop == frameOffsets[idx] + c)
+                                                                    && (boardRight == colOffsets[idx]
+                                                                    + r)) {
+                                                                if (pieceShapes[frameIndices[idx]][
+                                                                        idx][r][c] == 1) {
+                                                                    cellSizes[idx] = 2;
+                                                                    cellWidth = idx;
+                                                                    boardTop = frameOffsets
+                                                                            [cellWidth]
+                                                                            + pieceShapes
+                                                                            [frameIndices
+                                                                            [cellWidth]][
+                                                                            cellWidth][0].length
+                                                                            / 2;
+                                                                    boardRight = colOffsets
+                                                                            [cellWidth]
+                                                                            + pieceShapes
+                                                                            [frameIndices
+                                                                            [cellWidth]][
+                                                                            cellWidth].length / 2;
+                                                                    for (int y = 0; y
+                                                                            < pieceShapes
+                                                                            [frameIndices
+                                                                            [cellWidth]][
+                                                                            cellWidth].length; y++) {
+                                                                        for (int x = 0; x
+                                                                                < pieceShapes
+                                                                                [frameIndices
+                                                                                [cellWidth]][
+                                                                                cellWidth][0]
+                                                                                .length; x++) {
+                                                                            if (pieceShapes[
+                                                                                    frameIndices[
+                                                                                            cellWidth]]
+                                                                                    [cellWidth][y][x]
+                                                                                    == 1) {
+                                                                                board2[colOffsets[cellWidth] + y][frameOffsets
+                                                                                        [cellWidth] + x] = 0;
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                    break;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            blinkTimer++;
+                            break;
+                        case 1:
+                            if (isKeyPressed(32784)) {
+                                boolean flag = true;
+                                int rid = 0;
+                                for (int idx = 0; idx < GameState.puzzleCount; idx++) {
+                                    boolean flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameState.puzzles[idx][(r << 3) + c]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        flag = false;
+                                        gridCols = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameState.puzzles[idx][(4 - r << 3) + c]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        flag = false;
+                                        gridCols = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameState.puzzles[idx][(r << 3) + (7 - c)]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        flag = false;
+                                        gridCols = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameState.puzzles[idx][(4 - r << 3) + (7 - c)]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        flag = false;
+                                        gridCols = idx;
+                                        break;
+                                    }
+                                }
+                                int eid = -1;
+                                for (int idx = 0; idx < GameText.SPECIAL_PATTERNS.length; idx++) {
+                                    boolean flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + c]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        eid = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + c]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        eid = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + (7 - c)]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+                                    if (flip) {
+                                        eid = idx;
+                                        break;
+                                    }
+                                    flip = true;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + (7 - c)]) {
+                                                flip = false;
+                                            }
+                                        }
+                                    }
+
+                                    if (flip) {
+                                        eid = idx;
+                                        break;
+                                    }
+                                }
+                                if (flag) {
+                                    GameState.puzzleCursor = 0;
+                                    GameState.puzzleCount++;
+                                    for (int r = 0; r < 5; r++) {
+                                        for (int c = 0; c < 8; c++) {
+                                            GameState.puzzles[GameState.puzzleCount - 1][(r << 3) + c] =
+                                                    board2[r][c];
+                                        }
+                                    }
+                                    for (int idx = 0; idx < baseShapes.length; idx++) {
+                                        GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3] = frameIndices[
+                                                idx];
+                                        GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3
+                                                + 1] = frameOffsets[idx];
+                                        GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3
+                                                + 2] = colOffsets[idx];
+                                    }
+                                    GameState.savePuzzles();
+                                    cellHeight = 2;
+                                } else {
+                                    cellHeight = 3;
+                                }
+                                if (eid >= 0) {
+                                    GameState.specialFound[eid] = true;
+                                    GameState.savePuzzles();
+                                }
+                            }
+                            break;
+
+                        case 2:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                cellHeight = 4;
+                            }
+                            break;
+
+                        case 3:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                GameMedia.stopSound();
+                                musicName = GameText.MUSIC_FILES[0];
+                                musicLoop = 1;
+                                GameMedia.setSound(musicName, musicLoop);
+                                setScreen(10);
+                            }
+                            break;
+
+                        case 4:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                applyReward(1, GameState.puzzleCount - 1);
+                                GameState.savePuzzles();
+                                setScreen(70);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 72:
+                    switch (cellHeight) {
+                        case 0:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                cellWidth = curPiece;
+                                boardTop = 4;
+                                boardRight = 2;
+
+                                frameOffsets[cellWidth] = boardTop
+                                        - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length
+                                        / 2;
+                                colOffsets[cellWidth] = boardRight
+                                        - pieceShapes[frameIndices[cellWidth]][cellWidth].length /
+                                        2;
+                                cellHeight = 1;
+                            }
+                            break;
+
+                        case 1:
+                            if (isKeyPressed(4097)) {
+                                boardRight--;
+                                if (boardRight < 0) {
+                                    boardRight = 0;
+                                }
+                            } else if (isKeyPressed(262146)) {
+                                boardRight++;
+                                if (boardRight > 4) {
+                                    boardRight = 4;
+                                }
+                            } else if (isKeyPressed(16388)) {
+                                boardTop--;
+                                if (boardTop < 0) {
+                                    boardTop = 0;
+                                }
+                            } else if (isKeyPressed(65544)) {
+                                boardTop++;
+                                if (boardTop > 7) {
+                                    boardTop = 7;
+                                }
+                            } else if (isKeyPressed(2048)) {
+                                frameIndices[cellWidth]--;
+                                if (frameIndices[cellWidth] == -1) {
+                                    frameIndices[cellWidth] = 3;
+                                } else {
+                                    if (frameIndices[cellWidth] == 3) {
+                                        frameIndices[cellWidth] = 7;
+                                    }
+                                }
+                            } else if (isKeyPressed(8192)) {
+                                frameIndices[cellWidth]++;
+                                if (frameIndices[cellWidth] == 4) {
+                                    frameIndices[cellWidth] = 0;
+                                } else {
+                                    if (frameIndices[cellWidth] == 8) {
+                                        frameIndices[cellWidth] = 4;
+                                    }
+                                }
+                            } else if (isKeyPressed(1024)) {
+                                switch (frameIndices[cellWidth]) {
+                                    case 0:
+                                        frameIndices[cellWidth] = 4;
+                                        break;
+                                    case 1:
+                                        frameIndices[cellWidth] = 7;
+                                        break;
+                                    case 2:
+                                        frameIndices[cellWidth] = 6;
+                                        break;
+                                    case 3:
+                                        frameIndices[cellWidth] = 5;
+                                        break;
+                                    case 4:
+                                        frameIndices[cellWidth] = 0;
+                                        break;
+                                    case 5:
+                                        frameIndices[cellWidth] = 3;
+                                        break;
+                                    case 6:
+                                        frameIndices[cellWidth] = 2;
+                                        break;
+                                    case 7:
+                                        frameIndices[cellWidth] = 1;
+                                        break;
+                                }
+                            }
+
+                            frameOffsets[cellWidth] = boardTop
+                                    - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2;
+                            colOffsets[cellWidth] = boardRight
+                                    - pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2;
+
+                            if (isKeyPressed(32784)) {
+                                boolean fits = true;
+                                if (frameOffsets[cellWidth] != costB || colOffsets[cellWidth] != costC) {
+                                    fits = false;
+                                } else {
+                                    for (int r = 0; r < pieceShapes[costA][curPiece].length; r++) {
+                                        for (int c = 0; c < pieceShapes[costA][curPiece][0].length; c++) {
+                                            if (pieceShapes[costA][curPiece][r][c] == 1) {
+                                                if (pieceShapes[frameIndices[cellWidth]][cellWidth][r][c]
+                                                        != 1) {
+                                                    fits = false;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                if (fits) {
+                                    cellHeight = 2;
+                                }
+                            }
+                            break;
+
+                        case 2:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                if (currentStage == 8) {
+                                    popScreenDefault();
+                                } else if (GameText.stageTips[GameState.currentStage - 1] != null) {
+                                    cellHeight = 3;
+                                } else {
+                                    setScreen(12);
+                                }
+                            }
+                            break;
+
+                        case 3:
+                            if (isKeyPressed(32784) || isKeyPressed(32)) {
+                                setScreen(12);
+                            }
+                            break;
+                    }
+                    break;
+                case 75:
+                    if (isKeyPressed(16388) || isKeyPressed(65544)) {
+                        selectionStart = 1 - selectionStart;
+                        altIndex = 0;
+                    } else if (isKeyPressed(4097) || isKeyHeld(4097)) {
+                        if (altIndex > 0)
+                            altIndex--;
+                    } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
+                        switch (selectionStart) {
+                            case 0:
+                                if (altIndex + 5 < GameText.crownRewards.length)
+                                    altIndex++;
+                                break;
+
+                            case 1:
+                                if (altIndex + 5 < GameText.solveRewards.length)
+                                    altIndex++;
+                                break;
+                        }
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        popScreenDefault();
+                    }
+                    break;
+
+                case 81:
+                    if (dialogOpen) {
+                        if (isKeyPressed(32)) {
+                            if (isMusicPlaying == false) {
+                                if (GameState.coins >= 30000) {
+                                    GameState.coins -= 30000;
+                                    GameState.shieldCount++;
+                                    infoLines = wrapText(ConfigDetail.FONT,
+                                            new String[]{
+                                                    GameText.PURCHASE_TEXT[0]
+                                                            + "\u73b0\u6709\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\u6570\u91cf:"
+                                                            + GameState.shieldCount},
+                                            176);
+                                    infoTop = (320 - (ConfigDetail.fontHeight << 1)
+                                            - infoLines.length * (ConfigDetail.fontHeight + 1)) / 2;
+                                    isMusicPlaying = true;
+                                } else {
+                                    pushScreen(55);
+                                }
+                            }
+                        } else if (isKeyPressed(64)) {
+                            dialogOpen = false;
+                        }
+                    } else {
+                        if (isKeyPressed(4097)) {
+                            hintIndex--;
+                            if (hintIndex < 0) {
+                                hintIndex = bonusScore - 1;
+                            }
+                        } else if (isKeyPressed(262146)) {
+                            hintIndex++;
+                            if (hintIndex > bonusScore - 1) {
+                                hintIndex = 0;
+                            }
+                        } else if (isKeyPressed(32784) || isKeyPressed(32)) {
+                            switch (hintIndex) {
+                                case 0:
+                                    pushScreen(55);
+                                    break;
+                                case 1:
+                                    infoLines = wrapText(ConfigDetail.FONT,
+                                            new String[]{
+                                                    GameText.COIN_INFO_TEXT[0] + "\u73b0\u6709\u91d1\u5e01\u6570\u91cf:"
+                                                            + GameState.coins + " "
+                                                            + "\u73b0\u6709\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\u6570\u91cf:"
+                                                            + GameState.shieldCount},
+                                            176);
+                                    infoTop = (320 - (ConfigDetail.fontHeight << 1)
+                                            - infoLines.length * (ConfigDetail.fontHeight + 1)) / 2;
+                                    isMusicPlaying = false;
+                                    dialogOpen = true;
+                                    break;
+                            }
+                        } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                            popScreenDefault();
+                        }
+                    }
+                    break;
+                case 92:
+                    if (loadProgress < 100) {
+                        loadProgress++;
+                        board.setPosition(loadProgress * 240 / 100, 228);
+                        activeMenu.setState(loadProgress);
+                    }
+
+                    if (loadProgress >= 100) {
+                        setScreen(20);
+                    }
+                    break;
+
+                case 106:
+                    if (pendingAction > 0) {
+                        switch (pendingAction) {
+                            case 1:
+                                setScreen(11);
+                                break;
+                            case 2:
+                                setScreen(70);
+                                break;
+                        }
+                        pendingAction = 0;
+                    }
+                    if (isKeyPressed(32784)) {
+                        if (GameState.selectedArea < 0) {
+                            GameState.selectedArea = 0;
+                        }
+                        pendingAction = 1;
+                    }
+                    break;
+                case 200:
+                    if (isKeyPressed(32)) {
+                        setScreen(80);
+                    } else if (isKeyPressed(64)) {
+                        setScreen(10);
+                    }
+                    break;
+            }
+
+            GameMedia.playPendingSound();
+        }
+
+        animTick++;
+    }
+
+    /**
+     * Loads the resources of a screen when entering it and frees them when leaving it.
+     */
+    private void setScreen(int screen, boolean enter) {
+        if (screen < 0) {
+            return;
+        }
+        switch (screen) {
+            case 0:
+                if (enter) {
+                    SplashScreen.start(this);
+                    return;
+                }
+                return;
+            case 1:
+                if (enter) {
+                    digitImage = GameMedia.loadImage("/shuzi", false);
+                    frameImage = GameMedia.loadImage("/kuang", false);
+                    coinImage = GameMedia.loadImage("/jinbi", false);
+                    crownImage = GameMedia.loadImage("/huangguan", false);
+                    (archive = Animation.load("/game.bin", false)).loadActors(null);
+                    (board = new AnimSprite(archive, 76, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    (leftButtonSprite = new AnimSprite(archive, 76, true)).setAction(1);
+                    leftButtonSprite.setPosition(65, 230);
+                    (rightButtonSprite = new AnimSprite(archive, 76, true)).setAction(2);
+                    rightButtonSprite.setPosition(175, 230);
+                    levelIndex = 3;
+                    GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                    return;
+                }
+                board.release();
+                leftButtonSprite.release();
+                rightButtonSprite.release();
+                board = null;
+                leftButtonSprite = null;
+                rightButtonSprite = null;
+                archive.releaseActor(76);
+                return;
+            case 2:
+                if (enter) {
+                    (board = new AnimSprite(archive, 90, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    (centerSprite = new AnimSprite(archive, 90, true)).setPosition(120, 160);
+                    GameState.reset();
+                    return;
+                }
+                board.release();
+                centerSprite.release();
+                board = null;
+                centerSprite = null;
+                return;
+            case 10:
+                if (enter) {
+                    ChallengeScreen.getInstance().close();
+                    this.bannerImage = GameMedia.loadImage("/menu_txt", false);
+                    this.menuIndex = 0;
+                    if (activeMenu != null) {
+                        activeMenu.release();
+                        activeMenu = null;
+                    }
+                    archive.releaseImages();
+                    this.itemOrder = allIndexes;
+                    itemCount = this.itemOrder.length;
+                    cursorIndex = 0;
+                    bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[5]).toString(), false))
+                            .getWidth();
+                    imageHeight = background.getHeight();
+                    (backgroundSprite = new AnimSprite(archive, 89, true)).setAction(0);
+                    backgroundSprite.setPosition(120, 160);
+                    (board = new AnimSprite(archive, 63, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    arrowSprite = null;
+                    dialogOpen = false;
+                    musicName = GameText.MUSIC_FILES[0];
+                    musicLoop = 1;
+                    return;
+                }
+                this.bannerImage = null;
+                board.release();
+                board = null;
+                headerPanel = null;
+                arrowSprite = null;
+                backgroundSprite.release();
+                backgroundSprite = null;
+                return;
+            case 11:
+                if (enter) {
+                    lastCell = GameState.selectedArea;
+                    (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
+                    hintBar.setPosition(234, 314);
+                    board = new AnimSprite(archive, 86, true);
+                    if (GameText.GROUP_SIZE == 3) {
+                        board.setLayerVisible(1, true);
+                        board.setLayerVisible(2, true);
+                        board.setLayerVisible(0, false);
+                    }
+                    if (GameState.areaUnlocked[GameState.selectedArea]) {
+                        board.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedArea : GameState.selectedArea * 3));
+                    } else {
+                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                    }
+                    board.setPosition(120, 160);
+                    carSprites = new AnimSprite(archive, 83, true);
+                    circleButton = new AnimSprite(archive, 62, true);
+                    arrowSprite = null;
+                    musicName = "dialog.mid";
+                    musicLoop = -1;
+                    GameMedia.setSound(musicName, musicLoop);
+                    return;
+                }
+                board.release();
+                carSprites.release();
+                circleButton.release();
+                board = null;
+                carSprites = null;
+                circleButton = null;
+                arrowSprite = null;
+                return;
+            case 12:
+                if (enter) {
+                    (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
+                    hintBar.setPosition(234, 314);
+                    itemCount = 3;
+                    (board = new AnimSprite(archive, 80, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    menuLabels = wrapText(ConfigDetail.FONT, GameText.promptText, 130);
+                    dialogOpen = false;
+                    return;
+                }
+                board.release();
+                board = null;
+                return;
+            case 13:
+                if (enter) {
+                    awaitingAction = false;
+                    if (activeMenu != null) {
+                        activeMenu.release();
+                        activeMenu = null;
+                    }
+                    archive.releaseImages();
+                    (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
+                    hintBar.setPosition(234, 314);
+                    (board = new AnimSprite(archive, 85, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    (headerPanel = new AnimSprite(archive, 85, true)).setPosition(120, 160);
+                    carSprites = new AnimSprite(archive, 85, true);
+                    boardMenu = new AnimSprite(archive, 85, true);
+                    badgeSprite = new AnimSprite(archive, 85, true);
+                    GameState.stageRow = GameState.currentStage / 3;
+                    GameState.stageCol = GameState.currentStage % 3;
+                    musicName = "dialog.mid";
+                    musicLoop = -1;
+                    GameMedia.setSound(musicName, musicLoop);
+                    return;
+                }
+                board.release();
+                headerPanel.release();
+                carSprites.release();
+                boardMenu.release();
+                board = null;
+                headerPanel = null;
+                carSprites = null;
+                boardMenu = null;
+                return;
+            case 18:
+                if (enter) {
+                    hasBadge = GameText.stageFlags[GameState.currentStage];
+                    bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[GameText.stageBackground[GameState.currentStage]]).toString(), false))
+                            .getWidth();
+                    imageHeight = background.getHeight();
+                    (backButton = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (leftCar = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    if (hasBadge) {
+                        (board = new AnimSprite(archive, 87, true)).setAction(0);
+                        board.setPosition(120, 160);
+                        (badgeSprite2 = new AnimSprite(archive, 87, true)).setAction(1);
+                        badgeSprite2.setPosition(120, 160);
+                    }
+                    chapterIndex = GameState.currentStage;
+                    lineIndex = 0;
+                    lineIndex2 = 0;
+                    lines = wrapText(ConfigDetail.FONT, new String[]{GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 2]}, 200);
+                    fadeStep = 0;
+                    isMenuOpen = false;
+                    (centerSprite = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    musicName = "dialog.mid";
+                    musicLoop = -1;
+                    GameMedia.setSound(musicName, musicLoop);
+                    return;
+                }
+                if (hasBadge) {
+                    badgeSprite2.release();
+                    badgeSprite2 = null;
+                }
+                backButton.release();
+                leftCar.release();
+                centerSprite.release();
+                backButton = null;
+                leftCar = null;
+                centerSprite = null;
+                return;
+            case 20:
+                if (enter) {
+                    (leftButtonSprite = new AnimSprite(archive, 60, true)).setAction(1);
+                    leftButtonSprite.setPosition(6, 314);
+                    (rightButtonSprite = new AnimSprite(archive, 60, true)).setAction(0);
+                    rightButtonSprite.setPosition(234, 314);
+                    menuLabels = wrapText(ConfigDetail.FONT,
+                            new String[]{new StringBuffer()
+                            .append("\u662f\u5426\u5728\u672c\u5173\u4f7f\u7528\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\uff1f\u73b0\u6709\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\u6570\u91cf:")
+                            .append(GameState.shieldCount).toString()}, 130);
+                    if (bonusCounts[bonusCount] == 92) {
+                        musicName = GameText.musicFiles[GameText.stageMusic[GameState.currentStage]];
+                        musicLoop = -1;
+                        GameMedia.setSound(musicName, musicLoop);
+                        level = 0;
+                        return;
+                    }
+                }
+                return;
+            case 21:
+                if (enter) {
+                    itemCount = 5;
+                    menuCursor = 0;
+                    (board = new AnimSprite(archive, 63, true)).setAction(0);
+                    board.setPosition(120, 160);
+                    (headerPanel = new AnimSprite(archive, 74, true)).setPosition(120, 160);
+                    arrowSprite = null;
+                    switch (cursorIndex) {
+                        case 0:
+                            headerPanel.loadAction(74, true, true, true);
+                            break;
+                        case 1:
+                            headerPanel.loadAction(67, true, true, true);
+                            break;
+                        case 2:
+                            headerPanel.loadAction(71, true, true, true);
+                            break;
+                        case 3:
+                            headerPanel.loadAction(72, true, true, true);
+                            break;
+                        case 4:
+                            headerPanel.loadAction(75, true, true, true);
+                            break;
+                        default:
+                            break;
+                    }
+                    headerPanel.setAction(0);
+                    return;
+                }
+                board.release();
+                headerPanel.release();
+                board = null;
+                headerPanel = null;
+                arrowSprite = null;
+                return;
+            case 30:
+                setupIntroScreen(enter);
+                return;
+            case 31:
+                if (enter) {
+                    itemCount = 3;
+                    (panelSprite = new AnimSprite(archive, 83, true)).setPosition(120, 160);
+                    panelSprite.setAction(0);
+                    (headerPanel = new AnimSprite(archive, 83, true)).setPosition(120, 160);
+                    carSprites = new AnimSprite(archive, 83, true);
+                    boardMenu = new AnimSprite(archive, 83, true);
+                    if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                        boardMenu.setAction(6);
+                    } else {
+                        boardMenu.setAction(7);
+                    }
+                    (rightButtonSprite = new AnimSprite(archive, 83, true)).setAction(10);
+                    rightButtonSprite.setPosition(175, 194);
+                    for (int index = 0; index < 3; index++) {
+                        choiceLabels[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
+                    }
+                    for (int index = 0; index < 3; index++) {
+                        menuCounts[index] = GameState.upgradeLevels[GameState.selectedArea][index];
+                    }
+                    return;
+                }
+                panelSprite.release();
+                headerPanel.release();
+                carSprites.release();
+                boardMenu.release();
+                panelSprite = null;
+                headerPanel = null;
+                carSprites = null;
+                boardMenu = null;
+                rightButtonSprite = null;
+                return;
+            case 32:
+                if (enter) {
+                    bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[4]).toString(), false)).getWidth();
+                    imageHeight = background.getHeight();
+                    chapterIndex = 12;
+                    lineIndex = 0;
+                    lineIndex2 = 0;
+                    lines = wrapText(ConfigDetail.FONT, new String[]{GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 2]}, 200);
+                    fadeStep = 0;
+                    isMenuOpen = false;
+                    (backButton = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (leftCar = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (centerSprite = new AnimSprite(archive, 87, true)).setAction(15);
+                    centerSprite.setPosition(120, 160);
+                    archive.releaseImagesOf(new short[]{81, 89, 83, 87, 88}, 0, true);
+                    musicName = GameText.MUSIC_FILES[0];
+                    musicLoop = 1;
+                    GameMedia.setSound(musicName, musicLoop);
+                    return;
+                }
+                backButton.release();
+                leftCar.release();
+                centerSprite.release();
+                backButton = null;
+                leftCar = null;
+                centerSprite = null;
+                return;
+            case 40:
+                if (enter) {
+                    if (!GameMedia.soundEnabled) {
+                        levelIndex = 0;
+                    }
+                    (panelSprite = new AnimSprite(archive, 78, true)).setPosition(120, 160);
+                    panelSprite.setAction(0 + levelIndex);
+                    (leftButtonSprite = new AnimSprite(archive, 78, true)).setAction(6);
+                    leftButtonSprite.setPosition(65, 210);
+                    (rightButtonSprite = new AnimSprite(archive, 78, true)).setAction(7);
+                    rightButtonSprite.setPosition(175, 210);
+                    return;
+                }
+                archive.releaseImagesOf(new short[]{49}, 0, true);
+                panelSprite = null;
+                leftButtonSprite = null;
+                rightButtonSprite = null;
+                return;
+            case 41:
+                if (enter) {
+                    // help text, a blank line, then the about text
+                    String[] lines = new String[GameText.helpText.length + GameText.aboutText.length + 1];
+                    System.arraycopy(GameText.helpText, 0, lines, 0, GameText.helpText.length);
+                    System.arraycopy(new String[]{""}, 0, lines, GameText.helpText.length, 1);
+                    System.arraycopy(GameText.aboutText, 0, lines, GameText.helpText.length + 1, GameText.aboutText.length);
+                    menuLabels = wrapText(ConfigDetail.FONT, lines, 180);
+                    lineHeight = 145 / (ConfigDetail.fontHeight + 1);
+                    listCursor = 0;
+                    (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
+                    hintBar.setPosition(234, 314);
+                    (panelSprite = new AnimSprite(archive, 79, true)).setAction(0);
+                    panelSprite.setPosition(120, 160);
+                    return;
+                }
+                menuLabels = null;
+                panelSprite = null;
+                return;
+            case 70:
+                if (enter) {
+                    if (pieceShapes == null) {
+                        initPieces();
+                    }
+                    for (int index = 0; index < baseShapes.length; index++) {
+                        iconFrames[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
+                    }
+                    buttonImage = GameMedia.loadImage("/ps", false);
+                    (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(2);
+                    backgroundSprite.setPosition(120, 160);
+                    (prevArrow = new AnimSprite(archive, 88, true)).setAction(6);
+                    prevArrow.setPosition(arrowX[0], 131);
+                    (nextArrow = new AnimSprite(archive, 88, true)).setAction(7);
+                    nextArrow.setPosition(arrowX[1], 131);
+                    (leftButtonSprite = new AnimSprite(archive, 88, true)).setAction(4);
+                    leftButtonSprite.setPosition(45, 288);
+                    (rightButtonSprite = new AnimSprite(archive, 88, true)).setAction(5);
+                    rightButtonSprite.setPosition(195, 288);
+                    gridRows = 0;
+                    return;
+                }
+                for (int index = 0; index < baseShapes.length; index++) {
+                    iconFrames[index] = null;
+                }
+                buttonImage = null;
+                backgroundSprite.release();
+                prevArrow.release();
+                nextArrow.release();
+                leftButtonSprite.release();
+                rightButtonSprite.release();
+                backgroundSprite = null;
+                prevArrow = null;
+                nextArrow = null;
+                leftButtonSprite = null;
+                rightButtonSprite = null;
+                break;
+            case 71:
+                if (enter) {
+                    if (pieceShapes == null) {
+                        initPieces();
+                    }
+                    for (int index = 0; index < baseShapes.length; index++) {
+                        pieceImages[index] = GameMedia.loadImage(new StringBuffer().append("/p").append(index).toString(), false);
+                        iconFrames[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
+                    }
+                    (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(0);
+                    backgroundSprite.setPosition(120, 160);
+                    (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
+                    (cursor = new AnimSprite(archive, 88, true)).setAction(3);
+                    (hintSprite = new AnimSprite(archive, 88, true)).setAction(8);
+                    hintSprite.setPosition(iconX[9], iconY[9]);
+                    (rightButtonSprite = new AnimSprite(archive, 88, true)).setAction(5);
+                    rightButtonSprite.setPosition(195, 288);
+                    for (int row = 0; row < 5; row++) {
+                        for (int col = 0; col < 8; col++) {
+                            board2[row][col] = 0;
+                        }
+                    }
+                    for (int index = 0; index < baseShapes.length; index++) {
+                        cellSizes[index] = 0;
+                        frameIndices[index] = 0;
+                        frameOffsets[index] = -1;
+                        colOffsets[index] = -1;
+                    }
+                    cellWidth = -1;
+                    boardTop = 0;
+                    boardRight = 0;
+                    boardBottom = 1;
+                    cellHeight = 0;
+                    gridCols = -1;
+                    blinkTimer = 0;
+                    return;
+                }
+                for (int index = 0; index < baseShapes.length; index++) {
+                    pieceImages[index] = null;
+                    iconFrames[index] = null;
+                }
+                backgroundSprite.release();
+                boardMenu.release();
+                cursor.release();
+                hintSprite.release();
+                rightButtonSprite.release();
+                backgroundSprite = null;
+                boardMenu = null;
+                cursor = null;
+                hintSprite = null;
+                rightButtonSprite = null;
+                break;
+            case 72:
+                if (enter) {
+                    if (pieceShapes == null) {
+                        initPieces();
+                    }
+                    for (int index = 0; index < baseShapes.length; index++) {
+                        pieceImages[index] = GameMedia.loadImage(new StringBuffer().append("/p").append(index).toString(), false);
+                    }
+                    (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(0);
+                    backgroundSprite.setPosition(120, 160);
+                    (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
+                    (cursor = new AnimSprite(archive, 88, true)).setAction(3);
+                    if (GameText.stageTips[GameState.currentStage - 1] != null) {
+                        menuLabels = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
+                    }
+                    for (int row = 0; row < 5; row++) {
+                        for (int col = 0; col < 8; col++) {
+                            board2[row][col] = 0;
+                        }
+                    }
+                    for (int index = 0; index < baseShapes.length; index++) {
+                        cellSizes[index] = 0;
+                        frameIndices[index] = 0;
+                        frameOffsets[index] = -1;
+                        colOffsets[index] = -1;
+                    }
+                    cellWidth = -1;
+                    boardTop = 0;
+                    boardRight = 0;
+                    cellHeight = 0;
+                    curPiece = GameText.fragmentOrder[currentStage];
+                    costA = GameText.puzzleParams[curPiece * 3];
+                    costB = GameText.puzzleParams[curPiece * 3 + 1];
+                    costC = GameText.puzzleParams[curPiece * 3 + 2];
+                    return;
+                }
+                for (int index = 0; index < baseShapes.length; index++) {
+                    pieceImages[index] = null;
+                }
+                break;
+            case 75:
+                if (enter) {
+                    selectionStart = 0;
+                    altIndex = 0;
+                    loadIndex2 = 0;
+                    for (int index = 0; index < 12; index++) {
+                        if (GameState.unlockFlags[index]) {
+                            loadIndex2++;
+                        }
+                    }
+                    (panelSprite = new AnimSprite(archive, 77, true)).setAction(0 + selectionStart);
+                    panelSprite.setPosition(120, 160);
+                    infoButton = new AnimSprite(archive, 77, true);
+                    circleButton = new AnimSprite(archive, 62, true);
+                    (rightButtonSprite = new AnimSprite(archive, 77, true)).setAction(4);
+                    rightButtonSprite.setPosition(175, 235);
+                    return;
+                }
+                panelSprite = null;
+                infoButton = null;
+                circleButton = null;
+                rightButtonSprite = null;
+                return;
+            case 81:
+                if (enter) {
+                    hintIndex = 0;
+                    bonusScore = 2;
+                    (panelSprite = new AnimSprite(archive, 82, true)).setAction(0);
+                    panelSprite.setPosition(120, 160);
+                    (rightButtonSprite = new AnimSprite(archive, 82, true)).setAction(2);
+                    rightButtonSprite.setPosition(175, 194);
+                    return;
+                }
+                panelSprite = null;
+                return;
+            case 92:
+                if (enter) {
+                    GameMedia.stopSound();
+                    archive.releaseImages();
+                    bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[GameText.stageBackground[GameState.currentStage]]).toString(), false))
+                            .getWidth();
+                    imageHeight = background.getHeight();
+                    (board = new AnimSprite(archive, 61, true)).setAction(0);
+                    board.setPosition(0, 228);
+                    loadProgress = 0;
+                    activeMenu = new Player2();
+                    return;
+                }
+                board.release();
+                board = null;
+                return;
+            case 200:
+                if (enter) {
+                    GameMedia.stopSound();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+        // leaving one of the piece screens drops the piece layouts
+        pieceShapes = null;
+    }
+
+	protected final void paint(Graphics graphics) {
+		graphics.setFont(ConfigDetail.FONT);
+		graphics.setColor(0);
+		graphics.setClip(0, 0, 240, 320);
+		graphics.fillRect(0, 0, 240, 320);
+		switch (bonusCounts[bonusCount]) {
+			case 0: {
+				SplashScreen.getInstance().render(graphics);
+				break;
+			}
+			case 1: {
+				board.paint(graphics);
+				leftButtonSprite.paint(graphics);
+				rightButtonSprite.paint(graphics);
+				break;
+			}
+			case 2: {
+				board.paint(graphics);
+				switch (board.getAction()) {
+					case 0: {
+						graphics.setColor(16777215);
+						graphics.drawString("沉睡中的莫西镇，突然……", 120, 284 - ConfigDetail.fontHeight / 2, 17);
+						break;
+					}
+					case 1: {
+						int kind = Integer.parseInt(GameText.INTRO_TEXT[lineIndex << 1]);
+						centerSprite.setAction(kind + 2);
+						centerSprite.paint(graphics);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						for (int line = lineIndex2 * cellSize; line < Math.min((lineIndex2 + 1) * cellSize, lines.length); line++) {
+							graphics.drawString(lines[line], textXs[kind], textYs[kind] + line % cellSize * (ConfigDetail.fontHeight + 2), 0);
+						}
+						break;
+					}
+				}
+				break;
+			}
+			case 10: {
+				renderMainMenu(graphics);
+				break;
+			}
+			case 11: {
+				if (GameText.GROUP_SIZE == 3) {
+					board.setSequence(GameState.selectedArea % 3, false);
+				}
+				board.paint(graphics);
+				if (GameText.GROUP_SIZE == 3) {
+					if (GameState.selectedArea % 3 > 0) {
+						circleButton.setAction(0);
+						circleButton.setPosition(rowYs[1], arrowYs[0]);
+						circleButton.paint(graphics);
+					}
+					if (GameState.selectedArea % 3 < GameText.GROUP_SIZE - 1) {
+						circleButton.setAction(1);
+						circleButton.setPosition(rowYs[1], arrowYs[2]);
+						circleButton.paint(graphics);
+					}
+				}
+				if (GameState.areaUnlocked[GameState.selectedArea]) {
+					for (int col = 0; col < 3; col++) {
+						for (int row = 0; row < GameText.maxLevels[GameState.selectedArea][col] / 2; row++) {
+							carSprites.setAction(1);
+							carSprites.setPosition(rowY[row], columnX[col]);
+							carSprites.paint(graphics);
+						}
+						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedArea][col] / 2; row++) {
+							carSprites.setAction(3);
+							carSprites.setPosition(rowY[row], columnX[col]);
+							carSprites.paint(graphics);
+						}
+						if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+							carSprites.setAction(2);
+							carSprites.setPosition(rowY[GameState.upgradeLevels[GameState.selectedArea][col] / 2], columnX[col]);
+							carSprites.paint(graphics);
+						}
+					}
+				} else {
+					for (int col = 0; col < 3; col++) {
+						for (int row = 0; row < 5; row++) {
+							GameMedia.drawDigits(graphics, rowY[row], columnX[col] - 5, digitImage, 6, new int[] { 12 }, 0, 0);
+						}
+					}
+				}
+				if (arrowSprite != null) {
+					arrowSprite.paint(graphics);
+					if (arrowSprite.tick(false)) {
+						arrowSprite = null;
+					}
+				}
+				hintBar.paint(graphics);
+				break;
+			}
+			case 12: {
+				drawBackground(graphics);
+				board.setAction(0 + menuCursor);
+				board.paint(graphics);
+				if (dialogOpen) {
+					drawFrame(graphics, 40, 80, 160, 160);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					for (int row = 0; row < menuLabels.length; row++) {
+						graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+					}
+					graphics.drawString("是", 65, 205, 17);
+					graphics.drawString("否", 175, 205, 17);
+				}
+				if (!dialogOpen) {
+					hintBar.paint(graphics);
+				}
+				break;
+			}
+			case 13: {
+				board.paint(graphics);
+				headerPanel.setAction(15 + GameState.rewardFrame);
+				headerPanel.paint(graphics);
+				for (int slot = 0; slot < 4; slot++) {
+					if (GameState.stageCleared[slot * 3]) {
+						badgeSprite.setAction(slot + 19);
+						badgeSprite.setPosition(120, 160);
+						badgeSprite.paint(graphics);
+					}
+				}
+				for (int car = 0; car < 12; car++) {
+					if (car != GameState.currentStage && (GameText.visibleFlags[car] == 0 || GameText.visibleFlags[car] == 1 && GameState.bonusActive)) {
+						if (GameState.stageOpen[car]) {
+							if (GameState.stageCleared[car]) {
+								if (GameState.stagePerfect[car]) {
+									carSprites.setAction(13);
+								} else {
+									carSprites.setAction(3 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+								}
+							} else {
+								carSprites.setAction(2 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+							}
+						} else {
+							carSprites.setAction(1 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+						}
+						carSprites.setPosition(GameText.NODE_X[car], GameText.NODE_Y[car]);
+						carSprites.paint(graphics);
+					}
+				}
+				if (awaitingAction) {
+					boardMenu.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
+					boardMenu.paint(graphics);
+				} else {
+					if (GameState.stageOpen[GameState.currentStage] && GameState.stageCleared[GameState.currentStage]) {
+						if (GameState.stagePerfect[GameState.currentStage]) {
+							boardMenu.setAction(14);
+						} else {
+							boardMenu.setAction(6 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+						}
+					} else {
+						boardMenu.setAction(4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+					}
+					boardMenu.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
+					boardMenu.paint(graphics);
+					boardMenu.tick(boardMenu.getAction() == 4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+				}
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(4005909);
+				graphics.drawString("当前纪录", 70, barY[0] - ConfigDetail.fontHeight / 2, 17);
+				drawIconRow(graphics, 155, barY[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(4005909);
+				if (GameText.levelNums[GameState.currentStage] == 1) {
+					graphics.drawString(new StringBuffer().append(GameText.levelLabels[1]).append(GameText.levelNums[GameState.currentStage]).append(GameText.levelLabels[2])
+							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
+				} else {
+					graphics.drawString(new StringBuffer().append(GameText.levelLabels[0]).append(GameText.levelNums[GameState.currentStage]).append(GameText.levelLabels[2])
+							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
+				}
+				if (dialogOpen) {
+					drawFrame(graphics, 40, 80, 160, 160);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					graphics.drawString(GameText.dialogLabels[0], 120, 133 - ConfigDetail.fontHeight / 2, 17);
+					graphics.drawString(GameState.currentStage == 9 ? GameText.carNames[GameText.carNames.length / 3].substring(0, 3) : GameText.carNames[GameText.carNames.length / 3 << 1].substring(0, 3), 120, 160
+							- ConfigDetail.fontHeight / 2, 17);
+					graphics.drawString(GameText.dialogLabels[1], 120, 186 - ConfigDetail.fontHeight / 2, 17);
+					drawCursor(graphics, 185, 225);
+				}
+				hintBar.paint(graphics);
+				break;
+			}
+			case 18: {
+				int kind = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
+				int amount = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+				if (hasBadge) {
+					if (background != null) {
+						for (int x = (animTick << 2) % GameCanvas.bgStep - GameCanvas.bgStep; x < 240; x += GameCanvas.bgStep) {
+							graphics.drawImage(background, x, 160 - imageHeight / 2, 0);
+						}
+					}
+					board.setPosition(120, 160 + bounceTable[animTick % 8]);
+					board.paint(graphics);
+					switch (kind) {
+						case 0: {
+							leftCar.setAction(amount + 2);
+							backButton.setAction(9);
+							centerSprite.setAction(15);
+							break;
+						}
+						case 1: {
+							leftCar.setAction(2);
+							backButton.setAction(amount + 9);
+							centerSprite.setAction(14);
+							break;
+						}
+					}
+					backButton.setPosition(120, 160 + bounceTable[animTick % 8]);
+					backButton.paint(graphics);
+					backButton.tick(!isMenuOpen);
+					leftCar.setPosition(120, 160 + bounceTable[animTick % 8]);
+					leftCar.paint(graphics);
+					leftCar.tick(!isMenuOpen);
+					badgeSprite2.paint(graphics);
+					badgeSprite2.tick(true);
+				} else {
+					drawBackground(graphics);
+					switch (kind) {
+						case 0: {
+							leftCar.setAction(amount + 20);
+							centerSprite.setAction(15);
+							leftCar.paint(graphics);
+							leftCar.tick(!isMenuOpen);
+							break;
+						}
+						case 1: {
+							backButton.setAction(amount + 9);
+							centerSprite.setAction(14);
+							backButton.paint(graphics);
+							backButton.tick(!isMenuOpen);
+							break;
+						}
+						case 2:
+						case 3:
+						case 4:
+						case 5: {
+							backButton.setAction(kind + 16 - 2);
+							centerSprite.setAction(14);
+							backButton.paint(graphics);
+							backButton.tick(!isMenuOpen);
+							break;
+						}
+					}
+				}
+				centerSprite.paint(graphics);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(3481349);
+				// Typewriter text: show the page only up to fadeStep characters.
+				int charsBefore = 0;
+				for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
+					if (fadeStep > charsBefore) {
+						if (fadeStep < charsBefore + lines[line].length()) {
+							graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+						} else {
+							graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+							if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
+								isMenuOpen = true;
+							}
+						}
+					}
+					charsBefore += lines[line].length();
+				}
+				if (isMenuOpen && !dialogOpen) {
+					drawCursor(graphics, 220, 298);
+				}
+				if (dialogOpen) {
+					drawFrame(graphics, 40, 80, 160, 160);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					graphics.drawString(GameText.rewardLabels[0], 120, 106 - ConfigDetail.fontHeight / 2, 17);
+					graphics.drawImage(coinImage, 96 - Integer.toString(50000).length() * 6 / 2, 127, 0);
+					GameMedia.drawNumber(graphics, 120, 128, digitImage, 6, 50000, 1, 1, 17);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.drawString(GameText.rewardLabels[1], 120, 160 - ConfigDetail.fontHeight / 2, 17);
+					graphics.drawImage(coinImage, 96 - Integer.toString(GameState.coins).length() * 6 / 2, 180, 0);
+					GameMedia.drawNumber(graphics, 120, 181, digitImage, 6, GameState.coins, 1, 1, 17);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.drawString("是", 65, 205, 17);
+					graphics.drawString("否", 175, 205, 17);
+				}
+				break;
+			}
+			case 20: {
+				activeMenu.paint(graphics);
+				leftButtonSprite.paint(graphics);
+				rightButtonSprite.paint(graphics);
+				if (dialogOpen) {
+					drawFrame(graphics, 40, 80, 160, 160);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					for (int row = 0; row < menuLabels.length; row++) {
+						graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+					}
+					graphics.drawString("是", 65, 205, 17);
+					graphics.drawString("否", 175, 205, 17);
+				}
+				break;
+			}
+			case 21: {
+				if (dialogOpen) {
+					graphics.setColor(0);
+					graphics.fillRect(0, 0, 240, 320);
+					graphics.setColor(16777215);
+					graphics.drawString("是否返回主菜单？", 120, 160, 17);
+					graphics.drawString("是", 0, 320 - ConfigDetail.fontHeight, 0);
+					graphics.drawString("否", 240 - ConfigDetail.charWidth, 320 - ConfigDetail.fontHeight, 0);
+				} else {
+					drawBackground(graphics);
+					board.paint(graphics);
+					headerPanel.paint(graphics);
+					if (arrowSprite != null) {
+						arrowSprite.paint(graphics);
+						if (arrowSprite.tick(false)) {
+							arrowSprite = null;
+						}
+					}
+				}
+				break;
+			}
+			case 30: {
+				renderResult(graphics);
+				break;
+			}
+			case 31: {
+				drawBackground(graphics);
+				panelSprite.paint(graphics);
+				GameMedia.drawNumber(graphics, 130, 72, digitImage, 6, GameState.coins, 1, 1, 17);
+				for (int col = 0; col < 3; col++) {
+					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedArea][col] / 2; slot++) {
+						carSprites.setAction(1);
+						carSprites.setPosition(gridXs[slot], slotYs[col]);
+						carSprites.paint(graphics);
+					}
+					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedArea][col] / 2; slot++) {
+						carSprites.setAction(3);
+						carSprites.setPosition(gridXs[slot], slotYs[col]);
+						carSprites.paint(graphics);
+					}
+					if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+						carSprites.setAction(2);
+						carSprites.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], slotYs[col]);
+						carSprites.paint(graphics);
+					}
+				}
+				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][comboCount] - 1) / 2], slotYs[comboCount]);
+				boardMenu.paint(graphics);
+				boardMenu.tick(false);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(3481349);
+				switch (comboCount) {
+					case 0: {
+						if (GameState.upgradeLevels[GameState.selectedArea][0] < GameText.maxLevels[GameState.selectedArea][0]) {
+							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
+								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							}
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+						} else {
+							graphics.drawString("速度已经达到顶级", 120, barX[0], 17);
+						}
+						break;
+					}
+					case 1: {
+						if (GameState.upgradeLevels[GameState.selectedArea][1] < GameText.maxLevels[GameState.selectedArea][1]) {
+							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
+								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							}
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+						} else {
+							graphics.drawString("加速力已经达到顶级", 120, barX[0], 17);
+						}
+						break;
+					}
+					case 2: {
+						if (GameState.upgradeLevels[GameState.selectedArea][2] < GameText.maxLevels[GameState.selectedArea][2]) {
+							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
+								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							}
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+						} else {
+							graphics.drawString("安全性已经达到顶级", 120, barX[0], 17);
+						}
+						break;
+					}
+				}
+				rightButtonSprite.paint(graphics);
+				break;
+			}
+			case 32: {
+				drawBackground(graphics);
+				switch (tutorialStep) {
+					case 0:
+					case 1:
+					case 2:
+					case 4:
+					case 6:
+					case 7:
+					case 11: {
+						if (tutorialStep == 4 || tutorialStep == 6 || tutorialStep == 7 || tutorialStep == 11) {
+							board.paint(graphics);
+						}
+						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
+						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+						switch (kind2) {
+							case 0: {
+								leftCar.setAction(amount2 + 20);
+								centerSprite.setAction(15);
+								leftCar.paint(graphics);
+								leftCar.tick(!isMenuOpen);
+								break;
+							}
+							case 1: {
+								backButton.setAction(amount2 + 9);
+								centerSprite.setAction(14);
+								backButton.paint(graphics);
+								backButton.tick(!isMenuOpen);
+								break;
+							}
+							case 2:
+							case 3:
+							case 4:
+							case 5: {
+								backButton.setAction(kind2 + 16 - 2);
+								centerSprite.setAction(14);
+								backButton.paint(graphics);
+								backButton.tick(!isMenuOpen);
+								break;
+							}
+						}
+						centerSprite.paint(graphics);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						int charsBefore = 0;
+						for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
+							if (fadeStep > charsBefore) {
+								if (fadeStep < charsBefore + lines[line].length()) {
+									graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+								} else {
+									graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+									if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
+										isMenuOpen = true;
+									}
+								}
+							}
+							charsBefore += lines[line].length();
+						}
+						if (isMenuOpen) {
+							drawCursor(graphics, 220, 298);
+						}
+						break;
+					}
+					case 3:
+					case 5:
+					case 8:
+					case 9:
+					case 10:
+					case 12: {
+						board.paint(graphics);
+						board.tick(false);
+						break;
+					}
+					case 13: {
+						if (background != null) {
+							graphics.drawImage(background, (animTick << 2) % GameCanvas.bgStep, 160, 3);
+							graphics.drawImage(background, (animTick << 2) % GameCanvas.bgStep - GameCanvas.bgStep, 160, 3);
+						}
+						board.setPosition(120, 160 + bounceTable[animTick % 8]);
+						board.paint(graphics);
+						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
+						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+						switch (kind2) {
+							case 0: {
+								leftCar.setAction(amount2 + 2);
+								backButton.setAction(9);
+								centerSprite.setAction(15);
+								break;
+							}
+							case 1: {
+								leftCar.setAction(2);
+								backButton.setAction(amount2 + 9);
+								centerSprite.setAction(14);
+								break;
+							}
+						}
+						backButton.setPosition(120, 160 + bounceTable[animTick % 8]);
+						backButton.paint(graphics);
+						backButton.tick(!isMenuOpen);
+						leftCar.setPosition(120, 160 + bounceTable[animTick % 8]);
+						leftCar.paint(graphics);
+						leftCar.tick(!isMenuOpen);
+						badgeSprite2.paint(graphics);
+						badgeSprite2.tick(true);
+						centerSprite.paint(graphics);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						int charsBefore = 0;
+						for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
+							if (fadeStep > charsBefore) {
+								if (fadeStep < charsBefore + lines[line].length()) {
+									graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+								} else {
+									graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+									if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
+										isMenuOpen = true;
+									}
+								}
+							}
+							charsBefore += lines[line].length();
+						}
+						if (isMenuOpen && !finished) {
+							drawCursor(graphics, 220, 298);
+						}
+						break;
+					}
+				}
+				if (finished) {
+					drawRewardPanel(graphics, 1, 0);
+				}
+				break;
+			}
+			case 40: {
+				drawBackground(graphics);
+				panelSprite.paint(graphics);
+				panelSprite.tick(false);
+				rightButtonSprite.paint(graphics);
+				break;
+			}
+			case 41: {
+				drawBackground(graphics);
+				panelSprite.paint(graphics);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(4005909);
+				for (int row = listCursor; row < Math.min(menuLabels.length, listCursor + lineHeight); row++) {
+					graphics.drawString(menuLabels[row], 30, 98 + (row - listCursor) * (ConfigDetail.fontHeight + 1), 0);
+				}
+				if (menuLabels.length > lineHeight) {
+					GameMedia.drawOutlinedString(graphics, "按上下键翻页", 120, 260, 16776960, 140353, 17);
+				}
+				hintBar.paint(graphics);
+				break;
+			}
+			case 70: {
+				backgroundSprite.paint(graphics);
+				leftButtonSprite.paint(graphics);
+				rightButtonSprite.paint(graphics);
+				int cardIndex;
+				for (int slot = 0; slot < cardX.length && (cardIndex = gridRows * cardX.length + slot) < GameState.puzzleCount; slot++) {
+					for (int part = 0; part < baseShapes.length; part++) {
+						GameMedia.drawImage(graphics, iconFrames[part], cardX[slot] - 32 + 8 * GameState.puzzles[cardIndex][40 + part * 3 + 1], cardY[slot] - 20 + 8
+								* GameState.puzzles[cardIndex][40 + part * 3 + 2], frameOrder[GameState.puzzles[cardIndex][40 + part * 3]]);
+					}
+					GameMedia.drawNumber(graphics, cardX[slot], cardY[slot] - 12 - 20 - 1, buttonImage, 8, cardIndex + 1, 1, 1, 17);
+				}
+				if (gridRows > 0) {
+					prevArrow.paint(graphics);
+					prevArrow.tick(true);
+				}
+				if (gridRows < (GameState.puzzleCount - 1) / cardX.length) {
+					nextArrow.paint(graphics);
+					nextArrow.tick(true);
+				}
+				break;
+			}
+			case 71: {
+				backgroundSprite.paint(graphics);
+				rightButtonSprite.paint(graphics);
+				if (GameState.selectedStage > 0) {
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(16776960);
+					// Outline the target cells of every piece of the hinted stage.
+					for (int part = 0; part < baseShapes.length; part++) {
+						curPiece = part;
+						costA = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3];
+						costB = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3 + 1];
+						costC = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3 + 2];
+						for (int row = 0; row < pieceShapes[costA][curPiece].length; row++) {
+							for (int column = 0; column < pieceShapes[costA][curPiece][0].length; column++) {
+								if (pieceShapes[costA][curPiece][row][column] == 1) {
+									if (row == 0 || pieceShapes[costA][curPiece][row - 1][column] != 1) {
+										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row));
+									}
+									if (row >= pieceShapes[costA][curPiece].length - 1 || pieceShapes[costA][curPiece][row + 1][column] != 1) {
+										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row + 1), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+									}
+									if (column == 0 || pieceShapes[costA][curPiece][row][column - 1] != 1) {
+										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column), 27 + 25 * (costC + row + 1));
+									}
+									if (column >= pieceShapes[costA][curPiece][0].length - 1 || pieceShapes[costA][curPiece][row][column + 1] != 1) {
+										graphics.drawLine(20 + 25 * (costB + column + 1), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+									}
+								}
+							}
+						}
+					}
+				}
+				for (int part = 0; part < baseShapes.length; part++) {
+					if (cellSizes[part] == 0) {
+						GameMedia.drawImage(graphics, iconFrames[part], iconX[part] - 8 * pieceShapes[frameIndices[part]][part][0].length / 2, iconY[part] - 8 * pieceShapes[frameIndices[part]][part].length / 2,
+								frameOrder[frameIndices[part]]);
+					}
+				}
+				for (int part = 0; part < baseShapes.length; part++) {
+					if (cellSizes[part] == 1) {
+						GameMedia.drawImage(graphics, pieceImages[part], 20 + 25 * frameOffsets[part], 27 + 25 * colOffsets[part], frameOrder[frameIndices[part]]);
+					}
+				}
+				if (cellWidth >= 0) {
+					GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+					cursor.setPosition(20 + 25 * frameOffsets[cellWidth] + 25 * pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2, 27 + 25 * colOffsets[cellWidth] + 25
+							* pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2);
+					cursor.paint(graphics);
+					cursor.tick(true);
+				} else {
+					if (boardBottom == 0) {
+						boardMenu.setPosition(20 + 25 * boardTop + 12, 27 + 25 * boardRight + 12);
+					} else {
+						boardMenu.setPosition(iconX[boardTop], iconY[boardTop]);
+					}
+					boardMenu.paint(graphics);
+				}
+				switch (cellHeight) {
+					case 1: {
+						drawFrame(graphics, 30, 180, 180, 100);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString("拼图完成！", 120, 230 - ConfigDetail.fontHeight / 2, 17);
+						drawCursor(graphics, 195, 265);
+						break;
+					}
+					case 2: {
+						drawFrame(graphics, 30, 180, 180, 100);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString(GameText.completeLabels[0], 120, 213 - ConfigDetail.fontHeight / 2, 17);
+						graphics.drawString(new StringBuffer().append(GameText.completeLabels[1]).append(GameState.puzzleCount).append(GameText.completeLabels[2]).toString(), 120, 246
+								- ConfigDetail.fontHeight / 2, 17);
+						drawCursor(graphics, 195, 265);
+						break;
+					}
+					case 3: {
+						drawFrame(graphics, 30, 180, 180, 100);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString(GameText.failLabels[0], 120, 213 - ConfigDetail.fontHeight / 2, 17);
+						graphics.drawString(new StringBuffer().append(GameText.failLabels[1]).append(gridCols + 1).append(GameText.failLabels[2]).toString(), 120, 246 - ConfigDetail.fontHeight / 2,
+								17);
+						drawCursor(graphics, 195, 265);
+						break;
+					}
+					case 4: {
+						drawRewardPanel(graphics, 1, GameState.puzzleCount - 1);
+						break;
+					}
+				}
+				if (dialogOpen) {
+					drawFrame(graphics, 40, 80, 160, 160);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					if (GameState.selectedStage == 0) {
+						graphics.drawString(GameText.hintLabels[0], 120, 133 - ConfigDetail.fontHeight / 2, 17);
+						graphics.drawString(GameText.hintLabels[1], 120, 186 - ConfigDetail.fontHeight / 2, 17);
+					} else {
+						graphics.drawString("已在提示中", 120, 160 - ConfigDetail.fontHeight / 2, 17);
+					}
+					drawCursor(graphics, 185, 225);
+				}
+				break;
+			}
+			case 72: {
+				backgroundSprite.paint(graphics);
+				for (int fragment = 0; fragment < currentStage; fragment++) {
+					int pieceIndex = GameText.fragmentOrder[fragment];
+					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.puzzleParams[pieceIndex * 3 + 1], 27 + 25 * GameText.puzzleParams[pieceIndex * 3 + 2],
+							frameOrder[GameText.puzzleParams[pieceIndex * 3]]);
+				}
+				switch (cellHeight) {
+					case 0: {
+						drawFrame(graphics, 50, 70, 140, 180);
+						GameMedia.drawImage(graphics, pieceImages[GameText.fragmentOrder[currentStage]], 120 - 25 * pieceShapes[frameIndices[GameText.fragmentOrder[currentStage]]][GameText.fragmentOrder[currentStage]][0].length / 2, 140
+								- 25 * pieceShapes[frameIndices[GameText.fragmentOrder[currentStage]]][GameText.fragmentOrder[currentStage]].length / 2, frameOrder[frameIndices[GameText.fragmentOrder[currentStage]]]);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString("发现谜之碎片！", 120, 215 - ConfigDetail.fontHeight / 2, 17);
+						drawCursor(graphics, 175, 235);
+						break;
+					}
+					case 1: {
+						if (cellWidth >= 0) {
+							graphics.setClip(0, 0, 240, 320);
+							// Blinking outline of the target cells.
+							graphics.setColor(animTick % 4 < 2 ? 16776960 : 0);
+							for (int row = 0; row < pieceShapes[costA][curPiece].length; row++) {
+								for (int column = 0; column < pieceShapes[costA][curPiece][0].length; column++) {
+									if (pieceShapes[costA][curPiece][row][column] == 1) {
+										if (row == 0 || pieceShapes[costA][curPiece][row - 1][column] != 1) {
+											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row));
+										}
+										if (row >= pieceShapes[costA][curPiece].length - 1 || pieceShapes[costA][curPiece][row + 1][column] != 1) {
+											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row + 1), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+										}
+										if (column == 0 || pieceShapes[costA][curPiece][row][column - 1] != 1) {
+											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column), 27 + 25 * (costC + row + 1));
+										}
+										if (column >= pieceShapes[costA][curPiece][0].length - 1 || pieceShapes[costA][curPiece][row][column + 1] != 1) {
+											graphics.drawLine(20 + 25 * (costB + column + 1), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+										}
+									}
+								}
+							}
+							GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+							cursor.setPosition(20 + 25 * frameOffsets[cellWidth] + 25 * pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2, 27 + 25 * colOffsets[cellWidth] + 25
+									* pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2);
+							cursor.paint(graphics);
+							cursor.tick(true);
+						} else {
+							boardMenu.setPosition(20 + 25 * boardTop + 12, 27 + 25 * boardRight + 12);
+							boardMenu.paint(graphics);
+						}
+						break;
+					}
+					case 2: {
+						GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+						drawFrame(graphics, 30, 180, 180, 100);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString("碎片放置完成！", 120, 230 - ConfigDetail.fontHeight / 2, 17);
+						drawCursor(graphics, 195, 265);
+						break;
+					}
+					case 3: {
+						GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+						drawFrame(graphics, 40, 80, 160, 160);
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						for (int row = 0; row < menuLabels.length; row++) {
+							graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+						}
+						drawCursor(graphics, 185, 225);
+						break;
+					}
+				}
+				break;
+			}
+			case 75: {
+				drawBackground(graphics);
+				panelSprite.setAction(0 + selectionStart);
+				panelSprite.paint(graphics);
+				switch (selectionStart) {
+					case 0: {
+						for (int slot = 0; slot < 5; slot++) {
+							if (altIndex + slot < GameText.crownRewards.length) {
+								infoButton.setAction(altIndex + slot >= loadIndex2 ? 2 : 3);
+								infoButton.setPosition(dotX[0], 125 + slot * 22);
+								infoButton.paint(graphics);
+								graphics.setClip(0, 0, 240, 320);
+								graphics.drawImage(crownImage, dotX[1], 125 + slot * 22, 3);
+								GameMedia.drawDigits(graphics, dotX[1] + 8, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
+								GameMedia.drawNumber(graphics, dotX[1] + 10 + 6, 125 + slot * 22 - 5, digitImage, 6, altIndex + slot + 1, 1, 1, 0);
+								if (altIndex + slot - loadIndex2 >= 5) {
+									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
+								} else {
+									if (GameText.crownRewards[altIndex + slot].startsWith("gold")) {
+										graphics.setClip(0, 0, 240, 320);
+										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
+										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot]
+												.indexOf(":") + 1)), 1, 1, 0);
+									} else {
+										if (GameText.crownRewards[altIndex + slot].startsWith("car")) {
+											graphics.setClip(0, 0, 240, 320);
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+													- ConfigDetail.fontHeight / 2, 17);
+										} else {
+											if (GameText.crownRewards[altIndex + slot].startsWith("power")) {
+												graphics.setClip(0, 0, 240, 320);
+												graphics.drawString(GameText.powerLabels[0], dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+											} else {
+												if (GameText.crownRewards[altIndex + slot].startsWith("score")) {
+													graphics.setClip(0, 0, 240, 320);
+													graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+													GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
+															Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot].indexOf(":") + 1)), 1, 1, 0);
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						if (altIndex > 0) {
+							circleButton.setAction(0);
+							circleButton.setPosition(120, dotY[0]);
+							circleButton.paint(graphics);
+						}
+						if (altIndex + 5 < GameText.crownRewards.length) {
+							circleButton.setAction(1);
+							circleButton.setPosition(120, dotY[1]);
+							circleButton.paint(graphics);
+						}
+						break;
+					}
+					case 1: {
+						for (int slot = 0; slot < 5; slot++) {
+							if (altIndex + slot < GameText.solveRewards.length) {
+								infoButton.setAction(altIndex + slot >= GameState.puzzleCount ? 2 : 3);
+								infoButton.setPosition(dotX[0], 125 + slot * 22);
+								infoButton.paint(graphics);
+								graphics.setClip(0, 0, 240, 320);
+								graphics.drawString("解", dotX[1], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+								GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
+								GameMedia.drawNumber(graphics, dotX[1] + ConfigDetail.charWidth + 2 + 6, 125 + slot * 22 - 5, digitImage, 6, altIndex + slot + 1, 1, 1, 0);
+								if (altIndex + slot + 1 == GameText.solveRewards.length) {
+									GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth + 4 + 18, 125 + slot * 22 - 5, digitImage, 6, new int[] { 15, }, 0, 0);
+								}
+								if (altIndex + slot - GameState.puzzleCount >= 5) {
+									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
+								} else {
+									if (GameText.solveRewards[altIndex + slot].startsWith("gold")) {
+										graphics.setClip(0, 0, 240, 320);
+										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
+										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot]
+												.indexOf(":") + 1)), 1, 1, 0);
+									} else {
+										if (GameText.solveRewards[altIndex + slot].startsWith("car")) {
+											graphics.setClip(0, 0, 240, 320);
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+													- ConfigDetail.fontHeight / 2, 17);
+										} else {
+											if (GameText.solveRewards[altIndex + slot].startsWith("stage")) {
+												graphics.setClip(0, 0, 240, 320);
+												graphics.drawString("秘密赛道", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+											} else {
+												if (GameText.solveRewards[altIndex + slot].startsWith("puzzle")) {
+													graphics.setClip(0, 0, 240, 320);
+													graphics.drawString("拼图游戏", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+												} else {
+													if (GameText.solveRewards[altIndex + slot].startsWith("score")) {
+														graphics.setClip(0, 0, 240, 320);
+														graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+														GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
+																Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot].indexOf(":") + 1)), 1, 1, 0);
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						if (altIndex > 0) {
+							circleButton.setAction(0);
+							circleButton.setPosition(120, dotY[0]);
+							circleButton.paint(graphics);
+						}
+						if (altIndex + 5 < GameText.solveRewards.length) {
+							circleButton.setAction(1);
+							circleButton.setPosition(120, dotY[1]);
+							circleButton.paint(graphics);
+						}
+						break;
+					}
+				}
+				rightButtonSprite.paint(graphics);
+				break;
+			}
+			case 81: {
+				drawBackground(graphics);
+				panelSprite.setAction(0 + hintIndex);
+				panelSprite.paint(graphics);
+				switch (hintIndex) {
+					case 0: {
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString("现有金币数量:", 120, barY[0] - ConfigDetail.fontHeight / 2, 17);
+						graphics.drawImage(coinImage, 96 - Integer.toString(GameState.coins).length() * 6 / 2, barY[1] - 6, 0);
+						GameMedia.drawNumber(graphics, 120, barY[1] - 5, digitImage, 6, GameState.coins, 1, 1, 17);
+						break;
+					}
+					case 1: {
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(3481349);
+						graphics.drawString("现有无限氮气防护数量:", 120, barY[0] - ConfigDetail.fontHeight / 2, 17);
+						GameMedia.drawNumber(graphics, 120, barY[1] - 5, digitImage, 6, GameState.shieldCount, 1, 1, 17);
+						break;
+					}
+				}
+				rightButtonSprite.paint(graphics);
+				if (dialogOpen) {
+					drawFrame(graphics, 0, 0, 240, 320);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					for (int row = 0; row < infoLines.length; row++) {
+						graphics.drawString(infoLines[row], 32, infoTop + row * (ConfigDetail.fontHeight + 1), 0);
+					}
+					if (isMusicPlaying) {
+						graphics.drawString("返回", 228 - ConfigDetail.charWidth * "返回".length() / 2, 285, 17);
+					} else {
+						graphics.drawString("确认", 12 + ConfigDetail.charWidth * "确认".length() / 2, 285, 17);
+						graphics.drawString("返回", 228 - ConfigDetail.charWidth * "返回".length() / 2, 285, 17);
+					}
+				}
+				break;
+			}
+			case 92: {
+				drawBackground(graphics);
+				board.paint(graphics);
+				board.tick(true);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(14118159);
+				graphics.drawString(GameText.endLabels[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
+				break;
+			}
+			case 106: {
+				drawFrame(graphics, 0, 0, 240, 320);
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(3481349);
+				String line = this.titleText;
+				int x = 120 - ConfigDetail.FONT.stringWidth(this.titleText) / 2;
+				int gap = ConfigDetail.fontHeight + 3;
+				graphics.drawString(line, x, 96 + 0, 0);
+				graphics.drawString(challengeMsg, 120 - ConfigDetail.FONT.stringWidth(challengeMsg) / 2, 96 + (ConfigDetail.fontHeight + 3), 0);
+				graphics.drawString(footerText, 120 - ConfigDetail.FONT.stringWidth(footerText) / 2, 96 + (ConfigDetail.fontHeight + 3 << 1), 0);
+				break;
+			}
+			case 200: {
+				graphics.setColor(16777215);
+				graphics.drawString("是否退出游戏？", 120, 160 - ConfigDetail.fontHeight / 2, 17);
+				graphics.drawString("是", ConfigDetail.charWidth / 2 + 4, 320 - ConfigDetail.fontHeight - 4, 17);
+				graphics.drawString("否", 240 - ConfigDetail.charWidth / 2 - 4, 320 - ConfigDetail.fontHeight - 4, 17);
+				break;
+			}
+		}
+		if (isPaused()) {
+			drawFrame(graphics, 60, 130, 120, 60);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(3481349);
+			graphics.drawString("按右软键", 120, 130 + (60 - 2 * (ConfigDetail.fontHeight + 2)) / 2, 17);
+			graphics.drawString("继续游戏", 120, 130 + (60 - 2 * (ConfigDetail.fontHeight + 2)) / 2 + ConfigDetail.fontHeight + 2, 17);
+		}
+		switch (bonusCounts[bonusCount]) {
+			case 0:
+				return;
+			default:
+				if (pendingAction > 0) {
+					drawFrame(graphics, 60, 130, 120, 60);
+					graphics.setClip(0, 0, 240, 320);
+					graphics.setColor(3481349);
+					graphics.drawString(GameText.noticeLabels[0], 120, 130 + (60 - 2 * (ConfigDetail.fontHeight + 2)) / 2, 17);
+					graphics.drawString(GameText.noticeLabels[1], 120, 130 + (60 - 2 * (ConfigDetail.fontHeight + 2)) / 2 + ConfigDetail.fontHeight + 2, 17);
+				}
+				break;
+		}
+	}
+
+	// 生成每种方块的 8 种旋转/镜像形态
+	private static void buildRotations() {
+		pieceShapes = new int[8][][][];
+		for (int shapeType = 0; shapeType < 8; shapeType++) {
+			pieceShapes[shapeType] = new int[baseShapes.length][][];
+
+			for (int type = 0; type < baseShapes.length; type++) {
+				int rows = baseShapes[type].length;
+				int cols = baseShapes[type][0].length;
+				switch (shapeType) {
+
+				case 0:
+					pieceShapes[shapeType][type] = new int[rows][cols];
+					for (int r = 0; r < rows; r++) {
+						for (int c = 0; c < cols; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][r][c];
+						}
+					}
+					break;
+
+				case 1:
+					pieceShapes[shapeType][type] = new int[cols][rows];
+					for (int r = 0; r < cols; r++) {
+						for (int c = 0; c < rows; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - c][r];
+						}
+					}
+					break;
+
+				case 2:
+					pieceShapes[shapeType][type] = new int[rows][cols];
+					for (int r = 0; r < rows; r++) {
+						for (int c = 0; c < cols; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - r][cols - 1 - c];
+						}
+					}
+					break;
+
+				case 3:
+					pieceShapes[shapeType][type] = new int[cols][rows];
+					for (int r = 0; r < cols; r++) {
+						for (int c = 0; c < rows; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][c][cols - 1 - r];
+						}
+					}
+					break;
+
+				case 4:
+					pieceShapes[shapeType][type] = new int[rows][cols];
+					for (int r = 0; r < rows; r++) {
+						for (int c = 0; c < cols; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][r][cols - 1 - c];
+						}
+					}
+					break;
+
+				case 5:
+					pieceShapes[shapeType][type] = new int[cols][rows];
+					for (int r = 0; r < cols; r++) {
+						for (int c = 0; c < rows; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - c][cols - 1 - r];
+						}
+					}
+					break;
+
+				case 6:
+					pieceShapes[shapeType][type] = new int[rows][cols];
+					for (int r = 0; r < rows; r++) {
+						for (int c = 0; c < cols; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - r][c];
+						}
+					}
+					break;
+
+				case 7:
+					pieceShapes[shapeType][type] = new int[cols][rows];
+					for (int r = 0; r < cols; r++) {
+						for (int c = 0; c < rows; c++) {
+							pieceShapes[shapeType][type][r][c] = baseShapes[type][c][r];
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	private static void applyReward(int rewardType, int index) {
+		int actual;
+		switch (rewardType) {
+		case 0:
+			actual = index;
+			if (actual > (GameText.crownRewards.length - 1)) {
+				actual = GameText.crownRewards.length - 1;
+			}
+			if (GameText.crownRewards[actual].startsWith("gold")) {
+				GameState.coins += Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1));
+				GameState.save();
+			} else if (GameText.crownRewards[actual].startsWith("car")) {
+				GameState.areaUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
+				GameState.save();
+			} else if (GameText.crownRewards[actual].startsWith("power")) {
+				GameState.powerCount++;
+				GameState.save();
+			} else if (GameText.crownRewards[actual].startsWith("score")) {
+				GameState.score += Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1));
+				GameState.save();
+			}
+			GameState.saveRecords();
+			break;
+		case 1:
+
+			actual = index;
+			if (actual > (GameText.solveRewards.length - 1)) {
+				actual = GameText.solveRewards.length - 1;
+			}
+			if (GameText.solveRewards[actual].startsWith("puzzle")) {
+				if (GameState.puzzleCount == 0) {
+					GameState.puzzleCount = 1;
+					for (int i3 = 0; i3 < GameState.puzzles[0].length; i3++) {
+						GameState.puzzles[0][i3] = GameText.SPECIAL_PATTERNS[0][i3];
+					}
+					GameState.specialFound[0] = true;
+					GameState.savePuzzles();
+				}
+			} else if (GameText.solveRewards[actual].startsWith("gold")) {
+				GameState.coins += Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1));
+				GameState.save();
+			} else if (GameText.solveRewards[actual].startsWith("car")) {
+				GameState.areaUnlocked[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
+				GameState.save();
+
+			} else if (GameText.solveRewards[actual].startsWith("stage")) {
+				GameState.bonusActive = true;
+
+				GameState.stageOpen[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
+				GameState.save();
+				GameState.saveRecords();
+			} else if (GameText.solveRewards[actual].startsWith("score")) {
+				GameState.score += Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1));
+				GameState.save();
+			}
+
+		default:
+			return;
+		}
+
+	}
+
+	private static void drawBackground(Graphics g) {
+		if (background != null) {
+			for (int i2 = -bgStep * GameState.scrollTick / 3; i2 < 240; i2 += bgStep) {
+				g.drawImage(background, i2, 160 - (imageHeight / 2), 0);
+			}
+		}
+	}
+
+	private static void drawRewardPanel(Graphics g, int rewardType, int index) {
+		drawFrame(g, 40, 80, 160, 160);
+		int originalIndex = index;
+		switch (rewardType) {
+		case 0:
+			if (index > (GameText.crownRewards.length - 1)) {
+				index = GameText.crownRewards.length - 1;
+			}
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(crownImage, 112, gapSteps[0], Graphics.VCENTER | Graphics.HCENTER);
+			GameMedia.drawDigits(g, 120, gapSteps[0] - 5, digitImage, 6, new int[] {
+				14
+			}, 0, 0);
+			GameMedia.drawNumber(g, 128, gapSteps[0] - 5, digitImage, 6, index + 1, 1, 1, 0);
+			g.setClip(0, 0, 240, 320);
+			g.setColor(0x0000ff);
+			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, gapSteps[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			g.setColor(0x351f05);
+			if (GameText.crownRewards[index].startsWith("gold")) {
+				g.setClip(0, 0, 240, 320);
+				g.drawImage(coinImage, 99, gapSteps[2] - 6, 0);
+				GameMedia.drawNumber(g, 114, gapSteps[2] - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 1, 1, 0);
+			} else if (GameText.crownRewards[index].startsWith("car")) {
+				g.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+					Graphics.TOP | Graphics.HCENTER);
+				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+
+			} else if (GameText.crownRewards[index].startsWith("power")) {
+				g.drawString((GameText.powerRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.powerRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+
+			} else if (GameText.crownRewards[index].startsWith("score")) {
+				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 120, gapSteps[2]
+					- (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))), 120, gapSteps[3]
+					- (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+
+			}
+			break;
+		case 1:
+			if (index > (GameText.solveRewards.length - 1)) {
+				index = GameText.solveRewards.length - 1;
+			}
+			g.setClip(0, 0, 240 - ConfigDetail.charWidth, 320);
+			g.setColor(0x351f05);
+			g.drawString("\u89e3", 120 - ConfigDetail.charWidth, gapSteps[0] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			GameMedia.drawDigits(g, 120, gapSteps[0] - 5, digitImage, 6, new int[] {
+				14
+			}, 0, 0);
+			GameMedia.drawNumber(g, 128, gapSteps[0] - 5, digitImage, 6, originalIndex + 1, 1, 1, 0);
+			g.setClip(0, 0, 240, 320);
+			g.setColor(0x0000ff);
+			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, gapSteps[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			g.setColor(0x351f05);
+			if (GameText.solveRewards[index].startsWith("puzzle")) {
+				g.drawString((GameText.puzzleRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.puzzleRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			} else if (GameText.solveRewards[index].startsWith("gold")) {
+				g.setClip(0, 0, 240, 320);
+				g.drawImage(coinImage, 99, gapSteps[2] - 6, 0);
+				GameMedia.drawNumber(g, 114, gapSteps[2] - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 1, 1, 0);
+
+			} else if (GameText.solveRewards[index].startsWith("car")) {
+				g.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+					Graphics.TOP | Graphics.HCENTER);
+				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+
+			} else if (GameText.solveRewards[index].startsWith("stage")) {
+				g.drawString((GameText.stageRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.stageRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			} else if (GameText.solveRewards[index].startsWith("score")) {
+				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+					Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))), 120, gapSteps[3] - (ConfigDetail.fontHeight / 2),
+					Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		drawCursor(g, 185, 225);
+	}
+
+	public static void drawCursor(Graphics g, int i2, int i3) {
+		GameMedia.drawImageRegion(g, frameImage, (i2 - 3), (i3 + ((animTick % 4) / 2)) - 2, 44, 25, 7, 4, 0);
+
+	}
+
+	private static void drawFrame(Graphics g, int i2, int i3, int i4, int i5) {
+		if (i4 < 16 || i5 < 16) {
+			return;
+		}
+
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0xf1eab1);
+
+		g.fillRect(i2 + 8, i3 + 8, i4 - 16, i5 - 16);
+		for (int i6 = 0; (16 + (i6 * 26)) < i4; i6++) {
+			if ((16 + (26 * (i6 + 1))) > i4) {
+				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), i3, 8, 0, i4 - 16 - (i6 * 26), 8, 0);
+				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), (i3 + i5) - 8, 8, 34, i4 - 16 - (i6 * 26), 8, 0);
+			} else {
+				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), i3, 8, 0, 26, 8, 0);
+				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), (i3 + i5) - 8, 8, 34, 26, 8, 0);
+			}
+		}
+		for (int i7 = 0; (16 + (i7 * 26)) < i5; i7++) {
+			if ((16 + (26 * (i7 + 1))) > i5) {
+				GameMedia.drawImageRegion(g, frameImage, i2, i3 + 8 + (i7 * 26), 0, 8, 8, i5 - 16 - (i7 * 26), 0);
+				GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3 + 8 + (i7 * 26), 34, 8, 8, i5 - 16 - (i7 * 26), 0);
+			} else {
+				GameMedia.drawImageRegion(g, frameImage, i2, i3 + 8 + (i7 * 26), 0, 8, 8, 26, 0);
+				GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3 + 8 + (i7 * 26), 34, 8, 8, 26, 0);
+			}
+		}
+		GameMedia.drawImageRegion(g, frameImage, i2, i3, 0, 0, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3, 34, 0, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, i2, (i3 + i5) - 8, 0, 34, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, (i3 + i5) - 8, 34, 34, 8, 8, 0);
+	}
+
+	public static void drawIconRow(Graphics g, int x, int y, int[] values, int mode, int digit123, int spaceChar) {
+		int spacing = (mode + 1) * 6;
+		int totalWidth = (values.length * spacing) - 6;
+		for (int i = 0; i < values.length; i++) {
+			GameMedia.drawNumber(g, (x - (totalWidth / 2)) + (i * spacing), y, digitImage, 6, values[i], mode, 0, 0);
+		}
+		for (int i = 0; i < (values.length - 1); i++) {
+			GameMedia.drawDigits(g, (x - (totalWidth / 2)) + ((i + 1) * spacing) - 6, y, digitImage, 6, new int[] {
+				digit123 + 10
+			}, 0, 0);
+		}
+	}
+
+	private static String[] wrapText(Font font, String[] lines, int maxWidth) {
+		int lineCount = 0;
+		int start = 0;
+		int end = 0;
+		String line = null;
+		int i;
+		int single = font.stringWidth("\u6d4b");
+		for (i = 0; i < lines.length; i++) {
+			for (start = 0;;) {
+				end = Math.min(lines[i].length(), start + (maxWidth / single));
+				line = lines[i].substring(start, end);
+				if (font.stringWidth(line) < maxWidth) {
+					if (end < lines[i].length()) {
+						while (font.stringWidth(line) < maxWidth) {
+							end++;
+							if (end > lines[i].length()) {
+								break;
+							}
+							line = lines[i].substring(start, end);
+						}
+						end--;
+					}
+				} else if (font.stringWidth(line) > maxWidth) {
+					while (font.stringWidth(line) > maxWidth) {
+						end--;
+						line = lines[i].substring(start, end);
+					}
+				}
+				// 断行处紧跟标点时，把标点并入本行
+				if ((end + 1) <= lines[i].length() && (lines[i].substring(end, end + 1).equals(",") || (lines[i].substring(end, end + 1)).equals(".") || (lines[i].substring(end, end + 1)).equals(
+					"!")
+					|| (lines[i].substring(end, end + 1)).equals("?") || (lines[i].substring(end, end + 1).equals(":") || (lines[i].substring(end, end + 1)).equals("\uff0c"))
+					|| (lines[i].substring(end, end + 1))
+						.equals("\u3002")
+					|| (lines[i].substring(end, end + 1).equals("\uff01") || (lines[i].substring(end, end + 1)).equals("\uff1f") || (lines[i].substring(end, end + 1)).equals("\uff1a"))))
+				{
+					end++;
+				}
+				lineCount++;
+				if (end == lines[i].length()) {
+					break;
+				}
+				start = end;
+			}
+		}
+		String[] splitStrings = new String[lineCount];
+		int lineIndex = 0;
+		for (i = 0; i < lines.length; i++) {
+			for (start = 0;;) {
+				end = Math.min(lines[i].length(), start + (maxWidth / single));
+				line = lines[i].substring(start, end);
+				if (font.stringWidth(line) < maxWidth) {
+					if (end < lines[i].length()) {
+						while (font.stringWidth(line) < maxWidth) {
+							end++;
+							if (end > lines[i].length()) {
+								break;
+							}
+							line = lines[i].substring(start, end);
+						}
+						end--;
+					}
+				} else if (font.stringWidth(line) > maxWidth) {
+					while (font.stringWidth(line) > maxWidth) {
+						end--;
+						line = lines[i].substring(start, end);
+					}
+				}
+				// 断行处紧跟标点时，把标点并入本行
+				if ((end + 1) <= lines[i].length() && (lines[i].substring(end, end + 1).equals(",") || (lines[i].substring(end, end + 1)).equals(".") || (lines[i].substring(end, end + 1)).equals(
+					"!")
+					|| (lines[i].substring(end, end + 1)).equals("?") || (lines[i].substring(end, end + 1).equals(":") || (lines[i].substring(end, end + 1)).equals("\uff0c"))
+					|| (lines[i].substring(end, end + 1))
+						.equals("\u3002")
+					|| (lines[i].substring(end, end + 1).equals("\uff01") || (lines[i].substring(end, end + 1)).equals("\uff1f") || (lines[i].substring(end, end + 1)).equals("\uff1a"))))
+				{
+					end++;
+				}
+				splitStrings[lineIndex] = lines[i].substring(start, end);
+				lineIndex++;
+				if (end == lines[i].length()) {
+					break;
+				}
+				start = end;
+			}
+		}
+		return splitStrings;
+	}
+
 }
