@@ -4,6 +4,7 @@ import app.animation.AnimSprite;
 import app.animation.Animation;
 import com.nokia.mid.ui.FullCanvas;
 import challenge.ChallengeScreen;
+import com.emag.open.GameCenter;
 import core.Callback;
 import core.SplashScreen;
 import javax.microedition.lcdui.Font;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import app.gfx.GameMedia;
+import billing.Billing;
 
 public final class GameCanvas extends FullCanvas implements ConfigDetail, GameText, Callback, Runnable
 {
@@ -63,7 +65,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static boolean dialogOpen;
     public static int colIndex;
     public static boolean paused;
-    private static boolean isDirty;
+    public static boolean isDirty;
     public static int pieceCells[];
     public static int elapsedTicks;
     public static int panelIndex;
@@ -260,6 +262,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private String challengeMsg;
     private String footerText;
     private static String serverUrl;
+    private static String menuNames[];
+    private static String menuHints[][];
+    private static final int hintOrder[] = {
+        1, 2, 3, 7, 8, 4, 5, 6, 9
+    };
     private int menuIndex;
     private static final int allIndexes[];
     private int itemOrder[];
@@ -323,11 +330,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         };
         currentTime = 0L;
         serverUrl = "http://portal.example/gamecms/go/jpgd";
-        String menuNames[] = {
+        menuNames = (new String[] {
             "\u5f00\u59cb\u63a2\u9669", "\u62fc\u56fe\u6e38\u620f", "\u4efb\u52a1\u5956\u52b1",
             "\u97f3\u4e50\u8bbe\u7f6e", "\u5e2e\u52a9\u5173\u4e8e", "\u6e38\u620f\u5708\u5708",
             "\u7cbe\u54c1\u63a8\u8350", "\u66f4\u591a\u6e38\u620f", "\u7ed3\u675f\u63a2\u9669"
-        };
+        });
         int menuSet6[] = {
             0, 1, 2, 3, 4, 8
         };
@@ -376,7 +383,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         int levelSizes[] = {
             10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 22, 25, 25
         };
-        String menuHints[][] = {
+        menuHints = new String[][] {
             {"\u5f3a\u70c8\u63a8\u8350\u548c\u5176\u4ed6\u73a9\u5bb6\u8054\u7f51\u6311\u6218\uff0c\u4f60\u53ef\u4ee5\u4e0a\u4f20\u8d5b\u8f66\u79ef\u5206\u548c\u5176\u4ed6\u73a9\u5bb6\u8fdb\u884c\u6bd4\u62fc\u3002"},
             {"\u63a2\u7d22\u4e30\u5bcc\u7cbe\u5f69\u7684\u5192\u9669\u6545\u4e8b\uff0c\u65e0\u6cd5\u53c2\u4e0e\u7f51\u7edc\u4e92\u52a8"},
             {"\u62fc\u56fe\u5c0f\u6e38\u620f\uff0c\u667a\u6167\u7684\u5192\u9669"},
@@ -433,9 +440,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     public final void run()
     {
+        setScreen(0, true);
         setScreen(1, true);
         setScreen(1, false);
-        setScreen(0, true);
         while (true) {
             lastFrameTime = System.currentTimeMillis();
             updateState();
@@ -1102,31 +1109,31 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
                                         colIndex = 2;
-                                    } else if (activeMenu.player.pickupType >= 0
-                                            && !GameState.tipShown[activeMenu.player.pickupType]) {
-                                        GameState.tipShown[activeMenu.player.pickupType] = true;
+                                    } else if (activeMenu.player.powerSlot0 >= 0
+                                            && !GameState.tipShown[activeMenu.player.powerSlot0]) {
+                                        GameState.tipShown[activeMenu.player.powerSlot0] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT,
-                                                new String[]{GameText.TIPS[activeMenu.player.pickupType]}, 200);
+                                                new String[]{GameText.TIPS[activeMenu.player.powerSlot0]}, 200);
                                         colIndex = 2;
-                                    } else if (activeMenu.player.depth > 4000 && !GameState.tipShown[5]) {
+                                    } else if (activeMenu.player.boost > 4000 && !GameState.tipShown[5]) {
                                         GameState.tipShown[5] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[5]}, 200);
                                         colIndex = 2;
                                     } else if (!GameState.tipShown[6]
-                                            && (activeMenu.player.bombCount > 0 || activeMenu.player.drillCount > 0)) {
+                                            && (activeMenu.player.stunTimer > 0 || activeMenu.player.slowTimer > 0)) {
                                         GameState.tipShown[6] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[6]}, 200);
                                         colIndex = 2;
-                                    } else if (!GameState.tipShown[7] && activeMenu.player.hazardType >= 0) {
+                                    } else if (!GameState.tipShown[7] && activeMenu.player.targetRival >= 0) {
                                         GameState.tipShown[7] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[7]}, 200);
                                         colIndex = 2;
                                     } else if (!GameState.tipShown[8] && GameState.currentStage > 0
-                                            && activeMenu.player.distance > 10) {
+                                            && activeMenu.player.segment > 10) {
                                         GameState.tipShown[8] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[8]}, 200);
@@ -2419,6 +2426,21 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         pendingAction = 1;
                     }
                     break;
+                case 52:
+                case 55:
+                    if (isKeyPressed(32784) || isKeyPressed(32)) {
+                        if (Billing.pay(bonusCounts[bonusCount])) {
+                            if (bonusCounts[bonusCount] == 52)
+                                GameState.fullVersion = true;
+                            else
+                                GameState.coins += 50000;
+                            GameState.save();
+                        }
+                        popScreenDefault();
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        popScreenDefault();
+                    }
+                    break;
                 case 200:
                     if (isKeyPressed(32)) {
                         setScreen(80);
@@ -2647,7 +2669,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             .append("\u662f\u5426\u5728\u672c\u5173\u4f7f\u7528\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\uff1f\u73b0\u6709\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\u6570\u91cf:")
                             .append(GameState.shieldCount).toString()}, 130);
                     if (bonusCounts[bonusCount] == 92) {
-                        musicName = GameText.musicFiles[GameText.stageMusic[GameState.currentStage]];
+                        musicName = GameText.MUSIC_FILES[GameText.stageMusic[GameState.currentStage]];
                         musicLoop = -1;
                         GameMedia.setSound(musicName, musicLoop);
                         level = 0;
@@ -2926,7 +2948,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     altIndex = 0;
                     loadIndex2 = 0;
                     for (int index = 0; index < 12; index++) {
-                        if (GameState.unlockFlags[index]) {
+                        if (GameState.stagePerfect[index]) {
                             loadIndex2++;
                         }
                     }
@@ -2970,6 +2992,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 }
                 board.release();
                 board = null;
+                return;
+            case 80:
+                if (enter) {
+                    exitGame();
+                }
                 return;
             case 200:
                 if (enter) {
@@ -3098,7 +3125,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 13: {
 				board.paint(graphics);
-				headerPanel.setAction(15 + GameState.rewardFrame);
+				headerPanel.setAction(15 + GameState.stageRow);
 				headerPanel.paint(graphics);
 				for (int slot = 0; slot < 4; slot++) {
 					if (GameState.stageCleared[slot * 3]) {
@@ -3149,11 +3176,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				drawIconRow(graphics, 155, barY[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
-				if (GameText.levelNums[GameState.currentStage] == 1) {
-					graphics.drawString(new StringBuffer().append(GameText.levelLabels[1]).append(GameText.levelNums[GameState.currentStage]).append(GameText.levelLabels[2])
+				if (GameText.finishRank[GameState.currentStage] == 1) {
+					graphics.drawString(new StringBuffer().append(GameText.levelLabels[1]).append(GameText.finishRank[GameState.currentStage]).append(GameText.levelLabels[2])
 							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
 				} else {
-					graphics.drawString(new StringBuffer().append(GameText.levelLabels[0]).append(GameText.levelNums[GameState.currentStage]).append(GameText.levelLabels[2])
+					graphics.drawString(new StringBuffer().append(GameText.levelLabels[0]).append(GameText.finishRank[GameState.currentStage]).append(GameText.levelLabels[2])
 							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
 				}
 				if (dialogOpen) {
@@ -3555,15 +3582,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			case 71: {
 				backgroundSprite.paint(graphics);
 				rightButtonSprite.paint(graphics);
-				if (GameState.selectedStage > 0) {
+				if (GameState.puzzleCursor > 0) {
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(16776960);
 					// Outline the target cells of every piece of the hinted stage.
 					for (int part = 0; part < baseShapes.length; part++) {
 						curPiece = part;
-						costA = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3];
-						costB = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3 + 1];
-						costC = GameText.SPECIAL_PATTERNS[GameState.selectedStage][40 + part * 3 + 2];
+						costA = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3];
+						costB = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 1];
+						costC = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 2];
 						for (int row = 0; row < pieceShapes[costA][curPiece].length; row++) {
 							for (int column = 0; column < pieceShapes[costA][curPiece][0].length; column++) {
 								if (pieceShapes[costA][curPiece][row][column] == 1) {
@@ -3647,7 +3674,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					drawFrame(graphics, 40, 80, 160, 160);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(3481349);
-					if (GameState.selectedStage == 0) {
+					if (GameState.puzzleCursor == 0) {
 						graphics.drawString(GameText.hintLabels[0], 120, 133 - ConfigDetail.fontHeight / 2, 17);
 						graphics.drawString(GameText.hintLabels[1], 120, 186 - ConfigDetail.fontHeight / 2, 17);
 					} else {
@@ -3763,7 +3790,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 										} else {
 											if (GameText.crownRewards[altIndex + slot].startsWith("power")) {
 												graphics.setClip(0, 0, 240, 320);
-												graphics.drawString(GameText.powerLabels[0], dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+												graphics.drawString(GameText.powerRewardText[0], dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 											} else {
 												if (GameText.crownRewards[altIndex + slot].startsWith("score")) {
 													graphics.setClip(0, 0, 240, 320);
@@ -3912,6 +3939,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				graphics.drawString(footerText, 120 - ConfigDetail.FONT.stringWidth(footerText) / 2, 96 + (ConfigDetail.fontHeight + 3 << 1), 0);
 				break;
 			}
+			case 52:
+			case 55: {
+				Billing.show(graphics, bonusCounts[bonusCount] == 52 ? "\u5f00\u901a\u5b8c\u6574\u7248\u6e38\u620f" : "\u8d2d\u4e7050000\u91d1\u5e01");
+				break;
+			}
 			case 200: {
 				graphics.setColor(16777215);
 				graphics.drawString("是否退出游戏？", 120, 160 - ConfigDetail.fontHeight / 2, 17);
@@ -4044,7 +4076,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameState.areaUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("power")) {
-				GameState.powerCount++;
+				GameState.shieldCount++;
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("score")) {
 				GameState.score += Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1));
@@ -4093,7 +4125,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
 	private static void drawBackground(Graphics g) {
 		if (background != null) {
-			for (int i2 = -bgStep * GameState.scrollTick / 3; i2 < 240; i2 += bgStep) {
+			for (int i2 = -bgStep * GameState.stageCol / 3; i2 < 240; i2 += bgStep) {
 				g.drawImage(background, i2, 160 - (imageHeight / 2), 0);
 			}
 		}
@@ -4319,4 +4351,139 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 		return splitStrings;
 	}
 
+    private static void initPieces() {
+        buildRotations();
+        pieceImages = new Image[9];
+        iconFrames = new Image[9];
+        board2 = new int[5][8];
+        frameOffsets = new int[9];
+        colOffsets = new int[9];
+        cellSizes = new int[9];
+        frameIndices = new int[9];
+    }
+
+    private void updateMainMenu() {
+        if (this.menuIndex == 0) {
+            this.menuIndex = 1;
+            GameMedia.setSound(musicName, musicLoop);
+        }
+        backgroundSprite.tick(true);
+        board.tick(true);
+        if (isKeyPressed(4097)) {
+            cursorIndex = (cursorIndex + itemCount - 1) % itemCount;
+        } else if (isKeyPressed(262146)) {
+            cursorIndex = (cursorIndex + 1) % itemCount;
+        } else if (isKeyPressed(32784)) {
+            switch (this.itemOrder[cursorIndex]) {
+                case 0:
+                    setScreen(106);
+                    break;
+                case 1:
+                    setScreen(GameState.puzzleCount == 0 ? 32 : 70);
+                    break;
+                case 2:
+                    pushScreen(75);
+                    break;
+                case 3:
+                    pushScreen(40);
+                    break;
+                case 4:
+                    pushScreen(41);
+                    break;
+                case 5:
+                    GameCenter.start(getMidlet());
+                    break;
+                case 6:
+                case 7:
+                    try {
+                        getMidlet().platformRequest(serverUrl);
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 8:
+                    setScreen(200);
+                    break;
+            }
+        }
+    }
+
+    private void renderMainMenu(Graphics g) {
+        drawBackground(g);
+        backgroundSprite.paint(g);
+        board.paint(g);
+        if (this.bannerImage != null) {
+            g.drawImage(this.bannerImage, 120, 36, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        drawFrame(g, 50, 58, 140, itemCount * (ConfigDetail.fontHeight + 4) + 12);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(3481349);
+        for (int item = 0; item < itemCount; item++) {
+            int y = 64 + item * (ConfigDetail.fontHeight + 4);
+            g.drawString(menuNames[this.itemOrder[item]], 120, y, 17);
+        }
+        drawCursor(g, 120 - ConfigDetail.FONT.stringWidth(menuNames[this.itemOrder[cursorIndex]]) / 2 - 12, 64 + cursorIndex * (ConfigDetail.fontHeight + 4) + ConfigDetail.fontHeight / 2);
+        String[] hint = wrapText(ConfigDetail.FONT, menuHints[hintOrder[this.itemOrder[cursorIndex]]], 200);
+        drawFrame(g, 10, 250, 220, 64);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(3481349);
+        for (int line = 0; line < hint.length && line < 3; line++) {
+            g.drawString(hint[line], 120, 258 + line * (ConfigDetail.fontHeight + 1), 17);
+        }
+    }
+
+    // Result of a race (screen 30): a finished stage is marked, the next stage opens and coins are won.
+    private void setupIntroScreen(boolean enter) {
+        if (!enter || !paused) {
+            return;
+        }
+        int stage = GameState.currentStage;
+        currentStage = !GameState.stageCleared[stage] && stage > 0 && stage <= 8 ? stage - 1 : -1;
+        GameState.coins += (7 - panelIndex) * 1000;
+        GameState.stageCleared[stage] = true;
+        if (panelIndex == 1 && !GameState.stagePerfect[stage]) {
+            GameState.stagePerfect[stage] = true;
+            int crowns = 0;
+            for (int node = 0; node < 12; node++) {
+                if (GameState.stagePerfect[node]) {
+                    crowns++;
+                }
+            }
+            applyReward(0, crowns - 1);
+        }
+        GameCenter.uploadScore(GameState.score);
+        for (int next = stage + 1; next < 12; next++) {
+            if (GameText.visibleFlags[next] == 0) {
+                GameState.stageOpen[next] = true;
+                break;
+            }
+        }
+        GameState.save();
+    }
+
+    private void updateResult() {
+        if (isKeyPressed(32784)) {
+            setScreen(paused && currentStage >= 0 ? 72 : 13);
+        }
+    }
+
+    private static String timeText(int ticks) {
+        int[] time = GameMedia.splitTime(frameIntervalMs * ticks, 2);
+        return time[0] + "'" + (time[1] < 10 ? "0" : "") + time[1] + "\"" + (time[2] < 10 ? "0" : "") + time[2];
+    }
+
+    private void renderResult(Graphics g) {
+        drawFrame(g, 20, 30, 200, 260);
+        g.setClip(0, 0, 240, 320);
+        g.setColor(3481349);
+        int step = ConfigDetail.fontHeight + 4;
+        g.drawString(paused ? "\u6bd4\u8d5b\u80dc\u5229" : "\u6bd4\u8d5b\u5931\u8d25", 120, 46, 17);
+        g.drawString("\u540d\u6b21  " + panelIndex, 40, 46 + step, 0);
+        for (int lap = 0; lap < pieceCells.length; lap++) {
+            g.drawString("\u7b2c" + (lap + 1) + "\u5708  " + timeText(pieceCells[lap]), 40, 46 + (lap + 2) * step, 0);
+        }
+        int y = 46 + (pieceCells.length + 2) * step;
+        g.drawString("\u603b\u65f6\u95f4  " + timeText(elapsedTicks), 40, y, 0);
+        g.drawString("\u6700\u4f73\u65f6\u95f4  " + timeText(GameState.bestTimes[GameState.currentStage]), 40, y + step, 0);
+        g.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", 120, 262, 17);
+    }
 }

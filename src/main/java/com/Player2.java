@@ -12,7 +12,7 @@ import render.Segment;
 import render.TriangleRenderer;
 import render.Vector3;
 
-public final class Player2 implements Config,GameConstants
+public final class Player2 implements ConfigDetail,GameText
 {
 	
 	public Player2()
@@ -90,35 +90,35 @@ public final class Player2 implements Config,GameConstants
 		switch (stateId)
 		{
 			case 35:
-				if(laneCount == 3 || "N73".equals("N7610"))
+				if(GROUP_SIZE == 3 || "N73".equals("N7610"))
 					GameCanvas.pendingAction = 0;
-				GameCanvas.archive.select(23 + GameConstants.trackVariant[GameState.track]);
+				GameCanvas.archive.initActor(23 + GameText.trackVariant[GameState.currentStage]);
 				
 				for(int i = 0; i < 4; i++)
 				{
-					GameCanvas.archive.select(i + 28);
-					GameCanvas.archive.select(i + 32);
-					GameCanvas.archive.select(i + 36);
-					GameCanvas.archive.select(i + 40);
+					GameCanvas.archive.initActor(i + 28);
+					GameCanvas.archive.initActor(i + 32);
+					GameCanvas.archive.initActor(i + 36);
+					GameCanvas.archive.initActor(i + 40);
 				}
-				GameCanvas.archive.select(44);
-				GameCanvas.archive.select(45);
-				GameCanvas.archive.select(46);
-				GameCanvas.archive.select(48);
-				GameCanvas.archive.select(47);
-				GameCanvas.archive.select(52);
-				GameCanvas.archive.select(53);
-				GameCanvas.archive.select(51);
-				GameCanvas.archive.select(49);
-				GameCanvas.archive.select(50);
-				GameCanvas.archive.select(93);
+				GameCanvas.archive.initActor(44);
+				GameCanvas.archive.initActor(45);
+				GameCanvas.archive.initActor(46);
+				GameCanvas.archive.initActor(48);
+				GameCanvas.archive.initActor(47);
+				GameCanvas.archive.initActor(52);
+				GameCanvas.archive.initActor(53);
+				GameCanvas.archive.initActor(51);
+				GameCanvas.archive.initActor(49);
+				GameCanvas.archive.initActor(50);
+				GameCanvas.archive.initActor(93);
 				
 				countdownSprite = new AnimSprite(GameCanvas.archive, 54, true);
-				countdownSprite.play(0, false);
+				countdownSprite.setAction(0, false);
 				countdownSprite.setPosition(120, 160);
 				
 				finishSprite = new AnimSprite(GameCanvas.archive, 58, true);
-				finishSprite.setFrame(0);
+				finishSprite.setAction(0);
 				finishSprite.setPosition(120, 104);
 				
 				digitSprite = new AnimSprite(GameCanvas.archive, 56, true);
@@ -128,25 +128,25 @@ public final class Player2 implements Config,GameConstants
 				progressBar.setPosition(118, 305);
 				
 				lapSprite = new AnimSprite(GameCanvas.archive, 47, true);
-				lapSprite.setFrame(0);
+				lapSprite.setAction(0);
 				
 				timeSprites = new AnimSprite[2];
 				for(int i = 0; i < timeSprites.length; i++)
 				{
 					timeSprites[i] = new AnimSprite(GameCanvas.archive, 47, true);
 					timeSprites[i].setPosition(212, timeRowY[i]);
-					timeSprites[i].setFrame(5);
+					timeSprites[i].setAction(5);
 				}
 				
 				rankIcon = new AnimSprite(GameCanvas.archive, 57, true);
 				rankIcon.setPosition(120, 160);
 				
 				finishBanner = new AnimSprite(GameCanvas.archive, 57, true);
-				finishBanner.setFrame(0);
+				finishBanner.setAction(0);
 				finishBanner.setPosition(120, 160);
 				
 				resultsSprite = new AnimSprite(GameCanvas.archive, 59, true);
-				resultsSprite.setFrame(0);
+				resultsSprite.setAction(0);
 				resultsSprite.setPosition(120, 160);
 				
 				return;
@@ -157,7 +157,7 @@ public final class Player2 implements Config,GameConstants
 				{
 					dis =
 						new DataInputStream(new Object().getClass()
-						.getResourceAsStream("/res/track/" + GameConstants.trackFiles[GameState.track] + ".bin"));
+						.getResourceAsStream("/res/track/" + GameText.trackFiles[GameState.currentStage] + ".bin"));
 					
 					// читаем количество узлов
 					pointCount = (short)dis.readShort();
@@ -275,7 +275,7 @@ public final class Player2 implements Config,GameConstants
 											break;
 										
 										case 5:
-											faces[k].setMetrics(oilA, oilRange, oilTime[trackVariant[GameState.track]]);
+											faces[k].setMetrics(oilA, oilRange, oilTime[trackVariant[GameState.currentStage]]);
 											break;
 										
 										case 6:
@@ -289,20 +289,20 @@ public final class Player2 implements Config,GameConstants
 											break;
 									}
 									
-									if(faces[k].id >= 0)
+									if(faces[k].type >= 0)
 									{
-										faces[k].cells[0].owner = faces[k];
+										faces[k].sprites[0].owner = faces[k];
 									}
 									
 									// загрузка спрайтов колизий
-									switch (faces[k].id)
+									switch (faces[k].type)
 									{
 										case 51:
-											faces[k].loadSprite(GameCanvas.archive, 18 + GameConstants.trackVariant[GameState.track]);
+											faces[k].loadSprite(GameCanvas.archive, 18 + GameText.trackVariant[GameState.currentStage]);
 											break;
 										
 										case 52:
-											faces[k].loadSprite(GameCanvas.archive, 23 + GameConstants.trackVariant[GameState.track]);
+											faces[k].loadSprite(GameCanvas.archive, 23 + GameText.trackVariant[GameState.currentStage]);
 											break;
 										
 										case 53:
@@ -322,13 +322,13 @@ public final class Player2 implements Config,GameConstants
 					// создаЄм сегменты дороги
 					for(int i = 0; i < pointCount - 1; i++)
 					{
-						nodes[i].addTriangle(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameConstants.stripeColors[GameConstants.trackVariant[GameState.track]][0]: GameConstants.stripeColors[GameConstants.trackVariant[GameState.track]][1]);
-						nodes[i].addWallQuad(nodes[i + 1].start, nodes[i + 1].end, 0, 80, GameConstants.wallTopColors[GameConstants.trackVariant[GameState.track]], GameConstants.wallSideColors[GameConstants.trackVariant[GameState.track]]);
+						nodes[i].addTriangle(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][0]: GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][1]);
+						nodes[i].addWallQuad(nodes[i + 1].start, nodes[i + 1].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					}
 					
 					nodes[pointCount - 1].addTriangle(nodes[0].start, nodes[0].end,
 													  0xffffff);
-					nodes[pointCount - 1].addWallQuad(nodes[0].start, nodes[0].end, 0, 80, GameConstants.wallTopColors[GameConstants.trackVariant[GameState.track]], GameConstants.wallSideColors[GameConstants.trackVariant[GameState.track]]);
+					nodes[pointCount - 1].addWallQuad(nodes[0].start, nodes[0].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					
 				}
 				catch (Exception e)
@@ -483,7 +483,7 @@ public final class Player2 implements Config,GameConstants
 			case 10:
 				GameCanvas.colIndex = 1;
 				GameCanvas.paused = false;
-				GameCanvas.raceFlag = false;
+				GameCanvas.isDirty = false;
 				racerCount = 6;
 				speedLevels = 5;
 				racers = new RaceCar[racerCount];
@@ -505,7 +505,7 @@ public final class Player2 implements Config,GameConstants
 				previousRank = -1; // предыдущий rang
 				messageTimer = 0;
 				
-				if(laneCount == 3 || "N73".equals("N7610"))
+				if(GROUP_SIZE == 3 || "N73".equals("N7610"))
 					GameCanvas.pendingAction = 1;
 				
 				return;
@@ -551,34 +551,34 @@ public final class Player2 implements Config,GameConstants
 			
 			case 20:
 				// размещаю игроков на соответствующие линии
-				if(laneCount == 3)
+				if(GROUP_SIZE == 3)
 				{
-					racerLane[0] = GameState.gridSlot / 3;
-					racerColumn[0] = GameState.gridSlot % 3;
+					racerLane[0] = GameState.selectedArea / 3;
+					racerColumn[0] = GameState.selectedArea % 3;
 				}
 				else
 				{
-					racerLane[0] = GameState.gridSlot;
+					racerLane[0] = GameState.selectedArea;
 					racerColumn[0] = 0;
 				}
-				racerIndex[0] = GameState.gridSlot;
+				racerIndex[0] = GameState.selectedArea;
 				
 				for(int i = 1; i < racerCount; i++)
 				{
 					racerLane[i] = GameMedia.randomInt(3);
-					racerColumn[i] = GameMedia.randomInt(laneCount);
+					racerColumn[i] = GameMedia.randomInt(GROUP_SIZE);
 					
-					racerIndex[i] = racerLane[i] * laneCount + racerColumn[i];
+					racerIndex[i] = racerLane[i] * GROUP_SIZE + racerColumn[i];
 				}
 				
 				for(int i = 0; i < racerCount; i++)
 				{
 					for(int j = 0; j < slotIndices.length; j++)
 					{
-						GameCanvas.archive.setSlot(0 + racerLane[i] * slotIndices.length + j, 0);
+						GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, 0);
 						if(racerColumn[i] != 0)
 						{
-							GameCanvas.archive.setSlot(0 + racerLane[i] * slotIndices.length + j, racerColumn[i]);
+							GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, racerColumn[i]);
 						}
 					}
 				}
@@ -609,8 +609,8 @@ public final class Player2 implements Config,GameConstants
 		
 		for(int i = 0; i < typeList.length; i++)
 		{
-			typeList[i] = GameConstants.typeTable[GameState.track][i];
-			baseSpeed[i] = GameConstants.baseSpeed[GameState.track] * GameConstants.typeWeights[i] / 100;
+			typeList[i] = GameText.typeTable[GameState.currentStage][i];
+			baseSpeed[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
 		}
 		
 		// перемешиваю машинки(все 10 раз)
@@ -643,10 +643,10 @@ public final class Player2 implements Config,GameConstants
 				currentIndex++;
 			}
 			
-			racers[i].configure(GameCanvas.raceScene.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.raceScene.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.raceScene.nodes[racers[i].segment].midpoint)));
+			racers[i].configure(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.activeMenu.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint)));
 			racers[i].setMetrics(spawnLane, spawnColumn, spawnHandling);
 			
-			racers[i].cells[0].owner = racers[i];
+			racers[i].sprites[0].owner = racers[i];
 			racers[i].updateBody();
 		}
 		
@@ -716,25 +716,25 @@ public final class Player2 implements Config,GameConstants
 							if(racers[i].targetRival == playerIndex)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 19-24
-								popupSprite.setFrame(19 + racers[i].index);
+								popupSprite.setAction(19 + racers[i].index);
 								popupSprite2 = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
 									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setFrame(43);
+									popupSprite2.setAction(43);
 								}
 							}
 							else if(racers[i].index == playerIndex)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 25-30
-								popupSprite.setFrame(25 + racers[i].targetRival);
+								popupSprite.setAction(25 + racers[i].targetRival);
 								popupSprite2 = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
 									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setFrame(43);
+									popupSprite2.setAction(43);
 								}
 							}
 							racers[i].targetRival = -1;
@@ -747,13 +747,13 @@ public final class Player2 implements Config,GameConstants
 						if(racers[i].index == playerIndex)
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
-							popupSprite.setFrame(5);
+							popupSprite.setAction(5);
 							popupSprite2 = null;
 							if(racers[i].eventSign == 1)
 							{
 								racers[i].eventSign = -1;
 								popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-								popupSprite2.setFrame(43);
+								popupSprite2.setAction(43);
 							}
 						}
 						else
@@ -761,13 +761,13 @@ public final class Player2 implements Config,GameConstants
 							if(messageTimer < 20)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 6-11
-								popupSprite.setFrame(6 + racers[i].index);
+								popupSprite.setAction(6 + racers[i].index);
 								popupSprite2 = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
 									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setFrame(43);
+									popupSprite2.setAction(43);
 								}
 							}
 						}
@@ -779,7 +779,7 @@ public final class Player2 implements Config,GameConstants
 						if(racers[i].index == playerIndex)
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
-							popupSprite.setFrame(12);
+							popupSprite.setAction(12);
 							popupSprite2 = null;
 						}
 						else
@@ -787,7 +787,7 @@ public final class Player2 implements Config,GameConstants
 							if(messageTimer < 20)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 13-18
-								popupSprite.setFrame(13 + racers[i].index);
+								popupSprite.setAction(13 + racers[i].index);
 								popupSprite2 = null;
 							}
 						}
@@ -799,7 +799,7 @@ public final class Player2 implements Config,GameConstants
 						if(racers[i].targetRival == playerIndex)
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 37-42
-							popupSprite.setFrame(37 + racers[i].index);
+							popupSprite.setAction(37 + racers[i].index);
 							popupSprite2 = null;
 							messageTimer = 40;
 							break;
@@ -809,7 +809,7 @@ public final class Player2 implements Config,GameConstants
 						if(racers[i].index == playerIndex)
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 31-36
-							popupSprite.setFrame(31 + racers[i].targetRival);
+							popupSprite.setAction(31 + racers[i].targetRival);
 							popupSprite2 = null;
 						}
 						
@@ -869,20 +869,20 @@ public final class Player2 implements Config,GameConstants
 		
 		Checkpoint pov = racers[focusIndex];
 			
-		cameraOffset.copyFrom(pov.position);
+		cameraOffset.copyFrom(pov.location);
 		cameraOffset.translate(0, cameraDistance, 0);
-		trackPosition.copyFrom(pov.position.minus(camera.getDirection()));
+		trackPosition.copyFrom(pov.location.minus(camera.getDirection()));
 		trackPosition.set(trackPosition.x, 0, trackPosition.z);
 		long distance = trackPosition.length();
 		long offsetDistance = distance - zoomThresholds[zoomIndex];
 		cameraTarget.copyFrom(camera.getDirection());
 		cameraTarget.set(cameraTarget.x, 0, cameraTarget.z);
 		cameraTarget.translate(offsetDistance * trackPosition.x
-							   / distance, pov.position.y
+							   / distance, pov.location.y
 										   + cameraDistance, offsetDistance * trackPosition.z
 															 / distance);
 		camera.setPosition(cameraTarget);
-		camera.turnTowards(cameraOffset.minus(camera.getDirection()));
+		camera.turnToward(cameraOffset.minus(camera.getDirection()));
 		
 		if(GameCanvas.colIndex ==1)
 		{
@@ -892,15 +892,15 @@ public final class Player2 implements Config,GameConstants
 				GameCanvas.pieceCells = player.lapTimes;
 				GameCanvas.elapsedTicks = player.totalTime;
 				GameCanvas.panelIndex = player.rank + 1;
-				if(player.rank < finishRank[GameState.track])
+				if(player.rank < finishRank[GameState.currentStage])
 				{
 					GameCanvas.paused = true;
-					finishSprite.setFrame(0);
+					finishSprite.setAction(0);
 				}
 				else
 				{
 					GameCanvas.paused = false;
-					finishSprite.setFrame(1);
+					finishSprite.setAction(1);
 					
 				}
 			}
@@ -913,13 +913,13 @@ public final class Player2 implements Config,GameConstants
 			{
 				case 1:
 					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.play(0, false);
+					bonusSprite.setAction(0, false);
 					bonusSprite.setPosition(120, 160);
 					break;
 				
 				case 2:
 					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.play(1, false);
+					bonusSprite.setAction(1, false);
 					bonusSprite.setPosition(120, 160);
 					break;
 				default:
@@ -942,7 +942,7 @@ public final class Player2 implements Config,GameConstants
 				{
 					if(faces[fb].cooldown == 0)
 					{
-						camera.addFace(faces[fb]);
+						camera.projectMesh(faces[fb]);
 					}
 				}
 			}
@@ -951,7 +951,7 @@ public final class Player2 implements Config,GameConstants
 		// рисую машинки
 		for(int i = 0; i < racers.length; i++)
 		{
-			camera.addFace(racers[i]);
+			camera.projectMesh(racers[i]);
 		}
 		
 		// сортирую изображения
@@ -993,10 +993,10 @@ public final class Player2 implements Config,GameConstants
 	public final void paint(Graphics canvasGraphics)
 	{
 		canvasGraphics.setClip(0, 0, 240, 320);
-		canvasGraphics.setColor(groundColors[GameConstants.trackVariant[GameState.track]]);
+		canvasGraphics.setColor(groundColors[GameText.trackVariant[GameState.currentStage]]);
 		canvasGraphics.fillRect(0, 160, 240, 160);
 		
-		canvasGraphics.setColor(skyColors[GameConstants.trackVariant[GameState.track]]);
+		canvasGraphics.setColor(skyColors[GameText.trackVariant[GameState.currentStage]]);
 		canvasGraphics.fillRect(0, 0, 240, 160);
 		
 		// рисуем фон (дл¤ бесшовного эфекта, рисуем чуть больший, целочисленный фон)
@@ -1018,7 +1018,7 @@ public final class Player2 implements Config,GameConstants
 		// рисуем  сегменты сцены
 		camera.drawTriangles(canvasGraphics);
 		
-		finishBanner.draw(canvasGraphics);
+		finishBanner.paint(canvasGraphics);
 		
 		if(trendTimer > 0)
 		{
@@ -1043,8 +1043,8 @@ public final class Player2 implements Config,GameConstants
 		}
 		previousRank = player.rank;
 		
-		rankIcon.setFrame(1 + rankTrend);
-		rankIcon.draw(canvasGraphics);
+		rankIcon.setAction(1 + rankTrend);
+		rankIcon.paint(canvasGraphics);
 		
 		// позици¤ гонки
 		GameCanvas.drawIconRow(canvasGraphics, 65, 17, new int[] { racers[focusIndex].rank + 1, racers.length }, 1, 1, 1);
@@ -1071,10 +1071,10 @@ public final class Player2 implements Config,GameConstants
 		GameCanvas.drawIconRow(canvasGraphics, 192, 23, timeDigits, 2, 0, 1);
 		
 		// кол-во кр¤гов
-		GameCanvas.drawIconRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, totalLaps[GameState.track] }, 1, 1, 1);
+		GameCanvas.drawIconRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, lapsByTrack[GameState.currentStage] }, 1, 1, 1);
 		
-		digitSprite.play(1, false);
-		digitSprite.draw(canvasGraphics);
+		digitSprite.setAction(1, false);
+		digitSprite.paint(canvasGraphics);
 		
 		// спидиметр
 		for(int i = 0; i < 3; i++)
@@ -1095,12 +1095,12 @@ public final class Player2 implements Config,GameConstants
 			}
 		}
 		
-		digitSprite.play(0, false);
-		digitSprite.draw(canvasGraphics);
+		digitSprite.setAction(0, false);
+		digitSprite.paint(canvasGraphics);
 		
-		progressBar.setValue(racers[focusIndex].distance * 20 / 10000);
-		progressBar.draw(canvasGraphics);
-		progressBar.update(true);
+		progressBar.setFrame(racers[focusIndex].boost * 20 / 10000);
+		progressBar.paint(canvasGraphics);
+		progressBar.tick(true);
 		
 		// миникарта
 		canvasGraphics.setClip(0, 0, 240, 320);
@@ -1124,27 +1124,27 @@ public final class Player2 implements Config,GameConstants
 		
 		if(racers[focusIndex].powerSlot0 >= 0)
 		{
-			timeSprites[0].draw(canvasGraphics);
+			timeSprites[0].paint(canvasGraphics);
 			
-			timeSprites[0].update(true);
+			timeSprites[0].tick(true);
 			
-			lapSprite.setValue(racers[focusIndex].powerSlot0);
+			lapSprite.setFrame(racers[focusIndex].powerSlot0);
 			lapSprite.setPosition(212, timeRowY[0]);
-			lapSprite.draw(canvasGraphics);
+			lapSprite.paint(canvasGraphics);
 		}
 		else
 		{
-			timeSprites[0].setIndex(0);
-			timeSprites[0].draw(canvasGraphics);
+			timeSprites[0].setFrame(0);
+			timeSprites[0].paint(canvasGraphics);
 		}
 		
-		timeSprites[1].draw(canvasGraphics);
+		timeSprites[1].paint(canvasGraphics);
 		
 		if(racers[focusIndex].powerSlot1 >= 0)
 		{
-			lapSprite.setValue(racers[focusIndex].powerSlot1);
+			lapSprite.setFrame(racers[focusIndex].powerSlot1);
 			lapSprite.setPosition(212, timeRowY[1]);
-			lapSprite.draw(canvasGraphics);
+			lapSprite.paint(canvasGraphics);
 		}
 		
 		if(popupSprite != null)
@@ -1152,11 +1152,11 @@ public final class Player2 implements Config,GameConstants
 			if(GameCanvas.colIndex == 1)
 			{
 				popupSprite.setPosition(120, 100);
-				popupSprite.draw(canvasGraphics);
+				popupSprite.paint(canvasGraphics);
 				if(popupSprite2 != null)
 				{
 					popupSprite2.setPosition(120, 120);
-					popupSprite2.draw(canvasGraphics);
+					popupSprite2.paint(canvasGraphics);
 				}
 			}
 			messageTimer--;
@@ -1170,14 +1170,14 @@ public final class Player2 implements Config,GameConstants
 		// результат гонки
 		if(GameCanvas.colIndex == 2)
 		{
-			resultsSprite.draw(canvasGraphics);
+			resultsSprite.paint(canvasGraphics);
 			
 			canvasGraphics.setClip(0, 0, 240, 320);
 			canvasGraphics.setColor(0x351f05);
 			for(int i = GameCanvas.lineIndex2 * GameCanvas.bigUnit; i < Math.min((GameCanvas.lineIndex2 + 1) * GameCanvas.bigUnit, GameCanvas.messageLines.length); i++)
 			{
 				canvasGraphics.drawString(GameCanvas.messageLines[i], 20, GameCanvas.bigOffset + i
-																			  % GameCanvas.bigUnit * (lineSpacing + 2), 0);
+																			  % GameCanvas.bigUnit * (fontHeight + 2), 0);
 			}
 			
 			GameCanvas.drawCursor(canvasGraphics, 220, 123);
@@ -1188,23 +1188,23 @@ public final class Player2 implements Config,GameConstants
 			// обратный отсчЄт гонки
 			if(GameCanvas.level>= 8 && GameCanvas.level < 64)
 			{
-				countdownSprite.draw(canvasGraphics);
+				countdownSprite.paint(canvasGraphics);
 				if(!GameCanvas.isPaused())
 				{
-					countdownSprite.update(false);
+					countdownSprite.tick(false);
 				}
 			}
 		}
 		else if(GameCanvas.colIndex == 3)
 		{
-			finishSprite.draw(canvasGraphics);
-			finishSprite.update(false);
+			finishSprite.paint(canvasGraphics);
+			finishSprite.tick(false);
 		}
 		
 		if(bonusSprite != null)
 		{
-			bonusSprite.draw(canvasGraphics);
-			boolean finished = bonusSprite.update(false);
+			bonusSprite.paint(canvasGraphics);
+			boolean finished = bonusSprite.tick(false);
 			if(finished)
 			{
 				bonusSprite = null;
@@ -1213,8 +1213,8 @@ public final class Player2 implements Config,GameConstants
 		
 		if(messageSprite != null)
 		{
-			messageSprite.draw(canvasGraphics);
-			boolean messageFinished = messageSprite.update(false);
+			messageSprite.paint(canvasGraphics);
+			boolean messageFinished = messageSprite.tick(false);
 			if(messageFinished)
 			{
 				messageSprite = null;

@@ -9,7 +9,7 @@ import render.MathUtil;
 import render.Segment;
 import render.Vector3;
 
-public final class RaceCar extends Checkpoint implements GameConstants {
+public final class RaceCar extends Checkpoint implements GameText {
 	private static int[] outerOffsets = { 85, 70, 55, 40, 25, 10 };
 	private static int[] innerOffsets = { 64, 53, 41, 30, 19, 8 };
 	private static int[] maxSpeedByType = { 8, 8, 8 };
@@ -97,21 +97,21 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 	public RaceCar(int index, int driverSlot, int points) {
 		super(102, 100);
 		this.index = index;
-		setSegment(GameCanvas.activeMenu.cars.length - this.index);
+		setSegment(GameCanvas.activeMenu.racers.length - this.index);
 		isPlayer = driverSlot == -1;
 		if (isPlayer) {
-			modelIndex = GameCanvas.activeMenu.modelIndices[0];
-			colorIndex = GameCanvas.activeMenu.colorIndices[0];
-			upgradeA = GameState.bonusTable[GameState.levelIndex][0];
-			upgradeB = GameState.bonusTable[GameState.levelIndex][1];
-			upgradeC = GameState.bonusTable[GameState.levelIndex][2];
+			modelIndex = GameCanvas.activeMenu.racerLane[0];
+			colorIndex = GameCanvas.activeMenu.racerColumn[0];
+			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
+			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
+			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
 		} else {
-			modelIndex = GameCanvas.activeMenu.modelIndices[index];
-			colorIndex = GameCanvas.activeMenu.colorIndices[index];
-			int set = GameCanvas.activeMenu.upgradeSets[index];
-			upgradeA = GameConstants.upgradeBase[set][0];
-			upgradeB = GameConstants.upgradeBase[set][1];
-			upgradeC = GameConstants.upgradeBase[set][2];
+			modelIndex = GameCanvas.activeMenu.racerLane[index];
+			colorIndex = GameCanvas.activeMenu.racerColumn[index];
+			int set = GameCanvas.activeMenu.racerIndex[index];
+			upgradeA = GameText.upgradeBase[set][0];
+			upgradeB = GameText.upgradeBase[set][1];
+			upgradeC = GameText.upgradeBase[set][2];
 			boolean[] canUpgrade = new boolean[3];
 			// Spend the points on random affordable upgrades until none is left
 			while (true) {
@@ -119,21 +119,21 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 				canUpgrade[1] = false;
 				canUpgrade[2] = false;
 				int upgradeCount = 0;
-				if (upgradeA < GameConstants.upgradeMax[set][0]
-						&& points >= GameConstants.upgradeCost[upgradeA
-								- GameConstants.upgradeBase[set][0]]) {
+				if (upgradeA < GameText.maxLevels[set][0]
+						&& points >= GameText.upgradeCost[upgradeA
+								- GameText.upgradeBase[set][0]]) {
 					canUpgrade[0] = true;
 					upgradeCount++;
 				}
-				if (upgradeB < GameConstants.upgradeMax[set][1]
-						&& points >= GameConstants.upgradeCost[upgradeB
-								- GameConstants.upgradeBase[set][1]]) {
+				if (upgradeB < GameText.maxLevels[set][1]
+						&& points >= GameText.upgradeCost[upgradeB
+								- GameText.upgradeBase[set][1]]) {
 					canUpgrade[1] = true;
 					upgradeCount++;
 				}
-				if (upgradeC < GameConstants.upgradeMax[set][2]
-						&& points >= GameConstants.upgradeCost[upgradeC
-								- GameConstants.upgradeBase[set][2]]) {
+				if (upgradeC < GameText.maxLevels[set][2]
+						&& points >= GameText.upgradeCost[upgradeC
+								- GameText.upgradeBase[set][2]]) {
 					canUpgrade[2] = true;
 					upgradeCount++;
 				}
@@ -153,18 +153,18 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 				}
 				switch (chosen) {
 				case 0:
-					points -= GameConstants.upgradeCost[upgradeA
-							- GameConstants.upgradeBase[set][0]];
+					points -= GameText.upgradeCost[upgradeA
+							- GameText.upgradeBase[set][0]];
 					upgradeA++;
 					break;
 				case 1:
-					points -= GameConstants.upgradeCost[upgradeB
-							- GameConstants.upgradeBase[set][1]];
+					points -= GameText.upgradeCost[upgradeB
+							- GameText.upgradeBase[set][1]];
 					upgradeB++;
 					break;
 				case 2:
-					points -= GameConstants.upgradeCost[upgradeC
-							- GameConstants.upgradeBase[set][2]];
+					points -= GameText.upgradeCost[upgradeC
+							- GameText.upgradeBase[set][2]];
 					upgradeC++;
 					break;
 				}
@@ -187,21 +187,21 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		hitLeft = false;
 		hitRight = false;
 		sprite = new AnimSprite(GameCanvas.archive, 0 + modelIndex
-				* GameConstants.zoomLevels.length, false);
+				* GameText.zoomLevels.length, false);
 		sprite.setSequence(colorIndex, false);
-		sprite.setAnimation(0, false);
+		sprite.setAction(0, false);
 		shadowA = new AnimSprite(GameCanvas.archive, 32, false);
 		glowB = new AnimSprite(GameCanvas.archive, 32, false);
-		glowB.setAnimation(2, false);
+		glowB.setAction(2, false);
 		glowA = new AnimSprite(GameCanvas.archive, 32, false);
-		glowA.setAnimation(1, false);
-		shadowA.setAnimation(0, false);
+		glowA.setAction(1, false);
+		shadowA.setAction(0, false);
 		targetMarker = new AnimSprite(GameCanvas.archive, 51, false);
-		targetMarker.setAnimation(0, false);
+		targetMarker.setAction(0, false);
 		sparkles = new AnimSprite[10];
 		driverIcon = new AnimSprite(GameCanvas.archive, isPlayer ? 52 : 53,
 				false);
-		driverIcon.setAnimation(index, false);
+		driverIcon.setAction(index, false);
 		powerSlot0 = -1;
 		this.powerSlot1 = -1;
 		mushroomTimer = 0;
@@ -221,7 +221,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		eventSign = -1;
 		targetRival = -1;
 		lastLapTick = 0;
-		lapTimes = new int[GameConstants.lapsByTrack[GameState.trackIndex]];
+		lapTimes = new int[GameText.lapsByTrack[GameState.currentStage]];
 		for (int j = 0; j < lapTimes.length; j++) {
 			lapTimes[j] = 0;
 		}
@@ -230,18 +230,18 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 
 	private void setSegment(int i) {
 		if (i - 1 >= 0) {
-			prevSegment = (i - 1) % GameCanvas.activeMenu.segmentCount;
+			prevSegment = (i - 1) % GameCanvas.activeMenu.pointCount;
 		} else {
-			prevSegment = GameCanvas.activeMenu.segmentCount
-					+ (i - 1) % GameCanvas.activeMenu.segmentCount;
+			prevSegment = GameCanvas.activeMenu.pointCount
+					+ (i - 1) % GameCanvas.activeMenu.pointCount;
 		}
-		segment = (prevSegment + 1) % GameCanvas.activeMenu.segmentCount;
-		nextSegment = (segment + 1) % GameCanvas.activeMenu.segmentCount;
-		nextNextSegment = (segment + 2) % GameCanvas.activeMenu.segmentCount;
+		segment = (prevSegment + 1) % GameCanvas.activeMenu.pointCount;
+		nextSegment = (segment + 1) % GameCanvas.activeMenu.pointCount;
+		nextNextSegment = (segment + 2) % GameCanvas.activeMenu.pointCount;
 	}
 
 	private void checkCollisions(int i) {
-		Segment seg = GameCanvas.activeMenu.segments[i];
+		Segment seg = GameCanvas.activeMenu.nodes[i];
 		Checkpoint[] faces = seg.faces;
 		if (faces == null)
 			return;
@@ -264,15 +264,15 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 								faces[f].cooldown = -100;
 								int slot = -1;
 								int roll = GameMedia.randomInt(1000);
-								for (int j = 0; j < GameCanvas.activeMenu.bonusLimit; j++) {
-									if (roll < GameCanvas.activeMenu.bonusWeights[rank][j]) {
+								for (int j = 0; j < GameCanvas.activeMenu.speedLevels; j++) {
+									if (roll < GameCanvas.activeMenu.speedTable[rank][j]) {
 										slot = j;
 										break;
 									}
 								}
 								if (slot == -1) {
 									slot = GameMedia
-											.randomInt(GameCanvas.activeMenu.bonusLimit);
+											.randomInt(GameCanvas.activeMenu.speedLevels);
 								}
 								if (powerSlot0 == -1) {
 									powerSlot0 = slot;
@@ -282,12 +282,12 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 									slot = -1;
 								}
 								skidEffect = new AnimSprite(GameCanvas.archive, 46, false);
-								skidEffect.setFrame(0);
+								skidEffect.setAction(0);
 								if (isPlayer && slot >= 0) {
 									for (int j = 0; j < sparkles.length; j++) {
 										if (sparkles[j] == null) {
 											sparkles[j] = new AnimSprite(GameCanvas.archive, 48, false);
-											sparkles[j].setFrame(slot);
+											sparkles[j].setAction(slot);
 											break;
 										}
 									}
@@ -296,7 +296,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 							case 54: {
 								if (faces[f] != bombNode) {
 									faces[f].release();
-									Segment seg1 = GameCanvas.activeMenu.segments[i];
+									Segment seg1 = GameCanvas.activeMenu.nodes[i];
 									Checkpoint marker = faces[f];
 									Segment seg3 = seg1;
 									// Drop the hit item from the segment's face list
@@ -322,7 +322,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 										}
 										boost = (boost << 2) / 5;
 										puffA = new AnimSprite(GameCanvas.archive, 28, false);
-										puffA.setFrame(0);
+										puffA.setAction(0);
 									} else {
 										eventSign = 1;
 										invulnerableTimer -= 75;
@@ -362,9 +362,9 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 	public final void update() {
 		targetIndex = -1;
 		if (powerSlot0 == 3) {
-			for (int i = 0; i < GameCanvas.activeMenu.cars.length; i++) {
+			for (int i = 0; i < GameCanvas.activeMenu.racers.length; i++) {
 				if (index != i
-						&& (GameCanvas.activeMenu.cars[i].rank == rank - 1 || segment == GameCanvas.activeMenu.cars[i].segment)) {
+						&& (GameCanvas.activeMenu.racers[i].rank == rank - 1 || segment == GameCanvas.activeMenu.racers[i].segment)) {
 					targetIndex = i;
 				}
 			}
@@ -568,8 +568,8 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 						}
 					}
 				}
-				if (self.lap == GameConstants.lapsByTrack[GameState.trackIndex] - 1
-						&& self.segment > GameCanvas.activeMenu.segmentCount - 30
+				if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
+						&& self.segment > GameCanvas.activeMenu.pointCount - 30
 						&& self.boost > 2000) {
 					aiChoice = 1;
 				}
@@ -582,7 +582,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 						}
 						break;
 					case 1:
-						if (self.rank < GameCanvas.activeMenu.cars.length / 2) {
+						if (self.rank < GameCanvas.activeMenu.racers.length / 2) {
 							if (roll < 100) {
 								aiChoice = 5;
 							}
@@ -621,8 +621,8 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 								aiChoice = 5;
 							}
 						}
-						if (self.lap == GameConstants.lapsByTrack[GameState.trackIndex] - 1
-								&& self.segment > GameCanvas.activeMenu.segmentCount - 30) {
+						if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
+								&& self.segment > GameCanvas.activeMenu.pointCount - 30) {
 							aiChoice = 5;
 						}
 						break;
@@ -637,19 +637,19 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			int action = choice;
 			RaceCar s = this;
 			if (s.isSpun) {
-				s.sprite.play(22);
+				s.sprite.setAction(22);
 			} else if (s.stunTimer > 0) {
-				s.sprite.play(22);
+				s.sprite.setAction(22);
 				s.speed -= s.speed >> 5;
 				if (s.speed < s.minSpeed)
 					s.speed = s.minSpeed;
 			} else if (s.shockTimer > 0) {
-				s.sprite.play(21);
+				s.sprite.setAction(21);
 				s.speed -= s.speed >> 5;
 				if (s.speed < s.minSpeed)
 					s.speed = s.minSpeed;
 			} else if (s.slowTimer > 0) {
-				s.sprite.play(22);
+				s.sprite.setAction(22);
 				s.speed -= s.speed >> 4;
 				if (s.speed < s.minSpeed)
 					s.speed = s.minSpeed;
@@ -668,10 +668,10 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 						s.maxDrive = s.maxDrive * 5 / 2;
 						if (GameCanvas.level >= 50 && GameCanvas.level < 62) {
 								if (s.isPlayer) {
-									GameState.unlocked[9] = true;
-									GameCanvas.activeMenu.banner = new AnimSprite(GameCanvas.archive, 54, true);
-									GameCanvas.activeMenu.banner.setAnimation(1, false);
-									GameCanvas.activeMenu.banner.setPosition(120, 160);
+									GameState.tipShown[9] = true;
+									GameCanvas.activeMenu.messageSprite = new AnimSprite(GameCanvas.archive, 54, true);
+									GameCanvas.activeMenu.messageSprite.setAction(1, false);
+									GameCanvas.activeMenu.messageSprite.setPosition(120, 160);
 								}
 								s.boost = s.boost * 3 / 2;
 								s.speed = s.maxSpeed << 1;
@@ -717,12 +717,12 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 						Checkpoint marker;
 						switch (s.powerSlot0) {
 						case 0:
-							(marker = new Checkpoint(101, 54)).setBase(
+							(marker = new Checkpoint(101, 54)).configure(
 									s1.location, 25, 25, 150, 0);
-							marker.setOffset(GameConstants.offsetX, GameConstants.offsetY, GameConstants.offsetZ);
+							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
 							marker.sprites[0].owner = marker;
-							marker.setSprite(GameCanvas.archive, 44);
-							GameCanvas.activeMenu.segments[s1.segment]
+							marker.loadSprite(GameCanvas.archive, 44);
+							GameCanvas.activeMenu.nodes[s1.segment]
 									.addFace(marker);
 							s1.bombSegment = s1.segment;
 							s1.bombNode = marker;
@@ -733,9 +733,9 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 						case 2:
 							s1.lastEvent = 3;
 							s1.eventSign = -1;
-							for (int j = 0; j < GameCanvas.activeMenu.cars.length; j++) {
+							for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
 								RaceCar rival;
-								if ((rival = GameCanvas.activeMenu.cars[j]).rank < s1.rank) {
+								if ((rival = GameCanvas.activeMenu.racers[j]).rank < s1.rank) {
 									if (rival.invulnerableTimer == 0) {
 										rival.isSpun = true;
 										rival.spinRate = 600000 - 4000
@@ -755,19 +755,19 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 									}
 									rival.puffB = new AnimSprite(
 											GameCanvas.archive, 36, false);
-									rival.puffB.setAnimation(0, false);
+									rival.puffB.setAction(0, false);
 								}
 							}
 							break;
 						case 3:
 							if (s1.targetIndex >= 0) {
 								RaceCar rival;
-								(rival = GameCanvas.activeMenu.cars[s1.targetIndex]).targetRival = s1.index;
+								(rival = GameCanvas.activeMenu.racers[s1.targetIndex]).targetRival = s1.index;
 								rival.spinOutTimer = 16;
 								rival.spinOutLength = (130 - rival.handling) / 3 + 10;
 								rival.bombSprite = new AnimSprite(
 										GameCanvas.archive, 40, false);
-								rival.bombSprite.setAnimation(0, false);
+								rival.bombSprite.setAction(0, false);
 							}
 							break;
 						case 4:
@@ -798,9 +798,9 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 				}
 			}
 		}
-		for (int i = 0; i < GameCanvas.activeMenu.cars.length; i++) {
+		for (int i = 0; i < GameCanvas.activeMenu.racers.length; i++) {
 			if (index != i) {
-				RaceCar other = GameCanvas.activeMenu.cars[i];
+				RaceCar other = GameCanvas.activeMenu.racers[i];
 				if (recoverTimer == 0 && slowTimer == 0
 						&& shockTimer == 0 && other.recoverTimer == 0
 						&& other.slowTimer == 0 && other.shockTimer == 0) {
@@ -849,7 +849,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 									&& bumpEffect == null) {
 								bumpEffect = new AnimSprite(
 										GameCanvas.archive, 50, false);
-								bumpEffect.setAnimation(0, false);
+								bumpEffect.setAction(0, false);
 								position.set(location.x + other.location.x >> 1, height,
 										location.z + other.location.z >> 1);
 							}
@@ -861,8 +861,8 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		}
 		heading = MathUtil.wrapAngle(heading);
 		int ahead;
-		if (MathUtil.angleDiff(ahead = MathUtil.angleOf(GameCanvas.activeMenu.segments[nextSegment].midpoint
-				.minus(GameCanvas.activeMenu.segments[segment].midpoint)),
+		if (MathUtil.angleDiff(ahead = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].midpoint
+				.minus(GameCanvas.activeMenu.nodes[segment].midpoint)),
 				heading) >= 90)
 			heading = ahead;
 		hitLeft = false;
@@ -870,15 +870,15 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		edgeA0.set(location.x, -location.z);
 		edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 		
-		edgeB0.set(GameCanvas.activeMenu.segments[segment].start.x, -GameCanvas.activeMenu.segments[segment].start.z);
-		edgeB1.set(GameCanvas.activeMenu.segments[nextSegment].start.x, -GameCanvas.activeMenu.segments[nextSegment].start.z);
-		edgeC0.set(GameCanvas.activeMenu.segments[nextNextSegment].start.x, -GameCanvas.activeMenu.segments[nextNextSegment].start.z);
-		edgeC1.set(GameCanvas.activeMenu.segments[segment].end.x, -GameCanvas.activeMenu.segments[segment].end.z);
-		edgeD0.set(GameCanvas.activeMenu.segments[nextSegment].end.x, -GameCanvas.activeMenu.segments[nextSegment].end.z);
-		edgeD1.set(GameCanvas.activeMenu.segments[nextNextSegment].end.x, -GameCanvas.activeMenu.segments[nextNextSegment].end.z);
+		edgeB0.set(GameCanvas.activeMenu.nodes[segment].start.x, -GameCanvas.activeMenu.nodes[segment].start.z);
+		edgeB1.set(GameCanvas.activeMenu.nodes[nextSegment].start.x, -GameCanvas.activeMenu.nodes[nextSegment].start.z);
+		edgeC0.set(GameCanvas.activeMenu.nodes[nextNextSegment].start.x, -GameCanvas.activeMenu.nodes[nextNextSegment].start.z);
+		edgeC1.set(GameCanvas.activeMenu.nodes[segment].end.x, -GameCanvas.activeMenu.nodes[segment].end.z);
+		edgeD0.set(GameCanvas.activeMenu.nodes[nextSegment].end.x, -GameCanvas.activeMenu.nodes[nextSegment].end.z);
+		edgeD1.set(GameCanvas.activeMenu.nodes[nextNextSegment].end.x, -GameCanvas.activeMenu.nodes[nextNextSegment].end.z);
 		// Turn the car away from the track edges until its next step no longer crosses them
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.segments[nextSegment].start.minus(GameCanvas.activeMenu.segments[segment].start)) - 1;
+			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].start.minus(GameCanvas.activeMenu.nodes[segment].start)) - 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
@@ -887,7 +887,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.segments[nextNextSegment].start.minus(GameCanvas.activeMenu.segments[nextSegment].start)) - 1;
+			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].start.minus(GameCanvas.activeMenu.nodes[nextSegment].start)) - 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
@@ -896,7 +896,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.segments[nextSegment].end.minus(GameCanvas.activeMenu.segments[segment].end)) + 1;
+			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].end.minus(GameCanvas.activeMenu.nodes[segment].end)) + 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
@@ -905,7 +905,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.segments[nextNextSegment].end.minus(GameCanvas.activeMenu.segments[nextSegment].end)) + 1;
+			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].end.minus(GameCanvas.activeMenu.nodes[nextSegment].end)) + 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
@@ -918,7 +918,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		checkCollisions(nextSegment);
 		drawPoint.set(location.x - (speed / 1000 * MathUtil.cosOf(angle) >> 16), 
 				-location.z + (speed / 1000 * MathUtil.sinOf(angle) >> 16));
-		if (MathUtil.crossesLine(edgeA0, drawPoint, edgeB1, edgeD0)) {
+		if (MathUtil.linesCross(edgeA0, drawPoint, edgeB1, edgeD0)) {
 			boost += 100;
 			if (boost > 10000) {
 				boost = 10000;
@@ -927,10 +927,10 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			if (segment == 0 && !finished) {
 				lapTimes[lap] = GameCanvas.activeMenu.raceTicks - lastLapTick;
 				lastLapTick = GameCanvas.activeMenu.raceTicks;
-				if (lap >= GameConstants.lapsByTrack[GameState.trackIndex] - 1) {
+				if (lap >= GameText.lapsByTrack[GameState.currentStage] - 1) {
 					totalTime = lastLapTick;
-					if (isPlayer && (totalTime < GameState.bestTimes[GameState.trackIndex] || GameState.bestTimes[GameState.trackIndex] == 0)) {
-						GameState.bestTimes[GameState.trackIndex] = totalTime;
+					if (isPlayer && (totalTime < GameState.bestTimes[GameState.currentStage] || GameState.bestTimes[GameState.currentStage] == 0)) {
+						GameState.bestTimes[GameState.currentStage] = totalTime;
 					}
 					finished = true;
 					isPlayer = false;
@@ -940,11 +940,11 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			}
 			if (!isPlayer) {
 				cameraTarget.set(
-						GameCanvas.activeMenu.segments[nextSegment].start.x
-								+ (GameCanvas.activeMenu.segments[nextSegment].end.x - GameCanvas.activeMenu.segments[nextSegment].start.x)
+						GameCanvas.activeMenu.nodes[nextSegment].start.x
+								+ (GameCanvas.activeMenu.nodes[nextSegment].end.x - GameCanvas.activeMenu.nodes[nextSegment].start.x)
 								* aggression / 100L,
-						-(GameCanvas.activeMenu.segments[nextSegment].start.z 
-								+ (GameCanvas.activeMenu.segments[nextSegment].end.z - GameCanvas.activeMenu.segments[nextSegment].start.z) * aggression / 100L));
+						-(GameCanvas.activeMenu.nodes[nextSegment].start.z 
+								+ (GameCanvas.activeMenu.nodes[nextSegment].end.z - GameCanvas.activeMenu.nodes[nextSegment].start.z) * aggression / 100L));
 			}
 		}
 		long groundY = location.y;
@@ -963,14 +963,14 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			if (recoverTimer == 0 && slowTimer == 0
 					&& shockTimer == 0) {
 				dustEffect = new AnimSprite(GameCanvas.archive, 49, false);
-				dustEffect.setFrame(0 + (modelIndex << 1));
+				dustEffect.setAction(0 + (modelIndex << 1));
 			}
 			applyFriction();
 		} else if (hitRight) {
 			if (recoverTimer == 0 && slowTimer == 0
 					&& shockTimer == 0) {
 				dustEffect = new AnimSprite(GameCanvas.archive, 49, false);
-				dustEffect.setFrame(1 + (modelIndex << 1));
+				dustEffect.setAction(1 + (modelIndex << 1));
 			}
 			applyFriction();
 		}
@@ -979,9 +979,9 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 
 	public final void updateBody() {
 		for (int i = 0; i < sprites[0].parts.length; i++) {
-			sprites[0].parts[i].setOffset(GameConstants.wheelOffsets[i][0],
-					GameConstants.wheelOffsets[i][1],
-					GameConstants.wheelOffsets[i][2]);
+			sprites[0].parts[i].setOffset(GameText.wheelOffsets[i][0],
+					GameText.wheelOffsets[i][1],
+					GameText.wheelOffsets[i][2]);
 			sprites[0].parts[i].setSize(halfDepth, height, halfWidth);
 			sprites[0].parts[i].setAngle(angle);
 			sprites[0].parts[i].setPosition(location);
@@ -992,67 +992,67 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 		int sx = screenX;
 		int sy = screenY - scale / 2;
 		if (scale > 1) {
-			int zoom = GameConstants.zoomLevels.length - 1;
-			for (int z = 0; z < GameConstants.zoomLevels.length; z++) {
-				if (scale > GameConstants.zoomLevels[z] / 2) {
+			int zoom = GameText.zoomLevels.length - 1;
+			for (int z = 0; z < GameText.zoomLevels.length; z++) {
+				if (scale > GameText.zoomLevels[z] / 2) {
 					zoom = z;
 					break;
 				}
 			}
 			int steer;
-			if (MathUtil.isClockwise(angle, GameCanvas.activeMenu.camera.getHeading())) {
-				if ((steer = 0 - MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getHeading()) / 15) < -4) {
+			if (MathUtil.isClockwise(angle, GameCanvas.activeMenu.camera.getAngle())) {
+				if ((steer = 0 - MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getAngle()) / 15) < -4) {
 					steer = -4;
 				}
-			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getHeading()) / 15) > 4) {
+			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getAngle()) / 15) > 4) {
 				steer = 4;
 			}
-			sprite.setAnimation(zoom + modelIndex
-					* GameConstants.zoomLevels.length, false, false, false);
+			sprite.loadAction(zoom + modelIndex
+					* GameText.zoomLevels.length, false, false, false);
 			if (stunTimer == 0 && shockTimer == 0 && slowTimer == 0) {
 				if (speed == 0) {
-					sprite.play(0);
+					sprite.setAction(0);
 				} else if (mushroomTimer > 0) {
 					if (steer < 0) {
-						sprite.play(17 - steer - 1);
+						sprite.setAction(17 - steer - 1);
 					} else if (steer > 0) {
-						sprite.play(steer + 13 - 1);
+						sprite.setAction(steer + 13 - 1);
 					} else {
-						sprite.play(12);
+						sprite.setAction(12);
 					}
 				} else if (steer < 0) {
-					sprite.play(8 - steer - 1);
+					sprite.setAction(8 - steer - 1);
 				} else if (steer > 0) {
-					sprite.play(steer + 4 - 1);
+					sprite.setAction(steer + 4 - 1);
 				} else if (brakeFlag > 0) {
-					sprite.play(3);
+					sprite.setAction(3);
 				} else {
-					sprite.play(2);
+					sprite.setAction(2);
 				}
 			}
 			if (zoom < 2) {
 				if (dustEffect != null) {
 					dustEffect.setPosition(sx, sy);
-					dustEffect.draw(graphics);
+					dustEffect.paint(graphics);
 					if (dustEffect.tick(false)) {
 						dustEffect = null;
 					}
 				}
 				if (bumpEffect != null) {
-					screenPoint.set(GameCanvas.activeMenu.camera.toScreen(position));
+					screenPoint.copyFrom(GameCanvas.activeMenu.camera.project(position));
 					bumpEffect.setPosition(
 							(int) screenPoint.x + GameMedia.screenWidth / 2,
 							GameMedia.screenHeight / 2 - (int) screenPoint.y - scale / 2);
-					bumpEffect.draw(graphics);
+					bumpEffect.paint(graphics);
 					if (bumpEffect.tick(false)) {
 						bumpEffect = null;
 					}
 				}
 			}
-			if (zoom < GameConstants.zoomLevels.length - 2 && invulnerableTimer > 0) {
-				glowA.setAnimation(zoom + 32, false, false, false);
+			if (zoom < GameText.zoomLevels.length - 2 && invulnerableTimer > 0) {
+				glowA.loadAction(zoom + 32, false, false, false);
 				glowA.setPosition(sx, sy);
-				glowA.draw(graphics);
+				glowA.paint(graphics);
 				glowA.tick(true);
 			}
 			if (shockTimer > 0) {
@@ -1062,42 +1062,42 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			} else {
 				sprite.setPosition(sx, sy);
 			}
-			sprite.draw(graphics);
-			if (zoom < GameConstants.zoomLevels.length - 2) {
+			sprite.paint(graphics);
+			if (zoom < GameText.zoomLevels.length - 2) {
 				if (invulnerableTimer > 0) {
-					shadowA.setAnimation(zoom + 32, false, false, false);
+					shadowA.loadAction(zoom + 32, false, false, false);
 					shadowA.setPosition(sx, sy);
-					shadowA.draw(graphics);
+					shadowA.paint(graphics);
 					shadowA.tick(true);
-					glowB.setAnimation(zoom + 32, false, false, false);
+					glowB.loadAction(zoom + 32, false, false, false);
 					glowB.setPosition(sx, sy);
-					glowB.draw(graphics);
+					glowB.paint(graphics);
 					glowB.tick(true);
 				}
 				if (skidEffect != null) {
 					int frame = skidEffect.getFrame();
-					skidEffect.play(zoom + 0);
-					skidEffect.restoreFrame(frame);
+					skidEffect.setAction(zoom + 0);
+					skidEffect.setFrame(frame);
 					skidEffect.setPosition(sx, sy);
-					skidEffect.draw(graphics);
+					skidEffect.paint(graphics);
 					if (skidEffect.tick(false)) {
 						skidEffect = null;
 					}
 				}
 				if (puffA != null) {
-					puffA.setAnimation(zoom + 28, false, false, false);
+					puffA.loadAction(zoom + 28, false, false, false);
 					puffA.setPosition(sx, sy);
-					puffA.draw(graphics);
-					switch (puffA.getState()) {
+					puffA.paint(graphics);
+					switch (puffA.getAction()) {
 					case 0:
 						if (puffA.tick(false)) {
-							puffA.play(1);
+							puffA.setAction(1);
 						}
 						break;
 					case 1:
 						puffA.tick(true);
 						if (shockTimer == 0) {
-							puffA.play(2);
+							puffA.setAction(2);
 						}
 						break;
 					case 2:
@@ -1108,13 +1108,13 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					}
 				}
 				if (puffB != null) {
-					puffB.setAnimation(zoom + 36, false, false, false);
+					puffB.loadAction(zoom + 36, false, false, false);
 					puffB.setPosition(sx, sy);
-					puffB.draw(graphics);
-					switch (puffB.getState()) {
+					puffB.paint(graphics);
+					switch (puffB.getAction()) {
 					case 0:
 						if (puffB.tick(false)) {
-							puffB.setFrame(1);
+							puffB.setAction(1);
 						}
 						break;
 					case 1:
@@ -1126,7 +1126,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					}
 				}
 				if (bombSprite != null) {
-					bombSprite.setAnimation(zoom + 40, false, false, false);
+					bombSprite.loadAction(zoom + 40, false, false, false);
 					if (slowTimer > 0 && isSpun) {
 						bombSprite.setPosition(sx, sy - innerOffsets[zoom]);
 					} else if (shockTimer > 0) {
@@ -1134,17 +1134,17 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					} else {
 						bombSprite.setPosition(sx, sy);
 					}
-					bombSprite.draw(graphics);
-					switch (bombSprite.getState()) {
+					bombSprite.paint(graphics);
+					switch (bombSprite.getAction()) {
 					case 0:
 						bombSprite.tick(true);
 						if (spinOutTimer == 0) {
-							bombSprite.play(1);
+							bombSprite.setAction(1);
 						}
 						break;
 					case 1:
 						if (bombSprite.tick(false)) {
-							bombSprite.play(2);
+							bombSprite.setAction(2);
 						}
 						break;
 					case 2:
@@ -1157,16 +1157,16 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 				}
 			} else {
 				if (puffA != null) {
-					switch (puffA.getState()) {
+					switch (puffA.getAction()) {
 					case 0:
 						if (puffA.tick(false)) {
-							puffA.play(1);
+							puffA.setAction(1);
 						}
 						break;
 					case 1:
 						puffA.tick(true);
 						if (shockTimer == 0) {
-							puffA.play(2);
+							puffA.setAction(2);
 						}
 						break;
 					case 2:
@@ -1177,10 +1177,10 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					}
 				}
 				if (puffB != null) {
-					switch (puffB.getState()) {
+					switch (puffB.getAction()) {
 					case 0:
 						if (puffB.tick(false)) {
-							puffB.setFrame(1);
+							puffB.setAction(1);
 						}
 						break;
 					case 1:
@@ -1192,16 +1192,16 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					}
 				}
 				if (bombSprite != null) {
-					switch (bombSprite.getState()) {
+					switch (bombSprite.getAction()) {
 					case 0:
 						bombSprite.tick(true);
 						if (spinOutTimer == 0) {
-							bombSprite.play(1);
+							bombSprite.setAction(1);
 						}
 						break;
 					case 1:
 						if (bombSprite.tick(false)) {
-							bombSprite.play(2);
+							bombSprite.setAction(2);
 						}
 						break;
 					case 2:
@@ -1213,18 +1213,18 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 					}
 				}
 			}
-			for (int j = 0; j < GameCanvas.activeMenu.cars.length; j++) {
-				if (GameCanvas.activeMenu.cars[j].targetIndex == index
-						&& (isPlayer || GameCanvas.activeMenu.cars[j].isPlayer)) {
+			for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
+				if (GameCanvas.activeMenu.racers[j].targetIndex == index
+						&& (isPlayer || GameCanvas.activeMenu.racers[j].isPlayer)) {
 					targetMarker.setPosition(sx, sy);
-					targetMarker.draw(graphics);
+					targetMarker.paint(graphics);
 					targetMarker.tick(true);
 				}
 			}
 			for (int j = 0; j < sparkles.length; j++) {
 				if (sparkles[j] != null) {
 					sparkles[j].setPosition(sx, sy);
-					sparkles[j].draw(graphics);
+					sparkles[j].paint(graphics);
 					if (sparkles[j].tick(false)) {
 						sparkles[j] = null;
 					}
@@ -1232,7 +1232,7 @@ public final class RaceCar extends Checkpoint implements GameConstants {
 			}
 		}
 		driverIcon.setPosition(sx, sy);
-		driverIcon.draw(graphics);
+		driverIcon.paint(graphics);
 		driverIcon.tick(true);
 	}
 

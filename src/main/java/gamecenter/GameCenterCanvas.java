@@ -1722,15 +1722,15 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					if (data != null)
 						url += "?" + encodeParams(data);
 				    if (data == null){
-						System.out.println("http://10.0.0.172:80/" + "cmgcenter"
+						System.out.println(server() + "/" + "cmgcenter"
 						+ host);
 						hc = (HttpConnection) Connector
-						.open("http://10.0.0.172:80/" + "cmgcenter"
+						.open(server() + "/" + "cmgcenter"
 								+ host);
 				    }
 				    else{
 				    	hc = (HttpConnection) Connector
-						.open("http://10.0.0.172:80/" + "cmgcenter"
+						.open(server() + "/" + "cmgcenter"
 								+ host +"?"+ encodeParams(data));
 				    	
 				    }				    							
@@ -1776,6 +1776,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				}
 			}
 		}
+	}
+
+	// the game center's server (host:port) from the system property gamecenter.server: the stand-in on this machine
+	private static String server() {
+		String server = System.getProperty("gamecenter.server");
+		return "http://" + (server == null ? "127.0.0.1:8280" : server);
 	}
 
 	private static String encodeParams(String originalParams) {
@@ -1828,10 +1834,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		InputStream is = null;
 		try {
 			System.out.println("get img " + url);
-			System.out.println("http://10.0.0.172:80" + array[1]);
+			System.out.println(server() + array[1]);
 			System.out.println(array[0]);
 			hc = (HttpConnection) Connector
-					.open("http://10.0.0.172:80" + array[1]);
+					.open(server() + array[1]);
 			hc.setRequestProperty("X-Online-Host", array[0]);
 			hc.setRequestProperty("Accept", "*/*");
 			is = hc.openInputStream();

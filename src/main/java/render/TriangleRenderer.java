@@ -1,6 +1,6 @@
 package render;
 
-import com.GameConstants;
+import com.GameText;
 import com.RaceCar;
 import app.gfx.GameMedia;
 import javax.microedition.lcdui.Graphics;
@@ -62,7 +62,7 @@ public final class TriangleRenderer {
 
     public final void setOrientation(Vector3 vec) {
         long len = vec.length();
-        int angZ = MathUtil.headingOf(vec);
+        int angZ = MathUtil.angleOf(vec);
         if (angZ == -1) return;
         angle = angZ;
         if (len != 0L) {
@@ -73,7 +73,7 @@ public final class TriangleRenderer {
     }
 
     public final void turnToward(Vector3 target) {
-        int aimAngle = MathUtil.headingOf(target);
+        int aimAngle = MathUtil.angleOf(target);
         if (aimAngle == -1) return;
         int diff = aimAngle - angle;
         int turn = 0;
@@ -92,9 +92,9 @@ public final class TriangleRenderer {
 
     // Queues the mesh's faces, splitting those that cross the plane in front of the eye.
     public final void projectMesh(Checkpoint mesh) {
-        if (mesh.polygons == null) return;
-        for (int i = 0; i < mesh.polygons.length; i++) {
-            SpriteSet quad = mesh.polygons[i];
+        if (mesh.sprites == null) return;
+        for (int i = 0; i < mesh.sprites.length; i++) {
+            SpriteSet quad = mesh.sprites[i];
             boolean backFacing = true;
             for (int v = 0; v < quad.vertices.length; v++) {
                 Vector3 offset = quad.vertices[v].minus(pivot);
@@ -223,14 +223,14 @@ public final class TriangleRenderer {
                         maxY = (int) tmpPoints[v2].y;
                     }
                 }
-                mesh.centerX = (minX + maxX) >> 1;
-                mesh.baseY = maxY;
-                mesh.height = maxY - minY;
+                mesh.screenX = (minX + maxX) >> 1;
+                mesh.screenY = maxY;
+                mesh.scale = maxY - minY;
                 switch (mesh.type) {
                     case 51:
                     case 52:
-                        for (int s = 0; s < GameConstants.scaleHeights.length; s++) {
-                            if (mesh.height > GameConstants.scaleHeights[s] * 3 / 4) {
+                        for (int s = 0; s < GameText.scaleHeights.length; s++) {
+                            if (mesh.scale > GameText.scaleHeights[s] * 3 / 4) {
                                 mesh.setSize(s);
                                 mesh.paint(g);
                                 mesh.endPaint();
@@ -241,8 +241,8 @@ public final class TriangleRenderer {
                     case 53:
                     case 54:
                     case 80:
-                        for (int s = 0; s < GameConstants.scaleHeights.length; s++) {
-                            if (mesh.height > (GameConstants.scaleHeights[s] << 1) / 5) {
+                        for (int s = 0; s < GameText.scaleHeights.length; s++) {
+                            if (mesh.scale > (GameText.scaleHeights[s] << 1) / 5) {
                                 mesh.setSize(s);
                                 mesh.paint(g);
                                 mesh.endPaint();

@@ -57,11 +57,6 @@ public final class Vector3 {
         transform(MathUtil.translation);
     }
 
-    public final void rotateX(long cosA, long sinA, long extra) {
-        MathUtil.setRotationX(cosA, sinA, extra);
-        transform(MathUtil.rotationX);
-    }
-
     public final void rotateY(int ang) {
         int cosA = MathUtil.cos(ang);
         int sinA = MathUtil.sin(ang);

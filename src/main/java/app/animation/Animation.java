@@ -596,9 +596,9 @@ public final class Animation implements TransFlags {
 						int drawX = x + (offsetX - drawWidth / 2);
 						int drawY = y + (offsetY - drawHeight / 2);
 						if (drawX + drawWidth >= 0
-								&& drawX <= GameMedia.SCREEN_WIDTH
+								&& drawX <= GameMedia.screenWidth
 								&& drawY + drawHeight >= 0
-								&& drawY <= GameMedia.SCREEN_HEIGHT) {
+								&& drawY <= GameMedia.screenHeight) {
 							if (dataType == 0) {
 								GameMedia.drawImageRegion(graphics, sprite
 										.getImage(), drawX, drawY, srcX,

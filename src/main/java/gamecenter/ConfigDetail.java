@@ -1,0 +1,6 @@
+package gamecenter;
+
+/** One setting of the player's account. */
+public class ConfigDetail {
+	public String configId, configName, configValue;
+}

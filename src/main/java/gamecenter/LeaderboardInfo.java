@@ -1,0 +1,6 @@
+package gamecenter;
+
+/** One leaderboard of the game. */
+public class LeaderboardInfo {
+	public String leaderboardId, parent, title, type;
+}
