@@ -1049,6 +1049,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             setScreen(13);
                             dialogOpen = false;
                         }
+                    } else if (isKeyPressed(64) || isKeyPressed(128)) {
+                        dialogOpen = true;
                     } else if (isMenuOpen && isKeyPressed(32784)) {
                         if (lineIndex2 == (lines.length - 1) / linesPerPage) {
                             if (lineIndex * 3 >= GameText.STORY_TEXT[chapterIndex].length - 3) {
@@ -2274,7 +2276,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             if (isKeyPressed(32784)) {
                                 boolean fits = true;
-                                if (frameOffsets[cellWidth] != costB || colOffsets[cellWidth] != costC) {
+                                if (frameOffsets[cellWidth] != costB || colOffsets[cellWidth] != costC
+                                        || pieceShapes[frameIndices[cellWidth]][cellWidth].length != pieceShapes[costA][curPiece].length) {
                                     fits = false;
                                 } else {
                                     for (int r = 0; r < pieceShapes[costA][curPiece].length; r++) {
@@ -2344,6 +2347,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 if (GameState.coins >= 30000) {
                                     GameState.coins -= 30000;
                                     GameState.shieldCount++;
+                                    GameState.save();
                                     infoLines = wrapText(ConfigDetail.FONT,
                                             new String[]{
                                                     GameText.PURCHASE_TEXT[0]
@@ -2914,7 +2918,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     backgroundSprite.setPosition(120, 160);
                     (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
                     (cursor = new AnimSprite(archive, 88, true)).setAction(3);
-                    if (GameText.stageTips[GameState.currentStage - 1] != null) {
+                    if (currentStage != 8 && GameText.stageTips[GameState.currentStage - 1] != null) {
                         menuLabels = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
                     }
                     for (int row = 0; row < 5; row++) {
@@ -4404,6 +4408,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     setScreen(200);
                     break;
             }
+        } else if (isKeyPressed(32)) {
+            pushScreen(81);
         }
     }
 
@@ -4429,6 +4435,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         for (int line = 0; line < hint.length && line < 3; line++) {
             g.drawString(hint[line], 120, 258 + line * (ConfigDetail.fontHeight + 1), 17);
         }
+        g.setColor(16777215);
+        g.drawString("\u5546\u57ce", 4, 4, 0);
     }
 
     // Result of a race (screen 30): a finished stage is marked, the next stage opens and coins are won.
