@@ -65,7 +65,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static boolean dialogOpen;
     public static int colIndex;
     public static boolean paused;
-    public static boolean isDirty;
+    private static boolean isDirty;
     public static int pieceCells[];
     public static int elapsedTicks;
     public static int panelIndex;
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     boardTop = bestX;
                                     boardRight = bestY;
                                 }
-                            } else if (isKeyPressed(256) || isKeyPressed(512)) {
+                            } else if (cellWidth >= 0 && (isKeyPressed(256) || isKeyPressed(512))) {
                                 cellSizes[cellWidth] = 0;
                                 cellWidth = -1;
                             } else if (isKeyPressed(64) || isKeyPressed(128)) {

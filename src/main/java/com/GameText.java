@@ -104,7 +104,7 @@ public interface GameText {
 	// reward of the n-th crown / of the n-th puzzle solution (the last one repeats)
 	String[] crownRewards = { "gold:5000", "car:1", "gold:8000", "power", "car:3", "gold:10000", "car:2",
 		"score:500", "car:6", "power", "gold:20000", "car:4" };
-	String[] solveRewards = { "puzzle", "gold:3000", "car:5", "gold:5000", "stage:9", "power", "car:8",
+	String[] solveRewards = { "puzzle", "gold:3000", "car:5", "gold:5000", "stage:9", "gold:6000", "car:8",
 		"gold:8000", "stage:10", "car:7", "score:1000", "gold:2000" };
 	String[] powerRewardText = { "无限氮气防护", "数量加1" };
 	String[] puzzleRewardText = { "拼图游戏开启", "可在主菜单进入" };
@@ -171,7 +171,7 @@ public interface GameText {
 	int rivalA = 0, rivalTime = 100, spawnLane = 0, spawnColumn = 50, spawnHandling = 0;
 	int[] slotIndices = { 0, 1, 2, 3, 4, 5 };
 	int[] zoomLevels = { 56, 42, 32, 24, 16, 10 };
-	int[] scaleHeights = { 96, 70, 50, 36, 26, 18, 12, 8 };
+	int[] scaleHeights = { 96, 72, 54, 40, 28, 18 };
 	int[][] wheelOffsets = { { -1, 0, 1 }, { 1, 0, 1 }, { 0, 1, 0 } };
 	int offsetX = 0, offsetY = 0, offsetZ = 0;
 }

@@ -15,6 +15,8 @@ final class Phone {
 
 	static void start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		if (midlet == null)
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
 		Headless.main(new String[] { "com.MainMidlet" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		while (Display.getDisplay(midlet).getCurrent() == null)
@@ -60,6 +62,22 @@ final class Phone {
 		down.invoke(canvas, code);
 		up.invoke(canvas, code);
 		Thread.sleep(250);
+	}
+
+	/** Presses the key and waits until the game's frame that took it has ended. */
+	static void tap(int code) throws Exception {
+		Object tick = get("com.GameCanvas", "animTick");
+		Object canvas = Display.getDisplay(midlet).getCurrent();
+		for (String name : new String[] { "keyPressed", "keyReleased" }) {
+			Method m = type("com.GameCanvas").getDeclaredMethod(name, int.class);
+			m.setAccessible(true);
+			m.invoke(canvas, code);
+		}
+		for (int ms = 0; (Integer) get("com.GameCanvas", "pressedKeys") != 0 || tick.equals(get("com.GameCanvas", "animTick")); ms += 2) {
+			if (ms > 5000)
+				throw new IllegalStateException("the game stopped");
+			Thread.sleep(2);
+		}
 	}
 
 	/** Presses the key until the screen is reached, for at most the given seconds. */
