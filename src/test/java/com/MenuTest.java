@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.Display;
 
@@ -23,11 +22,7 @@ public class MenuTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("menu").toString());
-		Phone.start();
-		assertTrue(Phone.reach(2, -6, 10));
-		assertTrue(Phone.reach(10, -5, 60));
-		Thread.sleep(1000);
+		Phone.toMenu();
 	}
 
 	static int get(String cls, String name) throws Exception {

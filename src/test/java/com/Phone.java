@@ -80,6 +80,14 @@ final class Phone {
 		}
 	}
 
+	/** Starts the game and goes from the splash (music on) through the intro to the main menu. */
+	static void toMenu() throws Exception {
+		start();
+		if (!reach(2, -6, 10) || !reach(10, -5, 60))
+			throw new AssertionError("the main menu was not reached");
+		Thread.sleep(1000);
+	}
+
 	/** Presses the key until the screen is reached, for at most the given seconds. */
 	static boolean reach(int target, int code, int seconds) throws Exception {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {

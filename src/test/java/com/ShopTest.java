@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,11 +17,7 @@ public class ShopTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("shop").toString());
-		Phone.start();
-		assertTrue(Phone.reach(2, -7, 10));
-		assertTrue(Phone.reach(10, -5, 60));
-		Thread.sleep(1000);
+		Phone.toMenu();
 	}
 
 	static int get(String cls, String name) throws Exception {

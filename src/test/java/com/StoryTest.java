@@ -16,9 +16,7 @@ public class StoryTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
-		assertTrue(Phone.reach(2, -7, 10));
-		assertTrue(Phone.reach(10, -5, 60));
+		Phone.toMenu();
 	}
 
 	static int get(String cls, String name) throws Exception {
