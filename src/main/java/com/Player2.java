@@ -483,7 +483,7 @@ public final class Player2 implements ConfigDetail,GameText
 			case 10:
 				GameCanvas.colIndex = 1;
 				GameCanvas.paused = false;
-				GameCanvas.isDirty = false;
+				GameCanvas.isAnimating = false;
 				racerCount = 6;
 				speedLevels = 5;
 				racers = new RaceCar[racerCount];
