@@ -4474,11 +4474,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         }
     }
 
-    private static String timeText(int ticks) {
-        int[] time = GameMedia.splitTime(frameIntervalMs * ticks, 2);
-        return time[0] + "'" + (time[1] < 10 ? "0" : "") + time[1] + "\"" + (time[2] < 10 ? "0" : "") + time[2];
-    }
-
     private void renderResult(Graphics g) {
         drawFrame(g, 20, 30, 200, 260);
         g.setClip(0, 0, 240, 320);
@@ -4486,12 +4481,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         int step = ConfigDetail.fontHeight + 4;
         g.drawString(paused ? "\u6bd4\u8d5b\u80dc\u5229" : "\u6bd4\u8d5b\u5931\u8d25", 120, 46, 17);
         g.drawString("\u540d\u6b21  " + panelIndex, 40, 46 + step, 0);
-        for (int lap = 0; lap < pieceCells.length; lap++) {
-            g.drawString("\u7b2c" + (lap + 1) + "\u5708  " + timeText(pieceCells[lap]), 40, 46 + (lap + 2) * step, 0);
-        }
         int y = 46 + (pieceCells.length + 2) * step;
-        g.drawString("\u603b\u65f6\u95f4  " + timeText(elapsedTicks), 40, y, 0);
-        g.drawString("\u6700\u4f73\u65f6\u95f4  " + timeText(GameState.bestTimes[GameState.currentStage]), 40, y + step, 0);
+        g.drawString("\u603b\u65f6\u95f4", 40, y, 0);
+        g.drawString("\u6700\u4f73\u65f6\u95f4", 40, y + step, 0);
+        for (int lap = 0; lap < pieceCells.length; lap++) {
+            g.drawString("\u7b2c" + (lap + 1) + "\u5708", 40, 46 + (lap + 2) * step, 0);
+        }
         g.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", 120, 262, 17);
+        for (int row = 0; row < pieceCells.length + 2; row++) {
+            int ticks = row < pieceCells.length ? pieceCells[row] : row == pieceCells.length ? elapsedTicks : GameState.bestTimes[GameState.currentStage];
+            drawIconRow(g, 160, 50 + (row + 2) * step, GameMedia.splitTime(frameIntervalMs * ticks, 2), 2, 0, 1);
+        }
     }
 }
