@@ -175,10 +175,11 @@ public class RaceRulesTest {
 		Object me = get(race, "player");
 		Object[] nodes = (Object[]) get(race, "nodes");
 		int hits = 0;
-		// Left pressed on each of 150 ticks, then right, and so on.
+		// A run-up with no key (steering alone never moves a standing car), then left pressed on each of 150 ticks,
+		// then right, and so on.
 		for (int t = 0; t < 800; t++) {
 			int speed = i(me, "speed");
-			tick(race, null, t / 150 % 2 == 0 ? 4 : 8);
+			tick(race, null, t < 20 ? 0 : t / 150 % 2 == 0 ? 4 : 8);
 			if ((Boolean) get(me, "hitLeft") || (Boolean) get(me, "hitRight")) {
 				hits++;
 				assertTrue(speed < 2 * i(me, "minSpeed") || i(me, "speed") < speed);
