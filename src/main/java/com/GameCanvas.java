@@ -471,8 +471,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     protected final void keyPressed(int code)
     {
-        keyState |= keyBit(code);
-        pressedKeys |= keyBit(code);
+        synchronized (GameCanvas.class)
+        {
+            keyState |= keyBit(code);
+            pressedKeys |= keyBit(code);
+        }
     }
 
     protected final void keyReleased(int code)
@@ -486,7 +489,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     }
 
     // Latches the keys pressed since the last frame; held keys repeat after a short delay.
-    private static void updateKeys()
+    private static synchronized void updateKeys()
     {
         prevKeyState = pressedKeys;
         pressedKeys = 0;

@@ -70,16 +70,21 @@ public final class GameState {
 	}
 
 	private static void write(int id) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("kart", true);
+			rs = RecordStore.openRecordStore("kart", true);
 			while (rs.getNumRecords() < 4) {
 				byte[] b = bytes(rs.getNumRecords() + 1);
 				rs.addRecord(b, 0, b.length);
 			}
 			byte[] b = bytes(id);
 			rs.setRecord(id, b, 0, b.length);
-			rs.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -373,6 +373,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			bombNode = null;
 		}
 		if (mushroomTimer > 0) {
+			mushroomTimer--;
 			boost -= 75;
 			if (boost < 0)
 				boost = 0;
@@ -501,7 +502,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 							if (diff > minAngleGap) {
 								aiChoice = 3;
 							}
-							if (self.heading > targetAngle) {
+							if (self.heading < targetAngle) {
 								self.heading = targetAngle;
 							}
 						}

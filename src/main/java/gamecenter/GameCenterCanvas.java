@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -209,7 +211,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		boolean connect = false;
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId + "/auto_reg", null);
-			connect = true;
+			connect = data != null;
 			String info = new String(data, "UTF-8");
 			System.out.println(info);
 			InputStream is = new ByteArrayInputStream(data);
@@ -258,7 +260,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			System.out.println("sending message to.......");
 			byte[] data = fetchBytes("/op/message/send_message",
-					"friendId=" + friendsListId + "&message=" + message);
+					"friendId=" + friendsListId + "&message=" + URLEncoder.encode(message, "UTF-8"));
 			String response = new String(data, "UTF-8");
 			System.out.println("sendMsgTo " + response);
 			showServerMessage(response);
@@ -613,9 +615,9 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			String data = "pageNo=" + pageNo + "&" + "pageSize=" + pageSize;
 			if (userName != null && !"".equals(userName))
-				data += "&name=" + userName.trim();
+				data += "&name=" + URLEncoder.encode(userName.trim(), "UTF-8");
 			if (userTel != null && !"".equals(userTel))
-				data += "&tel=" + userTel.trim();
+				data += "&tel=" + URLEncoder.encode(userTel.trim(), "UTF-8");
 			System.out.println("...................." + data);
 			byte[] bytes = fetchBytes("/op/friend_requests/friend_query",
 					data);
@@ -1063,7 +1065,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 							currentPage = Integer.parseInt(input
 									.getAttribute("currentPage"));
 						}
-					} else if (input.getName().equals("sysMsgList ")) {
+					} else if (input.getName().equals("sysMsgList")) {
 						try {
 							GameText message = parseMessage(input);
 							items.addElement(message);
@@ -1604,7 +1606,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					}
 					break;
 				case 3 :
-					if (input.getName().equals("gameInfo")||(input.getName().equals("userGame")))
+					if (input.getName().equals("gameInfo")||(input.getName().equals("userGame"))||(input.getName().equals("game")))
 						return game;
 		
 			}
@@ -1758,7 +1760,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				byte[] data1 = readAllBytes(is);
 				String status = extractStatus(new String(data1, "UTF-8"));
 				// status 1003: register the user again
-				if ("1003".equals(status))
+				if ("1003".equals(status) && !host.endsWith("/auto_reg"))
 					autoRegister();
 				return data1;
 			}
@@ -1795,17 +1797,17 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		return params;
 	}
 
-	private static String sortParams(String context) {
+	private static String sortParams(String context) throws IOException {
 		String params = "";
 		if (context == null || "".equals(context))
 			return params;
 		final String[] vs = StringUtils.split(context, "&");
 		QueryParam[] array = new QueryParam[vs.length];
 		for (int i = 0; i < array.length; i++) {
-			String[] pair = StringUtils.split(vs[i], "=");
+			int eq = vs[i].indexOf('=');
 			final QueryParam queryParam = new QueryParam();
-			queryParam.setName(pair[0]);
-			queryParam.setValue(pair[1]);
+			queryParam.setName(vs[i].substring(0, eq));
+			queryParam.setValue(URLDecoder.decode(vs[i].substring(eq + 1), "UTF-8"));
 			array[i] = queryParam;
 		}
 		ArraySorter.sort(array, new ParamComparator());

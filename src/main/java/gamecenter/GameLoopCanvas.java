@@ -40,8 +40,10 @@ public class GameLoopCanvas extends Canvas implements Runnable {
 					base.loadTicks = 0;
 					base.handleCommand(base.screenId);
 				}
-				lastEvent = pendingEvent;
-				pendingEvent = null;
+				synchronized (GameLoopCanvas.class) {
+					lastEvent = pendingEvent;
+					pendingEvent = null;
+				}
 				base.updateGameState();
 				base.loadTicks++;
 				repaint();
@@ -75,6 +77,8 @@ public class GameLoopCanvas extends Canvas implements Runnable {
 			action = getGameAction(code);
 		} catch (Exception e) {
 		}
-		pendingEvent = new Integer(code == leftSoftKeyCode || code == rightSoftKeyCode ? code : action);
+		synchronized (GameLoopCanvas.class) {
+			pendingEvent = new Integer(code == leftSoftKeyCode || code == rightSoftKeyCode ? code : action);
+		}
 	}
 }

@@ -2,7 +2,7 @@ package gamecenter;
 
 import java.io.UnsupportedEncodingException;
 
-/** Percent-encodes one name=value pair of a query (the '=' stays). */
+/** Percent-encodes one name=value pair of a query (the '=' and the escapes of an already encoded value stay). */
 public class UrlCodec {
 	public static String encode(String s, String encoding) {
 		try {
@@ -10,7 +10,7 @@ public class UrlCodec {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < b.length; i++) {
 				int c = b[i] & 0xff;
-				if (c < 128 && (Character.isLetterOrDigit((char) c) || "=-_.*".indexOf(c) >= 0))
+				if (c < 128 && (Character.isLetterOrDigit((char) c) || "=-_.*%+".indexOf(c) >= 0))
 					sb.append((char) c);
 				else
 					sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -90,6 +92,24 @@ public class MenuTest {
 		assertEquals(2, get(C, "listCursor"));
 		Phone.key(-7);
 		assertEquals(10, Phone.screen());
+	}
+
+	@Test
+	public void cSoundSetForTwoPlaysIsStartedTwice() throws Exception {
+		// a player that ends as soon as it starts; the game's frames restart it while plays remain
+		final int[] starts = { 0 };
+		Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
+				(p, m, a) -> {
+					if (m.getName().equals("start"))
+						starts[0]++;
+					return m.getName().equals("getState") ? (Object) Player.PREFETCHED : null;
+				});
+		Phone.set("app.gfx.GameMedia", "soundName", "x.mid");
+		Phone.set("app.gfx.GameMedia", "lastSoundName", "x.mid");
+		Phone.set("app.gfx.GameMedia", "loopCount", 2);
+		Phone.set("app.gfx.GameMedia", "player", player);
+		Thread.sleep(1000);
+		assertEquals(2, starts[0]);
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import gamecenter.server.GameCenterServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -83,6 +86,37 @@ public class GameCenterApiTest {
 		GameText m = (GameText) GameCenterCanvas.getMessageList(1, 10).elementAt(0);
 		assertEquals(amy.name, m.msgfrom);
 		assertEquals("你好 a+b%", m.content);
+		// the message's own & and = stay in it, and a blank search is still sent
+		GameCenterCanvas.currentUser = amy;
+		GameCenterCanvas.sendMessage(bob.uid, "a&b=c");
+		assertEquals("a&b=c", ((GameText) GameCenterCanvas.getMessageList(1, 10).elementAt(0)).content);
+		assertFalse(GameCenterCanvas.findPlayers(" ", null, 1, 10).isEmpty());
+	}
+
+	@Test
+	public void listItemsEndAtTheirOwnTags() throws Exception {
+		HttpServer canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		canned.createContext("/", x -> {
+			byte[] b = ("<response><status>0</status>" + (x.getRequestURI().getPath().endsWith("msgList")
+					? "<messages><sysMsgList><msgid>7</msgid><content>维护通知</content></sysMsgList></messages>"
+					: "<gameList><game><productName>A</productName></game><game><productName>B</productName></game></gameList>")
+					+ "</response>").getBytes("UTF-8");
+			x.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		canned.start();
+		System.setProperty("gamecenter.server", "127.0.0.1:" + canned.getAddress().getPort());
+		try {
+			Vector games = GameCenterCanvas.getRecommendedGames(1, 10);
+			assertEquals(2, games.size());
+			assertEquals("B", ((GameInfo) games.elementAt(1)).productName);
+			assertEquals("维护通知", ((GameText) GameCenterCanvas.getSysMessageList(1, 10, true).elementAt(0)).content);
+		} finally {
+			canned.stop(0);
+			System.setProperty("gamecenter.server", "127.0.0.1:" + server.port());
+		}
 	}
 
 	@Test

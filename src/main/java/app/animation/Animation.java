@@ -208,6 +208,9 @@ public final class Animation implements TransFlags {
 
 			for (int actorIndex = 0; actorIndex < this.actors.length; ++actorIndex) {
 				if (this.splitFiles) {
+					if (in != null) {
+						in.close();
+					}
 					in = GameMedia.openResource(new StringBuffer()
 							.append("/res/ks")
 							.append(baseName)
@@ -244,7 +247,7 @@ public final class Animation implements TransFlags {
 
 					for (short frame = 0; frame < frameCount; ++frame) {
 						short clipCount;
-						if ((clipCount = GameMedia.readShort(in)) > 0) {
+						if ((clipCount = GameMedia.readShort(in)) >= 0) {
 							clips.removeAllElements();
 							overlayClips.removeAllElements();
 
@@ -390,10 +393,11 @@ public final class Animation implements TransFlags {
 	}
 
 	public final void initImages(int actorId, int paletteId) {
-		if (this.actors != null && actorId >= 0 && actorId < this.actors.length) {
+		if (this.actors != null && actorId >= 0 && actorId < this.actors.length
+				&& this.actors[actorId] != null) {
 			short[] ids = this.actors[actorId].imageIds;
 
-			for (int index = 0; index < ids.length; ++index) {
+			for (int index = 0; ids != null && index < ids.length; ++index) {
 				short imageId;
 				if ((imageId = ids[index]) >= 0 && imageId < this.images.length
 						&& paletteId >= 0 && paletteId < this.images[imageId].length
@@ -494,7 +498,7 @@ public final class Animation implements TransFlags {
 			int x, int y,
 			boolean mirrored, int paletteId) {
 		if (this.actors != null && actorId < this.actors.length && actorId >= 0
-				&& paletteId >= 0 && paletteId < this.images.length) {
+				&& paletteId >= 0 && (this.images == null || paletteId < this.images[0].length)) {
 			this.drawKeyFrame(graphics, this.images, this.resourceInfo, this
 					.actors[actorId], actionId, frameId, x, y, mirrored, paletteId);
 		} else {

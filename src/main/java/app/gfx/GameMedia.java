@@ -1,5 +1,6 @@
 package app.gfx;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
@@ -154,8 +155,12 @@ public final class GameMedia implements TransFlags, PlayerListener
 				return null;
 			dis.skip(offset);
 
-			data = new byte[dis.available()];
-			dis.read(data, 0, data.length);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = dis.read(buffer)) != -1)
+				bos.write(buffer, 0, read);
+			data = bos.toByteArray();
 		} catch (Exception e)
 		{
 		} finally
@@ -544,6 +549,8 @@ public final class GameMedia implements TransFlags, PlayerListener
 	                     {
 	                         GameMedia.player.start();
 	                         setVolume(GameMedia.player, GameMedia.volume);
+	                         if (GameMedia.loopCount > 0)
+	                             GameMedia.loopCount--;
 	                     }
 	                 } catch (Exception e)
 	                 {
@@ -707,8 +714,7 @@ public final class GameMedia implements TransFlags, PlayerListener
         if (stop <= 0)
             return 0;
         int rnd = random.nextInt();
-        rnd = Math.abs(rnd);
-        return rnd % stop;
+        return Math.abs(rnd % stop);
     }
 
     /**
