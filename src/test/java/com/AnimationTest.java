@@ -49,9 +49,9 @@ public class AnimationTest {
 	public void drawsAShapeArchiveWithNoImagesNoAuxDataAndAnEmptyFrame() throws Exception {
 		// written beside the game's own archive, where the phone looks for the MIDlet's resources
 		File dir = new File(Phone.midlet.getClass().getClassLoader().getResource("res/ks/game.bin").toURI()).getParentFile();
-		// no image, no flag, one red 20x20 shape (resource 6666), one actor
 		new File(dir, "shapes.bin").deleteOnExit();
 		new File(dir, "shapes_all.bin").deleteOnExit();
+		// no image, no flag, one red 20x20 shape (resource 6666), one actor
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "shapes.bin")));
 		out.write(new byte[4]);
 		out.writeShort(0);
