@@ -278,7 +278,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     static
     {
-        int gap = ConfigDetail.fontHeight;
         gridXs = (new int[] {
             103, 116, 129, 142, 155, 168, 181, 194
         });
@@ -288,9 +287,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         barX = (new int[] {
             260, 288
         });
-        int slotXs[] = {
-            101, 136, 171
-        };
         barY = (new int[] {
             260, 288
         });
@@ -322,12 +318,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         gapSteps = (new int[] {
             115, 150, 185, 205
         });
-        int marginXs[] = {
-            15, 225
-        };
-        int marginYs[] = {
-            15, 225
-        };
         currentTime = 0L;
         serverUrl = "http://portal.example/gamecms/go/jpgd";
         menuNames = (new String[] {
@@ -335,18 +325,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             "\u97f3\u4e50\u8bbe\u7f6e", "\u5e2e\u52a9\u5173\u4e8e", "\u6e38\u620f\u5708\u5708",
             "\u7cbe\u54c1\u63a8\u8350", "\u66f4\u591a\u6e38\u620f", "\u7ed3\u675f\u63a2\u9669"
         });
-        int menuSet6[] = {
-            0, 1, 2, 3, 4, 8
-        };
-        int menuSet5[] = {
-            0, 3, 4, 7, 8
-        };
-        int menuSet7[] = {
-            0, 1, 2, 3, 4, 7, 8
-        };
-        int menuSet8[] = {
-            0, 1, 2, 3, 4, 6, 7, 8
-        };
         allIndexes = (new int[] {
             0, 1, 2, 3, 4, 5, 6, 7, 8
         });
@@ -359,30 +337,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     public GameCanvas()
     {
-        int dialogRect[] = {
-            24, 206, 192, 60
-        };
-        int gap = ConfigDetail.fontHeight;
-        int infoRect[] = {
-            30, 120 - ConfigDetail.topOffset, 192, 50
-        };
-        int offsetY = ConfigDetail.topOffset;
-        int buttonRects[][] = {
-            {
-                10, 297, 183, 84, 49, 13
-            }, {
-                10, 297, 142, 100, 50, 16
-            }, {
-                184, 297, 59, 14, 56, 13
-            }
-        };
-        (new String[1])[0] = "\u4f60\u53ef\u4ee5\u514d\u8d39\u4e0a\u4f20\u79ef\u5206\u53c2\u4e0ePK\u6392\u540d\uff0c\u4e0e\u5176\u4ed6\u73a9\u5bb6\u548cQQ\u597d\u53cb\u8fdb\u884c\u6311\u6218PK\uff0c\u8fd8\u6709\u673a\u4f1a\u8d62\u5f97\u6e38\u620f\u5956\u52b1\uff0c\u8fdb\u5165\u6311\u6218\u4e13\u533a\u67e5\u770b\u66f4\u591a\u8be6\u7ec6PK\u6218\u51b5\uff01";
-        int stepTimes[] = {
-            150, 150, 150, 180, 190, 200, 180, 240, 160, 130, 210, 240
-        };
-        int levelSizes[] = {
-            10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 22, 25, 25
-        };
         menuHints = new String[][] {
             {"\u5f3a\u70c8\u63a8\u8350\u548c\u5176\u4ed6\u73a9\u5bb6\u8054\u7f51\u6311\u6218\uff0c\u4f60\u53ef\u4ee5\u4e0a\u4f20\u8d5b\u8f66\u79ef\u5206\u548c\u5176\u4ed6\u73a9\u5bb6\u8fdb\u884c\u6bd4\u62fc\u3002"},
             {"\u63a2\u7d22\u4e30\u5bcc\u7cbe\u5f69\u7684\u5192\u9669\u6545\u4e8b\uff0c\u65e0\u6cd5\u53c2\u4e0e\u7f51\u7edc\u4e92\u52a8"},
@@ -2024,7 +1978,6 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         case 1:
                             if (isKeyPressed(32784)) {
                                 boolean flag = true;
-                                int rid = 0;
                                 for (int idx = 0; idx < GameState.puzzleCount; idx++) {
                                     boolean flip = true;
                                     for (int r = 0; r < 5; r++) {
@@ -3938,10 +3891,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				drawFrame(graphics, 0, 0, 240, 320);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
-				String line = this.titleText;
-				int x = 120 - ConfigDetail.FONT.stringWidth(this.titleText) / 2;
-				int gap = ConfigDetail.fontHeight + 3;
-				graphics.drawString(line, x, 96 + 0, 0);
+				graphics.drawString(titleText, 120 - ConfigDetail.FONT.stringWidth(titleText) / 2, 96 + 0, 0);
 				graphics.drawString(challengeMsg, 120 - ConfigDetail.FONT.stringWidth(challengeMsg) / 2, 96 + (ConfigDetail.fontHeight + 3), 0);
 				graphics.drawString(footerText, 120 - ConfigDetail.FONT.stringWidth(footerText) / 2, 96 + (ConfigDetail.fontHeight + 3 << 1), 0);
 				break;
