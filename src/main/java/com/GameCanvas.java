@@ -54,8 +54,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     public static Image background;
     public static int bgStep;
     public static int imageHeight;
-    public static Player2 activeMenu;
-    public static int level;
+    public static Player2 raceScene;
+    public static int raceFrame;
     private static int animTick;
     private static String musicName;
     private static int musicLoop;
@@ -63,16 +63,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     public static int pendingAction;
     private static boolean finished;
     private static boolean dialogOpen;
-    public static int colIndex;
-    public static boolean paused;
+    public static int racePhase;
+    public static boolean raceWon;
     private static boolean isDirty;
-    public static int pieceCells[];
+    public static int lapTimes[];
     public static int elapsedTicks;
-    public static int panelIndex;
+    public static int finishPlace;
     private static int dragStartX;
     private static int dragStartY;
     private static int dragTarget;
-    public static boolean isAnimating;
+    public static boolean shieldActive;
     private static boolean hasBadge;
     private static int bounceTable[] = {
         0, 1, 2, 1, 0, -1, -2, -1
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     if (dialogOpen) {
                         if (isKeyPressed(32)) {
-                            isAnimating = true;
+                            shieldActive = true;
                             GameState.shieldCount--;
                             dialogOpen = false;
                         } else if (isKeyPressed(64)) {
@@ -1059,54 +1059,54 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         } else if (isKeyPressed(64)) {
                             pauseGame();
                         } else if (!isPaused()) {
-                            switch (colIndex) {
+                            switch (racePhase) {
                                 case 1:
-                                    activeMenu.update();
-                                    if (level == 0 && GameState.shieldCount > 0) {
+                                    raceScene.update();
+                                    if (raceFrame == 0 && GameState.shieldCount > 0) {
                                         dialogOpen = true;
-                                    } else if (level == 1 && !GameState.tipShown[9]) {
+                                    } else if (raceFrame == 1 && !GameState.tipShown[9]) {
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
-                                        colIndex = 2;
-                                    } else if (activeMenu.player.powerSlot0 >= 0
-                                            && !GameState.tipShown[activeMenu.player.powerSlot0]) {
-                                        GameState.tipShown[activeMenu.player.powerSlot0] = true;
+                                        racePhase = 2;
+                                    } else if (raceScene.player.powerSlot0 >= 0
+                                            && !GameState.tipShown[raceScene.player.powerSlot0]) {
+                                        GameState.tipShown[raceScene.player.powerSlot0] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT,
-                                                new String[]{GameText.TIPS[activeMenu.player.powerSlot0]}, 200);
-                                        colIndex = 2;
-                                    } else if (activeMenu.player.boost > 4000 && !GameState.tipShown[5]) {
+                                                new String[]{GameText.TIPS[raceScene.player.powerSlot0]}, 200);
+                                        racePhase = 2;
+                                    } else if (raceScene.player.boost > 4000 && !GameState.tipShown[5]) {
                                         GameState.tipShown[5] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[5]}, 200);
-                                        colIndex = 2;
+                                        racePhase = 2;
                                     } else if (!GameState.tipShown[6]
-                                            && (activeMenu.player.stunTimer > 0 || activeMenu.player.slowTimer > 0)) {
+                                            && (raceScene.player.stunTimer > 0 || raceScene.player.slowTimer > 0)) {
                                         GameState.tipShown[6] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[6]}, 200);
-                                        colIndex = 2;
-                                    } else if (!GameState.tipShown[7] && activeMenu.player.targetRival >= 0) {
+                                        racePhase = 2;
+                                    } else if (!GameState.tipShown[7] && raceScene.player.targetRival >= 0) {
                                         GameState.tipShown[7] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[7]}, 200);
-                                        colIndex = 2;
+                                        racePhase = 2;
                                     } else if (!GameState.tipShown[8] && GameState.currentStage > 0
-                                            && activeMenu.player.segment > 10) {
+                                            && raceScene.player.segment > 10) {
                                         GameState.tipShown[8] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[8]}, 200);
-                                        colIndex = 2;
+                                        racePhase = 2;
                                     }
-                                    if (level == 50)
-                                        activeMenu.raceTicks = 0;
-                                    level++;
+                                    if (raceFrame == 50)
+                                        raceScene.raceTicks = 0;
+                                    raceFrame++;
                                     break;
 
                                 case 2:
                                     if (isKeyPressed(32784)) {
                                         if (lineIndex2 == (messageLines.length - 1) / bigUnit) {
-                                            colIndex = 1;
+                                            racePhase = 1;
                                         } else {
                                             lineIndex2++;
                                         }
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     break;
 
                                 case 3:
-                                    activeMenu.update();
+                                    raceScene.update();
                                     if (isKeyPressed(1048575)) {
                                         pendingAction = 1;
                                     }
@@ -2359,7 +2359,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (loadProgress < 100) {
                         loadProgress++;
                         board.setPosition(loadProgress * 240 / 100, 228);
-                        activeMenu.setState(loadProgress);
+                        raceScene.setState(loadProgress);
                     }
 
                     if (loadProgress >= 100) {
@@ -2473,9 +2473,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     ChallengeScreen.getInstance().close();
                     this.bannerImage = GameMedia.loadImage("/menu_txt", false);
                     this.menuIndex = 0;
-                    if (activeMenu != null) {
-                        activeMenu.release();
-                        activeMenu = null;
+                    if (raceScene != null) {
+                        raceScene.release();
+                        raceScene = null;
                     }
                     archive.releaseImages();
                     this.itemOrder = allIndexes;
@@ -2552,9 +2552,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             case 13:
                 if (enter) {
                     awaitingAction = false;
-                    if (activeMenu != null) {
-                        activeMenu.release();
-                        activeMenu = null;
+                    if (raceScene != null) {
+                        raceScene.release();
+                        raceScene = null;
                     }
                     archive.releaseImages();
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
@@ -2632,7 +2632,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         musicName = GameText.MUSIC_FILES[GameText.stageMusic[GameState.currentStage]];
                         musicLoop = -1;
                         GameMedia.setSound(musicName, musicLoop);
-                        level = 0;
+                        raceFrame = 0;
                         return;
                     }
                 }
@@ -2674,7 +2674,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 arrowSprite = null;
                 return;
             case 30:
-                setupIntroScreen(enter);
+                applyRaceResult(enter);
                 return;
             case 31:
                 if (enter) {
@@ -2947,7 +2947,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (board = new AnimSprite(archive, 61, true)).setAction(0);
                     board.setPosition(0, 228);
                     loadProgress = 0;
-                    activeMenu = new Player2();
+                    raceScene = new Player2();
                     return;
                 }
                 board.release();
@@ -3257,7 +3257,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				break;
 			}
 			case 20: {
-				activeMenu.paint(graphics);
+				raceScene.paint(graphics);
 				leftButtonSprite.paint(graphics);
 				rightButtonSprite.paint(graphics);
 				if (dialogOpen) {
@@ -4393,15 +4393,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     }
 
     // Result of a race (screen 30): a finished stage is marked, the next stage opens and coins are won.
-    private void setupIntroScreen(boolean enter) {
-        if (!enter || !paused) {
+    private void applyRaceResult(boolean enter) {
+        if (!enter || !raceWon) {
             return;
         }
         int stage = GameState.currentStage;
         currentStage = !GameState.stageCleared[stage] && stage > 0 && stage <= 8 ? stage - 1 : -1;
-        GameState.coins += (7 - panelIndex) * 1000;
+        GameState.coins += (7 - finishPlace) * 1000;
         GameState.stageCleared[stage] = true;
-        if (panelIndex == 1 && !GameState.stagePerfect[stage]) {
+        if (finishPlace == 1 && !GameState.stagePerfect[stage]) {
             GameState.stagePerfect[stage] = true;
             int crowns = 0;
             for (int node = 0; node < 12; node++) {
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     private void updateResult() {
         if (isKeyPressed(32784)) {
-            setScreen(paused && currentStage >= 0 ? 72 : 13);
+            setScreen(raceWon && currentStage >= 0 ? 72 : 13);
         }
     }
 
@@ -4432,17 +4432,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         g.setClip(0, 0, 240, 320);
         g.setColor(3481349);
         int step = ConfigDetail.fontHeight + 4;
-        g.drawString(paused ? "\u6bd4\u8d5b\u80dc\u5229" : "\u6bd4\u8d5b\u5931\u8d25", 120, 46, 17);
-        g.drawString("\u540d\u6b21  " + panelIndex, 40, 46 + step, 0);
-        int y = 46 + (pieceCells.length + 2) * step;
+        g.drawString(raceWon ? "\u6bd4\u8d5b\u80dc\u5229" : "\u6bd4\u8d5b\u5931\u8d25", 120, 46, 17);
+        g.drawString("\u540d\u6b21  " + finishPlace, 40, 46 + step, 0);
+        int y = 46 + (lapTimes.length + 2) * step;
         g.drawString("\u603b\u65f6\u95f4", 40, y, 0);
         g.drawString("\u6700\u4f73\u65f6\u95f4", 40, y + step, 0);
-        for (int lap = 0; lap < pieceCells.length; lap++) {
+        for (int lap = 0; lap < lapTimes.length; lap++) {
             g.drawString("\u7b2c" + (lap + 1) + "\u5708", 40, 46 + (lap + 2) * step, 0);
         }
         g.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", 120, 262, 17);
-        for (int row = 0; row < pieceCells.length + 2; row++) {
-            int ticks = row < pieceCells.length ? pieceCells[row] : row == pieceCells.length ? elapsedTicks : GameState.bestTimes[GameState.currentStage];
+        for (int row = 0; row < lapTimes.length + 2; row++) {
+            int ticks = row < lapTimes.length ? lapTimes[row] : row == lapTimes.length ? elapsedTicks : GameState.bestTimes[GameState.currentStage];
             drawIconRow(g, 160, 50 + (row + 2) * step, GameMedia.splitTime(frameIntervalMs * ticks, 2), 2, 0, 1);
         }
     }

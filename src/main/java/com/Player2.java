@@ -481,9 +481,9 @@ public final class Player2 implements ConfigDetail,GameText
 				return;
 			
 			case 10:
-				GameCanvas.colIndex = 1;
-				GameCanvas.paused = false;
-				GameCanvas.isAnimating = false;
+				GameCanvas.racePhase = 1;
+				GameCanvas.raceWon = false;
+				GameCanvas.shieldActive = false;
 				racerCount = 6;
 				speedLevels = 5;
 				racers = new RaceCar[racerCount];
@@ -594,13 +594,13 @@ public final class Player2 implements ConfigDetail,GameText
 	
 	private void initRacers()
 	{
-		if(GameCanvas.panelIndex == 0)
+		if(GameCanvas.finishPlace == 0)
 		{
 			playerIndex = racers.length - 1;
 		}
 		else
 		{
-			playerIndex = GameCanvas.panelIndex - 1;
+			playerIndex = GameCanvas.finishPlace - 1;
 		}
 		
 		previousRank = playerIndex;
@@ -643,7 +643,7 @@ public final class Player2 implements ConfigDetail,GameText
 				currentIndex++;
 			}
 			
-			racers[i].configure(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.activeMenu.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint)));
+			racers[i].configure(GameCanvas.raceScene.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.raceScene.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.raceScene.nodes[racers[i].segment].midpoint)));
 			racers[i].setMetrics(spawnLane, spawnColumn, spawnHandling);
 			
 			racers[i].sprites[0].owner = racers[i];
@@ -678,7 +678,7 @@ public final class Player2 implements ConfigDetail,GameText
 	public final void update()
 	{
 		// счЄтчик гонки
-		if(GameCanvas.colIndex ==1&&GameCanvas.level>=50)
+		if(GameCanvas.racePhase ==1&&GameCanvas.raceFrame>=50)
 		{
 			raceTicks++;
 		}
@@ -884,22 +884,22 @@ public final class Player2 implements ConfigDetail,GameText
 		camera.setPosition(cameraTarget);
 		camera.turnToward(cameraOffset.minus(camera.getDirection()));
 		
-		if(GameCanvas.colIndex ==1)
+		if(GameCanvas.racePhase ==1)
 		{
 			if(player.finished)
 			{
-				GameCanvas.colIndex =3;
-				GameCanvas.pieceCells = player.lapTimes;
+				GameCanvas.racePhase =3;
+				GameCanvas.lapTimes = player.lapTimes;
 				GameCanvas.elapsedTicks = player.totalTime;
-				GameCanvas.panelIndex = player.rank + 1;
+				GameCanvas.finishPlace = player.rank + 1;
 				if(player.rank < finishRank[GameState.currentStage])
 				{
-					GameCanvas.paused = true;
+					GameCanvas.raceWon = true;
 					finishSprite.setAction(0);
 				}
 				else
 				{
-					GameCanvas.paused = false;
+					GameCanvas.raceWon = false;
 					finishSprite.setAction(1);
 					
 				}
@@ -907,7 +907,7 @@ public final class Player2 implements ConfigDetail,GameText
 		}
 		
 		// если игрок в гонке
-		if(GameCanvas.colIndex ==1 && player.segment==0 && bonusSprite == null)
+		if(GameCanvas.racePhase ==1 && player.segment==0 && bonusSprite == null)
 		{
 			switch (player.lap)
 			{
@@ -1051,7 +1051,7 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		// рисуем общее врем¤ гонки
 		int[] timeDigits;
-		if((GameCanvas.colIndex == 1)||(GameCanvas.colIndex == 3)||GameCanvas.colIndex==2)
+		if((GameCanvas.racePhase == 1)||(GameCanvas.racePhase == 3)||GameCanvas.racePhase==2)
 		{
 			if(racers[focusIndex].finished)
 			{
@@ -1149,7 +1149,7 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		if(popupSprite != null)
 		{
-			if(GameCanvas.colIndex == 1)
+			if(GameCanvas.racePhase == 1)
 			{
 				popupSprite.setPosition(120, 100);
 				popupSprite.paint(canvasGraphics);
@@ -1168,7 +1168,7 @@ public final class Player2 implements ConfigDetail,GameText
 		}
 		
 		// результат гонки
-		if(GameCanvas.colIndex == 2)
+		if(GameCanvas.racePhase == 2)
 		{
 			resultsSprite.paint(canvasGraphics);
 			
@@ -1183,10 +1183,10 @@ public final class Player2 implements ConfigDetail,GameText
 			GameCanvas.drawCursor(canvasGraphics, 220, 123);
 		}
 		
-		if(GameCanvas.colIndex == 1)
+		if(GameCanvas.racePhase == 1)
 		{			
 			// обратный отсчЄт гонки
-			if(GameCanvas.level>= 8 && GameCanvas.level < 64)
+			if(GameCanvas.raceFrame>= 8 && GameCanvas.raceFrame < 64)
 			{
 				countdownSprite.paint(canvasGraphics);
 				if(!GameCanvas.isPaused())
@@ -1195,7 +1195,7 @@ public final class Player2 implements ConfigDetail,GameText
 				}
 			}
 		}
-		else if(GameCanvas.colIndex == 3)
+		else if(GameCanvas.racePhase == 3)
 		{
 			finishSprite.paint(canvasGraphics);
 			finishSprite.tick(false);

@@ -97,18 +97,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 	public RaceCar(int index, int driverSlot, int points) {
 		super(102, 100);
 		this.index = index;
-		setSegment(GameCanvas.activeMenu.racers.length - this.index);
+		setSegment(GameCanvas.raceScene.racers.length - this.index);
 		isPlayer = driverSlot == -1;
 		if (isPlayer) {
-			modelIndex = GameCanvas.activeMenu.racerLane[0];
-			colorIndex = GameCanvas.activeMenu.racerColumn[0];
+			modelIndex = GameCanvas.raceScene.racerLane[0];
+			colorIndex = GameCanvas.raceScene.racerColumn[0];
 			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
 			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
 			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
 		} else {
-			modelIndex = GameCanvas.activeMenu.racerLane[index];
-			colorIndex = GameCanvas.activeMenu.racerColumn[index];
-			int set = GameCanvas.activeMenu.racerIndex[index];
+			modelIndex = GameCanvas.raceScene.racerLane[index];
+			colorIndex = GameCanvas.raceScene.racerColumn[index];
+			int set = GameCanvas.raceScene.racerIndex[index];
 			upgradeA = GameText.upgradeBase[set][0];
 			upgradeB = GameText.upgradeBase[set][1];
 			upgradeC = GameText.upgradeBase[set][2];
@@ -214,7 +214,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 		recoverTimer = 0;
 		slowTimer = 0;
 		targetIndex = -1;
-		if (isPlayer && GameCanvas.isAnimating) {
+		if (isPlayer && GameCanvas.shieldActive) {
 			invulnerableTimer = 150;
 		}
 		lastEvent = -1;
@@ -230,18 +230,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	private void setSegment(int i) {
 		if (i - 1 >= 0) {
-			prevSegment = (i - 1) % GameCanvas.activeMenu.pointCount;
+			prevSegment = (i - 1) % GameCanvas.raceScene.pointCount;
 		} else {
-			prevSegment = GameCanvas.activeMenu.pointCount
-					+ (i - 1) % GameCanvas.activeMenu.pointCount;
+			prevSegment = GameCanvas.raceScene.pointCount
+					+ (i - 1) % GameCanvas.raceScene.pointCount;
 		}
-		segment = (prevSegment + 1) % GameCanvas.activeMenu.pointCount;
-		nextSegment = (segment + 1) % GameCanvas.activeMenu.pointCount;
-		nextNextSegment = (segment + 2) % GameCanvas.activeMenu.pointCount;
+		segment = (prevSegment + 1) % GameCanvas.raceScene.pointCount;
+		nextSegment = (segment + 1) % GameCanvas.raceScene.pointCount;
+		nextNextSegment = (segment + 2) % GameCanvas.raceScene.pointCount;
 	}
 
 	private void checkCollisions(int i) {
-		Segment seg = GameCanvas.activeMenu.nodes[i];
+		Segment seg = GameCanvas.raceScene.nodes[i];
 		Checkpoint[] faces = seg.faces;
 		if (faces == null)
 			return;
@@ -264,15 +264,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 								faces[f].cooldown = -100;
 								int slot = -1;
 								int roll = GameMedia.randomInt(1000);
-								for (int j = 0; j < GameCanvas.activeMenu.speedLevels; j++) {
-									if (roll < GameCanvas.activeMenu.speedTable[rank][j]) {
+								for (int j = 0; j < GameCanvas.raceScene.speedLevels; j++) {
+									if (roll < GameCanvas.raceScene.speedTable[rank][j]) {
 										slot = j;
 										break;
 									}
 								}
 								if (slot == -1) {
 									slot = GameMedia
-											.randomInt(GameCanvas.activeMenu.speedLevels);
+											.randomInt(GameCanvas.raceScene.speedLevels);
 								}
 								if (powerSlot0 == -1) {
 									powerSlot0 = slot;
@@ -296,7 +296,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 							case 54: {
 								if (faces[f] != bombNode) {
 									faces[f].release();
-									Segment seg1 = GameCanvas.activeMenu.nodes[i];
+									Segment seg1 = GameCanvas.raceScene.nodes[i];
 									Checkpoint marker = faces[f];
 									Segment seg3 = seg1;
 									// Drop the hit item from the segment's face list
@@ -362,9 +362,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 	public final void update() {
 		targetIndex = -1;
 		if (powerSlot0 == 3) {
-			for (int i = 0; i < GameCanvas.activeMenu.racers.length; i++) {
+			for (int i = 0; i < GameCanvas.raceScene.racers.length; i++) {
 				if (index != i
-						&& (GameCanvas.activeMenu.racers[i].rank == rank - 1 || segment == GameCanvas.activeMenu.racers[i].segment)) {
+						&& (GameCanvas.raceScene.racers[i].rank == rank - 1 || segment == GameCanvas.raceScene.racers[i].segment)) {
 					targetIndex = i;
 				}
 			}
@@ -383,7 +383,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 				maxDrive = savedMaxDrive;
 			}
 		}
-		if (isPlayer && GameCanvas.isAnimating) {
+		if (isPlayer && GameCanvas.shieldActive) {
 			if (boost < 10000) {
 				boost += 156;
 				if (boost > 10000)
@@ -426,8 +426,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 		}
 		heading = angle;
-		if (GameCanvas.colIndex == 1 && GameCanvas.level >= 50
-				|| GameCanvas.colIndex == 3) {
+		if (GameCanvas.racePhase == 1 && GameCanvas.raceFrame >= 50
+				|| GameCanvas.racePhase == 3) {
 			int choice = 0;
 			if (isPlayer) {
 				if (GameCanvas.isKeyPressed(16388)
@@ -570,7 +570,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-						&& self.segment > GameCanvas.activeMenu.pointCount - 30
+						&& self.segment > GameCanvas.raceScene.pointCount - 30
 						&& self.boost > 2000) {
 					aiChoice = 1;
 				}
@@ -583,7 +583,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 						break;
 					case 1:
-						if (self.rank < GameCanvas.activeMenu.racers.length / 2) {
+						if (self.rank < GameCanvas.raceScene.racers.length / 2) {
 							if (roll < 100) {
 								aiChoice = 5;
 							}
@@ -623,13 +623,13 @@ public final class RaceCar extends Checkpoint implements GameText {
 							}
 						}
 						if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-								&& self.segment > GameCanvas.activeMenu.pointCount - 30) {
+								&& self.segment > GameCanvas.raceScene.pointCount - 30) {
 							aiChoice = 5;
 						}
 						break;
 					}
 				}
-				if (GameCanvas.level >= 50 && GameCanvas.level < 62
+				if (GameCanvas.raceFrame >= 50 && GameCanvas.raceFrame < 62
 						&& aiChoice == 1 && GameMedia.randomInt(100) < 97) {
 					aiChoice = 0;
 				}
@@ -667,12 +667,12 @@ public final class RaceCar extends Checkpoint implements GameText {
 						s.savedMaxDrive = s.maxDrive;
 						s.maxSpeed = s.maxSpeed * 3 / 2;
 						s.maxDrive = s.maxDrive * 5 / 2;
-						if (GameCanvas.level >= 50 && GameCanvas.level < 62) {
+						if (GameCanvas.raceFrame >= 50 && GameCanvas.raceFrame < 62) {
 								if (s.isPlayer) {
 									GameState.tipShown[9] = true;
-									GameCanvas.activeMenu.messageSprite = new AnimSprite(GameCanvas.archive, 54, true);
-									GameCanvas.activeMenu.messageSprite.setAction(1, false);
-									GameCanvas.activeMenu.messageSprite.setPosition(120, 160);
+									GameCanvas.raceScene.messageSprite = new AnimSprite(GameCanvas.archive, 54, true);
+									GameCanvas.raceScene.messageSprite.setAction(1, false);
+									GameCanvas.raceScene.messageSprite.setPosition(120, 160);
 								}
 								s.boost = s.boost * 3 / 2;
 								s.speed = s.maxSpeed << 1;
@@ -723,7 +723,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
 							marker.sprites[0].owner = marker;
 							marker.loadSprite(GameCanvas.archive, 44);
-							GameCanvas.activeMenu.nodes[s1.segment]
+							GameCanvas.raceScene.nodes[s1.segment]
 									.addFace(marker);
 							s1.bombSegment = s1.segment;
 							s1.bombNode = marker;
@@ -734,9 +734,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 						case 2:
 							s1.lastEvent = 3;
 							s1.eventSign = -1;
-							for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
+							for (int j = 0; j < GameCanvas.raceScene.racers.length; j++) {
 								RaceCar rival;
-								if ((rival = GameCanvas.activeMenu.racers[j]).rank < s1.rank) {
+								if ((rival = GameCanvas.raceScene.racers[j]).rank < s1.rank) {
 									if (rival.invulnerableTimer == 0) {
 										rival.isSpun = true;
 										rival.spinRate = 600000 - 4000
@@ -763,7 +763,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						case 3:
 							if (s1.targetIndex >= 0) {
 								RaceCar rival;
-								(rival = GameCanvas.activeMenu.racers[s1.targetIndex]).targetRival = s1.index;
+								(rival = GameCanvas.raceScene.racers[s1.targetIndex]).targetRival = s1.index;
 								rival.spinOutTimer = 16;
 								rival.spinOutLength = (130 - rival.handling) / 3 + 10;
 								rival.bombSprite = new AnimSprite(
@@ -799,9 +799,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 		}
-		for (int i = 0; i < GameCanvas.activeMenu.racers.length; i++) {
+		for (int i = 0; i < GameCanvas.raceScene.racers.length; i++) {
 			if (index != i) {
-				RaceCar other = GameCanvas.activeMenu.racers[i];
+				RaceCar other = GameCanvas.raceScene.racers[i];
 				if (recoverTimer == 0 && slowTimer == 0
 						&& shockTimer == 0 && other.recoverTimer == 0
 						&& other.slowTimer == 0 && other.shockTimer == 0) {
@@ -862,8 +862,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 		}
 		heading = MathUtil.wrapAngle(heading);
 		int ahead;
-		if (MathUtil.angleDiff(ahead = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].midpoint
-				.minus(GameCanvas.activeMenu.nodes[segment].midpoint)),
+		if (MathUtil.angleDiff(ahead = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextSegment].midpoint
+				.minus(GameCanvas.raceScene.nodes[segment].midpoint)),
 				heading) >= 90)
 			heading = ahead;
 		hitLeft = false;
@@ -871,15 +871,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 		edgeA0.set(location.x, -location.z);
 		edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 		
-		edgeB0.set(GameCanvas.activeMenu.nodes[segment].start.x, -GameCanvas.activeMenu.nodes[segment].start.z);
-		edgeB1.set(GameCanvas.activeMenu.nodes[nextSegment].start.x, -GameCanvas.activeMenu.nodes[nextSegment].start.z);
-		edgeC0.set(GameCanvas.activeMenu.nodes[nextNextSegment].start.x, -GameCanvas.activeMenu.nodes[nextNextSegment].start.z);
-		edgeC1.set(GameCanvas.activeMenu.nodes[segment].end.x, -GameCanvas.activeMenu.nodes[segment].end.z);
-		edgeD0.set(GameCanvas.activeMenu.nodes[nextSegment].end.x, -GameCanvas.activeMenu.nodes[nextSegment].end.z);
-		edgeD1.set(GameCanvas.activeMenu.nodes[nextNextSegment].end.x, -GameCanvas.activeMenu.nodes[nextNextSegment].end.z);
+		edgeB0.set(GameCanvas.raceScene.nodes[segment].start.x, -GameCanvas.raceScene.nodes[segment].start.z);
+		edgeB1.set(GameCanvas.raceScene.nodes[nextSegment].start.x, -GameCanvas.raceScene.nodes[nextSegment].start.z);
+		edgeC0.set(GameCanvas.raceScene.nodes[nextNextSegment].start.x, -GameCanvas.raceScene.nodes[nextNextSegment].start.z);
+		edgeC1.set(GameCanvas.raceScene.nodes[segment].end.x, -GameCanvas.raceScene.nodes[segment].end.z);
+		edgeD0.set(GameCanvas.raceScene.nodes[nextSegment].end.x, -GameCanvas.raceScene.nodes[nextSegment].end.z);
+		edgeD1.set(GameCanvas.raceScene.nodes[nextNextSegment].end.x, -GameCanvas.raceScene.nodes[nextNextSegment].end.z);
 		// Turn the car away from the track edges until its next step no longer crosses them
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].start.minus(GameCanvas.activeMenu.nodes[segment].start)) - 1;
+			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextSegment].start.minus(GameCanvas.raceScene.nodes[segment].start)) - 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
@@ -888,7 +888,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].start.minus(GameCanvas.activeMenu.nodes[nextSegment].start)) - 1;
+			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextNextSegment].start.minus(GameCanvas.raceScene.nodes[nextSegment].start)) - 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
@@ -897,7 +897,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].end.minus(GameCanvas.activeMenu.nodes[segment].end)) + 1;
+			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextSegment].end.minus(GameCanvas.raceScene.nodes[segment].end)) + 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
@@ -906,7 +906,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 		}
 		if (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
-			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].end.minus(GameCanvas.activeMenu.nodes[nextSegment].end)) + 1;
+			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextNextSegment].end.minus(GameCanvas.raceScene.nodes[nextSegment].end)) + 1;
 			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
 			while (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
@@ -926,8 +926,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 			setSegment(segment + 1);
 			if (segment == 0 && !finished) {
-				lapTimes[lap] = GameCanvas.activeMenu.raceTicks - lastLapTick;
-				lastLapTick = GameCanvas.activeMenu.raceTicks;
+				lapTimes[lap] = GameCanvas.raceScene.raceTicks - lastLapTick;
+				lastLapTick = GameCanvas.raceScene.raceTicks;
 				if (lap >= GameText.lapsByTrack[GameState.currentStage] - 1) {
 					totalTime = lastLapTick;
 					if (isPlayer && (totalTime < GameState.bestTimes[GameState.currentStage] || GameState.bestTimes[GameState.currentStage] == 0)) {
@@ -941,11 +941,11 @@ public final class RaceCar extends Checkpoint implements GameText {
 			}
 			if (!isPlayer) {
 				cameraTarget.set(
-						GameCanvas.activeMenu.nodes[nextSegment].start.x
-								+ (GameCanvas.activeMenu.nodes[nextSegment].end.x - GameCanvas.activeMenu.nodes[nextSegment].start.x)
+						GameCanvas.raceScene.nodes[nextSegment].start.x
+								+ (GameCanvas.raceScene.nodes[nextSegment].end.x - GameCanvas.raceScene.nodes[nextSegment].start.x)
 								* aggression / 100L,
-						-(GameCanvas.activeMenu.nodes[nextSegment].start.z 
-								+ (GameCanvas.activeMenu.nodes[nextSegment].end.z - GameCanvas.activeMenu.nodes[nextSegment].start.z) * aggression / 100L));
+						-(GameCanvas.raceScene.nodes[nextSegment].start.z 
+								+ (GameCanvas.raceScene.nodes[nextSegment].end.z - GameCanvas.raceScene.nodes[nextSegment].start.z) * aggression / 100L));
 			}
 		}
 		long groundY = location.y;
@@ -1001,11 +1001,11 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			int steer;
-			if (MathUtil.isClockwise(angle, GameCanvas.activeMenu.camera.getAngle())) {
-				if ((steer = 0 - MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getAngle()) / 15) < -4) {
+			if (MathUtil.isClockwise(angle, GameCanvas.raceScene.camera.getAngle())) {
+				if ((steer = 0 - MathUtil.angleDiff(angle, GameCanvas.raceScene.camera.getAngle()) / 15) < -4) {
 					steer = -4;
 				}
-			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getAngle()) / 15) > 4) {
+			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.raceScene.camera.getAngle()) / 15) > 4) {
 				steer = 4;
 			}
 			sprite.loadAction(zoom + modelIndex
@@ -1040,7 +1040,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (bumpEffect != null) {
-					screenPoint.copyFrom(GameCanvas.activeMenu.camera.project(position));
+					screenPoint.copyFrom(GameCanvas.raceScene.camera.project(position));
 					bumpEffect.setPosition(
 							(int) screenPoint.x + GameMedia.screenWidth / 2,
 							GameMedia.screenHeight / 2 - (int) screenPoint.y - scale / 2);
@@ -1214,9 +1214,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 			}
-			for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
-				if (GameCanvas.activeMenu.racers[j].targetIndex == index
-						&& (isPlayer || GameCanvas.activeMenu.racers[j].isPlayer)) {
+			for (int j = 0; j < GameCanvas.raceScene.racers.length; j++) {
+				if (GameCanvas.raceScene.racers[j].targetIndex == index
+						&& (isPlayer || GameCanvas.raceScene.racers[j].isPlayer)) {
 					targetMarker.setPosition(sx, sy);
 					targetMarker.paint(graphics);
 					targetMarker.tick(true);

@@ -64,12 +64,12 @@ public class RaceRulesTest {
 	// A new race on the first stage, loaded as screen 92 loads it; the countdown is over.
 	static Object race() throws Exception {
 		Phone.set("app.gfx.GameMedia", "random", new Random(3));
-		Phone.set(C, "panelIndex", 0);
+		Phone.set(C, "finishPlace", 0);
 		Object race = Phone.type("com.Player2").getConstructor().newInstance();
-		Phone.set(C, "activeMenu", race);
+		Phone.set(C, "raceScene", race);
 		for (int step = 1; step <= 100; step++)
 			call(race, "setState", step);
-		Phone.set(C, "level", 50);
+		Phone.set(C, "raceFrame", 50);
 		return race;
 	}
 
@@ -78,7 +78,7 @@ public class RaceRulesTest {
 		Phone.set(C, "pressedKeys", keys);
 		Phone.set(C, "prevKeyState", keys);
 		call(car == null ? race : car, "update");
-		Phone.set(C, "level", (Integer) Phone.get(C, "level") + 1);
+		Phone.set(C, "raceFrame", (Integer) Phone.get(C, "raceFrame") + 1);
 	}
 
 	static Object[] cars(Object race) throws Exception {
@@ -87,9 +87,9 @@ public class RaceRulesTest {
 
 	@Test
 	public void aRaceRunsToTheFinish() throws Exception {
-		Phone.set(C, "isAnimating", true);
+		Phone.set(C, "shieldActive", true);
 		Object race = race();
-		assertEquals(false, Phone.get(C, "isAnimating"));
+		assertEquals(false, Phone.get(C, "shieldActive"));
 		Object me = get(race, "player");
 		assertEquals(6, cars(race).length);
 		Object sky = Phone.call("app.gfx.GameMedia", "loadImage", "/bg_town", false);
@@ -110,11 +110,11 @@ public class RaceRulesTest {
 		assertEquals(i(race, "raceTicks"), i(me, "totalTime"));
 		assertEquals(laps[0] + laps[1] + laps[2], i(me, "totalTime"));
 		// What the result screen is given.
-		assertEquals(3, Phone.get(C, "colIndex"));
-		assertSame(laps, Phone.get(C, "pieceCells"));
+		assertEquals(3, Phone.get(C, "racePhase"));
+		assertSame(laps, Phone.get(C, "lapTimes"));
 		assertEquals(i(me, "totalTime"), Phone.get(C, "elapsedTicks"));
-		assertEquals(i(me, "rank") + 1, Phone.get(C, "panelIndex"));
-		assertEquals(i(me, "rank") < 3, Phone.get(C, "paused"));
+		assertEquals(i(me, "rank") + 1, Phone.get(C, "finishPlace"));
+		assertEquals(i(me, "rank") < 3, Phone.get(C, "raceWon"));
 	}
 
 	@Test
@@ -256,25 +256,25 @@ public class RaceRulesTest {
 		// First on stage 4 (index 3) the first time: cleared, perfect with the first crown's 5000, stage 5 open,
 		// and its stone fragment (2) to place.
 		Phone.set(S, "currentStage", 3);
-		Phone.set(C, "panelIndex", 1);
-		Phone.set(C, "paused", true);
-		call(canvas, "setupIntroScreen", true);
+		Phone.set(C, "finishPlace", 1);
+		Phone.set(C, "raceWon", true);
+		call(canvas, "applyRaceResult", true);
 		assertTrue(cleared[3] && perfect[3] && open[4]);
 		assertEquals(6000 + 5000, Phone.get(S, "coins"));
 		assertEquals(2, Phone.get(C, "currentStage"));
 		// Third there the next time: coins only, no fragment.
-		Phone.set(C, "panelIndex", 3);
-		call(canvas, "setupIntroScreen", true);
+		Phone.set(C, "finishPlace", 3);
+		call(canvas, "applyRaceResult", true);
 		assertEquals(11000 + 4000, Phone.get(S, "coins"));
 		assertEquals(-1, Phone.get(C, "currentStage"));
 		// The secret stages (indexes 9 and 10) are not opened by the stage before them.
 		Phone.set(S, "currentStage", 8);
-		call(canvas, "setupIntroScreen", true);
+		call(canvas, "applyRaceResult", true);
 		assertTrue(open[11] && !open[9] && !open[10]);
 		// A lost race changes nothing.
 		Phone.set(S, "currentStage", 5);
-		Phone.set(C, "paused", false);
-		call(canvas, "setupIntroScreen", true);
+		Phone.set(C, "raceWon", false);
+		call(canvas, "applyRaceResult", true);
 		assertFalse(cleared[5] || open[6]);
 		assertEquals(19000, Phone.get(S, "coins"));
 	}

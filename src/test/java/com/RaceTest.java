@@ -42,10 +42,10 @@ public class RaceTest {
 			if ((Boolean) Phone.get(C, "dialogOpen"))
 				Phone.key(-6);
 			else
-				Phone.key(get(C, "colIndex") == 2 ? -5 : -1);
+				Phone.key(get(C, "racePhase") == 2 ? -5 : -1);
 		}
 		assertEquals(30, Phone.screen());
-		Object race = Phone.get(C, "activeMenu");
+		Object race = Phone.get(C, "raceScene");
 		Object car = race.getClass().getField("player").get(race);
 		int[] laps = (int[]) car.getClass().getField("lapTimes").get(car);
 		int total = (Integer) car.getClass().getField("totalTime").get(car);
@@ -54,8 +54,8 @@ public class RaceTest {
 		assertEquals(total, ((int[]) Phone.get(S, "bestTimes"))[0]);
 		assertEquals(0, get(S, "shieldCount"));
 		// Within the first three: cleared, perfect and a crown's 5000 coins when first, and the next stage open.
-		int rank = get(C, "panelIndex");
-		assertTrue((Boolean) Phone.get(C, "paused"));
+		int rank = get(C, "finishPlace");
+		assertTrue((Boolean) Phone.get(C, "raceWon"));
 		assertArrayEquals(new boolean[] { true, false }, Arrays.copyOf((boolean[]) Phone.get(S, "stageCleared"), 2));
 		assertEquals(rank == 1, ((boolean[]) Phone.get(S, "stagePerfect"))[0]);
 		assertEquals((7 - rank) * 1000 + (rank == 1 ? 5000 : 0), get(S, "coins"));
