@@ -47,7 +47,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static AnimSprite infoButton;
 
     public static Image digitImage;
-    private static Image buttonImage;
+    private static Image puzzleDigitImage;
     private static Image frameImage;
     private static Image coinImage;
     private static Image crownImage;
@@ -108,8 +108,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static String infoLines[];
     private static int infoTop;
     private static Image pieceImages[];
-    private static Image iconFrames[];
-    private static int frameOrder[] = {
+    private static Image smallPieceImages[];
+    private static int orientationTransforms[] = {
         0, 5, 3, 6, 2, 7, 1, 4
     };
     public static final int baseShapes[][][] = {
@@ -185,30 +185,30 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         }
     };
     private static int pieceShapes[][][][];
-    private static int board2[][];
-    private static int frameOffsets[];
-    private static int colOffsets[];
-    private static int cellSizes[];
-    private static int frameIndices[];
-    private static int cellWidth;
-    private static int boardTop;
-    private static int boardRight;
-    private static int boardBottom;
+    private static int puzzleCells[][];
+    private static int pieceColumns[];
+    private static int pieceRows[];
+    private static int pieceStates[];
+    private static int pieceOrientations[];
+    private static int heldPiece;
+    private static int cursorColumn;
+    private static int cursorRow;
+    private static int cursorZone;
     private static int blinkTimer;
-    private static int cellHeight;
-    private static int gridCols;
-    private static int gridRows;
+    private static int puzzleStep;
+    private static int matchedPuzzle;
+    private static int galleryPage;
     private static int cardX[] = {
         75, 165, 75, 165, 75, 165
     };
     private static int cardY[] = {
         70, 70, 135, 135, 200, 200
     };
-    private static int curPiece;
-    private static int costA;
-    private static int costB;
-    private static int costC;
-    private static int currentStage;
+    private static int targetPiece;
+    private static int targetOrientation;
+    private static int targetColumn;
+    private static int targetRow;
+    private static int fragmentIndex;
     // Unit size fitted to the area height; the leftover pixels are split evenly as margin
     private static int cellSize = 54 / (ConfigDetail.fontHeight + 2);
     private static int textXs[] = {
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
                                                 fadeStep = 0;
                                                 isMenuOpen = false;
-                                                currentStage = 8;
+                                                fragmentIndex = 8;
                                                 pushScreen(72);
                                                 break;
                                             case 4:
@@ -1541,16 +1541,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
                 case 70:
                     if (isKeyPressed(16388)) {
-                        if (gridRows > 0) {
+                        if (galleryPage > 0) {
                             prevArrow.setFrame(0);
                             nextArrow.setFrame(0);
-                            gridRows--;
+                            galleryPage--;
                         }
                     } else if (isKeyPressed(65544)) {
-                        if (gridRows < (GameState.puzzleCount - 1) / cardX.length) {
+                        if (galleryPage < (GameState.puzzleCount - 1) / cardX.length) {
                             prevArrow.setFrame(0);
                             nextArrow.setFrame(0);
-                            gridRows++;
+                            galleryPage++;
                         }
                     } else if (isKeyPressed(32)) {
                         setScreen(71);
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     break;
                 case 71:
-                    switch (cellHeight) {
+                    switch (puzzleStep) {
                         case 0:
                             if (dialogOpen) {
                                 if (isKeyPressed(32784) || isKeyPressed(32)) {
@@ -1579,12 +1579,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 int bestY = 0;
                                 int cursorX = 0, cursorY = 0;
 
-                                if (boardBottom == 0) {
-                                    cursorX = 20 + 25 * boardTop;
-                                    cursorY = 27 + 25 * boardRight;
+                                if (cursorZone == 0) {
+                                    cursorX = 20 + 25 * cursorColumn;
+                                    cursorY = 27 + 25 * cursorRow;
                                 } else {
-                                    cursorX = iconX[boardTop];
-                                    cursorY = iconY[boardTop];
+                                    cursorX = iconX[cursorColumn];
+                                    cursorY = iconY[cursorColumn];
                                 }
 
                                 for (int row = 0; row < 5; row++) {
@@ -1603,25 +1603,25 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                 }
 
-                                if (cellWidth == -1) {
-                                    for (int row = 0; row < iconX.length; row++) {
-                                        if ((iconY[row] < cursorY)
-                                                && (iconX[row] > (cursorX - 25))
-                                                && iconX[row] < cursorX + 25) {
+                                if (heldPiece == -1) {
+                                    for (int slot = 0; slot < iconX.length; slot++) {
+                                        if ((iconY[slot] < cursorY)
+                                                && (iconX[slot] > (cursorX - 25))
+                                                && iconX[slot] < cursorX + 25) {
 
-                                            if (cursorY - iconY[row] < best || best == -1) {
-                                                best = cursorY - iconY[row];
+                                            if (cursorY - iconY[slot] < best || best == -1) {
+                                                best = cursorY - iconY[slot];
                                                 bestKind = 1;
-                                                bestX = row;
+                                                bestX = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    boardBottom = bestKind;
-                                    boardTop = bestX;
-                                    boardRight = bestY;
+                                    cursorZone = bestKind;
+                                    cursorColumn = bestX;
+                                    cursorRow = bestY;
                                 }
                             } else if (isKeyPressed(262146)) {
                                 int best = -1;
@@ -1630,12 +1630,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 int bestY = 0;
                                 int cursorX = 0, cursorY = 0;
 
-                                if (boardBottom == 0) {
-                                    cursorX = 20 + 25 * boardTop;
-                                    cursorY = 27 + 25 * boardRight;
+                                if (cursorZone == 0) {
+                                    cursorX = 20 + 25 * cursorColumn;
+                                    cursorY = 27 + 25 * cursorRow;
                                 } else {
-                                    cursorX = iconX[boardTop];
-                                    cursorY = iconY[boardTop];
+                                    cursorX = iconX[cursorColumn];
+                                    cursorY = iconY[cursorColumn];
                                 }
 
                                 for (int row = 0; row < 5; row++) {
@@ -1654,25 +1654,25 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                 }
 
-                                if (cellWidth == -1) {
-                                    for (int row = 0; row < iconX.length; row++) {
-                                        if ((iconY[row] > cursorY)
-                                                && (iconX[row] > (cursorX - 25))
-                                                && iconX[row] < cursorX + 25) {
+                                if (heldPiece == -1) {
+                                    for (int slot = 0; slot < iconX.length; slot++) {
+                                        if ((iconY[slot] > cursorY)
+                                                && (iconX[slot] > (cursorX - 25))
+                                                && iconX[slot] < cursorX + 25) {
 
-                                            if (iconY[row] - cursorY < best || best == -1) {
-                                                best = iconY[row] - cursorY;
+                                            if (iconY[slot] - cursorY < best || best == -1) {
+                                                best = iconY[slot] - cursorY;
                                                 bestKind = 1;
-                                                bestX = row;
+                                                bestX = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    boardBottom = bestKind;
-                                    boardTop = bestX;
-                                    boardRight = bestY;
+                                    cursorZone = bestKind;
+                                    cursorColumn = bestX;
+                                    cursorRow = bestY;
                                 }
                             } else if (isKeyPressed(16388)) {
                                 int best = -1;
@@ -1681,12 +1681,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 int bestY = 0;
                                 int cursorX = 0, cursorY = 0;
 
-                                if (boardBottom == 0) {
-                                    cursorX = 20 + 25 * boardTop;
-                                    cursorY = 27 + 25 * boardRight;
+                                if (cursorZone == 0) {
+                                    cursorX = 20 + 25 * cursorColumn;
+                                    cursorY = 27 + 25 * cursorRow;
                                 } else {
-                                    cursorX = iconX[boardTop];
-                                    cursorY = iconY[boardTop];
+                                    cursorX = iconX[cursorColumn];
+                                    cursorY = iconY[cursorColumn];
                                 }
 
                                 for (int row = 0; row < 5; row++) {
@@ -1705,25 +1705,25 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                 }
 
-                                if (cellWidth == -1) {
-                                    for (int row = 0; row < iconX.length; row++) {
-                                        if ((iconX[row] < cursorX)
-                                                && (iconY[row] > (cursorY - 25))
-                                                && iconY[row] < cursorY + 25) {
+                                if (heldPiece == -1) {
+                                    for (int slot = 0; slot < iconX.length; slot++) {
+                                        if ((iconX[slot] < cursorX)
+                                                && (iconY[slot] > (cursorY - 25))
+                                                && iconY[slot] < cursorY + 25) {
 
-                                            if (cursorX - iconX[row] < best || best == -1) {
-                                                best = cursorX - iconX[row];
+                                            if (cursorX - iconX[slot] < best || best == -1) {
+                                                best = cursorX - iconX[slot];
                                                 bestKind = 1;
-                                                bestX = row;
+                                                bestX = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    boardBottom = bestKind;
-                                    boardTop = bestX;
-                                    boardRight = bestY;
+                                    cursorZone = bestKind;
+                                    cursorColumn = bestX;
+                                    cursorRow = bestY;
                                 }
                             } else if (isKeyPressed(65544)) {
                                 int best = -1;
@@ -1732,12 +1732,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 int bestY = 0;
                                 int cursorX = 0, cursorY = 0;
 
-                                if (boardBottom == 0) {
-                                    cursorX = 20 + 25 * boardTop;
-                                    cursorY = 27 + 25 * boardRight;
+                                if (cursorZone == 0) {
+                                    cursorX = 20 + 25 * cursorColumn;
+                                    cursorY = 27 + 25 * cursorRow;
                                 } else {
-                                    cursorX = iconX[boardTop];
-                                    cursorY = iconY[boardTop];
+                                    cursorX = iconX[cursorColumn];
+                                    cursorY = iconY[cursorColumn];
                                 }
 
                                 for (int row = 0; row < 5; row++) {
@@ -1756,100 +1756,100 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                 }
 
-                                if (cellWidth == -1) {
-                                    for (int row = 0; row < iconX.length; row++) {
-                                        if ((iconX[row] > cursorX)
-                                                && (iconY[row] > (cursorY - 25))
-                                                && iconY[row] < cursorY + 25) {
+                                if (heldPiece == -1) {
+                                    for (int slot = 0; slot < iconX.length; slot++) {
+                                        if ((iconX[slot] > cursorX)
+                                                && (iconY[slot] > (cursorY - 25))
+                                                && iconY[slot] < cursorY + 25) {
 
-                                            if (iconX[row] - cursorX < best || best == -1) {
-                                                best = iconX[row] - cursorX;
+                                            if (iconX[slot] - cursorX < best || best == -1) {
+                                                best = iconX[slot] - cursorX;
                                                 bestKind = 1;
-                                                bestX = row;
+                                                bestX = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    boardBottom = bestKind;
-                                    boardTop = bestX;
-                                    boardRight = bestY;
+                                    cursorZone = bestKind;
+                                    cursorColumn = bestX;
+                                    cursorRow = bestY;
                                 }
-                            } else if (cellWidth >= 0 && (isKeyPressed(256) || isKeyPressed(512))) {
-                                cellSizes[cellWidth] = 0;
-                                cellWidth = -1;
+                            } else if (heldPiece >= 0 && (isKeyPressed(256) || isKeyPressed(512))) {
+                                pieceStates[heldPiece] = 0;
+                                heldPiece = -1;
                             } else if (isKeyPressed(64) || isKeyPressed(128)) {
                                 setScreen(70);
-                            } else if (cellWidth >= 0) {
+                            } else if (heldPiece >= 0) {
                                 if (isKeyPressed(2048)) {
-                                    frameIndices[cellWidth]--;
-                                    if (frameIndices[cellWidth] == -1) {
-                                        frameIndices[cellWidth] = 3;
+                                    pieceOrientations[heldPiece]--;
+                                    if (pieceOrientations[heldPiece] == -1) {
+                                        pieceOrientations[heldPiece] = 3;
                                     } else {
-                                        if (frameIndices[cellWidth] == 3) {
-                                            frameIndices[cellWidth] = 7;
+                                        if (pieceOrientations[heldPiece] == 3) {
+                                            pieceOrientations[heldPiece] = 7;
                                         }
                                     }
                                 } else if (isKeyPressed(8192)) {
-                                    frameIndices[cellWidth]++;
-                                    if (frameIndices[cellWidth] == 4) {
-                                        frameIndices[cellWidth] = 0;
+                                    pieceOrientations[heldPiece]++;
+                                    if (pieceOrientations[heldPiece] == 4) {
+                                        pieceOrientations[heldPiece] = 0;
                                     } else {
-                                        if (frameIndices[cellWidth] == 8) {
-                                            frameIndices[cellWidth] = 4;
+                                        if (pieceOrientations[heldPiece] == 8) {
+                                            pieceOrientations[heldPiece] = 4;
                                         }
                                     }
                                 } else if (isKeyPressed(1024)) {
-                                    switch (frameIndices[cellWidth]) {
+                                    switch (pieceOrientations[heldPiece]) {
                                         case 0:
-                                            frameIndices[cellWidth] = 4;
+                                            pieceOrientations[heldPiece] = 4;
                                             break;
                                         case 1:
-                                            frameIndices[cellWidth] = 7;
+                                            pieceOrientations[heldPiece] = 7;
                                             break;
                                         case 2:
-                                            frameIndices[cellWidth] = 6;
+                                            pieceOrientations[heldPiece] = 6;
                                             break;
                                         case 3:
-                                            frameIndices[cellWidth] = 5;
+                                            pieceOrientations[heldPiece] = 5;
                                             break;
                                         case 4:
-                                            frameIndices[cellWidth] = 0;
+                                            pieceOrientations[heldPiece] = 0;
                                             break;
                                         case 5:
-                                            frameIndices[cellWidth] = 3;
+                                            pieceOrientations[heldPiece] = 3;
                                             break;
                                         case 6:
-                                            frameIndices[cellWidth] = 2;
+                                            pieceOrientations[heldPiece] = 2;
                                             break;
                                         case 7:
-                                            frameIndices[cellWidth] = 1;
+                                            pieceOrientations[heldPiece] = 1;
                                             break;
                                     }
                                 }
 
-                                frameOffsets[cellWidth] = boardTop
-                                        - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2;
-                                colOffsets[cellWidth] = boardRight
-                                        - pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2;
+                                pieceColumns[heldPiece] = cursorColumn
+                                        - pieceShapes[pieceOrientations[heldPiece]][heldPiece][0].length / 2;
+                                pieceRows[heldPiece] = cursorRow
+                                        - pieceShapes[pieceOrientations[heldPiece]][heldPiece].length / 2;
 
                                 if (isKeyPressed(32784)) {
                                     blinkTimer = 0;
                                     boolean fits = true;
 
-                                    for (int r = 0; r < pieceShapes[frameIndices
-                                            [cellWidth]][cellWidth].length; r++) {
-                                        for (int c = 0; c < pieceShapes[frameIndices[cellWidth]]
-                                                [cellWidth][0].length; c++) {
-                                            if (pieceShapes[frameIndices[cellWidth]][cellWidth][r]
+                                    for (int r = 0; r < pieceShapes[pieceOrientations
+                                            [heldPiece]][heldPiece].length; r++) {
+                                        for (int c = 0; c < pieceShapes[pieceOrientations[heldPiece]]
+                                                [heldPiece][0].length; c++) {
+                                            if (pieceShapes[pieceOrientations[heldPiece]][heldPiece][r]
                                                     [c] == 1) {
-                                                if (frameOffsets[cellWidth] + c < 0
-                                                        || frameOffsets[cellWidth] + c >= 8
-                                                        || colOffsets[cellWidth] + r < 0
-                                                        || colOffsets[cellWidth] + r >= 5 ||
-                                                        board2[colOffsets[cellWidth]
-                                                                + r][frameOffsets[cellWidth]
+                                                if (pieceColumns[heldPiece] + c < 0
+                                                        || pieceColumns[heldPiece] + c >= 8
+                                                        || pieceRows[heldPiece] + r < 0
+                                                        || pieceRows[heldPiece] + r >= 5 ||
+                                                        puzzleCells[pieceRows[heldPiece]
+                                                                + r][pieceColumns[heldPiece]
                                                                 + c] != 0) {
                                                     fits = false;
                                                 }
@@ -1858,107 +1858,107 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
 
                                     if (fits) {
-                                        for (int r = 0; r < pieceShapes[frameIndices[cellWidth]]
-                                                [cellWidth].length; r++) {
+                                        for (int r = 0; r < pieceShapes[pieceOrientations[heldPiece]]
+                                                [heldPiece].length; r++) {
                                             for (int c = 0;
-                                                 c < pieceShapes[frameIndices[cellWidth]][cellWidth]
+                                                 c < pieceShapes[pieceOrientations[heldPiece]][heldPiece]
                                                          [0].length;
                                                  c++) {
-                                                if (pieceShapes[frameIndices[cellWidth]][cellWidth]
+                                                if (pieceShapes[pieceOrientations[heldPiece]][heldPiece]
                                                         [r][c] == 1) {
-                                                    board2[colOffsets[cellWidth] + r][frameOffsets
-                                                            [cellWidth] + c] = cellWidth + 1;
+                                                    puzzleCells[pieceRows[heldPiece] + r][pieceColumns
+                                                            [heldPiece] + c] = heldPiece + 1;
                                                 }
                                             }
                                         }
-                                        cellSizes[cellWidth] = 1;
-                                        cellWidth = -1;
+                                        pieceStates[heldPiece] = 1;
+                                        heldPiece = -1;
                                         fits = true;
                                         for (int k = 0; k < baseShapes.length; k++) {
-                                            if (cellSizes[k] != 1) {
+                                            if (pieceStates[k] != 1) {
                                                 fits = false;
                                             }
                                         }
 
                                         if (fits) {
-                                            cellHeight = 1;
+                                            puzzleStep = 1;
                                             musicName = "win.mid";
                                             musicLoop = 1;
                                             GameMedia.setSound(musicName, musicLoop);
                                         }
                                     } else {
-                                        cellSizes[cellWidth] = 0;
-                                        cellWidth = -1;
+                                        pieceStates[heldPiece] = 0;
+                                        heldPiece = -1;
                                     }
                                 }
                             } else if (isKeyPressed(32784)) {
                                 blinkTimer = 0;
                                 for (int idx = 0; idx < baseShapes.length; idx++) {
-                                    if (cellWidth == -1) {
-                                        if (cellSizes[idx] == 0) {
-                                            if ((boardBottom == 1)) {
-                                                if ((idx == boardTop)) {
-                                                    cellSizes[idx] = 2;
-                                                    cellWidth = idx;
-                                                    boardBottom = 0;
-                                                    boardTop = 4;
-                                                    boardRight = 2;
-                                                    frameOffsets[cellWidth] = boardTop
-                                                            - pieceShapes[frameIndices
-                                                            [cellWidth]][cellWidth][0].length / 2;
-                                                    colOffsets[cellWidth] = boardRight
-                                                            - pieceShapes[frameIndices[cellWidth]]
-                                                            [cellWidth].length / 2;
+                                    if (heldPiece == -1) {
+                                        if (pieceStates[idx] == 0) {
+                                            if ((cursorZone == 1)) {
+                                                if ((idx == cursorColumn)) {
+                                                    pieceStates[idx] = 2;
+                                                    heldPiece = idx;
+                                                    cursorZone = 0;
+                                                    cursorColumn = 4;
+                                                    cursorRow = 2;
+                                                    pieceColumns[heldPiece] = cursorColumn
+                                                            - pieceShapes[pieceOrientations
+                                                            [heldPiece]][heldPiece][0].length / 2;
+                                                    pieceRows[heldPiece] = cursorRow
+                                                            - pieceShapes[pieceOrientations[heldPiece]]
+                                                            [heldPiece].length / 2;
                                                     break;
                                                 }
                                             }
                                         } else {
-                                            if (cellSizes[idx] == 1) {
-                                                for (int r = 0; r < pieceShapes[frameIndices[idx]]
+                                            if (pieceStates[idx] == 1) {
+                                                for (int r = 0; r < pieceShapes[pieceOrientations[idx]]
                                                         [idx].length; r++) {
                                                     for (int c = 0;
-                                                         c < pieceShapes[frameIndices[idx]][idx][0]
+                                                         c < pieceShapes[pieceOrientations[idx]][idx][0]
                                                                  .length;
                                                          c++) {
-                                                        if ((boardBottom == 0)) {
-                                                            if ((boardTop == frameOffsets[idx] + c)
-                                                                    && (boardRight == colOffsets[idx]
+                                                        if ((cursorZone == 0)) {
+                                                            if ((cursorColumn == pieceColumns[idx] + c)
+                                                                    && (cursorRow == pieceRows[idx]
                                                                     + r)) {
-                                                                if (pieceShapes[frameIndices[idx]][
+                                                                if (pieceShapes[pieceOrientations[idx]][
                                                                         idx][r][c] == 1) {
-                                                                    cellSizes[idx] = 2;
-                                                                    cellWidth = idx;
-                                                                    boardTop = frameOffsets
-                                                                            [cellWidth]
+                                                                    pieceStates[idx] = 2;
+                                                                    heldPiece = idx;
+                                                                    cursorColumn = pieceColumns
+                                                                            [heldPiece]
                                                                             + pieceShapes
-                                                                            [frameIndices
-                                                                            [cellWidth]][
-                                                                            cellWidth][0].length
+                                                                            [pieceOrientations
+                                                                            [heldPiece]][
+                                                                            heldPiece][0].length
                                                                             / 2;
-                                                                    boardRight = colOffsets
-                                                                            [cellWidth]
+                                                                    cursorRow = pieceRows
+                                                                            [heldPiece]
                                                                             + pieceShapes
-                                                                            [frameIndices
-                                                                            [cellWidth]][
-                                                                            cellWidth].length / 2;
+                                                                            [pieceOrientations
+                                                                            [heldPiece]][
+                                                                            heldPiece].length / 2;
                                                                     for (int y = 0; y
                                                                             < pieceShapes
-                                                                            [frameIndices
-                                                                            [cellWidth]][
-                                                                            cellWidth].length; y++) {
+                                                                            [pieceOrientations
+                                                                            [heldPiece]][
+                                                                            heldPiece].length; y++) {
                                                                         for (int x = 0; x
                                                                                 < pieceShapes
-                                                                                [frameIndices
-                                                                                [cellWidth]][
-                                                                                cellWidth][0]
+                                                                                [pieceOrientations
+                                                                                [heldPiece]][
+                                                                                heldPiece][0]
                                                                                 .length; x++) {
                                                                             if (pieceShapes[
-                                                                                    frameIndices[
-                                                                                            cellWidth]]
-                                                                                    [cellWidth][y][x]
+                                                                                    pieceOrientations[
+                                                                                            heldPiece]]
+                                                                                    [heldPiece][y][x]
                                                                                     == 1) {
-                                                                                board2[colOffsets[cellWidth] + y][frameOffsets
-                                                                                        [cellWidth] + x] = 0;
+                                                                                puzzleCells[pieceRows[heldPiece] + y][pieceColumns
+                                                                                        [heldPiece] + x] = 0;
                                                                             }
                                                                         }
                                                                     }
@@ -1977,137 +1977,137 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             break;
                         case 1:
                             if (isKeyPressed(32784)) {
-                                boolean flag = true;
+                                boolean isNew = true;
                                 for (int idx = 0; idx < GameState.puzzleCount; idx++) {
-                                    boolean flip = true;
+                                    boolean matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameState.puzzles[idx][(r << 3) + c]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameState.puzzles[idx][(r << 3) + c]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        flag = false;
-                                        gridCols = idx;
+                                    if (matches) {
+                                        isNew = false;
+                                        matchedPuzzle = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameState.puzzles[idx][(4 - r << 3) + c]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameState.puzzles[idx][(4 - r << 3) + c]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        flag = false;
-                                        gridCols = idx;
+                                    if (matches) {
+                                        isNew = false;
+                                        matchedPuzzle = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameState.puzzles[idx][(r << 3) + (7 - c)]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameState.puzzles[idx][(r << 3) + (7 - c)]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        flag = false;
-                                        gridCols = idx;
+                                    if (matches) {
+                                        isNew = false;
+                                        matchedPuzzle = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameState.puzzles[idx][(4 - r << 3) + (7 - c)]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameState.puzzles[idx][(4 - r << 3) + (7 - c)]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        flag = false;
-                                        gridCols = idx;
+                                    if (matches) {
+                                        isNew = false;
+                                        matchedPuzzle = idx;
                                         break;
                                     }
                                 }
-                                int eid = -1;
+                                int pattern = -1;
                                 for (int idx = 0; idx < GameText.SPECIAL_PATTERNS.length; idx++) {
-                                    boolean flip = true;
+                                    boolean matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + c]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + c]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        eid = idx;
+                                    if (matches) {
+                                        pattern = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + c]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + c]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        eid = idx;
+                                    if (matches) {
+                                        pattern = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + (7 - c)]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameText.SPECIAL_PATTERNS[idx][(r << 3) + (7 - c)]) {
+                                                matches = false;
                                             }
                                         }
                                     }
-                                    if (flip) {
-                                        eid = idx;
+                                    if (matches) {
+                                        pattern = idx;
                                         break;
                                     }
-                                    flip = true;
+                                    matches = true;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
-                                            if (board2[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + (7 - c)]) {
-                                                flip = false;
+                                            if (puzzleCells[r][c] != GameText.SPECIAL_PATTERNS[idx][(4 - r << 3) + (7 - c)]) {
+                                                matches = false;
                                             }
                                         }
                                     }
 
-                                    if (flip) {
-                                        eid = idx;
+                                    if (matches) {
+                                        pattern = idx;
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (isNew) {
                                     GameState.puzzleCursor = 0;
                                     GameState.puzzleCount++;
                                     for (int r = 0; r < 5; r++) {
                                         for (int c = 0; c < 8; c++) {
                                             GameState.puzzles[GameState.puzzleCount - 1][(r << 3) + c] =
-                                                    board2[r][c];
+                                                    puzzleCells[r][c];
                                         }
                                     }
                                     for (int idx = 0; idx < baseShapes.length; idx++) {
-                                        GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3] = frameIndices[
+                                        GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3] = pieceOrientations[
                                                 idx];
                                         GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3
-                                                + 1] = frameOffsets[idx];
+                                                + 1] = pieceColumns[idx];
                                         GameState.puzzles[GameState.puzzleCount - 1][40 + idx * 3
-                                                + 2] = colOffsets[idx];
+                                                + 2] = pieceRows[idx];
                                     }
                                     GameState.savePuzzles();
-                                    cellHeight = 2;
+                                    puzzleStep = 2;
                                 } else {
-                                    cellHeight = 3;
+                                    puzzleStep = 3;
                                 }
-                                if (eid >= 0) {
-                                    GameState.specialFound[eid] = true;
+                                if (pattern >= 0) {
+                                    GameState.specialFound[pattern] = true;
                                     GameState.savePuzzles();
                                 }
                             }
@@ -2115,7 +2115,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                         case 2:
                             if (isKeyPressed(32784) || isKeyPressed(32)) {
-                                cellHeight = 4;
+                                puzzleStep = 4;
                             }
                             break;
 
@@ -2140,106 +2140,106 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
 
                 case 72:
-                    switch (cellHeight) {
+                    switch (puzzleStep) {
                         case 0:
                             if (isKeyPressed(32784) || isKeyPressed(32)) {
-                                cellWidth = curPiece;
-                                boardTop = 4;
-                                boardRight = 2;
+                                heldPiece = targetPiece;
+                                cursorColumn = 4;
+                                cursorRow = 2;
 
-                                frameOffsets[cellWidth] = boardTop
-                                        - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length
+                                pieceColumns[heldPiece] = cursorColumn
+                                        - pieceShapes[pieceOrientations[heldPiece]][heldPiece][0].length
                                         / 2;
-                                colOffsets[cellWidth] = boardRight
-                                        - pieceShapes[frameIndices[cellWidth]][cellWidth].length /
+                                pieceRows[heldPiece] = cursorRow
+                                        - pieceShapes[pieceOrientations[heldPiece]][heldPiece].length /
                                         2;
-                                cellHeight = 1;
+                                puzzleStep = 1;
                             }
                             break;
 
                         case 1:
                             if (isKeyPressed(4097)) {
-                                boardRight--;
-                                if (boardRight < 0) {
-                                    boardRight = 0;
+                                cursorRow--;
+                                if (cursorRow < 0) {
+                                    cursorRow = 0;
                                 }
                             } else if (isKeyPressed(262146)) {
-                                boardRight++;
-                                if (boardRight > 4) {
-                                    boardRight = 4;
+                                cursorRow++;
+                                if (cursorRow > 4) {
+                                    cursorRow = 4;
                                 }
                             } else if (isKeyPressed(16388)) {
-                                boardTop--;
-                                if (boardTop < 0) {
-                                    boardTop = 0;
+                                cursorColumn--;
+                                if (cursorColumn < 0) {
+                                    cursorColumn = 0;
                                 }
                             } else if (isKeyPressed(65544)) {
-                                boardTop++;
-                                if (boardTop > 7) {
-                                    boardTop = 7;
+                                cursorColumn++;
+                                if (cursorColumn > 7) {
+                                    cursorColumn = 7;
                                 }
                             } else if (isKeyPressed(2048)) {
-                                frameIndices[cellWidth]--;
-                                if (frameIndices[cellWidth] == -1) {
-                                    frameIndices[cellWidth] = 3;
+                                pieceOrientations[heldPiece]--;
+                                if (pieceOrientations[heldPiece] == -1) {
+                                    pieceOrientations[heldPiece] = 3;
                                 } else {
-                                    if (frameIndices[cellWidth] == 3) {
-                                        frameIndices[cellWidth] = 7;
+                                    if (pieceOrientations[heldPiece] == 3) {
+                                        pieceOrientations[heldPiece] = 7;
                                     }
                                 }
                             } else if (isKeyPressed(8192)) {
-                                frameIndices[cellWidth]++;
-                                if (frameIndices[cellWidth] == 4) {
-                                    frameIndices[cellWidth] = 0;
+                                pieceOrientations[heldPiece]++;
+                                if (pieceOrientations[heldPiece] == 4) {
+                                    pieceOrientations[heldPiece] = 0;
                                 } else {
-                                    if (frameIndices[cellWidth] == 8) {
-                                        frameIndices[cellWidth] = 4;
+                                    if (pieceOrientations[heldPiece] == 8) {
+                                        pieceOrientations[heldPiece] = 4;
                                     }
                                 }
                             } else if (isKeyPressed(1024)) {
-                                switch (frameIndices[cellWidth]) {
+                                switch (pieceOrientations[heldPiece]) {
                                     case 0:
-                                        frameIndices[cellWidth] = 4;
+                                        pieceOrientations[heldPiece] = 4;
                                         break;
                                     case 1:
-                                        frameIndices[cellWidth] = 7;
+                                        pieceOrientations[heldPiece] = 7;
                                         break;
                                     case 2:
-                                        frameIndices[cellWidth] = 6;
+                                        pieceOrientations[heldPiece] = 6;
                                         break;
                                     case 3:
-                                        frameIndices[cellWidth] = 5;
+                                        pieceOrientations[heldPiece] = 5;
                                         break;
                                     case 4:
-                                        frameIndices[cellWidth] = 0;
+                                        pieceOrientations[heldPiece] = 0;
                                         break;
                                     case 5:
-                                        frameIndices[cellWidth] = 3;
+                                        pieceOrientations[heldPiece] = 3;
                                         break;
                                     case 6:
-                                        frameIndices[cellWidth] = 2;
+                                        pieceOrientations[heldPiece] = 2;
                                         break;
                                     case 7:
-                                        frameIndices[cellWidth] = 1;
+                                        pieceOrientations[heldPiece] = 1;
                                         break;
                                 }
                             }
 
-                            frameOffsets[cellWidth] = boardTop
-                                    - pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2;
-                            colOffsets[cellWidth] = boardRight
-                                    - pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2;
+                            pieceColumns[heldPiece] = cursorColumn
+                                    - pieceShapes[pieceOrientations[heldPiece]][heldPiece][0].length / 2;
+                            pieceRows[heldPiece] = cursorRow
+                                    - pieceShapes[pieceOrientations[heldPiece]][heldPiece].length / 2;
 
                             if (isKeyPressed(32784)) {
                                 boolean fits = true;
-                                if (frameOffsets[cellWidth] != costB || colOffsets[cellWidth] != costC
-                                        || pieceShapes[frameIndices[cellWidth]][cellWidth].length != pieceShapes[costA][curPiece].length) {
+                                if (pieceColumns[heldPiece] != targetColumn || pieceRows[heldPiece] != targetRow
+                                        || pieceShapes[pieceOrientations[heldPiece]][heldPiece].length != pieceShapes[targetOrientation][targetPiece].length) {
                                     fits = false;
                                 } else {
-                                    for (int r = 0; r < pieceShapes[costA][curPiece].length; r++) {
-                                        for (int c = 0; c < pieceShapes[costA][curPiece][0].length; c++) {
-                                            if (pieceShapes[costA][curPiece][r][c] == 1) {
-                                                if (pieceShapes[frameIndices[cellWidth]][cellWidth][r][c]
+                                    for (int r = 0; r < pieceShapes[targetOrientation][targetPiece].length; r++) {
+                                        for (int c = 0; c < pieceShapes[targetOrientation][targetPiece][0].length; c++) {
+                                            if (pieceShapes[targetOrientation][targetPiece][r][c] == 1) {
+                                                if (pieceShapes[pieceOrientations[heldPiece]][heldPiece][r][c]
                                                         != 1) {
                                                     fits = false;
                                                 }
@@ -2248,17 +2248,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                 }
                                 if (fits) {
-                                    cellHeight = 2;
+                                    puzzleStep = 2;
                                 }
                             }
                             break;
 
                         case 2:
                             if (isKeyPressed(32784) || isKeyPressed(32)) {
-                                if (currentStage == 8) {
+                                if (fragmentIndex == 8) {
                                     popScreenDefault();
                                 } else if (GameText.stageTips[GameState.currentStage - 1] != null) {
-                                    cellHeight = 3;
+                                    puzzleStep = 3;
                                 } else {
                                     setScreen(12);
                                 }
@@ -2779,9 +2779,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         initPieces();
                     }
                     for (int index = 0; index < baseShapes.length; index++) {
-                        iconFrames[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
+                        smallPieceImages[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
                     }
-                    buttonImage = GameMedia.loadImage("/ps", false);
+                    puzzleDigitImage = GameMedia.loadImage("/ps", false);
                     (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(2);
                     backgroundSprite.setPosition(120, 160);
                     (prevArrow = new AnimSprite(archive, 88, true)).setAction(6);
@@ -2792,13 +2792,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     leftButtonSprite.setPosition(45, 288);
                     (rightButtonSprite = new AnimSprite(archive, 88, true)).setAction(5);
                     rightButtonSprite.setPosition(195, 288);
-                    gridRows = 0;
+                    galleryPage = 0;
                     return;
                 }
                 for (int index = 0; index < baseShapes.length; index++) {
-                    iconFrames[index] = null;
+                    smallPieceImages[index] = null;
                 }
-                buttonImage = null;
+                puzzleDigitImage = null;
                 backgroundSprite.release();
                 prevArrow.release();
                 nextArrow.release();
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     for (int index = 0; index < baseShapes.length; index++) {
                         pieceImages[index] = GameMedia.loadImage(new StringBuffer().append("/p").append(index).toString(), false);
-                        iconFrames[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
+                        smallPieceImages[index] = GameMedia.loadImage(new StringBuffer().append("/xp").append(index).toString(), false);
                     }
                     (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(0);
                     backgroundSprite.setPosition(120, 160);
@@ -2829,27 +2829,27 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     rightButtonSprite.setPosition(195, 288);
                     for (int row = 0; row < 5; row++) {
                         for (int col = 0; col < 8; col++) {
-                            board2[row][col] = 0;
+                            puzzleCells[row][col] = 0;
                         }
                     }
                     for (int index = 0; index < baseShapes.length; index++) {
-                        cellSizes[index] = 0;
-                        frameIndices[index] = 0;
-                        frameOffsets[index] = -1;
-                        colOffsets[index] = -1;
+                        pieceStates[index] = 0;
+                        pieceOrientations[index] = 0;
+                        pieceColumns[index] = -1;
+                        pieceRows[index] = -1;
                     }
-                    cellWidth = -1;
-                    boardTop = 0;
-                    boardRight = 0;
-                    boardBottom = 1;
-                    cellHeight = 0;
-                    gridCols = -1;
+                    heldPiece = -1;
+                    cursorColumn = 0;
+                    cursorRow = 0;
+                    cursorZone = 1;
+                    puzzleStep = 0;
+                    matchedPuzzle = -1;
                     blinkTimer = 0;
                     return;
                 }
                 for (int index = 0; index < baseShapes.length; index++) {
                     pieceImages[index] = null;
-                    iconFrames[index] = null;
+                    smallPieceImages[index] = null;
                 }
                 backgroundSprite.release();
                 boardMenu.release();
@@ -2874,28 +2874,28 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     backgroundSprite.setPosition(120, 160);
                     (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
                     (cursor = new AnimSprite(archive, 88, true)).setAction(3);
-                    if (currentStage != 8 && GameText.stageTips[GameState.currentStage - 1] != null) {
+                    if (fragmentIndex != 8 && GameText.stageTips[GameState.currentStage - 1] != null) {
                         menuLabels = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
                     }
                     for (int row = 0; row < 5; row++) {
                         for (int col = 0; col < 8; col++) {
-                            board2[row][col] = 0;
+                            puzzleCells[row][col] = 0;
                         }
                     }
                     for (int index = 0; index < baseShapes.length; index++) {
-                        cellSizes[index] = 0;
-                        frameIndices[index] = 0;
-                        frameOffsets[index] = -1;
-                        colOffsets[index] = -1;
+                        pieceStates[index] = 0;
+                        pieceOrientations[index] = 0;
+                        pieceColumns[index] = -1;
+                        pieceRows[index] = -1;
                     }
-                    cellWidth = -1;
-                    boardTop = 0;
-                    boardRight = 0;
-                    cellHeight = 0;
-                    curPiece = GameText.fragmentOrder[currentStage];
-                    costA = GameText.puzzleParams[curPiece * 3];
-                    costB = GameText.puzzleParams[curPiece * 3 + 1];
-                    costC = GameText.puzzleParams[curPiece * 3 + 2];
+                    heldPiece = -1;
+                    cursorColumn = 0;
+                    cursorRow = 0;
+                    puzzleStep = 0;
+                    targetPiece = GameText.fragmentOrder[fragmentIndex];
+                    targetOrientation = GameText.puzzleParams[targetPiece * 3];
+                    targetColumn = GameText.puzzleParams[targetPiece * 3 + 1];
+                    targetRow = GameText.puzzleParams[targetPiece * 3 + 2];
                     return;
                 }
                 for (int index = 0; index < baseShapes.length; index++) {
@@ -3522,18 +3522,18 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				leftButtonSprite.paint(graphics);
 				rightButtonSprite.paint(graphics);
 				int cardIndex;
-				for (int slot = 0; slot < cardX.length && (cardIndex = gridRows * cardX.length + slot) < GameState.puzzleCount; slot++) {
+				for (int slot = 0; slot < cardX.length && (cardIndex = galleryPage * cardX.length + slot) < GameState.puzzleCount; slot++) {
 					for (int part = 0; part < baseShapes.length; part++) {
-						GameMedia.drawImage(graphics, iconFrames[part], cardX[slot] - 32 + 8 * GameState.puzzles[cardIndex][40 + part * 3 + 1], cardY[slot] - 20 + 8
-								* GameState.puzzles[cardIndex][40 + part * 3 + 2], frameOrder[GameState.puzzles[cardIndex][40 + part * 3]]);
+						GameMedia.drawImage(graphics, smallPieceImages[part], cardX[slot] - 32 + 8 * GameState.puzzles[cardIndex][40 + part * 3 + 1], cardY[slot] - 20 + 8
+								* GameState.puzzles[cardIndex][40 + part * 3 + 2], orientationTransforms[GameState.puzzles[cardIndex][40 + part * 3]]);
 					}
-					GameMedia.drawNumber(graphics, cardX[slot], cardY[slot] - 12 - 20 - 1, buttonImage, 8, cardIndex + 1, 1, 1, 17);
+					GameMedia.drawNumber(graphics, cardX[slot], cardY[slot] - 12 - 20 - 1, puzzleDigitImage, 8, cardIndex + 1, 1, 1, 17);
 				}
-				if (gridRows > 0) {
+				if (galleryPage > 0) {
 					prevArrow.paint(graphics);
 					prevArrow.tick(true);
 				}
-				if (gridRows < (GameState.puzzleCount - 1) / cardX.length) {
+				if (galleryPage < (GameState.puzzleCount - 1) / cardX.length) {
 					nextArrow.paint(graphics);
 					nextArrow.tick(true);
 				}
@@ -3547,24 +3547,24 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					graphics.setColor(16776960);
 					// Outline the target cells of every piece of the hinted stage.
 					for (int part = 0; part < baseShapes.length; part++) {
-						curPiece = part;
-						costA = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3];
-						costB = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 1];
-						costC = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 2];
-						for (int row = 0; row < pieceShapes[costA][curPiece].length; row++) {
-							for (int column = 0; column < pieceShapes[costA][curPiece][0].length; column++) {
-								if (pieceShapes[costA][curPiece][row][column] == 1) {
-									if (row == 0 || pieceShapes[costA][curPiece][row - 1][column] != 1) {
-										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row));
+						targetPiece = part;
+						targetOrientation = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3];
+						targetColumn = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 1];
+						targetRow = GameText.SPECIAL_PATTERNS[GameState.puzzleCursor][40 + part * 3 + 2];
+						for (int row = 0; row < pieceShapes[targetOrientation][targetPiece].length; row++) {
+							for (int column = 0; column < pieceShapes[targetOrientation][targetPiece][0].length; column++) {
+								if (pieceShapes[targetOrientation][targetPiece][row][column] == 1) {
+									if (row == 0 || pieceShapes[targetOrientation][targetPiece][row - 1][column] != 1) {
+										graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row));
 									}
-									if (row >= pieceShapes[costA][curPiece].length - 1 || pieceShapes[costA][curPiece][row + 1][column] != 1) {
-										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row + 1), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+									if (row >= pieceShapes[targetOrientation][targetPiece].length - 1 || pieceShapes[targetOrientation][targetPiece][row + 1][column] != 1) {
+										graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row + 1), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row + 1));
 									}
-									if (column == 0 || pieceShapes[costA][curPiece][row][column - 1] != 1) {
-										graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column), 27 + 25 * (costC + row + 1));
+									if (column == 0 || pieceShapes[targetOrientation][targetPiece][row][column - 1] != 1) {
+										graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row + 1));
 									}
-									if (column >= pieceShapes[costA][curPiece][0].length - 1 || pieceShapes[costA][curPiece][row][column + 1] != 1) {
-										graphics.drawLine(20 + 25 * (costB + column + 1), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+									if (column >= pieceShapes[targetOrientation][targetPiece][0].length - 1 || pieceShapes[targetOrientation][targetPiece][row][column + 1] != 1) {
+										graphics.drawLine(20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row + 1));
 									}
 								}
 							}
@@ -3572,31 +3572,31 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 				}
 				for (int part = 0; part < baseShapes.length; part++) {
-					if (cellSizes[part] == 0) {
-						GameMedia.drawImage(graphics, iconFrames[part], iconX[part] - 8 * pieceShapes[frameIndices[part]][part][0].length / 2, iconY[part] - 8 * pieceShapes[frameIndices[part]][part].length / 2,
-								frameOrder[frameIndices[part]]);
+					if (pieceStates[part] == 0) {
+						GameMedia.drawImage(graphics, smallPieceImages[part], iconX[part] - 8 * pieceShapes[pieceOrientations[part]][part][0].length / 2, iconY[part] - 8 * pieceShapes[pieceOrientations[part]][part].length / 2,
+								orientationTransforms[pieceOrientations[part]]);
 					}
 				}
 				for (int part = 0; part < baseShapes.length; part++) {
-					if (cellSizes[part] == 1) {
-						GameMedia.drawImage(graphics, pieceImages[part], 20 + 25 * frameOffsets[part], 27 + 25 * colOffsets[part], frameOrder[frameIndices[part]]);
+					if (pieceStates[part] == 1) {
+						GameMedia.drawImage(graphics, pieceImages[part], 20 + 25 * pieceColumns[part], 27 + 25 * pieceRows[part], orientationTransforms[pieceOrientations[part]]);
 					}
 				}
-				if (cellWidth >= 0) {
-					GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
-					cursor.setPosition(20 + 25 * frameOffsets[cellWidth] + 25 * pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2, 27 + 25 * colOffsets[cellWidth] + 25
-							* pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2);
+				if (heldPiece >= 0) {
+					GameMedia.drawImage(graphics, pieceImages[heldPiece], 20 + 25 * pieceColumns[heldPiece], 27 + 25 * pieceRows[heldPiece], orientationTransforms[pieceOrientations[heldPiece]]);
+					cursor.setPosition(20 + 25 * pieceColumns[heldPiece] + 25 * pieceShapes[pieceOrientations[heldPiece]][heldPiece][0].length / 2, 27 + 25 * pieceRows[heldPiece] + 25
+							* pieceShapes[pieceOrientations[heldPiece]][heldPiece].length / 2);
 					cursor.paint(graphics);
 					cursor.tick(true);
 				} else {
-					if (boardBottom == 0) {
-						boardMenu.setPosition(20 + 25 * boardTop + 12, 27 + 25 * boardRight + 12);
+					if (cursorZone == 0) {
+						boardMenu.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
 					} else {
-						boardMenu.setPosition(iconX[boardTop], iconY[boardTop]);
+						boardMenu.setPosition(iconX[cursorColumn], iconY[cursorColumn]);
 					}
 					boardMenu.paint(graphics);
 				}
-				switch (cellHeight) {
+				switch (puzzleStep) {
 					case 1: {
 						drawFrame(graphics, 30, 180, 180, 100);
 						graphics.setClip(0, 0, 240, 320);
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
 						graphics.drawString(GameText.failLabels[0], 120, 213 - ConfigDetail.fontHeight / 2, 17);
-						graphics.drawString(new StringBuffer().append(GameText.failLabels[1]).append(gridCols + 1).append(GameText.failLabels[2]).toString(), 120, 246 - ConfigDetail.fontHeight / 2,
+						graphics.drawString(new StringBuffer().append(GameText.failLabels[1]).append(matchedPuzzle + 1).append(GameText.failLabels[2]).toString(), 120, 246 - ConfigDetail.fontHeight / 2,
 								17);
 						drawCursor(graphics, 195, 265);
 						break;
@@ -3646,16 +3646,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 72: {
 				backgroundSprite.paint(graphics);
-				for (int fragment = 0; fragment < currentStage; fragment++) {
+				for (int fragment = 0; fragment < fragmentIndex; fragment++) {
 					int pieceIndex = GameText.fragmentOrder[fragment];
 					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.puzzleParams[pieceIndex * 3 + 1], 27 + 25 * GameText.puzzleParams[pieceIndex * 3 + 2],
-							frameOrder[GameText.puzzleParams[pieceIndex * 3]]);
+							orientationTransforms[GameText.puzzleParams[pieceIndex * 3]]);
 				}
-				switch (cellHeight) {
+				switch (puzzleStep) {
 					case 0: {
 						drawFrame(graphics, 50, 70, 140, 180);
-						GameMedia.drawImage(graphics, pieceImages[GameText.fragmentOrder[currentStage]], 120 - 25 * pieceShapes[frameIndices[GameText.fragmentOrder[currentStage]]][GameText.fragmentOrder[currentStage]][0].length / 2, 140
-								- 25 * pieceShapes[frameIndices[GameText.fragmentOrder[currentStage]]][GameText.fragmentOrder[currentStage]].length / 2, frameOrder[frameIndices[GameText.fragmentOrder[currentStage]]]);
+						GameMedia.drawImage(graphics, pieceImages[GameText.fragmentOrder[fragmentIndex]], 120 - 25 * pieceShapes[pieceOrientations[GameText.fragmentOrder[fragmentIndex]]][GameText.fragmentOrder[fragmentIndex]][0].length / 2, 140
+								- 25 * pieceShapes[pieceOrientations[GameText.fragmentOrder[fragmentIndex]]][GameText.fragmentOrder[fragmentIndex]].length / 2, orientationTransforms[pieceOrientations[GameText.fragmentOrder[fragmentIndex]]]);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
 						graphics.drawString("发现谜之碎片！", 120, 215 - ConfigDetail.fontHeight / 2, 17);
@@ -3663,41 +3663,41 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 1: {
-						if (cellWidth >= 0) {
+						if (heldPiece >= 0) {
 							graphics.setClip(0, 0, 240, 320);
 							// Blinking outline of the target cells.
 							graphics.setColor(animTick % 4 < 2 ? 16776960 : 0);
-							for (int row = 0; row < pieceShapes[costA][curPiece].length; row++) {
-								for (int column = 0; column < pieceShapes[costA][curPiece][0].length; column++) {
-									if (pieceShapes[costA][curPiece][row][column] == 1) {
-										if (row == 0 || pieceShapes[costA][curPiece][row - 1][column] != 1) {
-											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row));
+							for (int row = 0; row < pieceShapes[targetOrientation][targetPiece].length; row++) {
+								for (int column = 0; column < pieceShapes[targetOrientation][targetPiece][0].length; column++) {
+									if (pieceShapes[targetOrientation][targetPiece][row][column] == 1) {
+										if (row == 0 || pieceShapes[targetOrientation][targetPiece][row - 1][column] != 1) {
+											graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row));
 										}
-										if (row >= pieceShapes[costA][curPiece].length - 1 || pieceShapes[costA][curPiece][row + 1][column] != 1) {
-											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row + 1), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+										if (row >= pieceShapes[targetOrientation][targetPiece].length - 1 || pieceShapes[targetOrientation][targetPiece][row + 1][column] != 1) {
+											graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row + 1), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row + 1));
 										}
-										if (column == 0 || pieceShapes[costA][curPiece][row][column - 1] != 1) {
-											graphics.drawLine(20 + 25 * (costB + column), 27 + 25 * (costC + row), 20 + 25 * (costB + column), 27 + 25 * (costC + row + 1));
+										if (column == 0 || pieceShapes[targetOrientation][targetPiece][row][column - 1] != 1) {
+											graphics.drawLine(20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column), 27 + 25 * (targetRow + row + 1));
 										}
-										if (column >= pieceShapes[costA][curPiece][0].length - 1 || pieceShapes[costA][curPiece][row][column + 1] != 1) {
-											graphics.drawLine(20 + 25 * (costB + column + 1), 27 + 25 * (costC + row), 20 + 25 * (costB + column + 1), 27 + 25 * (costC + row + 1));
+										if (column >= pieceShapes[targetOrientation][targetPiece][0].length - 1 || pieceShapes[targetOrientation][targetPiece][row][column + 1] != 1) {
+											graphics.drawLine(20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row), 20 + 25 * (targetColumn + column + 1), 27 + 25 * (targetRow + row + 1));
 										}
 									}
 								}
 							}
-							GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
-							cursor.setPosition(20 + 25 * frameOffsets[cellWidth] + 25 * pieceShapes[frameIndices[cellWidth]][cellWidth][0].length / 2, 27 + 25 * colOffsets[cellWidth] + 25
-									* pieceShapes[frameIndices[cellWidth]][cellWidth].length / 2);
+							GameMedia.drawImage(graphics, pieceImages[heldPiece], 20 + 25 * pieceColumns[heldPiece], 27 + 25 * pieceRows[heldPiece], orientationTransforms[pieceOrientations[heldPiece]]);
+							cursor.setPosition(20 + 25 * pieceColumns[heldPiece] + 25 * pieceShapes[pieceOrientations[heldPiece]][heldPiece][0].length / 2, 27 + 25 * pieceRows[heldPiece] + 25
+									* pieceShapes[pieceOrientations[heldPiece]][heldPiece].length / 2);
 							cursor.paint(graphics);
 							cursor.tick(true);
 						} else {
-							boardMenu.setPosition(20 + 25 * boardTop + 12, 27 + 25 * boardRight + 12);
+							boardMenu.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
 							boardMenu.paint(graphics);
 						}
 						break;
 					}
 					case 2: {
-						GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+						GameMedia.drawImage(graphics, pieceImages[heldPiece], 20 + 25 * pieceColumns[heldPiece], 27 + 25 * pieceRows[heldPiece], orientationTransforms[pieceOrientations[heldPiece]]);
 						drawFrame(graphics, 30, 180, 180, 100);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 3: {
-						GameMedia.drawImage(graphics, pieceImages[cellWidth], 20 + 25 * frameOffsets[cellWidth], 27 + 25 * colOffsets[cellWidth], frameOrder[frameIndices[cellWidth]]);
+						GameMedia.drawImage(graphics, pieceImages[heldPiece], 20 + 25 * pieceColumns[heldPiece], 27 + 25 * pieceRows[heldPiece], orientationTransforms[pieceOrientations[heldPiece]]);
 						drawFrame(graphics, 40, 80, 160, 160);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
@@ -4311,12 +4311,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static void initPieces() {
         buildRotations();
         pieceImages = new Image[9];
-        iconFrames = new Image[9];
-        board2 = new int[5][8];
-        frameOffsets = new int[9];
-        colOffsets = new int[9];
-        cellSizes = new int[9];
-        frameIndices = new int[9];
+        smallPieceImages = new Image[9];
+        puzzleCells = new int[5][8];
+        pieceColumns = new int[9];
+        pieceRows = new int[9];
+        pieceStates = new int[9];
+        pieceOrientations = new int[9];
     }
 
     private void updateMainMenu() {
@@ -4398,7 +4398,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             return;
         }
         int stage = GameState.currentStage;
-        currentStage = !GameState.stageCleared[stage] && stage > 0 && stage <= 8 ? stage - 1 : -1;
+        fragmentIndex = !GameState.stageCleared[stage] && stage > 0 && stage <= 8 ? stage - 1 : -1;
         GameState.coins += (7 - finishPlace) * 1000;
         GameState.stageCleared[stage] = true;
         if (finishPlace == 1 && !GameState.stagePerfect[stage]) {
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
     private void updateResult() {
         if (isKeyPressed(32784)) {
-            setScreen(raceWon && currentStage >= 0 ? 72 : 13);
+            setScreen(raceWon && fragmentIndex >= 0 ? 72 : 13);
         }
     }
 

@@ -35,14 +35,14 @@ public class PuzzleTest {
 
 	// Takes piece k from the tray; the cursor is on the board or in the tray.
 	static void pick(int k) throws Exception {
-		while (get("boardBottom") != 1)
+		while (get("cursorZone") != 1)
 			Phone.tap(-2);
-		while (get("boardTop") / 5 != k / 5)
+		while (get("cursorColumn") / 5 != k / 5)
 			Phone.tap(k < 5 ? -1 : -2);
-		while (get("boardTop") != k)
-			Phone.tap(get("boardTop") < k ? -4 : -3);
+		while (get("cursorColumn") != k)
+			Phone.tap(get("cursorColumn") < k ? -4 : -3);
 		Phone.tap(-5);
-		assertEquals(k, get("cellWidth"));
+		assertEquals(k, get("heldPiece"));
 	}
 
 	// Takes piece k, turns it to orientation o with 0 (flip), 1 and 3 (rotate), moves it to column x, row y, drops it.
@@ -54,13 +54,13 @@ public class PuzzleTest {
 			Phone.tap('1');
 		for (int i = 0; i < o % 4 && o % 4 != 3; i++)
 			Phone.tap('3');
-		assertEquals(o, ints(C, "frameIndices")[k]);
+		assertEquals(o, ints(C, "pieceOrientations")[k]);
 		x += shapes()[o][k][0].length / 2; // the cursor holds the piece by its middle
 		y += shapes()[o][k].length / 2;
-		while (get("boardTop") != x)
-			Phone.tap(get("boardTop") < x ? -4 : -3);
-		while (get("boardRight") != y)
-			Phone.tap(get("boardRight") < y ? -2 : -1);
+		while (get("cursorColumn") != x)
+			Phone.tap(get("cursorColumn") < x ? -4 : -3);
+		while (get("cursorRow") != y)
+			Phone.tap(get("cursorRow") < y ? -2 : -1);
 		Phone.tap(-5);
 	}
 
@@ -91,8 +91,8 @@ public class PuzzleTest {
 		assertEquals(70, Phone.screen());
 		Phone.tap(-6);
 		assertEquals(71, Phone.screen());
-		int[][] board = (int[][]) Phone.get(C, "board2");
-		int[] cellSizes = ints(C, "cellSizes");
+		int[][] board = (int[][]) Phone.get(C, "puzzleCells");
+		int[] pieceStates = ints(C, "pieceStates");
 		int[] p = ((int[][]) Phone.get("com.GameText", "SPECIAL_PATTERNS"))[1];
 
 		pick(3); // the bar laid flat with its middle at column 7 runs off the board
@@ -100,30 +100,30 @@ public class PuzzleTest {
 		Phone.tap(-4);
 		Phone.tap(-4);
 		Phone.tap(-5);
-		assertEquals(0, cellSizes[3]);
-		assertEquals(-1, get("cellWidth"));
+		assertEquals(0, pieceStates[3]);
+		assertEquals(-1, get("heldPiece"));
 		place(0, p[40], p[41], p[42]);
-		assertEquals(1, cellSizes[0]);
+		assertEquals(1, pieceStates[0]);
 		assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0, 0, 0 }, board[0]);
 		Phone.tap(-5); // lifts the piece under the cursor, then drops it again
-		assertEquals(0, get("cellWidth"));
+		assertEquals(0, get("heldPiece"));
 		assertEquals(0, board[0][0]);
 		Phone.tap(-5);
 		assertEquals(1, board[1][1]);
 		place(2, 0, 1, 0); // overlaps piece 0
-		assertEquals(0, cellSizes[2]);
+		assertEquals(0, pieceStates[2]);
 		assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0, 0, 0 }, board[0]);
 		pick(2);
 		Phone.tap('*');
-		assertEquals(0, cellSizes[2]);
+		assertEquals(0, pieceStates[2]);
 		Phone.tap('#'); // nothing held
-		assertEquals(-1, get("cellWidth"));
+		assertEquals(-1, get("heldPiece"));
 
 		for (int k = 1; k < 9; k++)
 			place(k, p[40 + 3 * k], p[41 + 3 * k], p[42 + 3 * k]);
-		assertEquals(1, get("cellHeight"));
+		assertEquals(1, get("puzzleStep"));
 		Phone.tap(-5);
-		assertEquals(2, get("cellHeight"));
+		assertEquals(2, get("puzzleStep"));
 		assertEquals(2, state("puzzleCount"));
 		assertTrue(((boolean[]) Phone.get("com.GameState", "specialFound"))[1]);
 		Phone.tap(-5);
@@ -148,10 +148,10 @@ public class PuzzleTest {
 			int o = p[40 + 3 * k];
 			place(k, flip[o], 8 - p[41 + 3 * k] - shapes()[o][k][0].length, p[42 + 3 * k]);
 		}
-		assertEquals(1, get("cellHeight"));
+		assertEquals(1, get("puzzleStep"));
 		Phone.tap(-5);
-		assertEquals(3, get("cellHeight"));
-		assertEquals(1, get("gridCols"));
+		assertEquals(3, get("puzzleStep"));
+		assertEquals(1, get("matchedPuzzle"));
 		assertEquals(2, state("puzzleCount"));
 		Phone.tap(-5);
 		assertEquals(10, Phone.screen());

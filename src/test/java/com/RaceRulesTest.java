@@ -261,12 +261,12 @@ public class RaceRulesTest {
 		call(canvas, "applyRaceResult", true);
 		assertTrue(cleared[3] && perfect[3] && open[4]);
 		assertEquals(6000 + 5000, Phone.get(S, "coins"));
-		assertEquals(2, Phone.get(C, "currentStage"));
+		assertEquals(2, Phone.get(C, "fragmentIndex"));
 		// Third there the next time: coins only, no fragment.
 		Phone.set(C, "finishPlace", 3);
 		call(canvas, "applyRaceResult", true);
 		assertEquals(11000 + 4000, Phone.get(S, "coins"));
-		assertEquals(-1, Phone.get(C, "currentStage"));
+		assertEquals(-1, Phone.get(C, "fragmentIndex"));
 		// The secret stages (indexes 9 and 10) are not opened by the stage before them.
 		Phone.set(S, "currentStage", 8);
 		call(canvas, "applyRaceResult", true);

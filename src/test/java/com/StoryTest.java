@@ -25,10 +25,10 @@ public class StoryTest {
 
 	// Moves the fragment's cursor on screen 72 to column x, row y.
 	static void moveTo(int x, int y) throws Exception {
-		while (get(C, "boardTop") != x)
-			Phone.tap(get(C, "boardTop") < x ? -4 : -3);
-		while (get(C, "boardRight") != y)
-			Phone.tap(get(C, "boardRight") < y ? -2 : -1);
+		while (get(C, "cursorColumn") != x)
+			Phone.tap(get(C, "cursorColumn") < x ? -4 : -3);
+		while (get(C, "cursorRow") != y)
+			Phone.tap(get(C, "cursorRow") < y ? -2 : -1);
 	}
 
 	@Test
@@ -43,19 +43,19 @@ public class StoryTest {
 		int[] at = (int[]) Phone.get("com.GameText", "puzzleParams");
 		int x = at[piece * 3 + 1], y = at[piece * 3 + 2];
 		assertEquals(1, at[piece * 3]);
-		Phone.set(C, "curPiece", piece);
-		Phone.set(C, "costA", 1);
-		Phone.set(C, "costB", x);
-		Phone.set(C, "costC", y);
+		Phone.set(C, "targetPiece", piece);
+		Phone.set(C, "targetOrientation", 1);
+		Phone.set(C, "targetColumn", x);
+		Phone.set(C, "targetRow", y);
 		int[][][][] shapes = (int[][][][]) Phone.get(C, "pieceShapes");
 		Phone.tap(-5);
 		moveTo(x + shapes[0][piece][0].length / 2, y + shapes[0][piece].length / 2);
 		Phone.tap(-5);
-		assertEquals(1, get(C, "cellHeight"));
+		assertEquals(1, get(C, "puzzleStep"));
 		Phone.tap('3');
 		moveTo(x + shapes[1][piece][0].length / 2, y + shapes[1][piece].length / 2);
 		Phone.tap(-5);
-		assertEquals(2, get(C, "cellHeight"));
+		assertEquals(2, get(C, "puzzleStep"));
 		Phone.tap(-5);
 		assertEquals(32, Phone.screen());
 
