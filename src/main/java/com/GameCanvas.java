@@ -30,11 +30,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static AnimSprite carSprites;
     private static AnimSprite boardMenu;
     private static AnimSprite badgeSprite;
-    private static AnimSprite badgeSprite2;
-    private static AnimSprite backButton;
-    private static AnimSprite leftCar;
+    private static AnimSprite sceneOverlay;
+    private static AnimSprite rightSpeaker;
+    private static AnimSprite leftSpeaker;
     private static AnimSprite prevButton;
-    private static AnimSprite centerSprite;
+    private static AnimSprite textFrame;
     private static AnimSprite cancelButton;
     private static AnimSprite cursorSprite;
     private static AnimSprite prevArrow;
@@ -73,15 +73,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int dragStartY;
     private static int dragTarget;
     public static boolean shieldActive;
-    private static boolean hasBadge;
+    private static boolean hasScene;
     private static int bounceTable[] = {
         0, 1, 2, 1, 0, -1, -2, -1
     };
-    private static int fadeStep;
-    private static boolean isMenuOpen;
+    private static int typedChars;
+    private static boolean pageShown;
     private static int chapterIndex;
     private static int lineIndex;
-    public static int lineIndex2;
+    public static int pageIndex;
     private static String lines[];
     private static int animTimer;
     private static int cursorIndex;
@@ -100,11 +100,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int altIndex;
     private static int loadIndex2;
     private static boolean isMusicPlaying;
-    private static String menuLabels[];
+    private static String textLines[];
     private static int listCursor;
     private static String choiceLabels[][];
     public static String messageLines[];
-    private static int lineHeight;
+    private static int helpLinesPerPage;
     private static String infoLines[];
     private static int infoTop;
     private static Image pieceImages[];
@@ -210,12 +210,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int targetRow;
     private static int fragmentIndex;
     // Unit size fitted to the area height; the leftover pixels are split evenly as margin
-    private static int cellSize = 54 / (ConfigDetail.fontHeight + 2);
+    private static int introLinesPerPage = 54 / (ConfigDetail.fontHeight + 2);
     private static int textXs[] = {
         36, 76
     };
     private static int textYs[] = {
-        118 + (54 - GameCanvas.cellSize * (ConfigDetail.fontHeight + 2)) / 2, 118 + (54 - GameCanvas.cellSize * (ConfigDetail.fontHeight + 2)) / 2
+        118 + (54 - GameCanvas.introLinesPerPage * (ConfigDetail.fontHeight + 2)) / 2, 118 + (54 - GameCanvas.introLinesPerPage * (ConfigDetail.fontHeight + 2)) / 2
     };
     private static int arrowXs[] = {
         180, 225
@@ -238,9 +238,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int barX[];
     private static int barY[];
     private static int linesPerPage;
-    private static int smallOffset;
-    public static final int bigUnit;
-    public static final int bigOffset;
+    private static int storyTextY;
+    public static final int tipLinesPerPage;
+    public static final int tipTextY;
     private static int itemWidths[];
     private static int itemHeights[];
     private static int iconX[];
@@ -291,9 +291,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             260, 288
         });
         linesPerPage = 50 / (ConfigDetail.fontHeight + 2);
-        smallOffset = 253 + (50 - linesPerPage * (ConfigDetail.fontHeight + 2)) / 2;
-        bigUnit = 75 / (ConfigDetail.fontHeight + 2);
-        bigOffset = 52 + (75 - bigUnit * (ConfigDetail.fontHeight + 2)) / 2;
+        storyTextY = 253 + (50 - linesPerPage * (ConfigDetail.fontHeight + 2)) / 2;
+        tipLinesPerPage = 75 / (ConfigDetail.fontHeight + 2);
+        tipTextY = 52 + (75 - tipLinesPerPage * (ConfigDetail.fontHeight + 2)) / 2;
         itemWidths = (new int[] {
             160, 160, 160, 160, 160, 160
         });
@@ -553,7 +553,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         case 0:
                             if (board.tick(false)) {
                                 lineIndex = 0;
-                                lineIndex2 = 0;
+                                pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.INTRO_TEXT[(lineIndex << 1) + 1]}, 157);
                                 board.setAction(1);
@@ -567,17 +567,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             board.tick(true);
                             if (animTimer == 24) {
                                 animTimer = 0;
-                                if (lineIndex2 == (lines.length - 1) / cellSize) {
+                                if (pageIndex == (lines.length - 1) / introLinesPerPage) {
                                     if (lineIndex << 1 >= GameText.INTRO_TEXT.length - 2) {
                                         board.setAction(6);
                                     } else {
                                         lineIndex++;
                                         lines = wrapText(ConfigDetail.FONT,
                                                 new String[]{GameText.INTRO_TEXT[(lineIndex << 1) + 1]}, 157);
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                     }
                                 } else {
-                                    lineIndex2++;
+                                    pageIndex++;
                                 }
                             }
                             animTimer++;
@@ -1008,8 +1008,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         }
                     } else if (isKeyPressed(64) || isKeyPressed(128)) {
                         dialogOpen = true;
-                    } else if (isMenuOpen && isKeyPressed(32784)) {
-                        if (lineIndex2 == (lines.length - 1) / linesPerPage) {
+                    } else if (pageShown && isKeyPressed(32784)) {
+                        if (pageIndex == (lines.length - 1) / linesPerPage) {
                             if (lineIndex * 3 >= GameText.STORY_TEXT[chapterIndex].length - 3) {
                                 GameState.storySeen[chapterIndex] = true;
                                 pendingAction = 1;
@@ -1017,17 +1017,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 lineIndex++;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                lineIndex2 = 0;
-                                fadeStep = 0;
-                                isMenuOpen = false;
+                                pageIndex = 0;
+                                typedChars = 0;
+                                pageShown = false;
                             }
                         } else {
-                            lineIndex2++;
-                            fadeStep = 0;
-                            isMenuOpen = false;
+                            pageIndex++;
+                            typedChars = 0;
+                            pageShown = false;
                         }
                     } else {
-                        fadeStep++;
+                        typedChars++;
                     }
                     break;
 
@@ -1065,36 +1065,36 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     if (raceFrame == 0 && GameState.shieldCount > 0) {
                                         dialogOpen = true;
                                     } else if (raceFrame == 1 && !GameState.tipShown[9]) {
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
                                         racePhase = 2;
                                     } else if (raceScene.player.powerSlot0 >= 0
                                             && !GameState.tipShown[raceScene.player.powerSlot0]) {
                                         GameState.tipShown[raceScene.player.powerSlot0] = true;
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT,
                                                 new String[]{GameText.TIPS[raceScene.player.powerSlot0]}, 200);
                                         racePhase = 2;
                                     } else if (raceScene.player.boost > 4000 && !GameState.tipShown[5]) {
                                         GameState.tipShown[5] = true;
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[5]}, 200);
                                         racePhase = 2;
                                     } else if (!GameState.tipShown[6]
                                             && (raceScene.player.stunTimer > 0 || raceScene.player.slowTimer > 0)) {
                                         GameState.tipShown[6] = true;
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[6]}, 200);
                                         racePhase = 2;
                                     } else if (!GameState.tipShown[7] && raceScene.player.targetRival >= 0) {
                                         GameState.tipShown[7] = true;
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[7]}, 200);
                                         racePhase = 2;
                                     } else if (!GameState.tipShown[8] && GameState.currentStage > 0
                                             && raceScene.player.segment > 10) {
                                         GameState.tipShown[8] = true;
-                                        lineIndex2 = 0;
+                                        pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[8]}, 200);
                                         racePhase = 2;
                                     }
@@ -1105,10 +1105,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                 case 2:
                                     if (isKeyPressed(32784)) {
-                                        if (lineIndex2 == (messageLines.length - 1) / bigUnit) {
+                                        if (pageIndex == (messageLines.length - 1) / tipLinesPerPage) {
                                             racePhase = 1;
                                         } else {
-                                            lineIndex2++;
+                                            pageIndex++;
                                         }
                                     }
                                     break;
@@ -1339,8 +1339,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         case 7:
                         case 11:
                         case 13:
-                            if (isMenuOpen && isKeyPressed(32784)) {
-                                if (lineIndex2 == (lines.length - 1) / linesPerPage) {
+                            if (pageShown && isKeyPressed(32784)) {
+                                if (pageIndex == (lines.length - 1) / linesPerPage) {
                                     if (lineIndex * 3 >= GameText.STORY_TEXT[chapterIndex].length - 3) {
                                         switch (tutorialStep) {
                                             case 0:
@@ -1348,11 +1348,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                 background = null;
                                                 chapterIndex = 13;
                                                 lineIndex = 0;
-                                                lineIndex2 = 0;
+                                                pageIndex = 0;
                                                 lines = wrapText(ConfigDetail.FONT,
                                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                                fadeStep = 0;
-                                                isMenuOpen = false;
+                                                typedChars = 0;
+                                                pageShown = false;
                                                 break;
                                             case 1:
                                                 tutorialStep = 2;
@@ -1361,11 +1361,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                 imageHeight = background.getHeight();
                                                 chapterIndex = 14;
                                                 lineIndex = 0;
-                                                lineIndex2 = 0;
+                                                pageIndex = 0;
                                                 lines = wrapText(ConfigDetail.FONT,
                                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                                fadeStep = 0;
-                                                isMenuOpen = false;
+                                                typedChars = 0;
+                                                pageShown = false;
                                                 break;
                                             case 2:
                                                 tutorialStep = 7;
@@ -1374,11 +1374,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                 board.setPosition(120, 160);
                                                 chapterIndex = 17;
                                                 lineIndex = 0;
-                                                lineIndex2 = 0;
+                                                pageIndex = 0;
                                                 lines = wrapText(ConfigDetail.FONT,
                                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                                fadeStep = 0;
-                                                isMenuOpen = false;
+                                                typedChars = 0;
+                                                pageShown = false;
                                                 fragmentIndex = 8;
                                                 pushScreen(72);
                                                 break;
@@ -1408,17 +1408,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         lineIndex++;
                                         lines = wrapText(ConfigDetail.FONT,
                                                 new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                        lineIndex2 = 0;
-                                        fadeStep = 0;
-                                        isMenuOpen = false;
+                                        pageIndex = 0;
+                                        typedChars = 0;
+                                        pageShown = false;
                                     }
                                 } else {
-                                    lineIndex2++;
-                                    fadeStep = 0;
-                                    isMenuOpen = false;
+                                    pageIndex++;
+                                    typedChars = 0;
+                                    pageShown = false;
                                 }
                             } else {
-                                fadeStep++;
+                                typedChars++;
                             }
                             break;
                         case 3:
@@ -1427,11 +1427,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 board.setAction(2);
                                 chapterIndex = 15;
                                 lineIndex = 0;
-                                lineIndex2 = 0;
+                                pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                fadeStep = 0;
-                                isMenuOpen = false;
+                                typedChars = 0;
+                                pageShown = false;
                             }
                             break;
                         case 5:
@@ -1440,11 +1440,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 board.setAction(3);
                                 chapterIndex = 16;
                                 lineIndex = 0;
-                                lineIndex2 = 0;
+                                pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                fadeStep = 0;
-                                isMenuOpen = false;
+                                typedChars = 0;
+                                pageShown = false;
                             }
                             break;
                         case 8:
@@ -1467,11 +1467,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 board.setAction(2);
                                 chapterIndex = 18;
                                 lineIndex = 0;
-                                lineIndex2 = 0;
+                                pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                fadeStep = 0;
-                                isMenuOpen = false;
+                                typedChars = 0;
+                                pageShown = false;
                             }
                             break;
                         case 12:
@@ -1482,18 +1482,18 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 imageHeight = background.getHeight();
                                 chapterIndex = 19;
                                 lineIndex = 0;
-                                lineIndex2 = 0;
+                                pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.STORY_TEXT[chapterIndex][3 * lineIndex + 2]}, 200);
-                                fadeStep = 0;
-                                isMenuOpen = false;
+                                typedChars = 0;
+                                pageShown = false;
                                 archive.releaseImagesOf(new short[]{90, 108, 94, 95}, 0, true);
                                 board = new AnimSprite(archive, 87, true);
                                 board.setAction(0);
                                 board.setPosition(120, 160);
-                                badgeSprite2 = new AnimSprite(archive, 87, true);
-                                badgeSprite2.setAction(1);
-                                badgeSprite2.setPosition(120, 160);
+                                sceneOverlay = new AnimSprite(archive, 87, true);
+                                sceneOverlay.setAction(1);
+                                sceneOverlay.setPosition(120, 160);
                             }
                             break;
                         default:
@@ -1532,7 +1532,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         if (listCursor > 0)
                             listCursor--;
                     } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
-                        if (listCursor < menuLabels.length - lineHeight)
+                        if (listCursor < textLines.length - helpLinesPerPage)
                             listCursor++;
                     } else if (isKeyPressed(32) || isKeyPressed(32784)
                             || isKeyPressed(64) || isKeyPressed(128)) {
@@ -2459,14 +2459,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 if (enter) {
                     (board = new AnimSprite(archive, 90, true)).setAction(0);
                     board.setPosition(120, 160);
-                    (centerSprite = new AnimSprite(archive, 90, true)).setPosition(120, 160);
+                    (textFrame = new AnimSprite(archive, 90, true)).setPosition(120, 160);
                     GameState.reset();
                     return;
                 }
                 board.release();
-                centerSprite.release();
+                textFrame.release();
                 board = null;
-                centerSprite = null;
+                textFrame = null;
                 return;
             case 10:
                 if (enter) {
@@ -2542,7 +2542,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     itemCount = 3;
                     (board = new AnimSprite(archive, 80, true)).setAction(0);
                     board.setPosition(120, 160);
-                    menuLabels = wrapText(ConfigDetail.FONT, GameText.promptText, 130);
+                    textLines = wrapText(ConfigDetail.FONT, GameText.promptText, 130);
                     dialogOpen = false;
                     return;
                 }
@@ -2583,40 +2583,40 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 18:
                 if (enter) {
-                    hasBadge = GameText.stageFlags[GameState.currentStage];
+                    hasScene = GameText.stageFlags[GameState.currentStage];
                     bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[GameText.stageBackground[GameState.currentStage]]).toString(), false))
                             .getWidth();
                     imageHeight = background.getHeight();
-                    (backButton = new AnimSprite(archive, 87, true)).setPosition(120, 160);
-                    (leftCar = new AnimSprite(archive, 87, true)).setPosition(120, 160);
-                    if (hasBadge) {
+                    (rightSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (leftSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    if (hasScene) {
                         (board = new AnimSprite(archive, 87, true)).setAction(0);
                         board.setPosition(120, 160);
-                        (badgeSprite2 = new AnimSprite(archive, 87, true)).setAction(1);
-                        badgeSprite2.setPosition(120, 160);
+                        (sceneOverlay = new AnimSprite(archive, 87, true)).setAction(1);
+                        sceneOverlay.setPosition(120, 160);
                     }
                     chapterIndex = GameState.currentStage;
                     lineIndex = 0;
-                    lineIndex2 = 0;
+                    pageIndex = 0;
                     lines = wrapText(ConfigDetail.FONT, new String[]{GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 2]}, 200);
-                    fadeStep = 0;
-                    isMenuOpen = false;
-                    (centerSprite = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    typedChars = 0;
+                    pageShown = false;
+                    (textFrame = new AnimSprite(archive, 87, true)).setPosition(120, 160);
                     musicName = "dialog.mid";
                     musicLoop = -1;
                     GameMedia.setSound(musicName, musicLoop);
                     return;
                 }
-                if (hasBadge) {
-                    badgeSprite2.release();
-                    badgeSprite2 = null;
+                if (hasScene) {
+                    sceneOverlay.release();
+                    sceneOverlay = null;
                 }
-                backButton.release();
-                leftCar.release();
-                centerSprite.release();
-                backButton = null;
-                leftCar = null;
-                centerSprite = null;
+                rightSpeaker.release();
+                leftSpeaker.release();
+                textFrame.release();
+                rightSpeaker = null;
+                leftSpeaker = null;
+                textFrame = null;
                 return;
             case 20:
                 if (enter) {
@@ -2624,7 +2624,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     leftButtonSprite.setPosition(6, 314);
                     (rightButtonSprite = new AnimSprite(archive, 60, true)).setAction(0);
                     rightButtonSprite.setPosition(234, 314);
-                    menuLabels = wrapText(ConfigDetail.FONT,
+                    textLines = wrapText(ConfigDetail.FONT,
                             new String[]{new StringBuffer()
                             .append("\u662f\u5426\u5728\u672c\u5173\u4f7f\u7528\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\uff1f\u73b0\u6709\u65e0\u9650\u6c2e\u6c14\u9632\u62a4\u6570\u91cf:")
                             .append(GameState.shieldCount).toString()}, 130);
@@ -2715,26 +2715,26 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     imageHeight = background.getHeight();
                     chapterIndex = 12;
                     lineIndex = 0;
-                    lineIndex2 = 0;
+                    pageIndex = 0;
                     lines = wrapText(ConfigDetail.FONT, new String[]{GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 2]}, 200);
-                    fadeStep = 0;
-                    isMenuOpen = false;
-                    (backButton = new AnimSprite(archive, 87, true)).setPosition(120, 160);
-                    (leftCar = new AnimSprite(archive, 87, true)).setPosition(120, 160);
-                    (centerSprite = new AnimSprite(archive, 87, true)).setAction(15);
-                    centerSprite.setPosition(120, 160);
+                    typedChars = 0;
+                    pageShown = false;
+                    (rightSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (leftSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
+                    (textFrame = new AnimSprite(archive, 87, true)).setAction(15);
+                    textFrame.setPosition(120, 160);
                     archive.releaseImagesOf(new short[]{81, 89, 83, 87, 88}, 0, true);
                     musicName = GameText.MUSIC_FILES[0];
                     musicLoop = 1;
                     GameMedia.setSound(musicName, musicLoop);
                     return;
                 }
-                backButton.release();
-                leftCar.release();
-                centerSprite.release();
-                backButton = null;
-                leftCar = null;
-                centerSprite = null;
+                rightSpeaker.release();
+                leftSpeaker.release();
+                textFrame.release();
+                rightSpeaker = null;
+                leftSpeaker = null;
+                textFrame = null;
                 return;
             case 40:
                 if (enter) {
@@ -2761,8 +2761,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     System.arraycopy(GameText.helpText, 0, lines, 0, GameText.helpText.length);
                     System.arraycopy(new String[]{""}, 0, lines, GameText.helpText.length, 1);
                     System.arraycopy(GameText.aboutText, 0, lines, GameText.helpText.length + 1, GameText.aboutText.length);
-                    menuLabels = wrapText(ConfigDetail.FONT, lines, 180);
-                    lineHeight = 145 / (ConfigDetail.fontHeight + 1);
+                    textLines = wrapText(ConfigDetail.FONT, lines, 180);
+                    helpLinesPerPage = 145 / (ConfigDetail.fontHeight + 1);
                     listCursor = 0;
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     panelSprite.setPosition(120, 160);
                     return;
                 }
-                menuLabels = null;
+                textLines = null;
                 panelSprite = null;
                 return;
             case 70:
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
                     (cursor = new AnimSprite(archive, 88, true)).setAction(3);
                     if (fragmentIndex != 8 && GameText.stageTips[GameState.currentStage - 1] != null) {
-                        menuLabels = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
+                        textLines = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
                     }
                     for (int row = 0; row < 5; row++) {
                         for (int col = 0; col < 8; col++) {
@@ -2997,12 +2997,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 					case 1: {
 						int kind = Integer.parseInt(GameText.INTRO_TEXT[lineIndex << 1]);
-						centerSprite.setAction(kind + 2);
-						centerSprite.paint(graphics);
+						textFrame.setAction(kind + 2);
+						textFrame.paint(graphics);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
-						for (int line = lineIndex2 * cellSize; line < Math.min((lineIndex2 + 1) * cellSize, lines.length); line++) {
-							graphics.drawString(lines[line], textXs[kind], textYs[kind] + line % cellSize * (ConfigDetail.fontHeight + 2), 0);
+						for (int line = pageIndex * introLinesPerPage; line < Math.min((pageIndex + 1) * introLinesPerPage, lines.length); line++) {
+							graphics.drawString(lines[line], textXs[kind], textYs[kind] + line % introLinesPerPage * (ConfigDetail.fontHeight + 2), 0);
 						}
 						break;
 					}
@@ -3072,8 +3072,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					drawFrame(graphics, 40, 80, 160, 160);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(3481349);
-					for (int row = 0; row < menuLabels.length; row++) {
-						graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+					for (int row = 0; row < textLines.length; row++) {
+						graphics.drawString(textLines[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
 					}
 					graphics.drawString("是", 65, 205, 17);
 					graphics.drawString("否", 175, 205, 17);
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			case 18: {
 				int kind = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
 				int amount = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
-				if (hasBadge) {
+				if (hasScene) {
 					if (background != null) {
 						for (int x = (animTick << 2) % GameCanvas.bgStep - GameCanvas.bgStep; x < 240; x += GameCanvas.bgStep) {
 							graphics.drawImage(background, x, 160 - imageHeight / 2, 0);
@@ -3169,74 +3169,74 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					board.paint(graphics);
 					switch (kind) {
 						case 0: {
-							leftCar.setAction(amount + 2);
-							backButton.setAction(9);
-							centerSprite.setAction(15);
+							leftSpeaker.setAction(amount + 2);
+							rightSpeaker.setAction(9);
+							textFrame.setAction(15);
 							break;
 						}
 						case 1: {
-							leftCar.setAction(2);
-							backButton.setAction(amount + 9);
-							centerSprite.setAction(14);
+							leftSpeaker.setAction(2);
+							rightSpeaker.setAction(amount + 9);
+							textFrame.setAction(14);
 							break;
 						}
 					}
-					backButton.setPosition(120, 160 + bounceTable[animTick % 8]);
-					backButton.paint(graphics);
-					backButton.tick(!isMenuOpen);
-					leftCar.setPosition(120, 160 + bounceTable[animTick % 8]);
-					leftCar.paint(graphics);
-					leftCar.tick(!isMenuOpen);
-					badgeSprite2.paint(graphics);
-					badgeSprite2.tick(true);
+					rightSpeaker.setPosition(120, 160 + bounceTable[animTick % 8]);
+					rightSpeaker.paint(graphics);
+					rightSpeaker.tick(!pageShown);
+					leftSpeaker.setPosition(120, 160 + bounceTable[animTick % 8]);
+					leftSpeaker.paint(graphics);
+					leftSpeaker.tick(!pageShown);
+					sceneOverlay.paint(graphics);
+					sceneOverlay.tick(true);
 				} else {
 					drawBackground(graphics);
 					switch (kind) {
 						case 0: {
-							leftCar.setAction(amount + 20);
-							centerSprite.setAction(15);
-							leftCar.paint(graphics);
-							leftCar.tick(!isMenuOpen);
+							leftSpeaker.setAction(amount + 20);
+							textFrame.setAction(15);
+							leftSpeaker.paint(graphics);
+							leftSpeaker.tick(!pageShown);
 							break;
 						}
 						case 1: {
-							backButton.setAction(amount + 9);
-							centerSprite.setAction(14);
-							backButton.paint(graphics);
-							backButton.tick(!isMenuOpen);
+							rightSpeaker.setAction(amount + 9);
+							textFrame.setAction(14);
+							rightSpeaker.paint(graphics);
+							rightSpeaker.tick(!pageShown);
 							break;
 						}
 						case 2:
 						case 3:
 						case 4:
 						case 5: {
-							backButton.setAction(kind + 16 - 2);
-							centerSprite.setAction(14);
-							backButton.paint(graphics);
-							backButton.tick(!isMenuOpen);
+							rightSpeaker.setAction(kind + 16 - 2);
+							textFrame.setAction(14);
+							rightSpeaker.paint(graphics);
+							rightSpeaker.tick(!pageShown);
 							break;
 						}
 					}
 				}
-				centerSprite.paint(graphics);
+				textFrame.paint(graphics);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
-				// Typewriter text: show the page only up to fadeStep characters.
+				// Typewriter text: show the page only up to typedChars characters.
 				int charsBefore = 0;
-				for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
-					if (fadeStep > charsBefore) {
-						if (fadeStep < charsBefore + lines[line].length()) {
-							graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+				for (int line = pageIndex * linesPerPage; line < Math.min((pageIndex + 1) * linesPerPage, lines.length); line++) {
+					if (typedChars > charsBefore) {
+						if (typedChars < charsBefore + lines[line].length()) {
+							graphics.drawString(lines[line].substring(0, typedChars - charsBefore), 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
 						} else {
-							graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
-							if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
-								isMenuOpen = true;
+							graphics.drawString(lines[line], 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+							if (line == Math.min((pageIndex + 1) * linesPerPage, lines.length) - 1) {
+								pageShown = true;
 							}
 						}
 					}
 					charsBefore += lines[line].length();
 				}
-				if (isMenuOpen && !dialogOpen) {
+				if (pageShown && !dialogOpen) {
 					drawCursor(graphics, 220, 298);
 				}
 				if (dialogOpen) {
@@ -3264,8 +3264,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					drawFrame(graphics, 40, 80, 160, 160);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(3481349);
-					for (int row = 0; row < menuLabels.length; row++) {
-						graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+					for (int row = 0; row < textLines.length; row++) {
+						graphics.drawString(textLines[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
 					}
 					graphics.drawString("是", 65, 205, 17);
 					graphics.drawString("否", 175, 205, 17);
@@ -3381,48 +3381,48 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
 						switch (kind2) {
 							case 0: {
-								leftCar.setAction(amount2 + 20);
-								centerSprite.setAction(15);
-								leftCar.paint(graphics);
-								leftCar.tick(!isMenuOpen);
+								leftSpeaker.setAction(amount2 + 20);
+								textFrame.setAction(15);
+								leftSpeaker.paint(graphics);
+								leftSpeaker.tick(!pageShown);
 								break;
 							}
 							case 1: {
-								backButton.setAction(amount2 + 9);
-								centerSprite.setAction(14);
-								backButton.paint(graphics);
-								backButton.tick(!isMenuOpen);
+								rightSpeaker.setAction(amount2 + 9);
+								textFrame.setAction(14);
+								rightSpeaker.paint(graphics);
+								rightSpeaker.tick(!pageShown);
 								break;
 							}
 							case 2:
 							case 3:
 							case 4:
 							case 5: {
-								backButton.setAction(kind2 + 16 - 2);
-								centerSprite.setAction(14);
-								backButton.paint(graphics);
-								backButton.tick(!isMenuOpen);
+								rightSpeaker.setAction(kind2 + 16 - 2);
+								textFrame.setAction(14);
+								rightSpeaker.paint(graphics);
+								rightSpeaker.tick(!pageShown);
 								break;
 							}
 						}
-						centerSprite.paint(graphics);
+						textFrame.paint(graphics);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
 						int charsBefore = 0;
-						for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
-							if (fadeStep > charsBefore) {
-								if (fadeStep < charsBefore + lines[line].length()) {
-									graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+						for (int line = pageIndex * linesPerPage; line < Math.min((pageIndex + 1) * linesPerPage, lines.length); line++) {
+							if (typedChars > charsBefore) {
+								if (typedChars < charsBefore + lines[line].length()) {
+									graphics.drawString(lines[line].substring(0, typedChars - charsBefore), 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
 								} else {
-									graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
-									if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
-										isMenuOpen = true;
+									graphics.drawString(lines[line], 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+									if (line == Math.min((pageIndex + 1) * linesPerPage, lines.length) - 1) {
+										pageShown = true;
 									}
 								}
 							}
 							charsBefore += lines[line].length();
 						}
-						if (isMenuOpen) {
+						if (pageShown) {
 							drawCursor(graphics, 220, 298);
 						}
 						break;
@@ -3448,44 +3448,44 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
 						switch (kind2) {
 							case 0: {
-								leftCar.setAction(amount2 + 2);
-								backButton.setAction(9);
-								centerSprite.setAction(15);
+								leftSpeaker.setAction(amount2 + 2);
+								rightSpeaker.setAction(9);
+								textFrame.setAction(15);
 								break;
 							}
 							case 1: {
-								leftCar.setAction(2);
-								backButton.setAction(amount2 + 9);
-								centerSprite.setAction(14);
+								leftSpeaker.setAction(2);
+								rightSpeaker.setAction(amount2 + 9);
+								textFrame.setAction(14);
 								break;
 							}
 						}
-						backButton.setPosition(120, 160 + bounceTable[animTick % 8]);
-						backButton.paint(graphics);
-						backButton.tick(!isMenuOpen);
-						leftCar.setPosition(120, 160 + bounceTable[animTick % 8]);
-						leftCar.paint(graphics);
-						leftCar.tick(!isMenuOpen);
-						badgeSprite2.paint(graphics);
-						badgeSprite2.tick(true);
-						centerSprite.paint(graphics);
+						rightSpeaker.setPosition(120, 160 + bounceTable[animTick % 8]);
+						rightSpeaker.paint(graphics);
+						rightSpeaker.tick(!pageShown);
+						leftSpeaker.setPosition(120, 160 + bounceTable[animTick % 8]);
+						leftSpeaker.paint(graphics);
+						leftSpeaker.tick(!pageShown);
+						sceneOverlay.paint(graphics);
+						sceneOverlay.tick(true);
+						textFrame.paint(graphics);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
 						int charsBefore = 0;
-						for (int line = lineIndex2 * linesPerPage; line < Math.min((lineIndex2 + 1) * linesPerPage, lines.length); line++) {
-							if (fadeStep > charsBefore) {
-								if (fadeStep < charsBefore + lines[line].length()) {
-									graphics.drawString(lines[line].substring(0, fadeStep - charsBefore), 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+						for (int line = pageIndex * linesPerPage; line < Math.min((pageIndex + 1) * linesPerPage, lines.length); line++) {
+							if (typedChars > charsBefore) {
+								if (typedChars < charsBefore + lines[line].length()) {
+									graphics.drawString(lines[line].substring(0, typedChars - charsBefore), 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
 								} else {
-									graphics.drawString(lines[line], 20, smallOffset + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
-									if (line == Math.min((lineIndex2 + 1) * linesPerPage, lines.length) - 1) {
-										isMenuOpen = true;
+									graphics.drawString(lines[line], 20, storyTextY + line % linesPerPage * (ConfigDetail.fontHeight + 2), 0);
+									if (line == Math.min((pageIndex + 1) * linesPerPage, lines.length) - 1) {
+										pageShown = true;
 									}
 								}
 							}
 							charsBefore += lines[line].length();
 						}
-						if (isMenuOpen && !finished) {
+						if (pageShown && !finished) {
 							drawCursor(graphics, 220, 298);
 						}
 						break;
@@ -3508,10 +3508,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				panelSprite.paint(graphics);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
-				for (int row = listCursor; row < Math.min(menuLabels.length, listCursor + lineHeight); row++) {
-					graphics.drawString(menuLabels[row], 30, 98 + (row - listCursor) * (ConfigDetail.fontHeight + 1), 0);
+				for (int row = listCursor; row < Math.min(textLines.length, listCursor + helpLinesPerPage); row++) {
+					graphics.drawString(textLines[row], 30, 98 + (row - listCursor) * (ConfigDetail.fontHeight + 1), 0);
 				}
-				if (menuLabels.length > lineHeight) {
+				if (textLines.length > helpLinesPerPage) {
 					GameMedia.drawOutlinedString(graphics, "按上下键翻页", 120, 260, 16776960, 140353, 17);
 				}
 				hintBar.paint(graphics);
@@ -3710,8 +3710,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						drawFrame(graphics, 40, 80, 160, 160);
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
-						for (int row = 0; row < menuLabels.length; row++) {
-							graphics.drawString(menuLabels[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
+						for (int row = 0; row < textLines.length; row++) {
+							graphics.drawString(textLines[row], 55, 95 + row * (ConfigDetail.fontHeight + 2), 0);
 						}
 						drawCursor(graphics, 185, 225);
 						break;

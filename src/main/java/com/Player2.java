@@ -1174,10 +1174,10 @@ public final class Player2 implements ConfigDetail,GameText
 			
 			canvasGraphics.setClip(0, 0, 240, 320);
 			canvasGraphics.setColor(0x351f05);
-			for(int i = GameCanvas.lineIndex2 * GameCanvas.bigUnit; i < Math.min((GameCanvas.lineIndex2 + 1) * GameCanvas.bigUnit, GameCanvas.messageLines.length); i++)
+			for(int i = GameCanvas.pageIndex * GameCanvas.tipLinesPerPage; i < Math.min((GameCanvas.pageIndex + 1) * GameCanvas.tipLinesPerPage, GameCanvas.messageLines.length); i++)
 			{
-				canvasGraphics.drawString(GameCanvas.messageLines[i], 20, GameCanvas.bigOffset + i
-																			  % GameCanvas.bigUnit * (fontHeight + 2), 0);
+				canvasGraphics.drawString(GameCanvas.messageLines[i], 20, GameCanvas.tipTextY + i
+																			  % GameCanvas.tipLinesPerPage * (fontHeight + 2), 0);
 			}
 			
 			GameCanvas.drawCursor(canvasGraphics, 220, 123);
