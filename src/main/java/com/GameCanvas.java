@@ -59,7 +59,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int animTick;
     private static String musicName;
     private static int musicLoop;
-    private static int levelIndex;
+    private static int volumeIndex;
     public static int pendingAction;
     private static boolean finished;
     private static boolean dialogOpen;
@@ -87,22 +87,22 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int cursorIndex;
     private static int menuCursor;
     private static int itemCount;
-    private static int comboCount;
-    private static int hintIndex;
-    private static int bonusScore;
-    private static int lastCell;
-    private static boolean awaitingAction;
-    private static int fps = 60;
+    private static int upgradeRow;
+    private static int shopCursor;
+    private static int shopItemCount;
+    private static int lastCar;
+    private static boolean stageChosen;
+    private static int nodeSearchRadius = 60;
     private static int loadProgress;
-    private static int menuCounts[];
+    private static int levelsAtEntry[];
     private static int tutorialStep;
-    private static int selectionStart;
-    private static int altIndex;
-    private static int loadIndex2;
-    private static boolean isMusicPlaying;
+    private static int rewardTab;
+    private static int rewardScroll;
+    private static int crownCount;
+    private static boolean shieldBought;
     private static String textLines[];
     private static int listCursor;
-    private static String choiceLabels[][];
+    private static String upgradeTexts[][];
     public static String messageLines[];
     private static int helpLinesPerPage;
     private static String infoLines[];
@@ -353,8 +353,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         isReady = false;
 
         bonusCounts = new int[5];
-        menuCounts = new int[3];
-        choiceLabels = new String[3][];
+        levelsAtEntry = new int[3];
+        upgradeTexts = new String[3][];
         isFirstRun = true;
         isSoundEnabled = false;
         isVibrating = false;
@@ -534,14 +534,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         }
                     } else if (isKeyPressed(32)) {
                         GameMedia.soundEnabled = true;
-                        levelIndex = 3;
-                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                        volumeIndex = 3;
+                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                         leftButtonSprite.setAction(4);
                         board.setAction(3);
                     } else if (isKeyPressed(64)) {
                         GameMedia.soundEnabled = false;
-                        levelIndex = 0;
-                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                        volumeIndex = 0;
+                        GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                         rightButtonSprite.setAction(5);
                         board.setAction(3);
                     }
@@ -778,9 +778,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (pendingAction > 0) {
                         switch (pendingAction) {
                             case 1:
-                                if (lastCell != GameState.selectedArea) {
+                                if (lastCar != GameState.selectedArea) {
                                     GameState.currentStage = 0;
-                                    lastCell = GameState.selectedArea;
+                                    lastCar = GameState.selectedArea;
                                 }
                                 GameState.stageRow = GameState.currentStage / 3;
                                 GameState.stageCol = GameState.currentStage % 3;
@@ -824,7 +824,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     pendingAction = 1;
                                     break;
                                 case 1:
-                                    comboCount = 0;
+                                    upgradeRow = 0;
                                     pushScreen(31);
                                     break;
                                 case 2:
@@ -853,13 +853,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             dialogOpen = false;
                         }
                     } else {
-                        if (awaitingAction) {
+                        if (stageChosen) {
                             if (boardMenu.tick(false)) {
                                 pendingAction = 1;
                             }
                         } else {
                             if (isKeyPressed(4097) || isKeyHeld(4097)) {
-                                int minDist = fps;
+                                int minDist = nodeSearchRadius;
                                 int best = -1;
                                 for (int idx = 0; idx < 12; idx++) {
                                     if (GameState.stageOpen[idx]) {
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 }
                                 boardMenu.setFrame(0);
                             } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
-                                int minDist = fps;
+                                int minDist = nodeSearchRadius;
                                 int best = -1;
                                 for (int idx = 0; idx < 12; idx++) {
                                     if (GameState.stageOpen[idx]) {
@@ -909,7 +909,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 }
                                 boardMenu.setFrame(0);
                             } else if (isKeyPressed(16388) || isKeyHeld(16388)) {
-                                int minDist = fps;
+                                int minDist = nodeSearchRadius;
                                 int best = -1;
                                 for (int idx = 0; idx < 12; idx++) {
                                     if (GameState.stageOpen[idx]) {
@@ -934,7 +934,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 }
                                 boardMenu.setFrame(0);
                             } else if (isKeyPressed(65544) || isKeyHeld(65544)) {
-                                int minDist = fps;
+                                int minDist = nodeSearchRadius;
                                 int best = -1;
                                 for (int idx = 0; idx < 12; idx++) {
                                     if (GameState.stageOpen[idx]) {
@@ -971,7 +971,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         && GameState.selectedArea < 6)) {
                                     dialogOpen = true;
                                 } else {
-                                    awaitingAction = true;
+                                    stageChosen = true;
                                     if (GameState.stageCleared[GameState.currentStage]
                                             && GameState.stagePerfect[GameState.currentStage]) {
                                         boardMenu.setAction(14);
@@ -1267,47 +1267,47 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         break;
                     }
                     if (isKeyPressed(4097)) {
-                        comboCount--;
-                        if (comboCount < 0) {
-                            comboCount = itemCount - 1;
+                        upgradeRow--;
+                        if (upgradeRow < 0) {
+                            upgradeRow = itemCount - 1;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
                             boardMenu.setAction(6);
                         } else {
                             boardMenu.setAction(7);
                         }
                     } else if (isKeyPressed(262146)) {
-                        comboCount++;
-                        if (comboCount > itemCount - 1) {
-                            comboCount = 0;
+                        upgradeRow++;
+                        if (upgradeRow > itemCount - 1) {
+                            upgradeRow = 0;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
                             boardMenu.setAction(6);
                         } else {
                             boardMenu.setAction(7);
                         }
                     } else if (isKeyPressed(16388)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] > menuCounts[comboCount]) {
-                            GameState.upgradeLevels[GameState.selectedArea][comboCount]--;
+                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] > levelsAtEntry[upgradeRow]) {
+                            GameState.upgradeLevels[GameState.selectedArea][upgradeRow]--;
                             GameState.coins
-                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]];
-                            if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
+                                    - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
+                            if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
                                 boardMenu.setAction(6);
                             } else {
                                 boardMenu.setAction(7);
                             }
                         }
                     } else if (isKeyPressed(65544)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                < GameText.maxLevels[GameState.selectedArea][comboCount]) {
-                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]]) {
+                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
+                                < GameText.maxLevels[GameState.selectedArea][upgradeRow]) {
+                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
+                                    - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]) {
                                 GameState.coins -=
-                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                        - GameText.upgradeBase[GameState.selectedArea][comboCount]];
-                                GameState.upgradeLevels[GameState.selectedArea][comboCount]++;
-                                if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
+                                        - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
+                                GameState.upgradeLevels[GameState.selectedArea][upgradeRow]++;
+                                if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
                                     boardMenu.setAction(4);
                                 } else {
                                     boardMenu.setAction(5);
@@ -1502,25 +1502,25 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
                 case 40:
                     if (isKeyPressed(16388)) {
-                        if (levelIndex > 0) {
-                            levelIndex--;
-                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                        if (volumeIndex > 0) {
+                            volumeIndex--;
+                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                             GameMedia.setSound(musicName, musicLoop);
-                            if (levelIndex == 0) {
+                            if (volumeIndex == 0) {
                                 GameMedia.stopSound();
                                 GameMedia.soundEnabled = false;
                             }
-                            panelSprite.setAction(0 + levelIndex);
+                            panelSprite.setAction(0 + volumeIndex);
                         }
                     } else if (isKeyPressed(65544)) {
-                        if (levelIndex < 5) {
-                            if (levelIndex == 0) {
+                        if (volumeIndex < 5) {
+                            if (volumeIndex == 0) {
                                 GameMedia.soundEnabled = true;
                             }
-                            levelIndex++;
-                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                            volumeIndex++;
+                            GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                             GameMedia.setSound(musicName, musicLoop);
-                            panelSprite.setAction(0 + levelIndex);
+                            panelSprite.setAction(0 + volumeIndex);
                         }
                     } else if (isKeyPressed(64) || isKeyPressed(128)) {
                         popScreenDefault();
@@ -2274,21 +2274,21 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
                 case 75:
                     if (isKeyPressed(16388) || isKeyPressed(65544)) {
-                        selectionStart = 1 - selectionStart;
-                        altIndex = 0;
+                        rewardTab = 1 - rewardTab;
+                        rewardScroll = 0;
                     } else if (isKeyPressed(4097) || isKeyHeld(4097)) {
-                        if (altIndex > 0)
-                            altIndex--;
+                        if (rewardScroll > 0)
+                            rewardScroll--;
                     } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
-                        switch (selectionStart) {
+                        switch (rewardTab) {
                             case 0:
-                                if (altIndex + 5 < GameText.crownRewards.length)
-                                    altIndex++;
+                                if (rewardScroll + 5 < GameText.crownRewards.length)
+                                    rewardScroll++;
                                 break;
 
                             case 1:
-                                if (altIndex + 5 < GameText.solveRewards.length)
-                                    altIndex++;
+                                if (rewardScroll + 5 < GameText.solveRewards.length)
+                                    rewardScroll++;
                                 break;
                         }
                     } else if (isKeyPressed(64) || isKeyPressed(128)) {
@@ -2299,7 +2299,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 case 81:
                     if (dialogOpen) {
                         if (isKeyPressed(32)) {
-                            if (isMusicPlaying == false) {
+                            if (shieldBought == false) {
                                 if (GameState.coins >= 30000) {
                                     GameState.coins -= 30000;
                                     GameState.shieldCount++;
@@ -2312,7 +2312,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                             176);
                                     infoTop = (320 - (ConfigDetail.fontHeight << 1)
                                             - infoLines.length * (ConfigDetail.fontHeight + 1)) / 2;
-                                    isMusicPlaying = true;
+                                    shieldBought = true;
                                 } else {
                                     pushScreen(55);
                                 }
@@ -2322,17 +2322,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         }
                     } else {
                         if (isKeyPressed(4097)) {
-                            hintIndex--;
-                            if (hintIndex < 0) {
-                                hintIndex = bonusScore - 1;
+                            shopCursor--;
+                            if (shopCursor < 0) {
+                                shopCursor = shopItemCount - 1;
                             }
                         } else if (isKeyPressed(262146)) {
-                            hintIndex++;
-                            if (hintIndex > bonusScore - 1) {
-                                hintIndex = 0;
+                            shopCursor++;
+                            if (shopCursor > shopItemCount - 1) {
+                                shopCursor = 0;
                             }
                         } else if (isKeyPressed(32784) || isKeyPressed(32)) {
-                            switch (hintIndex) {
+                            switch (shopCursor) {
                                 case 0:
                                     pushScreen(55);
                                     break;
@@ -2346,7 +2346,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                             176);
                                     infoTop = (320 - (ConfigDetail.fontHeight << 1)
                                             - infoLines.length * (ConfigDetail.fontHeight + 1)) / 2;
-                                    isMusicPlaying = false;
+                                    shieldBought = false;
                                     dialogOpen = true;
                                     break;
                             }
@@ -2443,8 +2443,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     leftButtonSprite.setPosition(65, 230);
                     (rightButtonSprite = new AnimSprite(archive, 76, true)).setAction(2);
                     rightButtonSprite.setPosition(175, 230);
-                    levelIndex = 3;
-                    GameMedia.volume = ConfigDetail.VOLUME_LEVELS[levelIndex];
+                    volumeIndex = 3;
+                    GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                     return;
                 }
                 board.release();
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 11:
                 if (enter) {
-                    lastCell = GameState.selectedArea;
+                    lastCar = GameState.selectedArea;
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
                     board = new AnimSprite(archive, 86, true);
@@ -2551,7 +2551,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 13:
                 if (enter) {
-                    awaitingAction = false;
+                    stageChosen = false;
                     if (raceScene != null) {
                         raceScene.release();
                         raceScene = null;
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (headerPanel = new AnimSprite(archive, 83, true)).setPosition(120, 160);
                     carSprites = new AnimSprite(archive, 83, true);
                     boardMenu = new AnimSprite(archive, 83, true);
-                    if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                    if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
                         boardMenu.setAction(6);
                     } else {
                         boardMenu.setAction(7);
@@ -2692,10 +2692,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (rightButtonSprite = new AnimSprite(archive, 83, true)).setAction(10);
                     rightButtonSprite.setPosition(175, 194);
                     for (int index = 0; index < 3; index++) {
-                        choiceLabels[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
+                        upgradeTexts[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
                     }
                     for (int index = 0; index < 3; index++) {
-                        menuCounts[index] = GameState.upgradeLevels[GameState.selectedArea][index];
+                        levelsAtEntry[index] = GameState.upgradeLevels[GameState.selectedArea][index];
                     }
                     return;
                 }
@@ -2739,10 +2739,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             case 40:
                 if (enter) {
                     if (!GameMedia.soundEnabled) {
-                        levelIndex = 0;
+                        volumeIndex = 0;
                     }
                     (panelSprite = new AnimSprite(archive, 78, true)).setPosition(120, 160);
-                    panelSprite.setAction(0 + levelIndex);
+                    panelSprite.setAction(0 + volumeIndex);
                     (leftButtonSprite = new AnimSprite(archive, 78, true)).setAction(6);
                     leftButtonSprite.setPosition(65, 210);
                     (rightButtonSprite = new AnimSprite(archive, 78, true)).setAction(7);
@@ -2904,15 +2904,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 break;
             case 75:
                 if (enter) {
-                    selectionStart = 0;
-                    altIndex = 0;
-                    loadIndex2 = 0;
+                    rewardTab = 0;
+                    rewardScroll = 0;
+                    crownCount = 0;
                     for (int index = 0; index < 12; index++) {
                         if (GameState.stagePerfect[index]) {
-                            loadIndex2++;
+                            crownCount++;
                         }
                     }
-                    (panelSprite = new AnimSprite(archive, 77, true)).setAction(0 + selectionStart);
+                    (panelSprite = new AnimSprite(archive, 77, true)).setAction(0 + rewardTab);
                     panelSprite.setPosition(120, 160);
                     infoButton = new AnimSprite(archive, 77, true);
                     circleButton = new AnimSprite(archive, 62, true);
@@ -2927,8 +2927,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 81:
                 if (enter) {
-                    hintIndex = 0;
-                    bonusScore = 2;
+                    shopCursor = 0;
+                    shopItemCount = 2;
                     (panelSprite = new AnimSprite(archive, 82, true)).setAction(0);
                     panelSprite.setPosition(120, 160);
                     (rightButtonSprite = new AnimSprite(archive, 82, true)).setAction(2);
@@ -3113,7 +3113,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						carSprites.paint(graphics);
 					}
 				}
-				if (awaitingAction) {
+				if (stageChosen) {
 					boardMenu.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
 					boardMenu.paint(graphics);
 				} else {
@@ -3318,18 +3318,18 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						carSprites.paint(graphics);
 					}
 				}
-				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][comboCount] - 1) / 2], slotYs[comboCount]);
+				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - 1) / 2], slotYs[upgradeRow]);
 				boardMenu.paint(graphics);
 				boardMenu.tick(false);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
-				switch (comboCount) {
+				switch (upgradeRow) {
 					case 0: {
 						if (GameState.upgradeLevels[GameState.selectedArea][0] < GameText.maxLevels[GameState.selectedArea][0]) {
-							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
-								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("速度已经达到顶级", 120, barX[0], 17);
@@ -3338,10 +3338,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 					case 1: {
 						if (GameState.upgradeLevels[GameState.selectedArea][1] < GameText.maxLevels[GameState.selectedArea][1]) {
-							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
-								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("加速力已经达到顶级", 120, barX[0], 17);
@@ -3350,10 +3350,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 					case 2: {
 						if (GameState.upgradeLevels[GameState.selectedArea][2] < GameText.maxLevels[GameState.selectedArea][2]) {
-							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
-								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("安全性已经达到顶级", 120, barX[0], 17);
@@ -3721,42 +3721,42 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 75: {
 				drawBackground(graphics);
-				panelSprite.setAction(0 + selectionStart);
+				panelSprite.setAction(0 + rewardTab);
 				panelSprite.paint(graphics);
-				switch (selectionStart) {
+				switch (rewardTab) {
 					case 0: {
 						for (int slot = 0; slot < 5; slot++) {
-							if (altIndex + slot < GameText.crownRewards.length) {
-								infoButton.setAction(altIndex + slot >= loadIndex2 ? 2 : 3);
+							if (rewardScroll + slot < GameText.crownRewards.length) {
+								infoButton.setAction(rewardScroll + slot >= crownCount ? 2 : 3);
 								infoButton.setPosition(dotX[0], 125 + slot * 22);
 								infoButton.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
 								graphics.drawImage(crownImage, dotX[1], 125 + slot * 22, 3);
 								GameMedia.drawDigits(graphics, dotX[1] + 8, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
-								GameMedia.drawNumber(graphics, dotX[1] + 10 + 6, 125 + slot * 22 - 5, digitImage, 6, altIndex + slot + 1, 1, 1, 0);
-								if (altIndex + slot - loadIndex2 >= 5) {
+								GameMedia.drawNumber(graphics, dotX[1] + 10 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
+								if (rewardScroll + slot - crownCount >= 5) {
 									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
 								} else {
-									if (GameText.crownRewards[altIndex + slot].startsWith("gold")) {
+									if (GameText.crownRewards[rewardScroll + slot].startsWith("gold")) {
 										graphics.setClip(0, 0, 240, 320);
 										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
-										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot]
+										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot]
 												.indexOf(":") + 1)), 1, 1, 0);
 									} else {
-										if (GameText.crownRewards[altIndex + slot].startsWith("car")) {
+										if (GameText.crownRewards[rewardScroll + slot].startsWith("car")) {
 											graphics.setClip(0, 0, 240, 320);
-											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
 													- ConfigDetail.fontHeight / 2, 17);
 										} else {
-											if (GameText.crownRewards[altIndex + slot].startsWith("power")) {
+											if (GameText.crownRewards[rewardScroll + slot].startsWith("power")) {
 												graphics.setClip(0, 0, 240, 320);
 												graphics.drawString(GameText.powerRewardText[0], dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 											} else {
-												if (GameText.crownRewards[altIndex + slot].startsWith("score")) {
+												if (GameText.crownRewards[rewardScroll + slot].startsWith("score")) {
 													graphics.setClip(0, 0, 240, 320);
 													graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 													GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
-															Integer.parseInt(GameText.crownRewards[altIndex + slot].substring(GameText.crownRewards[altIndex + slot].indexOf(":") + 1)), 1, 1, 0);
+															Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot].indexOf(":") + 1)), 1, 1, 0);
 												}
 											}
 										}
@@ -3764,12 +3764,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 								}
 							}
 						}
-						if (altIndex > 0) {
+						if (rewardScroll > 0) {
 							circleButton.setAction(0);
 							circleButton.setPosition(120, dotY[0]);
 							circleButton.paint(graphics);
 						}
-						if (altIndex + 5 < GameText.crownRewards.length) {
+						if (rewardScroll + 5 < GameText.crownRewards.length) {
 							circleButton.setAction(1);
 							circleButton.setPosition(120, dotY[1]);
 							circleButton.paint(graphics);
@@ -3778,44 +3778,44 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 					case 1: {
 						for (int slot = 0; slot < 5; slot++) {
-							if (altIndex + slot < GameText.solveRewards.length) {
-								infoButton.setAction(altIndex + slot >= GameState.puzzleCount ? 2 : 3);
+							if (rewardScroll + slot < GameText.solveRewards.length) {
+								infoButton.setAction(rewardScroll + slot >= GameState.puzzleCount ? 2 : 3);
 								infoButton.setPosition(dotX[0], 125 + slot * 22);
 								infoButton.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
 								graphics.drawString("解", dotX[1], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 								GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
-								GameMedia.drawNumber(graphics, dotX[1] + ConfigDetail.charWidth + 2 + 6, 125 + slot * 22 - 5, digitImage, 6, altIndex + slot + 1, 1, 1, 0);
-								if (altIndex + slot + 1 == GameText.solveRewards.length) {
+								GameMedia.drawNumber(graphics, dotX[1] + ConfigDetail.charWidth + 2 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
+								if (rewardScroll + slot + 1 == GameText.solveRewards.length) {
 									GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth + 4 + 18, 125 + slot * 22 - 5, digitImage, 6, new int[] { 15, }, 0, 0);
 								}
-								if (altIndex + slot - GameState.puzzleCount >= 5) {
+								if (rewardScroll + slot - GameState.puzzleCount >= 5) {
 									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
 								} else {
-									if (GameText.solveRewards[altIndex + slot].startsWith("gold")) {
+									if (GameText.solveRewards[rewardScroll + slot].startsWith("gold")) {
 										graphics.setClip(0, 0, 240, 320);
 										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
-										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot]
+										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot]
 												.indexOf(":") + 1)), 1, 1, 0);
 									} else {
-										if (GameText.solveRewards[altIndex + slot].startsWith("car")) {
+										if (GameText.solveRewards[rewardScroll + slot].startsWith("car")) {
 											graphics.setClip(0, 0, 240, 320);
-											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
 													- ConfigDetail.fontHeight / 2, 17);
 										} else {
-											if (GameText.solveRewards[altIndex + slot].startsWith("stage")) {
+											if (GameText.solveRewards[rewardScroll + slot].startsWith("stage")) {
 												graphics.setClip(0, 0, 240, 320);
 												graphics.drawString("秘密赛道", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 											} else {
-												if (GameText.solveRewards[altIndex + slot].startsWith("puzzle")) {
+												if (GameText.solveRewards[rewardScroll + slot].startsWith("puzzle")) {
 													graphics.setClip(0, 0, 240, 320);
 													graphics.drawString("拼图游戏", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 												} else {
-													if (GameText.solveRewards[altIndex + slot].startsWith("score")) {
+													if (GameText.solveRewards[rewardScroll + slot].startsWith("score")) {
 														graphics.setClip(0, 0, 240, 320);
 														graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 														GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
-																Integer.parseInt(GameText.solveRewards[altIndex + slot].substring(GameText.solveRewards[altIndex + slot].indexOf(":") + 1)), 1, 1, 0);
+																Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot].indexOf(":") + 1)), 1, 1, 0);
 													}
 												}
 											}
@@ -3824,12 +3824,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 								}
 							}
 						}
-						if (altIndex > 0) {
+						if (rewardScroll > 0) {
 							circleButton.setAction(0);
 							circleButton.setPosition(120, dotY[0]);
 							circleButton.paint(graphics);
 						}
-						if (altIndex + 5 < GameText.solveRewards.length) {
+						if (rewardScroll + 5 < GameText.solveRewards.length) {
 							circleButton.setAction(1);
 							circleButton.setPosition(120, dotY[1]);
 							circleButton.paint(graphics);
@@ -3842,9 +3842,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 81: {
 				drawBackground(graphics);
-				panelSprite.setAction(0 + hintIndex);
+				panelSprite.setAction(0 + shopCursor);
 				panelSprite.paint(graphics);
-				switch (hintIndex) {
+				switch (shopCursor) {
 					case 0: {
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
@@ -3869,7 +3869,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					for (int row = 0; row < infoLines.length; row++) {
 						graphics.drawString(infoLines[row], 32, infoTop + row * (ConfigDetail.fontHeight + 1), 0);
 					}
-					if (isMusicPlaying) {
+					if (shieldBought) {
 						graphics.drawString("返回", 228 - ConfigDetail.charWidth * "返回".length() / 2, 285, 17);
 					} else {
 						graphics.drawString("确认", 12 + ConfigDetail.charWidth * "确认".length() / 2, 285, 17);

@@ -65,7 +65,7 @@ public class MenuTest {
 	@Test
 	public void bVolumeChangesTheMusicAndIsKept() throws Exception {
 		open(3);
-		assertEquals(3, get(C, "levelIndex"));
+		assertEquals(3, get(C, "volumeIndex"));
 		Phone.key(-4);
 		assertEquals(80, get("app.gfx.GameMedia", "volume"));
 		for (int i = 0; i < 5; i++)
@@ -77,7 +77,7 @@ public class MenuTest {
 		assertTrue((Boolean) Phone.get("app.gfx.GameMedia", "soundEnabled"));
 		Phone.key(-7);
 		open(3);
-		assertEquals(2, get(C, "levelIndex"));
+		assertEquals(2, get(C, "volumeIndex"));
 		assertEquals(40, get("app.gfx.GameMedia", "volume"));
 		Phone.key(-7);
 	}
