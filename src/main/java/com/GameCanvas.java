@@ -22,13 +22,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     public static Animation archive;
 
     private static AnimSprite backgroundSprite;
-    private static AnimSprite board;
+    private static AnimSprite mainSprite;
     private static AnimSprite panelSprite;
     private static AnimSprite headerPanel;
     private static AnimSprite arrowSprite;
-    private static AnimSprite circleButton;
-    private static AnimSprite carSprites;
-    private static AnimSprite boardMenu;
+    private static AnimSprite scrollArrow;
+    private static AnimSprite iconSprite;
+    private static AnimSprite selectionMarker;
     private static AnimSprite badgeSprite;
     private static AnimSprite sceneOverlay;
     private static AnimSprite rightSpeaker;
@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static AnimSprite leftButtonSprite;
     private static AnimSprite rightButtonSprite;
     private static AnimSprite hintBar;
-    private static AnimSprite infoButton;
+    private static AnimSprite statusIcon;
 
     public static Image digitImage;
     private static Image puzzleDigitImage;
@@ -537,39 +537,39 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         volumeIndex = 3;
                         GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                         leftButtonSprite.setAction(4);
-                        board.setAction(3);
+                        mainSprite.setAction(3);
                     } else if (isKeyPressed(64)) {
                         GameMedia.soundEnabled = false;
                         volumeIndex = 0;
                         GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                         rightButtonSprite.setAction(5);
-                        board.setAction(3);
+                        mainSprite.setAction(3);
                     }
-                    board.tick(false);
+                    mainSprite.tick(false);
                     break;
 
                 case 2:
-                    switch (board.getAction()) {
+                    switch (mainSprite.getAction()) {
                         case 0:
-                            if (board.tick(false)) {
+                            if (mainSprite.tick(false)) {
                                 lineIndex = 0;
                                 pageIndex = 0;
                                 lines = wrapText(ConfigDetail.FONT,
                                         new String[]{GameText.INTRO_TEXT[(lineIndex << 1) + 1]}, 157);
-                                board.setAction(1);
+                                mainSprite.setAction(1);
                                 break;
                             }
                             if (isKeyPressed(1048575) && !GameState.firstLaunch) {
-                                board.setAction(7);
+                                mainSprite.setAction(7);
                             }
                             break;
                         case 1:
-                            board.tick(true);
+                            mainSprite.tick(true);
                             if (animTimer == 24) {
                                 animTimer = 0;
                                 if (pageIndex == (lines.length - 1) / introLinesPerPage) {
                                     if (lineIndex << 1 >= GameText.INTRO_TEXT.length - 2) {
-                                        board.setAction(6);
+                                        mainSprite.setAction(6);
                                     } else {
                                         lineIndex++;
                                         lines = wrapText(ConfigDetail.FONT,
@@ -582,35 +582,35 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
                             animTimer++;
                             if (!GameState.firstLaunch && isKeyPressed(1048575)) {
-                                board.setAction(7);
+                                mainSprite.setAction(7);
                             }
                             break;
                         case 4:
                         case 6:
-                            if (board.tick(false)) {
-                                board.setAction(7);
+                            if (mainSprite.tick(false)) {
+                                mainSprite.setAction(7);
                                 break;
                             }
                             if (!GameState.firstLaunch && isKeyPressed(1048575)) {
-                                board.setAction(7);
+                                mainSprite.setAction(7);
                             }
                             break;
                         case 5:
-                            board.tick(true);
+                            mainSprite.tick(true);
                             if (isKeyPressed(1048575)) {
                                 GameState.firstLaunch = false;
                                 setScreen(10);
                             }
                             break;
                         case 7:
-                            board.tick(true);
+                            mainSprite.tick(true);
                             if (isKeyPressed(16)) {
                                 GameState.firstLaunch = false;
                                 setScreen(10);
                             }
                             break;
                         case 8:
-                            board.tick(true);
+                            mainSprite.tick(true);
                             if (isKeyPressed(32768)) {
                                 GameState.firstLaunch = false;
                                 setScreen(10);
@@ -650,12 +650,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         break;
                     }
                     if (GameText.GROUP_SIZE == 3) {
-                        if (board.getAction() == 0 + GameState.selectedArea) {
-                            if (board.tick(false)) {
-                                board.setAction(12 + GameState.selectedArea);
+                        if (mainSprite.getAction() == 0 + GameState.selectedArea) {
+                            if (mainSprite.tick(false)) {
+                                mainSprite.setAction(12 + GameState.selectedArea);
                             }
                         } else {
-                            board.tick(true);
+                            mainSprite.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
@@ -663,11 +663,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             GameState.selectedArea -= GameText.GROUP_SIZE;
                             if (GameState.selectedArea < 0) GameState.selectedArea = GameText.GROUP_SIZE << 1;
                             if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea);
+                                mainSprite.setAction(0 + GameState.selectedArea);
                             } else {
-                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
                             }
-                            board.setFrame(0);
+                            mainSprite.setFrame(0);
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(2);
@@ -680,11 +680,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
 
                             if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea);
+                                mainSprite.setAction(0 + GameState.selectedArea);
                             } else {
-                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
                             }
-                            board.setFrame(0);
+                            mainSprite.setFrame(0);
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(3);
@@ -696,11 +696,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.selectedArea++;
                                 } else {
                                     if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        board.setAction(0 + GameState.selectedArea);
+                                        mainSprite.setAction(0 + GameState.selectedArea);
                                     } else {
-                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
                                     }
-                                    board.setFrame(0);
+                                    mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(0);
                                     arrowSprite.setPosition(rowYs[1], arrowYs[0]);
@@ -713,11 +713,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.selectedArea--;
                                 } else {
                                     if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        board.setAction(0 + GameState.selectedArea);
+                                        mainSprite.setAction(0 + GameState.selectedArea);
                                     } else {
-                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
                                     }
-                                    board.setFrame(0);
+                                    mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(1);
                                     arrowSprite.setPosition(rowYs[1], arrowYs[2]);
@@ -729,12 +729,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             pendingAction = 2;
                         }
                     } else {
-                        if (board.getAction() == 0 + GameState.selectedArea * 3) {
-                            if (board.tick(false)) {
-                                board.setAction(12 + GameState.selectedArea * 3);
+                        if (mainSprite.getAction() == 0 + GameState.selectedArea * 3) {
+                            if (mainSprite.tick(false)) {
+                                mainSprite.setAction(12 + GameState.selectedArea * 3);
                             }
                         } else {
-                            board.tick(true);
+                            mainSprite.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
@@ -743,11 +743,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 GameState.selectedArea = 2;
                             }
                             if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea * 3);
+                                mainSprite.setAction(0 + GameState.selectedArea * 3);
                             } else {
-                                board.setAction(9 + GameState.selectedArea);
+                                mainSprite.setAction(9 + GameState.selectedArea);
                             }
-                            board.setFrame(0);
+                            mainSprite.setFrame(0);
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(2);
@@ -758,11 +758,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 GameState.selectedArea = 0;
                             }
                             if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea * 3);
+                                mainSprite.setAction(0 + GameState.selectedArea * 3);
                             } else {
-                                board.setAction(9 + GameState.selectedArea);
+                                mainSprite.setAction(9 + GameState.selectedArea);
                             }
-                            board.setFrame(0);
+                            mainSprite.setFrame(0);
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(3);
@@ -854,7 +854,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         }
                     } else {
                         if (stageChosen) {
-                            if (boardMenu.tick(false)) {
+                            if (selectionMarker.tick(false)) {
                                 pendingAction = 1;
                             }
                         } else {
@@ -882,7 +882,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.stageRow = best / 3;
                                     GameState.stageCol = GameState.currentStage % 3;
                                 }
-                                boardMenu.setFrame(0);
+                                selectionMarker.setFrame(0);
                             } else if (isKeyPressed(262146) || isKeyHeld(262146)) {
                                 int minDist = nodeSearchRadius;
                                 int best = -1;
@@ -907,7 +907,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.stageRow = best / 3;
                                     GameState.stageCol = GameState.currentStage % 3;
                                 }
-                                boardMenu.setFrame(0);
+                                selectionMarker.setFrame(0);
                             } else if (isKeyPressed(16388) || isKeyHeld(16388)) {
                                 int minDist = nodeSearchRadius;
                                 int best = -1;
@@ -932,7 +932,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.stageRow = best / 3;
                                     GameState.stageCol = GameState.currentStage % 3;
                                 }
-                                boardMenu.setFrame(0);
+                                selectionMarker.setFrame(0);
                             } else if (isKeyPressed(65544) || isKeyHeld(65544)) {
                                 int minDist = nodeSearchRadius;
                                 int best = -1;
@@ -957,7 +957,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     GameState.stageRow = best / 3;
                                     GameState.stageCol = GameState.currentStage % 3;
                                 }
-                                boardMenu.setFrame(0);
+                                selectionMarker.setFrame(0);
                             } else if (isKeyPressed(32784) || isKeyPressed(32)) {
                                 if (GameState.trialMode && !GameState.fullVersion) {
                                     pushScreen(52);
@@ -974,9 +974,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     stageChosen = true;
                                     if (GameState.stageCleared[GameState.currentStage]
                                             && GameState.stagePerfect[GameState.currentStage]) {
-                                        boardMenu.setAction(14);
+                                        selectionMarker.setAction(14);
                                     } else {
-                                        boardMenu.setAction(5 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+                                        selectionMarker.setAction(5 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
                                     }
                                 }
                             } else if (isKeyPressed(64) || isKeyPressed(128)) {
@@ -1272,9 +1272,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             upgradeRow = itemCount - 1;
                         }
                         if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
-                            boardMenu.setAction(6);
+                            selectionMarker.setAction(6);
                         } else {
-                            boardMenu.setAction(7);
+                            selectionMarker.setAction(7);
                         }
                     } else if (isKeyPressed(262146)) {
                         upgradeRow++;
@@ -1282,9 +1282,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             upgradeRow = 0;
                         }
                         if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
-                            boardMenu.setAction(6);
+                            selectionMarker.setAction(6);
                         } else {
-                            boardMenu.setAction(7);
+                            selectionMarker.setAction(7);
                         }
                     } else if (isKeyPressed(16388)) {
                         if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] > levelsAtEntry[upgradeRow]) {
@@ -1293,9 +1293,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
                                     - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
                             if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
-                                boardMenu.setAction(6);
+                                selectionMarker.setAction(6);
                             } else {
-                                boardMenu.setAction(7);
+                                selectionMarker.setAction(7);
                             }
                         }
                     } else if (isKeyPressed(65544)) {
@@ -1308,9 +1308,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
                                 GameState.upgradeLevels[GameState.selectedArea][upgradeRow]++;
                                 if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
-                                    boardMenu.setAction(4);
+                                    selectionMarker.setAction(4);
                                 } else {
-                                    boardMenu.setAction(5);
+                                    selectionMarker.setAction(5);
                                 }
                             }
                         }
@@ -1369,9 +1369,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                 break;
                                             case 2:
                                                 tutorialStep = 7;
-                                                board = new AnimSprite(archive, 92, true);
-                                                board.setAction(0);
-                                                board.setPosition(120, 160);
+                                                mainSprite = new AnimSprite(archive, 92, true);
+                                                mainSprite.setAction(0);
+                                                mainSprite.setPosition(120, 160);
                                                 chapterIndex = 17;
                                                 lineIndex = 0;
                                                 pageIndex = 0;
@@ -1384,21 +1384,21 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                                 break;
                                             case 4:
                                                 tutorialStep = 5;
-                                                board.setAction(1);
+                                                mainSprite.setAction(1);
                                                 break;
                                             case 6:
                                                 tutorialStep = 10;
-                                                board = new AnimSprite(archive, 92, true);
-                                                board.setAction(4);
-                                                board.setPosition(120, 160);
+                                                mainSprite = new AnimSprite(archive, 92, true);
+                                                mainSprite.setAction(4);
+                                                mainSprite.setPosition(120, 160);
                                                 break;
                                             case 7:
                                                 tutorialStep = 8;
-                                                board.setAction(1);
+                                                mainSprite.setAction(1);
                                                 break;
                                             case 11:
                                                 tutorialStep = 12;
-                                                board.setAction(5);
+                                                mainSprite.setAction(5);
                                                 break;
                                             case 13:
                                                 finished = true;
@@ -1422,9 +1422,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
                             break;
                         case 3:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 4;
-                                board.setAction(2);
+                                mainSprite.setAction(2);
                                 chapterIndex = 15;
                                 lineIndex = 0;
                                 pageIndex = 0;
@@ -1435,9 +1435,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
                             break;
                         case 5:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 6;
-                                board.setAction(3);
+                                mainSprite.setAction(3);
                                 chapterIndex = 16;
                                 lineIndex = 0;
                                 pageIndex = 0;
@@ -1448,23 +1448,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
                             break;
                         case 8:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 9;
-                                board.setAction(3);
+                                mainSprite.setAction(3);
                             }
                             break;
                         case 9:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 3;
-                                board = new AnimSprite(archive, 91, true);
-                                board.setAction(0);
-                                board.setPosition(120, 160);
+                                mainSprite = new AnimSprite(archive, 91, true);
+                                mainSprite.setAction(0);
+                                mainSprite.setPosition(120, 160);
                             }
                             break;
                         case 10:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 11;
-                                board.setAction(2);
+                                mainSprite.setAction(2);
                                 chapterIndex = 18;
                                 lineIndex = 0;
                                 pageIndex = 0;
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             }
                             break;
                         case 12:
-                            if (board.getFrame() == board.getFrameCount() - 1) {
+                            if (mainSprite.getFrame() == mainSprite.getFrameCount() - 1) {
                                 tutorialStep = 13;
                                 bgStep = (background = GameMedia.loadImage(
                                         "/" + GameText.backgroundImages[4], false)).getWidth();
@@ -1488,9 +1488,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 typedChars = 0;
                                 pageShown = false;
                                 archive.releaseImagesOf(new short[]{90, 108, 94, 95}, 0, true);
-                                board = new AnimSprite(archive, 87, true);
-                                board.setAction(0);
-                                board.setPosition(120, 160);
+                                mainSprite = new AnimSprite(archive, 87, true);
+                                mainSprite.setAction(0);
+                                mainSprite.setPosition(120, 160);
                                 sceneOverlay = new AnimSprite(archive, 87, true);
                                 sceneOverlay.setAction(1);
                                 sceneOverlay.setPosition(120, 160);
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 case 92:
                     if (loadProgress < 100) {
                         loadProgress++;
-                        board.setPosition(loadProgress * 240 / 100, 228);
+                        mainSprite.setPosition(loadProgress * 240 / 100, 228);
                         raceScene.setState(loadProgress);
                     }
 
@@ -2437,8 +2437,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     coinImage = GameMedia.loadImage("/jinbi", false);
                     crownImage = GameMedia.loadImage("/huangguan", false);
                     (archive = Animation.load("/game.bin", false)).loadActors(null);
-                    (board = new AnimSprite(archive, 76, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 76, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     (leftButtonSprite = new AnimSprite(archive, 76, true)).setAction(1);
                     leftButtonSprite.setPosition(65, 230);
                     (rightButtonSprite = new AnimSprite(archive, 76, true)).setAction(2);
@@ -2447,25 +2447,25 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     GameMedia.volume = ConfigDetail.VOLUME_LEVELS[volumeIndex];
                     return;
                 }
-                board.release();
+                mainSprite.release();
                 leftButtonSprite.release();
                 rightButtonSprite.release();
-                board = null;
+                mainSprite = null;
                 leftButtonSprite = null;
                 rightButtonSprite = null;
                 archive.releaseActor(76);
                 return;
             case 2:
                 if (enter) {
-                    (board = new AnimSprite(archive, 90, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 90, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     (textFrame = new AnimSprite(archive, 90, true)).setPosition(120, 160);
                     GameState.reset();
                     return;
                 }
-                board.release();
+                mainSprite.release();
                 textFrame.release();
-                board = null;
+                mainSprite = null;
                 textFrame = null;
                 return;
             case 10:
@@ -2486,8 +2486,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     imageHeight = background.getHeight();
                     (backgroundSprite = new AnimSprite(archive, 89, true)).setAction(0);
                     backgroundSprite.setPosition(120, 160);
-                    (board = new AnimSprite(archive, 63, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 63, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     arrowSprite = null;
                     dialogOpen = false;
                     musicName = GameText.MUSIC_FILES[0];
@@ -2495,8 +2495,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     return;
                 }
                 this.bannerImage = null;
-                board.release();
-                board = null;
+                mainSprite.release();
+                mainSprite = null;
                 headerPanel = null;
                 arrowSprite = null;
                 backgroundSprite.release();
@@ -2507,32 +2507,32 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     lastCar = GameState.selectedArea;
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
-                    board = new AnimSprite(archive, 86, true);
+                    mainSprite = new AnimSprite(archive, 86, true);
                     if (GameText.GROUP_SIZE == 3) {
-                        board.setLayerVisible(1, true);
-                        board.setLayerVisible(2, true);
-                        board.setLayerVisible(0, false);
+                        mainSprite.setLayerVisible(1, true);
+                        mainSprite.setLayerVisible(2, true);
+                        mainSprite.setLayerVisible(0, false);
                     }
                     if (GameState.areaUnlocked[GameState.selectedArea]) {
-                        board.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedArea : GameState.selectedArea * 3));
+                        mainSprite.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedArea : GameState.selectedArea * 3));
                     } else {
-                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
                     }
-                    board.setPosition(120, 160);
-                    carSprites = new AnimSprite(archive, 83, true);
-                    circleButton = new AnimSprite(archive, 62, true);
+                    mainSprite.setPosition(120, 160);
+                    iconSprite = new AnimSprite(archive, 83, true);
+                    scrollArrow = new AnimSprite(archive, 62, true);
                     arrowSprite = null;
                     musicName = "dialog.mid";
                     musicLoop = -1;
                     GameMedia.setSound(musicName, musicLoop);
                     return;
                 }
-                board.release();
-                carSprites.release();
-                circleButton.release();
-                board = null;
-                carSprites = null;
-                circleButton = null;
+                mainSprite.release();
+                iconSprite.release();
+                scrollArrow.release();
+                mainSprite = null;
+                iconSprite = null;
+                scrollArrow = null;
                 arrowSprite = null;
                 return;
             case 12:
@@ -2540,14 +2540,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
                     itemCount = 3;
-                    (board = new AnimSprite(archive, 80, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 80, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     textLines = wrapText(ConfigDetail.FONT, GameText.promptText, 130);
                     dialogOpen = false;
                     return;
                 }
-                board.release();
-                board = null;
+                mainSprite.release();
+                mainSprite = null;
                 return;
             case 13:
                 if (enter) {
@@ -2559,11 +2559,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     archive.releaseImages();
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
-                    (board = new AnimSprite(archive, 85, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 85, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     (headerPanel = new AnimSprite(archive, 85, true)).setPosition(120, 160);
-                    carSprites = new AnimSprite(archive, 85, true);
-                    boardMenu = new AnimSprite(archive, 85, true);
+                    iconSprite = new AnimSprite(archive, 85, true);
+                    selectionMarker = new AnimSprite(archive, 85, true);
                     badgeSprite = new AnimSprite(archive, 85, true);
                     GameState.stageRow = GameState.currentStage / 3;
                     GameState.stageCol = GameState.currentStage % 3;
@@ -2572,14 +2572,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     GameMedia.setSound(musicName, musicLoop);
                     return;
                 }
-                board.release();
+                mainSprite.release();
                 headerPanel.release();
-                carSprites.release();
-                boardMenu.release();
-                board = null;
+                iconSprite.release();
+                selectionMarker.release();
+                mainSprite = null;
                 headerPanel = null;
-                carSprites = null;
-                boardMenu = null;
+                iconSprite = null;
+                selectionMarker = null;
                 return;
             case 18:
                 if (enter) {
@@ -2590,8 +2590,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (rightSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
                     (leftSpeaker = new AnimSprite(archive, 87, true)).setPosition(120, 160);
                     if (hasScene) {
-                        (board = new AnimSprite(archive, 87, true)).setAction(0);
-                        board.setPosition(120, 160);
+                        (mainSprite = new AnimSprite(archive, 87, true)).setAction(0);
+                        mainSprite.setPosition(120, 160);
                         (sceneOverlay = new AnimSprite(archive, 87, true)).setAction(1);
                         sceneOverlay.setPosition(120, 160);
                     }
@@ -2641,8 +2641,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 if (enter) {
                     itemCount = 5;
                     menuCursor = 0;
-                    (board = new AnimSprite(archive, 63, true)).setAction(0);
-                    board.setPosition(120, 160);
+                    (mainSprite = new AnimSprite(archive, 63, true)).setAction(0);
+                    mainSprite.setPosition(120, 160);
                     (headerPanel = new AnimSprite(archive, 74, true)).setPosition(120, 160);
                     arrowSprite = null;
                     switch (cursorIndex) {
@@ -2667,9 +2667,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     headerPanel.setAction(0);
                     return;
                 }
-                board.release();
+                mainSprite.release();
                 headerPanel.release();
-                board = null;
+                mainSprite = null;
                 headerPanel = null;
                 arrowSprite = null;
                 return;
@@ -2682,12 +2682,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (panelSprite = new AnimSprite(archive, 83, true)).setPosition(120, 160);
                     panelSprite.setAction(0);
                     (headerPanel = new AnimSprite(archive, 83, true)).setPosition(120, 160);
-                    carSprites = new AnimSprite(archive, 83, true);
-                    boardMenu = new AnimSprite(archive, 83, true);
+                    iconSprite = new AnimSprite(archive, 83, true);
+                    selectionMarker = new AnimSprite(archive, 83, true);
                     if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
-                        boardMenu.setAction(6);
+                        selectionMarker.setAction(6);
                     } else {
-                        boardMenu.setAction(7);
+                        selectionMarker.setAction(7);
                     }
                     (rightButtonSprite = new AnimSprite(archive, 83, true)).setAction(10);
                     rightButtonSprite.setPosition(175, 194);
@@ -2701,12 +2701,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 }
                 panelSprite.release();
                 headerPanel.release();
-                carSprites.release();
-                boardMenu.release();
+                iconSprite.release();
+                selectionMarker.release();
                 panelSprite = null;
                 headerPanel = null;
-                carSprites = null;
-                boardMenu = null;
+                iconSprite = null;
+                selectionMarker = null;
                 rightButtonSprite = null;
                 return;
             case 32:
@@ -2821,7 +2821,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(0);
                     backgroundSprite.setPosition(120, 160);
-                    (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
+                    (selectionMarker = new AnimSprite(archive, 88, true)).setAction(1);
                     (cursor = new AnimSprite(archive, 88, true)).setAction(3);
                     (hintSprite = new AnimSprite(archive, 88, true)).setAction(8);
                     hintSprite.setPosition(iconX[9], iconY[9]);
@@ -2852,12 +2852,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     smallPieceImages[index] = null;
                 }
                 backgroundSprite.release();
-                boardMenu.release();
+                selectionMarker.release();
                 cursor.release();
                 hintSprite.release();
                 rightButtonSprite.release();
                 backgroundSprite = null;
-                boardMenu = null;
+                selectionMarker = null;
                 cursor = null;
                 hintSprite = null;
                 rightButtonSprite = null;
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     (backgroundSprite = new AnimSprite(archive, 88, true)).setAction(0);
                     backgroundSprite.setPosition(120, 160);
-                    (boardMenu = new AnimSprite(archive, 88, true)).setAction(1);
+                    (selectionMarker = new AnimSprite(archive, 88, true)).setAction(1);
                     (cursor = new AnimSprite(archive, 88, true)).setAction(3);
                     if (fragmentIndex != 8 && GameText.stageTips[GameState.currentStage - 1] != null) {
                         textLines = wrapText(ConfigDetail.FONT, new String[]{GameText.stageTips[GameState.currentStage - 1]}, 130);
@@ -2914,15 +2914,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     }
                     (panelSprite = new AnimSprite(archive, 77, true)).setAction(0 + rewardTab);
                     panelSprite.setPosition(120, 160);
-                    infoButton = new AnimSprite(archive, 77, true);
-                    circleButton = new AnimSprite(archive, 62, true);
+                    statusIcon = new AnimSprite(archive, 77, true);
+                    scrollArrow = new AnimSprite(archive, 62, true);
                     (rightButtonSprite = new AnimSprite(archive, 77, true)).setAction(4);
                     rightButtonSprite.setPosition(175, 235);
                     return;
                 }
                 panelSprite = null;
-                infoButton = null;
-                circleButton = null;
+                statusIcon = null;
+                scrollArrow = null;
                 rightButtonSprite = null;
                 return;
             case 81:
@@ -2944,14 +2944,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     bgStep = (background = GameMedia.loadImage(new StringBuffer().append("/").append(GameText.backgroundImages[GameText.stageBackground[GameState.currentStage]]).toString(), false))
                             .getWidth();
                     imageHeight = background.getHeight();
-                    (board = new AnimSprite(archive, 61, true)).setAction(0);
-                    board.setPosition(0, 228);
+                    (mainSprite = new AnimSprite(archive, 61, true)).setAction(0);
+                    mainSprite.setPosition(0, 228);
                     loadProgress = 0;
                     raceScene = new Player2();
                     return;
                 }
-                board.release();
-                board = null;
+                mainSprite.release();
+                mainSprite = null;
                 return;
             case 80:
                 if (enter) {
@@ -2982,14 +2982,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				break;
 			}
 			case 1: {
-				board.paint(graphics);
+				mainSprite.paint(graphics);
 				leftButtonSprite.paint(graphics);
 				rightButtonSprite.paint(graphics);
 				break;
 			}
 			case 2: {
-				board.paint(graphics);
-				switch (board.getAction()) {
+				mainSprite.paint(graphics);
+				switch (mainSprite.getAction()) {
 					case 0: {
 						graphics.setColor(16777215);
 						graphics.drawString("沉睡中的莫西镇，突然……", 120, 284 - ConfigDetail.fontHeight / 2, 17);
@@ -3015,37 +3015,37 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 11: {
 				if (GameText.GROUP_SIZE == 3) {
-					board.setSequence(GameState.selectedArea % 3, false);
+					mainSprite.setSequence(GameState.selectedArea % 3, false);
 				}
-				board.paint(graphics);
+				mainSprite.paint(graphics);
 				if (GameText.GROUP_SIZE == 3) {
 					if (GameState.selectedArea % 3 > 0) {
-						circleButton.setAction(0);
-						circleButton.setPosition(rowYs[1], arrowYs[0]);
-						circleButton.paint(graphics);
+						scrollArrow.setAction(0);
+						scrollArrow.setPosition(rowYs[1], arrowYs[0]);
+						scrollArrow.paint(graphics);
 					}
 					if (GameState.selectedArea % 3 < GameText.GROUP_SIZE - 1) {
-						circleButton.setAction(1);
-						circleButton.setPosition(rowYs[1], arrowYs[2]);
-						circleButton.paint(graphics);
+						scrollArrow.setAction(1);
+						scrollArrow.setPosition(rowYs[1], arrowYs[2]);
+						scrollArrow.paint(graphics);
 					}
 				}
 				if (GameState.areaUnlocked[GameState.selectedArea]) {
 					for (int col = 0; col < 3; col++) {
 						for (int row = 0; row < GameText.maxLevels[GameState.selectedArea][col] / 2; row++) {
-							carSprites.setAction(1);
-							carSprites.setPosition(rowY[row], columnX[col]);
-							carSprites.paint(graphics);
+							iconSprite.setAction(1);
+							iconSprite.setPosition(rowY[row], columnX[col]);
+							iconSprite.paint(graphics);
 						}
 						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedArea][col] / 2; row++) {
-							carSprites.setAction(3);
-							carSprites.setPosition(rowY[row], columnX[col]);
-							carSprites.paint(graphics);
+							iconSprite.setAction(3);
+							iconSprite.setPosition(rowY[row], columnX[col]);
+							iconSprite.paint(graphics);
 						}
 						if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
-							carSprites.setAction(2);
-							carSprites.setPosition(rowY[GameState.upgradeLevels[GameState.selectedArea][col] / 2], columnX[col]);
-							carSprites.paint(graphics);
+							iconSprite.setAction(2);
+							iconSprite.setPosition(rowY[GameState.upgradeLevels[GameState.selectedArea][col] / 2], columnX[col]);
+							iconSprite.paint(graphics);
 						}
 					}
 				} else {
@@ -3066,8 +3066,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 12: {
 				drawBackground(graphics);
-				board.setAction(0 + menuCursor);
-				board.paint(graphics);
+				mainSprite.setAction(0 + menuCursor);
+				mainSprite.paint(graphics);
 				if (dialogOpen) {
 					drawFrame(graphics, 40, 80, 160, 160);
 					graphics.setClip(0, 0, 240, 320);
@@ -3084,7 +3084,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				break;
 			}
 			case 13: {
-				board.paint(graphics);
+				mainSprite.paint(graphics);
 				headerPanel.setAction(15 + GameState.stageRow);
 				headerPanel.paint(graphics);
 				for (int slot = 0; slot < 4; slot++) {
@@ -3099,36 +3099,36 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						if (GameState.stageOpen[car]) {
 							if (GameState.stageCleared[car]) {
 								if (GameState.stagePerfect[car]) {
-									carSprites.setAction(13);
+									iconSprite.setAction(13);
 								} else {
-									carSprites.setAction(3 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+									iconSprite.setAction(3 + (GameText.sideFlags[car] == 1 ? 0 : 6));
 								}
 							} else {
-								carSprites.setAction(2 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+								iconSprite.setAction(2 + (GameText.sideFlags[car] == 1 ? 0 : 6));
 							}
 						} else {
-							carSprites.setAction(1 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+							iconSprite.setAction(1 + (GameText.sideFlags[car] == 1 ? 0 : 6));
 						}
-						carSprites.setPosition(GameText.NODE_X[car], GameText.NODE_Y[car]);
-						carSprites.paint(graphics);
+						iconSprite.setPosition(GameText.NODE_X[car], GameText.NODE_Y[car]);
+						iconSprite.paint(graphics);
 					}
 				}
 				if (stageChosen) {
-					boardMenu.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
-					boardMenu.paint(graphics);
+					selectionMarker.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
+					selectionMarker.paint(graphics);
 				} else {
 					if (GameState.stageOpen[GameState.currentStage] && GameState.stageCleared[GameState.currentStage]) {
 						if (GameState.stagePerfect[GameState.currentStage]) {
-							boardMenu.setAction(14);
+							selectionMarker.setAction(14);
 						} else {
-							boardMenu.setAction(6 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+							selectionMarker.setAction(6 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
 						}
 					} else {
-						boardMenu.setAction(4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+						selectionMarker.setAction(4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
 					}
-					boardMenu.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
-					boardMenu.paint(graphics);
-					boardMenu.tick(boardMenu.getAction() == 4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
+					selectionMarker.setPosition(GameText.NODE_X[GameState.currentStage], GameText.NODE_Y[GameState.currentStage]);
+					selectionMarker.paint(graphics);
+					selectionMarker.tick(selectionMarker.getAction() == 4 + (GameText.sideFlags[GameState.currentStage] == 1 ? 0 : 6));
 				}
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
@@ -3165,8 +3165,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							graphics.drawImage(background, x, 160 - imageHeight / 2, 0);
 						}
 					}
-					board.setPosition(120, 160 + bounceTable[animTick % 8]);
-					board.paint(graphics);
+					mainSprite.setPosition(120, 160 + bounceTable[animTick % 8]);
+					mainSprite.paint(graphics);
 					switch (kind) {
 						case 0: {
 							leftSpeaker.setAction(amount + 2);
@@ -3282,7 +3282,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					graphics.drawString("否", 240 - ConfigDetail.charWidth, 320 - ConfigDetail.fontHeight, 0);
 				} else {
 					drawBackground(graphics);
-					board.paint(graphics);
+					mainSprite.paint(graphics);
 					headerPanel.paint(graphics);
 					if (arrowSprite != null) {
 						arrowSprite.paint(graphics);
@@ -3303,24 +3303,24 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameMedia.drawNumber(graphics, 130, 72, digitImage, 6, GameState.coins, 1, 1, 17);
 				for (int col = 0; col < 3; col++) {
 					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedArea][col] / 2; slot++) {
-						carSprites.setAction(1);
-						carSprites.setPosition(gridXs[slot], slotYs[col]);
-						carSprites.paint(graphics);
+						iconSprite.setAction(1);
+						iconSprite.setPosition(gridXs[slot], slotYs[col]);
+						iconSprite.paint(graphics);
 					}
 					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedArea][col] / 2; slot++) {
-						carSprites.setAction(3);
-						carSprites.setPosition(gridXs[slot], slotYs[col]);
-						carSprites.paint(graphics);
+						iconSprite.setAction(3);
+						iconSprite.setPosition(gridXs[slot], slotYs[col]);
+						iconSprite.paint(graphics);
 					}
 					if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
-						carSprites.setAction(2);
-						carSprites.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], slotYs[col]);
-						carSprites.paint(graphics);
+						iconSprite.setAction(2);
+						iconSprite.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], slotYs[col]);
+						iconSprite.paint(graphics);
 					}
 				}
-				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - 1) / 2], slotYs[upgradeRow]);
-				boardMenu.paint(graphics);
-				boardMenu.tick(false);
+				selectionMarker.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - 1) / 2], slotYs[upgradeRow]);
+				selectionMarker.paint(graphics);
+				selectionMarker.tick(false);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
 				switch (upgradeRow) {
@@ -3375,7 +3375,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					case 7:
 					case 11: {
 						if (tutorialStep == 4 || tutorialStep == 6 || tutorialStep == 7 || tutorialStep == 11) {
-							board.paint(graphics);
+							mainSprite.paint(graphics);
 						}
 						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
 						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
@@ -3433,8 +3433,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					case 9:
 					case 10:
 					case 12: {
-						board.paint(graphics);
-						board.tick(false);
+						mainSprite.paint(graphics);
+						mainSprite.tick(false);
 						break;
 					}
 					case 13: {
@@ -3442,8 +3442,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							graphics.drawImage(background, (animTick << 2) % GameCanvas.bgStep, 160, 3);
 							graphics.drawImage(background, (animTick << 2) % GameCanvas.bgStep - GameCanvas.bgStep, 160, 3);
 						}
-						board.setPosition(120, 160 + bounceTable[animTick % 8]);
-						board.paint(graphics);
+						mainSprite.setPosition(120, 160 + bounceTable[animTick % 8]);
+						mainSprite.paint(graphics);
 						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
 						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
 						switch (kind2) {
@@ -3590,11 +3590,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					cursor.tick(true);
 				} else {
 					if (cursorZone == 0) {
-						boardMenu.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
+						selectionMarker.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
 					} else {
-						boardMenu.setPosition(iconX[cursorColumn], iconY[cursorColumn]);
+						selectionMarker.setPosition(iconX[cursorColumn], iconY[cursorColumn]);
 					}
-					boardMenu.paint(graphics);
+					selectionMarker.paint(graphics);
 				}
 				switch (puzzleStep) {
 					case 1: {
@@ -3691,8 +3691,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							cursor.paint(graphics);
 							cursor.tick(true);
 						} else {
-							boardMenu.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
-							boardMenu.paint(graphics);
+							selectionMarker.setPosition(20 + 25 * cursorColumn + 12, 27 + 25 * cursorRow + 12);
+							selectionMarker.paint(graphics);
 						}
 						break;
 					}
@@ -3727,9 +3727,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					case 0: {
 						for (int slot = 0; slot < 5; slot++) {
 							if (rewardScroll + slot < GameText.crownRewards.length) {
-								infoButton.setAction(rewardScroll + slot >= crownCount ? 2 : 3);
-								infoButton.setPosition(dotX[0], 125 + slot * 22);
-								infoButton.paint(graphics);
+								statusIcon.setAction(rewardScroll + slot >= crownCount ? 2 : 3);
+								statusIcon.setPosition(dotX[0], 125 + slot * 22);
+								statusIcon.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
 								graphics.drawImage(crownImage, dotX[1], 125 + slot * 22, 3);
 								GameMedia.drawDigits(graphics, dotX[1] + 8, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
@@ -3765,23 +3765,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							}
 						}
 						if (rewardScroll > 0) {
-							circleButton.setAction(0);
-							circleButton.setPosition(120, dotY[0]);
-							circleButton.paint(graphics);
+							scrollArrow.setAction(0);
+							scrollArrow.setPosition(120, dotY[0]);
+							scrollArrow.paint(graphics);
 						}
 						if (rewardScroll + 5 < GameText.crownRewards.length) {
-							circleButton.setAction(1);
-							circleButton.setPosition(120, dotY[1]);
-							circleButton.paint(graphics);
+							scrollArrow.setAction(1);
+							scrollArrow.setPosition(120, dotY[1]);
+							scrollArrow.paint(graphics);
 						}
 						break;
 					}
 					case 1: {
 						for (int slot = 0; slot < 5; slot++) {
 							if (rewardScroll + slot < GameText.solveRewards.length) {
-								infoButton.setAction(rewardScroll + slot >= GameState.puzzleCount ? 2 : 3);
-								infoButton.setPosition(dotX[0], 125 + slot * 22);
-								infoButton.paint(graphics);
+								statusIcon.setAction(rewardScroll + slot >= GameState.puzzleCount ? 2 : 3);
+								statusIcon.setPosition(dotX[0], 125 + slot * 22);
+								statusIcon.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
 								graphics.drawString("解", dotX[1], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 								GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
@@ -3825,14 +3825,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							}
 						}
 						if (rewardScroll > 0) {
-							circleButton.setAction(0);
-							circleButton.setPosition(120, dotY[0]);
-							circleButton.paint(graphics);
+							scrollArrow.setAction(0);
+							scrollArrow.setPosition(120, dotY[0]);
+							scrollArrow.paint(graphics);
 						}
 						if (rewardScroll + 5 < GameText.solveRewards.length) {
-							circleButton.setAction(1);
-							circleButton.setPosition(120, dotY[1]);
-							circleButton.paint(graphics);
+							scrollArrow.setAction(1);
+							scrollArrow.setPosition(120, dotY[1]);
+							scrollArrow.paint(graphics);
 						}
 						break;
 					}
@@ -3880,8 +3880,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 92: {
 				drawBackground(graphics);
-				board.paint(graphics);
-				board.tick(true);
+				mainSprite.paint(graphics);
+				mainSprite.tick(true);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(14118159);
 				graphics.drawString(GameText.endLabels[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
@@ -4325,7 +4325,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             GameMedia.setSound(musicName, musicLoop);
         }
         backgroundSprite.tick(true);
-        board.tick(true);
+        mainSprite.tick(true);
         if (isKeyPressed(4097)) {
             cursorIndex = (cursorIndex + itemCount - 1) % itemCount;
         } else if (isKeyPressed(262146)) {
@@ -4369,7 +4369,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private void renderMainMenu(Graphics g) {
         drawBackground(g);
         backgroundSprite.paint(g);
-        board.paint(g);
+        mainSprite.paint(g);
         if (this.bannerImage != null) {
             g.drawImage(this.bannerImage, 120, 36, Graphics.HCENTER | Graphics.VCENTER);
         }
