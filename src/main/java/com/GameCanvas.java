@@ -217,26 +217,26 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int textYs[] = {
         118 + (54 - GameCanvas.introLinesPerPage * (ConfigDetail.fontHeight + 2)) / 2, 118 + (54 - GameCanvas.introLinesPerPage * (ConfigDetail.fontHeight + 2)) / 2
     };
-    private static int arrowXs[] = {
+    private static int menuArrowYs[] = {
         180, 225
     };
-    private static int rowY[] = {
+    private static int carBarXs[] = {
         90, 103, 116, 129, 142, 155, 168, 181, 194, 207,
         220, 233
     };
-    private static int columnX[] = {
+    private static int carBarYs[] = {
         255, 275, 295
     };
-    private static int rowYs[] = {
+    private static int carArrowXs[] = {
         60, 123, 187
     };
-    private static int arrowYs[] = {
+    private static int carArrowYs[] = {
         84, 133, 182
     };
     private static int gridXs[];
     private static int slotYs[];
-    private static int barX[];
-    private static int barY[];
+    private static int shopTextYs[];
+    private static int infoTextYs[];
     private static int linesPerPage;
     private static int storyTextY;
     public static final int tipLinesPerPage;
@@ -246,9 +246,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int iconX[];
     private static int iconY[];
     private static int arrowX[];
-    private static int dotX[];
-    private static int dotY[];
-    private static int gapSteps[];
+    private static int rewardColumnXs[];
+    private static int rewardArrowYs[];
+    private static int rewardPanelYs[];
     private static long lastFrameTime;
     private static long currentTime;
     private static boolean isFirstRun;
@@ -284,10 +284,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         slotYs = (new int[] {
             107, 137, 167
         });
-        barX = (new int[] {
+        shopTextYs = (new int[] {
             260, 288
         });
-        barY = (new int[] {
+        infoTextYs = (new int[] {
             260, 288
         });
         linesPerPage = 50 / (ConfigDetail.fontHeight + 2);
@@ -309,13 +309,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         arrowX = (new int[] {
             30, 210
         });
-        dotX = (new int[] {
+        rewardColumnXs = (new int[] {
             56, 78, 155
         });
-        dotY = (new int[] {
+        rewardArrowYs = (new int[] {
             105, 230
         });
-        gapSteps = (new int[] {
+        rewardPanelYs = (new int[] {
             115, 150, 185, 205
         });
         currentTime = 0L;
@@ -671,7 +671,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(2);
-                            arrowSprite.setPosition(rowYs[0], arrowYs[1]);
+                            arrowSprite.setPosition(carArrowXs[0], carArrowYs[1]);
                         } else if (isKeyPressed(65544)) {
                             GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
                             GameState.selectedArea += GameText.GROUP_SIZE;
@@ -688,7 +688,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(3);
-                            arrowSprite.setPosition(rowYs[2], arrowYs[1]);
+                            arrowSprite.setPosition(carArrowXs[2], carArrowYs[1]);
                         } else if (isKeyPressed(4097)) {
                             if (GameState.selectedArea > 0) {
                                 GameState.selectedArea--;
@@ -703,7 +703,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(0);
-                                    arrowSprite.setPosition(rowYs[1], arrowYs[0]);
+                                    arrowSprite.setPosition(carArrowXs[1], carArrowYs[0]);
                                 }
                             }
                         } else if (isKeyPressed(262146)) {
@@ -720,7 +720,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(1);
-                                    arrowSprite.setPosition(rowYs[1], arrowYs[2]);
+                                    arrowSprite.setPosition(carArrowXs[1], carArrowYs[2]);
                                 }
                             }
                         } else if (isKeyPressed(32784) || isKeyPressed(32)) {
@@ -751,7 +751,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(2);
-                            arrowSprite.setPosition(rowYs[0], arrowYs[1]);
+                            arrowSprite.setPosition(carArrowXs[0], carArrowYs[1]);
                         } else if (isKeyPressed(65544)) {
                             GameState.selectedArea++;
                             if (GameState.selectedArea > 2) {
@@ -766,7 +766,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             arrowSprite = new AnimSprite(archive, 62, true);
                             arrowSprite.setAction(3);
-                            arrowSprite.setPosition(rowYs[2], arrowYs[1]);
+                            arrowSprite.setPosition(carArrowXs[2], carArrowYs[1]);
                         } else if (isKeyPressed(32784) || isKeyPressed(32)) {
                             pendingAction = 1;
                         } else if (isKeyPressed(64) || isKeyPressed(128)) {
@@ -1219,7 +1219,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(0);
-                                    arrowSprite.setPosition(120, arrowXs[0]);
+                                    arrowSprite.setPosition(120, menuArrowYs[0]);
                                 } else if (isKeyPressed(262146)) {
                                     cursorIndex++;
                                     if (cursorIndex > itemCount - 1) {
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                     }
                                     arrowSprite = new AnimSprite(archive, 62, true);
                                     arrowSprite.setAction(1);
-                                    arrowSprite.setPosition(120, arrowXs[1]);
+                                    arrowSprite.setPosition(120, menuArrowYs[1]);
                                 }
                                 break;
 
@@ -3021,12 +3021,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				if (GameText.GROUP_SIZE == 3) {
 					if (GameState.selectedArea % 3 > 0) {
 						scrollArrow.setAction(0);
-						scrollArrow.setPosition(rowYs[1], arrowYs[0]);
+						scrollArrow.setPosition(carArrowXs[1], carArrowYs[0]);
 						scrollArrow.paint(graphics);
 					}
 					if (GameState.selectedArea % 3 < GameText.GROUP_SIZE - 1) {
 						scrollArrow.setAction(1);
-						scrollArrow.setPosition(rowYs[1], arrowYs[2]);
+						scrollArrow.setPosition(carArrowXs[1], carArrowYs[2]);
 						scrollArrow.paint(graphics);
 					}
 				}
@@ -3034,24 +3034,24 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					for (int col = 0; col < 3; col++) {
 						for (int row = 0; row < GameText.maxLevels[GameState.selectedArea][col] / 2; row++) {
 							iconSprite.setAction(1);
-							iconSprite.setPosition(rowY[row], columnX[col]);
+							iconSprite.setPosition(carBarXs[row], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
 						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedArea][col] / 2; row++) {
 							iconSprite.setAction(3);
-							iconSprite.setPosition(rowY[row], columnX[col]);
+							iconSprite.setPosition(carBarXs[row], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
 						if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
 							iconSprite.setAction(2);
-							iconSprite.setPosition(rowY[GameState.upgradeLevels[GameState.selectedArea][col] / 2], columnX[col]);
+							iconSprite.setPosition(carBarXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
 					}
 				} else {
 					for (int col = 0; col < 3; col++) {
 						for (int row = 0; row < 5; row++) {
-							GameMedia.drawDigits(graphics, rowY[row], columnX[col] - 5, digitImage, 6, new int[] { 12 }, 0, 0);
+							GameMedia.drawDigits(graphics, carBarXs[row], carBarYs[col] - 5, digitImage, 6, new int[] { 12 }, 0, 0);
 						}
 					}
 				}
@@ -3132,16 +3132,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				}
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
-				graphics.drawString("当前纪录", 70, barY[0] - ConfigDetail.fontHeight / 2, 17);
-				drawIconRow(graphics, 155, barY[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
+				graphics.drawString("当前纪录", 70, infoTextYs[0] - ConfigDetail.fontHeight / 2, 17);
+				drawIconRow(graphics, 155, infoTextYs[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
 				if (GameText.finishRank[GameState.currentStage] == 1) {
 					graphics.drawString(new StringBuffer().append(GameText.levelLabels[1]).append(GameText.finishRank[GameState.currentStage]).append(GameText.levelLabels[2])
-							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
+							.append(GameText.levelLabels[3]).toString(), 120, infoTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 				} else {
 					graphics.drawString(new StringBuffer().append(GameText.levelLabels[0]).append(GameText.finishRank[GameState.currentStage]).append(GameText.levelLabels[2])
-							.append(GameText.levelLabels[3]).toString(), 120, barY[1] - ConfigDetail.fontHeight / 2, 17);
+							.append(GameText.levelLabels[3]).toString(), 120, infoTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 				}
 				if (dialogOpen) {
 					drawFrame(graphics, 40, 80, 160, 160);
@@ -3327,36 +3327,36 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					case 0: {
 						if (GameState.upgradeLevels[GameState.selectedArea][0] < GameText.maxLevels[GameState.selectedArea][0]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
-								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
 							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
-									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
-							graphics.drawString("速度已经达到顶级", 120, barX[0], 17);
+							graphics.drawString("速度已经达到顶级", 120, shopTextYs[0], 17);
 						}
 						break;
 					}
 					case 1: {
 						if (GameState.upgradeLevels[GameState.selectedArea][1] < GameText.maxLevels[GameState.selectedArea][1]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
-								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
 							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
-									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
-							graphics.drawString("加速力已经达到顶级", 120, barX[0], 17);
+							graphics.drawString("加速力已经达到顶级", 120, shopTextYs[0], 17);
 						}
 						break;
 					}
 					case 2: {
 						if (GameState.upgradeLevels[GameState.selectedArea][2] < GameText.maxLevels[GameState.selectedArea][2]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
-								graphics.drawString(upgradeTexts[upgradeRow][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
+								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
 							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
-									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
+									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
-							graphics.drawString("安全性已经达到顶级", 120, barX[0], 17);
+							graphics.drawString("安全性已经达到顶级", 120, shopTextYs[0], 17);
 						}
 						break;
 					}
@@ -3728,34 +3728,34 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						for (int slot = 0; slot < 5; slot++) {
 							if (rewardScroll + slot < GameText.crownRewards.length) {
 								statusIcon.setAction(rewardScroll + slot >= crownCount ? 2 : 3);
-								statusIcon.setPosition(dotX[0], 125 + slot * 22);
+								statusIcon.setPosition(rewardColumnXs[0], 125 + slot * 22);
 								statusIcon.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
-								graphics.drawImage(crownImage, dotX[1], 125 + slot * 22, 3);
-								GameMedia.drawDigits(graphics, dotX[1] + 8, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
-								GameMedia.drawNumber(graphics, dotX[1] + 10 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
+								graphics.drawImage(crownImage, rewardColumnXs[1], 125 + slot * 22, 3);
+								GameMedia.drawDigits(graphics, rewardColumnXs[1] + 8, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
+								GameMedia.drawNumber(graphics, rewardColumnXs[1] + 10 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
 								if (rewardScroll + slot - crownCount >= 5) {
-									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
+									GameMedia.drawDigits(graphics, rewardColumnXs[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
 								} else {
 									if (GameText.crownRewards[rewardScroll + slot].startsWith("gold")) {
 										graphics.setClip(0, 0, 240, 320);
-										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
-										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot]
+										graphics.drawImage(coinImage, rewardColumnXs[2] - 12 - 9, 125 + slot * 22 - 6, 0);
+										GameMedia.drawNumber(graphics, rewardColumnXs[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot]
 												.indexOf(":") + 1)), 1, 1, 0);
 									} else {
 										if (GameText.crownRewards[rewardScroll + slot].startsWith("car")) {
 											graphics.setClip(0, 0, 240, 320);
-											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot].indexOf(":") + 1))], rewardColumnXs[2], 125 + slot * 22
 													- ConfigDetail.fontHeight / 2, 17);
 										} else {
 											if (GameText.crownRewards[rewardScroll + slot].startsWith("power")) {
 												graphics.setClip(0, 0, 240, 320);
-												graphics.drawString(GameText.powerRewardText[0], dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+												graphics.drawString(GameText.powerRewardText[0], rewardColumnXs[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 											} else {
 												if (GameText.crownRewards[rewardScroll + slot].startsWith("score")) {
 													graphics.setClip(0, 0, 240, 320);
-													graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
-													GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
+													graphics.drawString("积分", rewardColumnXs[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+													GameMedia.drawNumber(graphics, rewardColumnXs[2], 125 + slot * 22 - 5, digitImage, 6,
 															Integer.parseInt(GameText.crownRewards[rewardScroll + slot].substring(GameText.crownRewards[rewardScroll + slot].indexOf(":") + 1)), 1, 1, 0);
 												}
 											}
@@ -3766,12 +3766,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						}
 						if (rewardScroll > 0) {
 							scrollArrow.setAction(0);
-							scrollArrow.setPosition(120, dotY[0]);
+							scrollArrow.setPosition(120, rewardArrowYs[0]);
 							scrollArrow.paint(graphics);
 						}
 						if (rewardScroll + 5 < GameText.crownRewards.length) {
 							scrollArrow.setAction(1);
-							scrollArrow.setPosition(120, dotY[1]);
+							scrollArrow.setPosition(120, rewardArrowYs[1]);
 							scrollArrow.paint(graphics);
 						}
 						break;
@@ -3780,41 +3780,41 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						for (int slot = 0; slot < 5; slot++) {
 							if (rewardScroll + slot < GameText.solveRewards.length) {
 								statusIcon.setAction(rewardScroll + slot >= GameState.puzzleCount ? 2 : 3);
-								statusIcon.setPosition(dotX[0], 125 + slot * 22);
+								statusIcon.setPosition(rewardColumnXs[0], 125 + slot * 22);
 								statusIcon.paint(graphics);
 								graphics.setClip(0, 0, 240, 320);
-								graphics.drawString("解", dotX[1], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
-								GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
-								GameMedia.drawNumber(graphics, dotX[1] + ConfigDetail.charWidth + 2 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
+								graphics.drawString("解", rewardColumnXs[1], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+								GameMedia.drawDigits(graphics, rewardColumnXs[1] + ConfigDetail.charWidth, 125 + slot * 22 - 5, digitImage, 6, new int[] { 14 }, 0, 0);
+								GameMedia.drawNumber(graphics, rewardColumnXs[1] + ConfigDetail.charWidth + 2 + 6, 125 + slot * 22 - 5, digitImage, 6, rewardScroll + slot + 1, 1, 1, 0);
 								if (rewardScroll + slot + 1 == GameText.solveRewards.length) {
-									GameMedia.drawDigits(graphics, dotX[1] + ConfigDetail.charWidth + 4 + 18, 125 + slot * 22 - 5, digitImage, 6, new int[] { 15, }, 0, 0);
+									GameMedia.drawDigits(graphics, rewardColumnXs[1] + ConfigDetail.charWidth + 4 + 18, 125 + slot * 22 - 5, digitImage, 6, new int[] { 15, }, 0, 0);
 								}
 								if (rewardScroll + slot - GameState.puzzleCount >= 5) {
-									GameMedia.drawDigits(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
+									GameMedia.drawDigits(graphics, rewardColumnXs[2], 125 + slot * 22 - 5, digitImage, 6, new int[] { 12, 12, 12, }, 0, 17);
 								} else {
 									if (GameText.solveRewards[rewardScroll + slot].startsWith("gold")) {
 										graphics.setClip(0, 0, 240, 320);
-										graphics.drawImage(coinImage, dotX[2] - 12 - 9, 125 + slot * 22 - 6, 0);
-										GameMedia.drawNumber(graphics, dotX[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot]
+										graphics.drawImage(coinImage, rewardColumnXs[2] - 12 - 9, 125 + slot * 22 - 6, 0);
+										GameMedia.drawNumber(graphics, rewardColumnXs[2] - 6, 125 + slot * 22 - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot]
 												.indexOf(":") + 1)), 1, 1, 0);
 									} else {
 										if (GameText.solveRewards[rewardScroll + slot].startsWith("car")) {
 											graphics.setClip(0, 0, 240, 320);
-											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot].indexOf(":") + 1))], dotX[2], 125 + slot * 22
+											graphics.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot].indexOf(":") + 1))], rewardColumnXs[2], 125 + slot * 22
 													- ConfigDetail.fontHeight / 2, 17);
 										} else {
 											if (GameText.solveRewards[rewardScroll + slot].startsWith("stage")) {
 												graphics.setClip(0, 0, 240, 320);
-												graphics.drawString("秘密赛道", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+												graphics.drawString("秘密赛道", rewardColumnXs[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 											} else {
 												if (GameText.solveRewards[rewardScroll + slot].startsWith("puzzle")) {
 													graphics.setClip(0, 0, 240, 320);
-													graphics.drawString("拼图游戏", dotX[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+													graphics.drawString("拼图游戏", rewardColumnXs[2], 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
 												} else {
 													if (GameText.solveRewards[rewardScroll + slot].startsWith("score")) {
 														graphics.setClip(0, 0, 240, 320);
-														graphics.drawString("积分", dotX[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
-														GameMedia.drawNumber(graphics, dotX[2], 125 + slot * 22 - 5, digitImage, 6,
+														graphics.drawString("积分", rewardColumnXs[2] - 12 - 9, 125 + slot * 22 - ConfigDetail.fontHeight / 2, 17);
+														GameMedia.drawNumber(graphics, rewardColumnXs[2], 125 + slot * 22 - 5, digitImage, 6,
 																Integer.parseInt(GameText.solveRewards[rewardScroll + slot].substring(GameText.solveRewards[rewardScroll + slot].indexOf(":") + 1)), 1, 1, 0);
 													}
 												}
@@ -3826,12 +3826,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						}
 						if (rewardScroll > 0) {
 							scrollArrow.setAction(0);
-							scrollArrow.setPosition(120, dotY[0]);
+							scrollArrow.setPosition(120, rewardArrowYs[0]);
 							scrollArrow.paint(graphics);
 						}
 						if (rewardScroll + 5 < GameText.solveRewards.length) {
 							scrollArrow.setAction(1);
-							scrollArrow.setPosition(120, dotY[1]);
+							scrollArrow.setPosition(120, rewardArrowYs[1]);
 							scrollArrow.paint(graphics);
 						}
 						break;
@@ -3848,16 +3848,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					case 0: {
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
-						graphics.drawString("现有金币数量:", 120, barY[0] - ConfigDetail.fontHeight / 2, 17);
-						graphics.drawImage(coinImage, 96 - Integer.toString(GameState.coins).length() * 6 / 2, barY[1] - 6, 0);
-						GameMedia.drawNumber(graphics, 120, barY[1] - 5, digitImage, 6, GameState.coins, 1, 1, 17);
+						graphics.drawString("现有金币数量:", 120, infoTextYs[0] - ConfigDetail.fontHeight / 2, 17);
+						graphics.drawImage(coinImage, 96 - Integer.toString(GameState.coins).length() * 6 / 2, infoTextYs[1] - 6, 0);
+						GameMedia.drawNumber(graphics, 120, infoTextYs[1] - 5, digitImage, 6, GameState.coins, 1, 1, 17);
 						break;
 					}
 					case 1: {
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(3481349);
-						graphics.drawString("现有无限氮气防护数量:", 120, barY[0] - ConfigDetail.fontHeight / 2, 17);
-						GameMedia.drawNumber(graphics, 120, barY[1] - 5, digitImage, 6, GameState.shieldCount, 1, 1, 17);
+						graphics.drawString("现有无限氮气防护数量:", 120, infoTextYs[0] - ConfigDetail.fontHeight / 2, 17);
+						GameMedia.drawNumber(graphics, 120, infoTextYs[1] - 5, digitImage, 6, GameState.shieldCount, 1, 1, 17);
 						break;
 					}
 				}
@@ -4097,32 +4097,32 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				index = GameText.crownRewards.length - 1;
 			}
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(crownImage, 112, gapSteps[0], Graphics.VCENTER | Graphics.HCENTER);
-			GameMedia.drawDigits(g, 120, gapSteps[0] - 5, digitImage, 6, new int[] {
+			g.drawImage(crownImage, 112, rewardPanelYs[0], Graphics.VCENTER | Graphics.HCENTER);
+			GameMedia.drawDigits(g, 120, rewardPanelYs[0] - 5, digitImage, 6, new int[] {
 				14
 			}, 0, 0);
-			GameMedia.drawNumber(g, 128, gapSteps[0] - 5, digitImage, 6, index + 1, 1, 1, 0);
+			GameMedia.drawNumber(g, 128, rewardPanelYs[0] - 5, digitImage, 6, index + 1, 1, 1, 0);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0x0000ff);
-			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, gapSteps[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, rewardPanelYs[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0x351f05);
 			if (GameText.crownRewards[index].startsWith("gold")) {
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(coinImage, 99, gapSteps[2] - 6, 0);
-				GameMedia.drawNumber(g, 114, gapSteps[2] - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 1, 1, 0);
+				g.drawImage(coinImage, 99, rewardPanelYs[2] - 6, 0);
+				GameMedia.drawNumber(g, 114, rewardPanelYs[2] - 5, digitImage, 6, Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 1, 1, 0);
 			} else if (GameText.crownRewards[index].startsWith("car")) {
-				g.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+				g.drawString(GameText.carNames[Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))], 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2),
 					Graphics.TOP | Graphics.HCENTER);
-				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 
 			} else if (GameText.crownRewards[index].startsWith("power")) {
-				g.drawString((GameText.powerRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
-				g.drawString((GameText.powerRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.powerRewardText)[0], 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.powerRewardText)[1], 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 
 			} else if (GameText.crownRewards[index].startsWith("score")) {
-				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 120, gapSteps[2]
+				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1)), 120, rewardPanelYs[2]
 					- (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
-				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))), 120, gapSteps[3]
+				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.crownRewards[index].substring(GameText.crownRewards[index].indexOf(":") + 1))), 120, rewardPanelYs[3]
 					- (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 
 			}
@@ -4133,35 +4133,35 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			g.setClip(0, 0, 240 - ConfigDetail.charWidth, 320);
 			g.setColor(0x351f05);
-			g.drawString("\u89e3", 120 - ConfigDetail.charWidth, gapSteps[0] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
-			GameMedia.drawDigits(g, 120, gapSteps[0] - 5, digitImage, 6, new int[] {
+			g.drawString("\u89e3", 120 - ConfigDetail.charWidth, rewardPanelYs[0] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			GameMedia.drawDigits(g, 120, rewardPanelYs[0] - 5, digitImage, 6, new int[] {
 				14
 			}, 0, 0);
-			GameMedia.drawNumber(g, 128, gapSteps[0] - 5, digitImage, 6, originalIndex + 1, 1, 1, 0);
+			GameMedia.drawNumber(g, 128, rewardPanelYs[0] - 5, digitImage, 6, originalIndex + 1, 1, 1, 0);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0x0000ff);
-			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, gapSteps[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+			g.drawString("\u4f60\u83b7\u5f97\u4e86\u5956\u52b1:", 120, rewardPanelYs[1] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0x351f05);
 			if (GameText.solveRewards[index].startsWith("puzzle")) {
-				g.drawString((GameText.puzzleRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
-				g.drawString((GameText.puzzleRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.puzzleRewardText)[0], 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.puzzleRewardText)[1], 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 			} else if (GameText.solveRewards[index].startsWith("gold")) {
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(coinImage, 99, gapSteps[2] - 6, 0);
-				GameMedia.drawNumber(g, 114, gapSteps[2] - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 1, 1, 0);
+				g.drawImage(coinImage, 99, rewardPanelYs[2] - 6, 0);
+				GameMedia.drawNumber(g, 114, rewardPanelYs[2] - 5, digitImage, 6, Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 1, 1, 0);
 
 			} else if (GameText.solveRewards[index].startsWith("car")) {
-				g.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+				g.drawString(GameText.carNames[Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))], 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2),
 					Graphics.TOP | Graphics.HCENTER);
-				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString("(\u5728\u9009\u8f66\u754c\u9762\u9009\u62e9)", 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 
 			} else if (GameText.solveRewards[index].startsWith("stage")) {
-				g.drawString((GameText.stageRewardText)[0], 120, gapSteps[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
-				g.drawString((GameText.stageRewardText)[1], 120, gapSteps[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.stageRewardText)[0], 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
+				g.drawString((GameText.stageRewardText)[1], 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2), Graphics.TOP | Graphics.HCENTER);
 			} else if (GameText.solveRewards[index].startsWith("score")) {
-				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 120, gapSteps[2] - (ConfigDetail.fontHeight / 2),
+				g.drawString((GameText.scoreLabels)[0] + ":" + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1)), 120, rewardPanelYs[2] - (ConfigDetail.fontHeight / 2),
 					Graphics.TOP | Graphics.HCENTER);
-				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))), 120, gapSteps[3] - (ConfigDetail.fontHeight / 2),
+				g.drawString((GameText.scoreLabels)[1] + ":" + (GameState.score + Integer.parseInt(GameText.solveRewards[index].substring(GameText.solveRewards[index].indexOf(":") + 1))), 120, rewardPanelYs[3] - (ConfigDetail.fontHeight / 2),
 					Graphics.TOP | Graphics.HCENTER);
 			}
 		}
