@@ -250,12 +250,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     private static int rewardArrowYs[];
     private static int rewardPanelYs[];
     private static long lastFrameTime;
-    private static long currentTime;
+    private static long frameDuration;
     private static boolean isFirstRun;
     public static boolean isSoundEnabled;
     private static boolean isVibrating;
     private static int keyState;
-    private static int prevKeyState;
+    private static int latchedKeys;
     private static int pressedKeys;
     private static int holdTicks;
     private String titleText;
@@ -318,7 +318,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         rewardPanelYs = (new int[] {
             115, 150, 185, 205
         });
-        currentTime = 0L;
+        frameDuration = 0L;
         serverUrl = "http://portal.example/gamecms/go/jpgd";
         menuNames = (new String[] {
             "\u5f00\u59cb\u63a2\u9669", "\u62fc\u56fe\u6e38\u620f", "\u4efb\u52a1\u5956\u52b1",
@@ -359,7 +359,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         isSoundEnabled = false;
         isVibrating = false;
         keyState = 0;
-        prevKeyState = 0;
+        latchedKeys = 0;
         pressedKeys = 0;
         holdTicks = 0;
         new Thread(this).start();
@@ -402,10 +402,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
             updateState();
             repaint();
             serviceRepaints();
-            currentTime = System.currentTimeMillis() - lastFrameTime;
-            if (currentTime < frameIntervalMs) {
+            frameDuration = System.currentTimeMillis() - lastFrameTime;
+            if (frameDuration < frameIntervalMs) {
                 try {
-                    Thread.sleep(frameIntervalMs - currentTime);
+                    Thread.sleep(frameIntervalMs - frameDuration);
                 } catch (InterruptedException e) {
                 }
             }
@@ -445,14 +445,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
     // Latches the keys pressed since the last frame; held keys repeat after a short delay.
     private static synchronized void updateKeys()
     {
-        prevKeyState = pressedKeys;
+        latchedKeys = pressedKeys;
         pressedKeys = 0;
         holdTicks = keyState == 0 ? 0 : holdTicks + 1;
     }
 
     public static boolean isKeyPressed(int mask)
     {
-        return (prevKeyState & mask) != 0;
+        return (latchedKeys & mask) != 0;
     }
 
     public static boolean isKeyHeld(int mask)

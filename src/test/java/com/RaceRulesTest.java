@@ -76,7 +76,7 @@ public class RaceRulesTest {
 	// One frame of screen 20 with the given keys pressed; the car alone when given.
 	static void tick(Object race, Object car, int keys) throws Exception {
 		Phone.set(C, "pressedKeys", keys);
-		Phone.set(C, "prevKeyState", keys);
+		Phone.set(C, "latchedKeys", keys);
 		call(car == null ? race : car, "update");
 		Phone.set(C, "raceFrame", (Integer) Phone.get(C, "raceFrame") + 1);
 	}
