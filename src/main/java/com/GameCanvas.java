@@ -3094,22 +3094,22 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						badgeSprite.paint(graphics);
 					}
 				}
-				for (int car = 0; car < 12; car++) {
-					if (car != GameState.currentStage && (GameText.visibleFlags[car] == 0 || GameText.visibleFlags[car] == 1 && GameState.bonusActive)) {
-						if (GameState.stageOpen[car]) {
-							if (GameState.stageCleared[car]) {
-								if (GameState.stagePerfect[car]) {
+				for (int node = 0; node < 12; node++) {
+					if (node != GameState.currentStage && (GameText.visibleFlags[node] == 0 || GameText.visibleFlags[node] == 1 && GameState.bonusActive)) {
+						if (GameState.stageOpen[node]) {
+							if (GameState.stageCleared[node]) {
+								if (GameState.stagePerfect[node]) {
 									iconSprite.setAction(13);
 								} else {
-									iconSprite.setAction(3 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+									iconSprite.setAction(3 + (GameText.sideFlags[node] == 1 ? 0 : 6));
 								}
 							} else {
-								iconSprite.setAction(2 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+								iconSprite.setAction(2 + (GameText.sideFlags[node] == 1 ? 0 : 6));
 							}
 						} else {
-							iconSprite.setAction(1 + (GameText.sideFlags[car] == 1 ? 0 : 6));
+							iconSprite.setAction(1 + (GameText.sideFlags[node] == 1 ? 0 : 6));
 						}
-						iconSprite.setPosition(GameText.NODE_X[car], GameText.NODE_Y[car]);
+						iconSprite.setPosition(GameText.NODE_X[node], GameText.NODE_Y[node]);
 						iconSprite.paint(graphics);
 					}
 				}
@@ -3133,7 +3133,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
 				graphics.drawString("当前纪录", 70, infoTextYs[0] - ConfigDetail.fontHeight / 2, 17);
-				drawIconRow(graphics, 155, infoTextYs[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
+				drawNumberRow(graphics, 155, infoTextYs[0] - 5, GameMedia.splitTime(GameCanvas.frameIntervalMs * GameState.bestTimes[GameState.currentStage], 2), 2, 0, 1);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(4005909);
 				if (GameText.finishRank[GameState.currentStage] == 1) {
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 18: {
 				int kind = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
-				int amount = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+				int expression = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
 				if (hasScene) {
 					if (background != null) {
 						for (int x = (animTick << 2) % GameCanvas.bgStep - GameCanvas.bgStep; x < 240; x += GameCanvas.bgStep) {
@@ -3169,14 +3169,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					mainSprite.paint(graphics);
 					switch (kind) {
 						case 0: {
-							leftSpeaker.setAction(amount + 2);
+							leftSpeaker.setAction(expression + 2);
 							rightSpeaker.setAction(9);
 							textFrame.setAction(15);
 							break;
 						}
 						case 1: {
 							leftSpeaker.setAction(2);
-							rightSpeaker.setAction(amount + 9);
+							rightSpeaker.setAction(expression + 9);
 							textFrame.setAction(14);
 							break;
 						}
@@ -3193,14 +3193,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					drawBackground(graphics);
 					switch (kind) {
 						case 0: {
-							leftSpeaker.setAction(amount + 20);
+							leftSpeaker.setAction(expression + 20);
 							textFrame.setAction(15);
 							leftSpeaker.paint(graphics);
 							leftSpeaker.tick(!pageShown);
 							break;
 						}
 						case 1: {
-							rightSpeaker.setAction(amount + 9);
+							rightSpeaker.setAction(expression + 9);
 							textFrame.setAction(14);
 							rightSpeaker.paint(graphics);
 							rightSpeaker.tick(!pageShown);
@@ -3377,18 +3377,18 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						if (tutorialStep == 4 || tutorialStep == 6 || tutorialStep == 7 || tutorialStep == 11) {
 							mainSprite.paint(graphics);
 						}
-						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
-						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
-						switch (kind2) {
+						int kind = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
+						int expression = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+						switch (kind) {
 							case 0: {
-								leftSpeaker.setAction(amount2 + 20);
+								leftSpeaker.setAction(expression + 20);
 								textFrame.setAction(15);
 								leftSpeaker.paint(graphics);
 								leftSpeaker.tick(!pageShown);
 								break;
 							}
 							case 1: {
-								rightSpeaker.setAction(amount2 + 9);
+								rightSpeaker.setAction(expression + 9);
 								textFrame.setAction(14);
 								rightSpeaker.paint(graphics);
 								rightSpeaker.tick(!pageShown);
@@ -3398,7 +3398,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 							case 3:
 							case 4:
 							case 5: {
-								rightSpeaker.setAction(kind2 + 16 - 2);
+								rightSpeaker.setAction(kind + 16 - 2);
 								textFrame.setAction(14);
 								rightSpeaker.paint(graphics);
 								rightSpeaker.tick(!pageShown);
@@ -3444,18 +3444,18 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						}
 						mainSprite.setPosition(120, 160 + bounceTable[animTick % 8]);
 						mainSprite.paint(graphics);
-						int kind2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
-						int amount2 = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
-						switch (kind2) {
+						int kind = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3]);
+						int expression = Integer.parseInt(GameText.STORY_TEXT[chapterIndex][lineIndex * 3 + 1]);
+						switch (kind) {
 							case 0: {
-								leftSpeaker.setAction(amount2 + 2);
+								leftSpeaker.setAction(expression + 2);
 								rightSpeaker.setAction(9);
 								textFrame.setAction(15);
 								break;
 							}
 							case 1: {
 								leftSpeaker.setAction(2);
-								rightSpeaker.setAction(amount2 + 9);
+								rightSpeaker.setAction(expression + 9);
 								textFrame.setAction(14);
 								break;
 							}
@@ -4050,8 +4050,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			if (GameText.solveRewards[actual].startsWith("puzzle")) {
 				if (GameState.puzzleCount == 0) {
 					GameState.puzzleCount = 1;
-					for (int i3 = 0; i3 < GameState.puzzles[0].length; i3++) {
-						GameState.puzzles[0][i3] = GameText.SPECIAL_PATTERNS[0][i3];
+					for (int i = 0; i < GameState.puzzles[0].length; i++) {
+						GameState.puzzles[0][i] = GameText.SPECIAL_PATTERNS[0][i];
 					}
 					GameState.specialFound[0] = true;
 					GameState.savePuzzles();
@@ -4082,8 +4082,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
 	private static void drawBackground(Graphics g) {
 		if (background != null) {
-			for (int i2 = -bgStep * GameState.stageCol / 3; i2 < 240; i2 += bgStep) {
-				g.drawImage(background, i2, 160 - (imageHeight / 2), 0);
+			for (int x = -bgStep * GameState.stageCol / 3; x < 240; x += bgStep) {
+				g.drawImage(background, x, 160 - (imageHeight / 2), 0);
 			}
 		}
 	}
@@ -4168,53 +4168,53 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 		drawCursor(g, 185, 225);
 	}
 
-	public static void drawCursor(Graphics g, int i2, int i3) {
-		GameMedia.drawImageRegion(g, frameImage, (i2 - 3), (i3 + ((animTick % 4) / 2)) - 2, 44, 25, 7, 4, 0);
+	public static void drawCursor(Graphics g, int x, int y) {
+		GameMedia.drawImageRegion(g, frameImage, (x - 3), (y + ((animTick % 4) / 2)) - 2, 44, 25, 7, 4, 0);
 
 	}
 
-	private static void drawFrame(Graphics g, int i2, int i3, int i4, int i5) {
-		if (i4 < 16 || i5 < 16) {
+	private static void drawFrame(Graphics g, int x, int y, int width, int height) {
+		if (width < 16 || height < 16) {
 			return;
 		}
 
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xf1eab1);
 
-		g.fillRect(i2 + 8, i3 + 8, i4 - 16, i5 - 16);
-		for (int i6 = 0; (16 + (i6 * 26)) < i4; i6++) {
-			if ((16 + (26 * (i6 + 1))) > i4) {
-				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), i3, 8, 0, i4 - 16 - (i6 * 26), 8, 0);
-				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), (i3 + i5) - 8, 8, 34, i4 - 16 - (i6 * 26), 8, 0);
+		g.fillRect(x + 8, y + 8, width - 16, height - 16);
+		for (int tile = 0; (16 + (tile * 26)) < width; tile++) {
+			if ((16 + (26 * (tile + 1))) > width) {
+				GameMedia.drawImageRegion(g, frameImage, x + 8 + (tile * 26), y, 8, 0, width - 16 - (tile * 26), 8, 0);
+				GameMedia.drawImageRegion(g, frameImage, x + 8 + (tile * 26), (y + height) - 8, 8, 34, width - 16 - (tile * 26), 8, 0);
 			} else {
-				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), i3, 8, 0, 26, 8, 0);
-				GameMedia.drawImageRegion(g, frameImage, i2 + 8 + (i6 * 26), (i3 + i5) - 8, 8, 34, 26, 8, 0);
+				GameMedia.drawImageRegion(g, frameImage, x + 8 + (tile * 26), y, 8, 0, 26, 8, 0);
+				GameMedia.drawImageRegion(g, frameImage, x + 8 + (tile * 26), (y + height) - 8, 8, 34, 26, 8, 0);
 			}
 		}
-		for (int i7 = 0; (16 + (i7 * 26)) < i5; i7++) {
-			if ((16 + (26 * (i7 + 1))) > i5) {
-				GameMedia.drawImageRegion(g, frameImage, i2, i3 + 8 + (i7 * 26), 0, 8, 8, i5 - 16 - (i7 * 26), 0);
-				GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3 + 8 + (i7 * 26), 34, 8, 8, i5 - 16 - (i7 * 26), 0);
+		for (int tile = 0; (16 + (tile * 26)) < height; tile++) {
+			if ((16 + (26 * (tile + 1))) > height) {
+				GameMedia.drawImageRegion(g, frameImage, x, y + 8 + (tile * 26), 0, 8, 8, height - 16 - (tile * 26), 0);
+				GameMedia.drawImageRegion(g, frameImage, (x + width) - 8, y + 8 + (tile * 26), 34, 8, 8, height - 16 - (tile * 26), 0);
 			} else {
-				GameMedia.drawImageRegion(g, frameImage, i2, i3 + 8 + (i7 * 26), 0, 8, 8, 26, 0);
-				GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3 + 8 + (i7 * 26), 34, 8, 8, 26, 0);
+				GameMedia.drawImageRegion(g, frameImage, x, y + 8 + (tile * 26), 0, 8, 8, 26, 0);
+				GameMedia.drawImageRegion(g, frameImage, (x + width) - 8, y + 8 + (tile * 26), 34, 8, 8, 26, 0);
 			}
 		}
-		GameMedia.drawImageRegion(g, frameImage, i2, i3, 0, 0, 8, 8, 0);
-		GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, i3, 34, 0, 8, 8, 0);
-		GameMedia.drawImageRegion(g, frameImage, i2, (i3 + i5) - 8, 0, 34, 8, 8, 0);
-		GameMedia.drawImageRegion(g, frameImage, (i2 + i4) - 8, (i3 + i5) - 8, 34, 34, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, x, y, 0, 0, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, (x + width) - 8, y, 34, 0, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, x, (y + height) - 8, 0, 34, 8, 8, 0);
+		GameMedia.drawImageRegion(g, frameImage, (x + width) - 8, (y + height) - 8, 34, 34, 8, 8, 0);
 	}
 
-	public static void drawIconRow(Graphics g, int x, int y, int[] values, int mode, int digit123, int spaceChar) {
-		int spacing = (mode + 1) * 6;
+	public static void drawNumberRow(Graphics g, int x, int y, int[] values, int minDigits, int separator, int spaceChar) {
+		int spacing = (minDigits + 1) * 6;
 		int totalWidth = (values.length * spacing) - 6;
 		for (int i = 0; i < values.length; i++) {
-			GameMedia.drawNumber(g, (x - (totalWidth / 2)) + (i * spacing), y, digitImage, 6, values[i], mode, 0, 0);
+			GameMedia.drawNumber(g, (x - (totalWidth / 2)) + (i * spacing), y, digitImage, 6, values[i], minDigits, 0, 0);
 		}
 		for (int i = 0; i < (values.length - 1); i++) {
 			GameMedia.drawDigits(g, (x - (totalWidth / 2)) + ((i + 1) * spacing) - 6, y, digitImage, 6, new int[] {
-				digit123 + 10
+				separator + 10
 			}, 0, 0);
 		}
 	}
@@ -4443,7 +4443,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         g.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", 120, 262, 17);
         for (int row = 0; row < lapTimes.length + 2; row++) {
             int ticks = row < lapTimes.length ? lapTimes[row] : row == lapTimes.length ? elapsedTicks : GameState.bestTimes[GameState.currentStage];
-            drawIconRow(g, 160, 50 + (row + 2) * step, GameMedia.splitTime(frameIntervalMs * ticks, 2), 2, 0, 1);
+            drawNumberRow(g, 160, 50 + (row + 2) * step, GameMedia.splitTime(frameIntervalMs * ticks, 2), 2, 0, 1);
         }
     }
 }

@@ -1047,7 +1047,7 @@ public final class Player2 implements ConfigDetail,GameText
 		rankIcon.paint(canvasGraphics);
 		
 		// позици¤ гонки
-		GameCanvas.drawIconRow(canvasGraphics, 65, 17, new int[] { racers[focusIndex].rank + 1, racers.length }, 1, 1, 1);
+		GameCanvas.drawNumberRow(canvasGraphics, 65, 17, new int[] { racers[focusIndex].rank + 1, racers.length }, 1, 1, 1);
 		
 		// рисуем общее врем¤ гонки
 		int[] timeDigits;
@@ -1068,10 +1068,10 @@ public final class Player2 implements ConfigDetail,GameText
 			timeDigits = GameMedia.splitTime(0L, 2);
 		}
 		
-		GameCanvas.drawIconRow(canvasGraphics, 192, 23, timeDigits, 2, 0, 1);
+		GameCanvas.drawNumberRow(canvasGraphics, 192, 23, timeDigits, 2, 0, 1);
 		
 		// кол-во кр¤гов
-		GameCanvas.drawIconRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, lapsByTrack[GameState.currentStage] }, 1, 1, 1);
+		GameCanvas.drawNumberRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, lapsByTrack[GameState.currentStage] }, 1, 1, 1);
 		
 		digitSprite.setAction(1, false);
 		digitSprite.paint(canvasGraphics);
