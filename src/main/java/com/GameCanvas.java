@@ -692,7 +692,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         } else if (isKeyPressed(4097)) {
                             if (GameState.selectedArea > 0) {
                                 GameState.selectedArea--;
-                                if (GameState.selectedArea % 3 == GameText.GROUP_SIZE - 1) {
+                                if (GameState.selectedArea % GameText.GROUP_SIZE == GameText.GROUP_SIZE - 1) {
                                     GameState.selectedArea++;
                                 } else {
                                     if (GameState.areaUnlocked[GameState.selectedArea]) {
@@ -709,7 +709,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         } else if (isKeyPressed(262146)) {
                             if (GameState.selectedArea < (GameText.GROUP_SIZE * 3)) {
                                 GameState.selectedArea++;
-                                if (GameState.selectedArea % 3 == 0) {
+                                if (GameState.selectedArea % GameText.GROUP_SIZE == 0) {
                                     GameState.selectedArea--;
                                 } else {
                                     if (GameState.areaUnlocked[GameState.selectedArea]) {
@@ -3015,16 +3015,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 11: {
 				if (GameText.GROUP_SIZE == 3) {
-					mainSprite.setSequence(GameState.selectedArea % 3, false);
+					mainSprite.setSequence(GameState.selectedArea % GameText.GROUP_SIZE, false);
 				}
 				mainSprite.paint(graphics);
 				if (GameText.GROUP_SIZE == 3) {
-					if (GameState.selectedArea % 3 > 0) {
+					if (GameState.selectedArea % GameText.GROUP_SIZE > 0) {
 						scrollArrow.setAction(0);
 						scrollArrow.setPosition(carArrowXs[1], carArrowYs[0]);
 						scrollArrow.paint(graphics);
 					}
-					if (GameState.selectedArea % 3 < GameText.GROUP_SIZE - 1) {
+					if (GameState.selectedArea % GameText.GROUP_SIZE < GameText.GROUP_SIZE - 1) {
 						scrollArrow.setAction(1);
 						scrollArrow.setPosition(carArrowXs[1], carArrowYs[2]);
 						scrollArrow.paint(graphics);
