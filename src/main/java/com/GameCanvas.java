@@ -1574,9 +1574,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                             if (isKeyPressed(4097)) {
                                 int best = -1;
-                                int bestKind = 0;
-                                int bestX = 0;
-                                int bestY = 0;
+                                int bestZone = 0;
+                                int bestColumn = 0;
+                                int bestRow = 0;
                                 int cursorX = 0, cursorY = 0;
 
                                 if (cursorZone == 0) {
@@ -1595,9 +1595,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (cursorY - 27 - row * 25 < best || best == -1) {
                                                 best = cursorY - 27 - row * 25;
-                                                bestKind = 0;
-                                                bestX = col;
-                                                bestY = row;
+                                                bestZone = 0;
+                                                bestColumn = col;
+                                                bestRow = row;
                                             }
                                         }
                                     }
@@ -1611,23 +1611,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (cursorY - iconY[slot] < best || best == -1) {
                                                 best = cursorY - iconY[slot];
-                                                bestKind = 1;
-                                                bestX = slot;
+                                                bestZone = 1;
+                                                bestColumn = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    cursorZone = bestKind;
-                                    cursorColumn = bestX;
-                                    cursorRow = bestY;
+                                    cursorZone = bestZone;
+                                    cursorColumn = bestColumn;
+                                    cursorRow = bestRow;
                                 }
                             } else if (isKeyPressed(262146)) {
                                 int best = -1;
-                                int bestKind = 0;
-                                int bestX = 0;
-                                int bestY = 0;
+                                int bestZone = 0;
+                                int bestColumn = 0;
+                                int bestRow = 0;
                                 int cursorX = 0, cursorY = 0;
 
                                 if (cursorZone == 0) {
@@ -1646,9 +1646,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (27 + row * 25 - cursorY < best || best == -1) {
                                                 best = 27 + row * 25 - cursorY;
-                                                bestKind = 0;
-                                                bestX = col;
-                                                bestY = row;
+                                                bestZone = 0;
+                                                bestColumn = col;
+                                                bestRow = row;
                                             }
                                         }
                                     }
@@ -1662,23 +1662,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (iconY[slot] - cursorY < best || best == -1) {
                                                 best = iconY[slot] - cursorY;
-                                                bestKind = 1;
-                                                bestX = slot;
+                                                bestZone = 1;
+                                                bestColumn = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    cursorZone = bestKind;
-                                    cursorColumn = bestX;
-                                    cursorRow = bestY;
+                                    cursorZone = bestZone;
+                                    cursorColumn = bestColumn;
+                                    cursorRow = bestRow;
                                 }
                             } else if (isKeyPressed(16388)) {
                                 int best = -1;
-                                int bestKind = 0;
-                                int bestX = 0;
-                                int bestY = 0;
+                                int bestZone = 0;
+                                int bestColumn = 0;
+                                int bestRow = 0;
                                 int cursorX = 0, cursorY = 0;
 
                                 if (cursorZone == 0) {
@@ -1697,9 +1697,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (cursorX - 20 - col * 25 < best || best == -1) {
                                                 best = cursorX - 20 - col * 25;
-                                                bestKind = 0;
-                                                bestX = col;
-                                                bestY = row;
+                                                bestZone = 0;
+                                                bestColumn = col;
+                                                bestRow = row;
                                             }
                                         }
                                     }
@@ -1713,23 +1713,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (cursorX - iconX[slot] < best || best == -1) {
                                                 best = cursorX - iconX[slot];
-                                                bestKind = 1;
-                                                bestX = slot;
+                                                bestZone = 1;
+                                                bestColumn = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    cursorZone = bestKind;
-                                    cursorColumn = bestX;
-                                    cursorRow = bestY;
+                                    cursorZone = bestZone;
+                                    cursorColumn = bestColumn;
+                                    cursorRow = bestRow;
                                 }
                             } else if (isKeyPressed(65544)) {
                                 int best = -1;
-                                int bestKind = 0;
-                                int bestX = 0;
-                                int bestY = 0;
+                                int bestZone = 0;
+                                int bestColumn = 0;
+                                int bestRow = 0;
                                 int cursorX = 0, cursorY = 0;
 
                                 if (cursorZone == 0) {
@@ -1748,9 +1748,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (20 + col * 25 - cursorX < best || best == -1) {
                                                 best = 20 + col * 25 - cursorX;
-                                                bestKind = 0;
-                                                bestX = col;
-                                                bestY = row;
+                                                bestZone = 0;
+                                                bestColumn = col;
+                                                bestRow = row;
                                             }
                                         }
                                     }
@@ -1764,17 +1764,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 
                                             if (iconX[slot] - cursorX < best || best == -1) {
                                                 best = iconX[slot] - cursorX;
-                                                bestKind = 1;
-                                                bestX = slot;
+                                                bestZone = 1;
+                                                bestColumn = slot;
                                             }
                                         }
                                     }
                                 }
 
                                 if (best > 0) {
-                                    cursorZone = bestKind;
-                                    cursorColumn = bestX;
-                                    cursorRow = bestY;
+                                    cursorZone = bestZone;
+                                    cursorColumn = bestColumn;
+                                    cursorRow = bestRow;
                                 }
                             } else if (heldPiece >= 0 && (isKeyPressed(256) || isKeyPressed(512))) {
                                 pieceStates[heldPiece] = 0;
@@ -3934,82 +3934,82 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 	// 生成每种方块的 8 种旋转/镜像形态
 	private static void buildRotations() {
 		pieceShapes = new int[8][][][];
-		for (int shapeType = 0; shapeType < 8; shapeType++) {
-			pieceShapes[shapeType] = new int[baseShapes.length][][];
+		for (int orientation = 0; orientation < 8; orientation++) {
+			pieceShapes[orientation] = new int[baseShapes.length][][];
 
-			for (int type = 0; type < baseShapes.length; type++) {
-				int rows = baseShapes[type].length;
-				int cols = baseShapes[type][0].length;
-				switch (shapeType) {
+			for (int piece = 0; piece < baseShapes.length; piece++) {
+				int rows = baseShapes[piece].length;
+				int cols = baseShapes[piece][0].length;
+				switch (orientation) {
 
 				case 0:
-					pieceShapes[shapeType][type] = new int[rows][cols];
+					pieceShapes[orientation][piece] = new int[rows][cols];
 					for (int r = 0; r < rows; r++) {
 						for (int c = 0; c < cols; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][r][c];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][r][c];
 						}
 					}
 					break;
 
 				case 1:
-					pieceShapes[shapeType][type] = new int[cols][rows];
+					pieceShapes[orientation][piece] = new int[cols][rows];
 					for (int r = 0; r < cols; r++) {
 						for (int c = 0; c < rows; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - c][r];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][rows - 1 - c][r];
 						}
 					}
 					break;
 
 				case 2:
-					pieceShapes[shapeType][type] = new int[rows][cols];
+					pieceShapes[orientation][piece] = new int[rows][cols];
 					for (int r = 0; r < rows; r++) {
 						for (int c = 0; c < cols; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - r][cols - 1 - c];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][rows - 1 - r][cols - 1 - c];
 						}
 					}
 					break;
 
 				case 3:
-					pieceShapes[shapeType][type] = new int[cols][rows];
+					pieceShapes[orientation][piece] = new int[cols][rows];
 					for (int r = 0; r < cols; r++) {
 						for (int c = 0; c < rows; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][c][cols - 1 - r];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][c][cols - 1 - r];
 						}
 					}
 					break;
 
 				case 4:
-					pieceShapes[shapeType][type] = new int[rows][cols];
+					pieceShapes[orientation][piece] = new int[rows][cols];
 					for (int r = 0; r < rows; r++) {
 						for (int c = 0; c < cols; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][r][cols - 1 - c];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][r][cols - 1 - c];
 						}
 					}
 					break;
 
 				case 5:
-					pieceShapes[shapeType][type] = new int[cols][rows];
+					pieceShapes[orientation][piece] = new int[cols][rows];
 					for (int r = 0; r < cols; r++) {
 						for (int c = 0; c < rows; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - c][cols - 1 - r];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][rows - 1 - c][cols - 1 - r];
 						}
 					}
 					break;
 
 				case 6:
-					pieceShapes[shapeType][type] = new int[rows][cols];
+					pieceShapes[orientation][piece] = new int[rows][cols];
 					for (int r = 0; r < rows; r++) {
 						for (int c = 0; c < cols; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][rows - 1 - r][c];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][rows - 1 - r][c];
 						}
 					}
 					break;
 
 				case 7:
-					pieceShapes[shapeType][type] = new int[cols][rows];
+					pieceShapes[orientation][piece] = new int[cols][rows];
 					for (int r = 0; r < cols; r++) {
 						for (int c = 0; c < rows; c++) {
-							pieceShapes[shapeType][type][r][c] = baseShapes[type][c][r];
+							pieceShapes[orientation][piece][r][c] = baseShapes[piece][c][r];
 						}
 					}
 					break;
