@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import render.Checkpoint;
-import render.Clock;
 import render.MathUtil;
 import render.Segment;
 import render.TriangleRenderer;
@@ -17,11 +16,6 @@ public final class Player2 implements ConfigDetail,GameText
 	
 	public Player2()
 	{
-		new Clock();
-		
-		new Clock();
-		
-		new Clock();
 	}
 	
 	public int						pointCount;
@@ -160,7 +154,7 @@ public final class Player2 implements ConfigDetail,GameText
 						.getResourceAsStream("/res/track/" + GameText.trackFiles[GameState.currentStage] + ".bin"));
 					
 					// читаем количество узлов
-					pointCount = (short)dis.readShort();
+					pointCount = dis.readShort();
 					nodes = new Segment[pointCount];
 					
 					for(int q = 0; q < pointCount; q++)
@@ -178,7 +172,7 @@ public final class Player2 implements ConfigDetail,GameText
 						
 						// получаем массив колизий
 						int faceCount;
-						if((faceCount = (int)dis.readByte()) > 0)
+						if((faceCount = dis.readByte()) > 0)
 						{
 							Checkpoint[] faces = new Checkpoint[faceCount];
 							
@@ -199,9 +193,9 @@ public final class Player2 implements ConfigDetail,GameText
 										faceWidth = dis.readByte() << 1;
 										faceHeight = dis.readByte() << 1;
 										faceDepth = dis.readByte() << 1;
-										faceAngle = (short)dis.readShort();
+										faceAngle = dis.readShort();
 										
-										switch ((int)dis.readByte())
+										switch (dis.readByte())
 										{
 											case 0:
 												faces[k] = new Checkpoint(1, -1);
@@ -226,9 +220,9 @@ public final class Player2 implements ConfigDetail,GameText
 									
 									case 1:
 										faceDepth = dis.readByte() << 1;
-										faceAngle = (short)dis.readShort();
+										faceAngle = dis.readShort();
 										
-										switch ((int)dis.readByte())
+										switch (dis.readByte())
 										{
 											case 0:
 												faceWidth = 100;
