@@ -59,25 +59,25 @@ public final class Player2 implements ConfigDetail,GameText
 	private int						previousRank;
 	private int						trendDelay			= 30;
 	private Vector3					trackPosition		= new Vector3();
-	private AnimSprite				finishBanner;
-	private AnimSprite				digitSprite;
-	private AnimSprite				lapSprite;
-	private AnimSprite[]			timeSprites;
+	private AnimSprite				hudFrame;
+	private AnimSprite				speedometer;
+	private AnimSprite				itemIcon;
+	private AnimSprite[]			itemSlots;
 	private AnimSprite				rankIcon;
 	private AnimSprite				countdownSprite;
-	private AnimSprite				resultsSprite;
+	private AnimSprite				tipPanel;
 	private AnimSprite				finishSprite;
 	private AnimSprite				popupSprite;
 	public AnimSprite				messageSprite;
 	
-	private AnimSprite				popupSprite2;
-	private AnimSprite				progressBar;
-	private AnimSprite				bonusSprite;
+	private AnimSprite				shieldPopup;
+	private AnimSprite				nitroBar;
+	private AnimSprite				lapBanner;
 	private int						focusIndex;
 	public int						raceTicks;
 	private static int[]			digitOffsetX		= { -1, 10, 21 };
 	private static int[]			digitOffsetY		= { 12, 12, 12 };
-	private static int[]			timeRowY			= { 292, 252 };
+	private static int[]			itemSlotY			= { 292, 252 };
 	
 	public final void setState(int stateId)
 	{
@@ -115,33 +115,33 @@ public final class Player2 implements ConfigDetail,GameText
 				finishSprite.setAction(0);
 				finishSprite.setPosition(120, 104);
 				
-				digitSprite = new AnimSprite(GameCanvas.archive, 56, true);
-				digitSprite.setPosition(38, 262);
+				speedometer = new AnimSprite(GameCanvas.archive, 56, true);
+				speedometer.setPosition(38, 262);
 				
-				progressBar = new AnimSprite(GameCanvas.archive, 55, true);
-				progressBar.setPosition(118, 305);
+				nitroBar = new AnimSprite(GameCanvas.archive, 55, true);
+				nitroBar.setPosition(118, 305);
 				
-				lapSprite = new AnimSprite(GameCanvas.archive, 47, true);
-				lapSprite.setAction(0);
+				itemIcon = new AnimSprite(GameCanvas.archive, 47, true);
+				itemIcon.setAction(0);
 				
-				timeSprites = new AnimSprite[2];
-				for(int i = 0; i < timeSprites.length; i++)
+				itemSlots = new AnimSprite[2];
+				for(int i = 0; i < itemSlots.length; i++)
 				{
-					timeSprites[i] = new AnimSprite(GameCanvas.archive, 47, true);
-					timeSprites[i].setPosition(212, timeRowY[i]);
-					timeSprites[i].setAction(5);
+					itemSlots[i] = new AnimSprite(GameCanvas.archive, 47, true);
+					itemSlots[i].setPosition(212, itemSlotY[i]);
+					itemSlots[i].setAction(5);
 				}
 				
 				rankIcon = new AnimSprite(GameCanvas.archive, 57, true);
 				rankIcon.setPosition(120, 160);
 				
-				finishBanner = new AnimSprite(GameCanvas.archive, 57, true);
-				finishBanner.setAction(0);
-				finishBanner.setPosition(120, 160);
+				hudFrame = new AnimSprite(GameCanvas.archive, 57, true);
+				hudFrame.setAction(0);
+				hudFrame.setPosition(120, 160);
 				
-				resultsSprite = new AnimSprite(GameCanvas.archive, 59, true);
-				resultsSprite.setAction(0);
-				resultsSprite.setPosition(120, 160);
+				tipPanel = new AnimSprite(GameCanvas.archive, 59, true);
+				tipPanel.setAction(0);
+				tipPanel.setPosition(120, 160);
 				
 				return;
 			
@@ -711,24 +711,24 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 19-24
 								popupSprite.setAction(19 + racers[i].index);
-								popupSprite2 = null;
+								shieldPopup = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 							else if(racers[i].index == playerIndex)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 25-30
 								popupSprite.setAction(25 + racers[i].targetRival);
-								popupSprite2 = null;
+								shieldPopup = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 							racers[i].targetRival = -1;
@@ -742,12 +742,12 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
 							popupSprite.setAction(5);
-							popupSprite2 = null;
+							shieldPopup = null;
 							if(racers[i].eventSign == 1)
 							{
 								racers[i].eventSign = -1;
-								popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-								popupSprite2.setAction(43);
+								shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+								shieldPopup.setAction(43);
 							}
 						}
 						else
@@ -756,12 +756,12 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 6-11
 								popupSprite.setAction(6 + racers[i].index);
-								popupSprite2 = null;
+								shieldPopup = null;
 								if(racers[i].eventSign == 1)
 								{
 									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 						}
@@ -774,7 +774,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
 							popupSprite.setAction(12);
-							popupSprite2 = null;
+							shieldPopup = null;
 						}
 						else
 						{
@@ -782,7 +782,7 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 13-18
 								popupSprite.setAction(13 + racers[i].index);
-								popupSprite2 = null;
+								shieldPopup = null;
 							}
 						}
 						messageTimer = 40;
@@ -794,7 +794,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 37-42
 							popupSprite.setAction(37 + racers[i].index);
-							popupSprite2 = null;
+							shieldPopup = null;
 							messageTimer = 40;
 							break;
 							
@@ -804,7 +804,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 31-36
 							popupSprite.setAction(31 + racers[i].targetRival);
-							popupSprite2 = null;
+							shieldPopup = null;
 						}
 						
 						messageTimer = 40;
@@ -901,20 +901,20 @@ public final class Player2 implements ConfigDetail,GameText
 		}
 		
 		// если игрок в гонке
-		if(GameCanvas.colIndex ==1 && player.segment==0 && bonusSprite == null)
+		if(GameCanvas.colIndex ==1 && player.segment==0 && lapBanner == null)
 		{
 			switch (player.lap)
 			{
 				case 1:
-					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.setAction(0, false);
-					bonusSprite.setPosition(120, 160);
+					lapBanner = new AnimSprite(GameCanvas.archive, 93, true);
+					lapBanner.setAction(0, false);
+					lapBanner.setPosition(120, 160);
 					break;
 				
 				case 2:
-					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.setAction(1, false);
-					bonusSprite.setPosition(120, 160);
+					lapBanner = new AnimSprite(GameCanvas.archive, 93, true);
+					lapBanner.setAction(1, false);
+					lapBanner.setPosition(120, 160);
 					break;
 				default:
 					break;
@@ -1012,7 +1012,7 @@ public final class Player2 implements ConfigDetail,GameText
 		// рисуем  сегменты сцены
 		camera.drawTriangles(canvasGraphics);
 		
-		finishBanner.paint(canvasGraphics);
+		hudFrame.paint(canvasGraphics);
 		
 		if(trendTimer > 0)
 		{
@@ -1067,8 +1067,8 @@ public final class Player2 implements ConfigDetail,GameText
 		// кол-во кр¤гов
 		GameCanvas.drawIconRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, lapsByTrack[GameState.currentStage] }, 1, 1, 1);
 		
-		digitSprite.setAction(1, false);
-		digitSprite.paint(canvasGraphics);
+		speedometer.setAction(1, false);
+		speedometer.paint(canvasGraphics);
 		
 		// спидиметр
 		for(int i = 0; i < 3; i++)
@@ -1089,12 +1089,12 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 		}
 		
-		digitSprite.setAction(0, false);
-		digitSprite.paint(canvasGraphics);
+		speedometer.setAction(0, false);
+		speedometer.paint(canvasGraphics);
 		
-		progressBar.setFrame(racers[focusIndex].boost * 20 / 10000);
-		progressBar.paint(canvasGraphics);
-		progressBar.tick(true);
+		nitroBar.setFrame(racers[focusIndex].boost * 20 / 10000);
+		nitroBar.paint(canvasGraphics);
+		nitroBar.tick(true);
 		
 		// миникарта
 		canvasGraphics.setClip(0, 0, 240, 320);
@@ -1118,27 +1118,27 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		if(racers[focusIndex].powerSlot0 >= 0)
 		{
-			timeSprites[0].paint(canvasGraphics);
+			itemSlots[0].paint(canvasGraphics);
 			
-			timeSprites[0].tick(true);
+			itemSlots[0].tick(true);
 			
-			lapSprite.setFrame(racers[focusIndex].powerSlot0);
-			lapSprite.setPosition(212, timeRowY[0]);
-			lapSprite.paint(canvasGraphics);
+			itemIcon.setFrame(racers[focusIndex].powerSlot0);
+			itemIcon.setPosition(212, itemSlotY[0]);
+			itemIcon.paint(canvasGraphics);
 		}
 		else
 		{
-			timeSprites[0].setFrame(0);
-			timeSprites[0].paint(canvasGraphics);
+			itemSlots[0].setFrame(0);
+			itemSlots[0].paint(canvasGraphics);
 		}
 		
-		timeSprites[1].paint(canvasGraphics);
+		itemSlots[1].paint(canvasGraphics);
 		
 		if(racers[focusIndex].powerSlot1 >= 0)
 		{
-			lapSprite.setFrame(racers[focusIndex].powerSlot1);
-			lapSprite.setPosition(212, timeRowY[1]);
-			lapSprite.paint(canvasGraphics);
+			itemIcon.setFrame(racers[focusIndex].powerSlot1);
+			itemIcon.setPosition(212, itemSlotY[1]);
+			itemIcon.paint(canvasGraphics);
 		}
 		
 		if(popupSprite != null)
@@ -1147,24 +1147,24 @@ public final class Player2 implements ConfigDetail,GameText
 			{
 				popupSprite.setPosition(120, 100);
 				popupSprite.paint(canvasGraphics);
-				if(popupSprite2 != null)
+				if(shieldPopup != null)
 				{
-					popupSprite2.setPosition(120, 120);
-					popupSprite2.paint(canvasGraphics);
+					shieldPopup.setPosition(120, 120);
+					shieldPopup.paint(canvasGraphics);
 				}
 			}
 			messageTimer--;
 			if(messageTimer <= 0)
 			{
 				popupSprite = null;
-				popupSprite2 = null;
+				shieldPopup = null;
 			}
 		}
 		
 		// результат гонки
 		if(GameCanvas.colIndex == 2)
 		{
-			resultsSprite.paint(canvasGraphics);
+			tipPanel.paint(canvasGraphics);
 			
 			canvasGraphics.setClip(0, 0, 240, 320);
 			canvasGraphics.setColor(0x351f05);
@@ -1195,13 +1195,13 @@ public final class Player2 implements ConfigDetail,GameText
 			finishSprite.tick(false);
 		}
 		
-		if(bonusSprite != null)
+		if(lapBanner != null)
 		{
-			bonusSprite.paint(canvasGraphics);
-			boolean finished = bonusSprite.tick(false);
+			lapBanner.paint(canvasGraphics);
+			boolean finished = lapBanner.tick(false);
 			if(finished)
 			{
-				bonusSprite = null;
+				lapBanner = null;
 			}
 		}
 		
@@ -1257,18 +1257,18 @@ public final class Player2 implements ConfigDetail,GameText
 		racers = null;
 		
 		minimapImage = null;
-		finishBanner = null;
-		digitSprite = null;
-		lapSprite = null;
-		timeSprites = null;
-		bonusSprite = null;
+		hudFrame = null;
+		speedometer = null;
+		itemIcon = null;
+		itemSlots = null;
+		lapBanner = null;
 		rankIcon = null;
 		countdownSprite = null;
-		resultsSprite = null;
+		tipPanel = null;
 		finishSprite = null;
 		messageSprite = null;
 		popupSprite = null;
-		popupSprite2 = null;
-		progressBar = null;
+		shieldPopup = null;
+		nitroBar = null;
 	}
 }
