@@ -30,15 +30,15 @@ public final class Player2 implements ConfigDetail,GameText
 	private Vector3					cameraTarget		= new Vector3();
 	
 	private int						racerCount;
-	public int						speedLevels;
-	public int[][]					speedTable;
+	public int						itemKinds;
+	public int[][]					itemOdds;
 	public RaceCar[]				racers;
 	public RaceCar					player;
 	
-	public int[]					racerLane;
-	public int[]					racerColumn;
+	public int[]					racerModel;
+	public int[]					racerColor;
 	
-	public int[]					racerIndex;
+	public int[]					racerCar;
 	private int						playerIndex;
 	private int[]					ranks;
 	private int[]					sortKeys;
@@ -479,11 +479,11 @@ public final class Player2 implements ConfigDetail,GameText
 				GameCanvas.paused = false;
 				GameCanvas.isAnimating = false;
 				racerCount = 6;
-				speedLevels = 5;
+				itemKinds = 5;
 				racers = new RaceCar[racerCount];
-				racerLane = new int[racerCount];
-				racerColumn = new int[racerCount];
-				racerIndex = new int[racerCount];
+				racerModel = new int[racerCount];
+				racerColor = new int[racerCount];
+				racerCar = new int[racerCount];
 				
 				displayValues = new int[3];
 				targetValues = new int[3];
@@ -510,33 +510,33 @@ public final class Player2 implements ConfigDetail,GameText
 			
 			case 90:
 				// скорости машинок
-				int[] originalTable = new int[speedLevels];
-				int[] normalizedTable = new int[speedLevels];
+				int[] originalTable = new int[itemKinds];
+				int[] normalizedTable = new int[itemKinds];
 				int totalSum = 0;
 				
-				for(int i = 0; i < speedLevels; i++)
+				for(int i = 0; i < itemKinds; i++)
 				{
-					originalTable[i] = (speedLevels << 16) / (i * 426 + 85 * (speedLevels - i));
+					originalTable[i] = (itemKinds << 16) / (i * 426 + 85 * (itemKinds - i));
 					totalSum += originalTable[i];
 				}
-				for(int i = 0; i < speedLevels; i++)
+				for(int i = 0; i < itemKinds; i++)
 				{
 					normalizedTable[i] = originalTable[i] * 1000 / totalSum;
 				}
 				
 				// создаю массив дл¤ расчета 6 машинок
-				speedTable = new int[racerCount][];
+				itemOdds = new int[racerCount][];
 				
 				for(int y = 0; y < racerCount; y++)
 				{
-					speedTable[y] = new int[speedLevels];
-					speedTable[y][0] = (normalizedTable[speedLevels - 1] * y
+					itemOdds[y] = new int[itemKinds];
+					itemOdds[y][0] = (normalizedTable[itemKinds - 1] * y
 										+ normalizedTable[0] * (racerCount - 1 - y))
 									   / (racerCount - 1);
-					for(int i = 1; i < speedLevels; i++)
+					for(int i = 1; i < itemKinds; i++)
 					{
-						speedTable[y][i] = speedTable[y][i - 1]
-										   + (normalizedTable[speedLevels - 1 - i] * y
+						itemOdds[y][i] = itemOdds[y][i - 1]
+										   + (normalizedTable[itemKinds - 1 - i] * y
 											  + normalizedTable[i] * (racerCount - 1 - y))
 											 / (racerCount - 1);
 					}
@@ -547,32 +547,32 @@ public final class Player2 implements ConfigDetail,GameText
 				// размещаю игроков на соответствующие линии
 				if(GROUP_SIZE == 3)
 				{
-					racerLane[0] = GameState.selectedArea / 3;
-					racerColumn[0] = GameState.selectedArea % 3;
+					racerModel[0] = GameState.selectedArea / GROUP_SIZE;
+					racerColor[0] = GameState.selectedArea % GROUP_SIZE;
 				}
 				else
 				{
-					racerLane[0] = GameState.selectedArea;
-					racerColumn[0] = 0;
+					racerModel[0] = GameState.selectedArea;
+					racerColor[0] = 0;
 				}
-				racerIndex[0] = GameState.selectedArea;
+				racerCar[0] = GameState.selectedArea;
 				
 				for(int i = 1; i < racerCount; i++)
 				{
-					racerLane[i] = GameMedia.randomInt(3);
-					racerColumn[i] = GameMedia.randomInt(GROUP_SIZE);
+					racerModel[i] = GameMedia.randomInt(3);
+					racerColor[i] = GameMedia.randomInt(GROUP_SIZE);
 					
-					racerIndex[i] = racerLane[i] * GROUP_SIZE + racerColumn[i];
+					racerCar[i] = racerModel[i] * GROUP_SIZE + racerColor[i];
 				}
 				
 				for(int i = 0; i < racerCount; i++)
 				{
 					for(int j = 0; j < slotIndices.length; j++)
 					{
-						GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, 0);
-						if(racerColumn[i] != 0)
+						GameCanvas.archive.initImages(0 + racerModel[i] * slotIndices.length + j, 0);
+						if(racerColor[i] != 0)
 						{
-							GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, racerColumn[i]);
+							GameCanvas.archive.initImages(0 + racerModel[i] * slotIndices.length + j, racerColor[i]);
 						}
 					}
 				}
@@ -599,12 +599,12 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		previousRank = playerIndex;
 		int[] typeList = new int[racers.length - 1];
-		int[] baseSpeed = new int[racers.length - 1];
+		int[] upgradePoints = new int[racers.length - 1];
 		
 		for(int i = 0; i < typeList.length; i++)
 		{
 			typeList[i] = GameText.typeTable[GameState.currentStage][i];
-			baseSpeed[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
+			upgradePoints[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
 		}
 		
 		// перемешиваю машинки(все 10 раз)
@@ -617,9 +617,9 @@ public final class Player2 implements ConfigDetail,GameText
 			typeList[index1] = typeList[index2];
 			typeList[index2] = temp;
 			
-			temp = baseSpeed[index1];
-			baseSpeed[index1] = baseSpeed[index2];
-			baseSpeed[index2] = temp;
+			temp = upgradePoints[index1];
+			upgradePoints[index1] = upgradePoints[index2];
+			upgradePoints[index2] = temp;
 		}
 		
 		// создаю машинку
@@ -633,7 +633,7 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 			else
 			{
-				racers[i] = new RaceCar(i, typeList[currentIndex], baseSpeed[currentIndex]);
+				racers[i] = new RaceCar(i, typeList[currentIndex], upgradePoints[currentIndex]);
 				currentIndex++;
 			}
 			

@@ -100,15 +100,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 		setSegment(GameCanvas.activeMenu.racers.length - this.index);
 		isPlayer = driverSlot == -1;
 		if (isPlayer) {
-			modelIndex = GameCanvas.activeMenu.racerLane[0];
-			colorIndex = GameCanvas.activeMenu.racerColumn[0];
+			modelIndex = GameCanvas.activeMenu.racerModel[0];
+			colorIndex = GameCanvas.activeMenu.racerColor[0];
 			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
 			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
 			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
 		} else {
-			modelIndex = GameCanvas.activeMenu.racerLane[index];
-			colorIndex = GameCanvas.activeMenu.racerColumn[index];
-			int set = GameCanvas.activeMenu.racerIndex[index];
+			modelIndex = GameCanvas.activeMenu.racerModel[index];
+			colorIndex = GameCanvas.activeMenu.racerColor[index];
+			int set = GameCanvas.activeMenu.racerCar[index];
 			upgradeA = GameText.upgradeBase[set][0];
 			upgradeB = GameText.upgradeBase[set][1];
 			upgradeC = GameText.upgradeBase[set][2];
@@ -264,15 +264,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 								faces[f].cooldown = -100;
 								int slot = -1;
 								int roll = GameMedia.randomInt(1000);
-								for (int j = 0; j < GameCanvas.activeMenu.speedLevels; j++) {
-									if (roll < GameCanvas.activeMenu.speedTable[rank][j]) {
+								for (int j = 0; j < GameCanvas.activeMenu.itemKinds; j++) {
+									if (roll < GameCanvas.activeMenu.itemOdds[rank][j]) {
 										slot = j;
 										break;
 									}
 								}
 								if (slot == -1) {
 									slot = GameMedia
-											.randomInt(GameCanvas.activeMenu.speedLevels);
+											.randomInt(GameCanvas.activeMenu.itemKinds);
 								}
 								if (powerSlot0 == -1) {
 									powerSlot0 = slot;
