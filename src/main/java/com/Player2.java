@@ -24,10 +24,10 @@ public final class Player2 implements ConfigDetail,GameText
 	/**
 	 * Камора.
 	 */
-	private int						cameraDistance;
+	private int						cameraHeight;
 	public TriangleRenderer			camera;
-	private Vector3					cameraOffset		= new Vector3();
-	private Vector3					cameraTarget		= new Vector3();
+	private Vector3					lookAt				= new Vector3();
+	private Vector3					cameraPosition		= new Vector3();
 	
 	private int						racerCount;
 	public int						itemKinds;
@@ -46,9 +46,9 @@ public final class Player2 implements ConfigDetail,GameText
 	private int						messageTimer;
 	private int						zoomIndex;
 	
-	private int[]					zoomDistances		=
+	private int[]					cameraHeights		=
 															{ 200, 340, 500 };
-	private int[]					zoomThresholds		= { 340, 560, 750 };
+	private int[]					followDistances		= { 340, 560, 750 };
 	private Image					minimapImage;
 	private int[]					minimapX;
 	private int[]					minimapY;
@@ -350,14 +350,14 @@ public final class Player2 implements ConfigDetail,GameText
 			case 65:
 				camera = new TriangleRenderer(400);
 				zoomIndex = 1;
-				cameraDistance = zoomDistances[zoomIndex];
+				cameraHeight = cameraHeights[zoomIndex];
 				camera.setPosition(nodes[0].midpoint);
-				camera.moveVertical(cameraDistance);
+				camera.moveVertical(cameraHeight);
 				TriangleRenderer.setFocal(MathUtil.min(240, 320) / 2);
 				
-				cameraOffset.copyFrom(nodes[1].midpoint);
-				cameraOffset.translate(0, cameraDistance, 0);
-				camera.setOrientation(cameraOffset.minus(camera.getDirection()));
+				lookAt.copyFrom(nodes[1].midpoint);
+				lookAt.translate(0, cameraHeight, 0);
+				camera.setOrientation(lookAt.minus(camera.getDirection()));
 				return;
 			
 			/*--------------------------миникарта--------------------------*/
@@ -857,26 +857,26 @@ public final class Player2 implements ConfigDetail,GameText
 		if (GameCanvas.isKeyPressed(1024))
 		{
 		    zoomIndex++;
-		    if (zoomIndex > zoomDistances.length - 1) zoomIndex = 0;
-		    cameraDistance = zoomDistances[zoomIndex];
+		    if (zoomIndex > cameraHeights.length - 1) zoomIndex = 0;
+		    cameraHeight = cameraHeights[zoomIndex];
 		}
 		
 		Checkpoint pov = racers[focusIndex];
 			
-		cameraOffset.copyFrom(pov.location);
-		cameraOffset.translate(0, cameraDistance, 0);
+		lookAt.copyFrom(pov.location);
+		lookAt.translate(0, cameraHeight, 0);
 		trackPosition.copyFrom(pov.location.minus(camera.getDirection()));
 		trackPosition.set(trackPosition.x, 0, trackPosition.z);
 		long distance = trackPosition.length();
-		long offsetDistance = distance - zoomThresholds[zoomIndex];
-		cameraTarget.copyFrom(camera.getDirection());
-		cameraTarget.set(cameraTarget.x, 0, cameraTarget.z);
-		cameraTarget.translate(offsetDistance * trackPosition.x
+		long offsetDistance = distance - followDistances[zoomIndex];
+		cameraPosition.copyFrom(camera.getDirection());
+		cameraPosition.set(cameraPosition.x, 0, cameraPosition.z);
+		cameraPosition.translate(offsetDistance * trackPosition.x
 							   / distance, pov.location.y
-										   + cameraDistance, offsetDistance * trackPosition.z
+										   + cameraHeight, offsetDistance * trackPosition.z
 															 / distance);
-		camera.setPosition(cameraTarget);
-		camera.turnToward(cameraOffset.minus(camera.getDirection()));
+		camera.setPosition(cameraPosition);
+		camera.turnToward(lookAt.minus(camera.getDirection()));
 		
 		if(GameCanvas.colIndex ==1)
 		{
@@ -1244,8 +1244,8 @@ public final class Player2 implements ConfigDetail,GameText
 		// освобожу ссылки на камеры
 		camera.release();
 		camera = null;
-		cameraOffset = null;
-		cameraTarget = null;
+		lookAt = null;
+		cameraPosition = null;
 		
 		// освобожу ссылки на спрайты
 		for(int i = 0; i < racers.length; i++)
