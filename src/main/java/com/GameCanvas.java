@@ -1114,12 +1114,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
                                         colIndex = 2;
-                                    } else if (activeMenu.player.powerSlot0 >= 0
-                                            && !GameState.tipShown[activeMenu.player.powerSlot0]) {
-                                        GameState.tipShown[activeMenu.player.powerSlot0] = true;
+                                    } else if (activeMenu.player.heldItem >= 0
+                                            && !GameState.tipShown[activeMenu.player.heldItem]) {
+                                        GameState.tipShown[activeMenu.player.heldItem] = true;
                                         lineIndex2 = 0;
                                         messageLines = wrapText(ConfigDetail.FONT,
-                                                new String[]{GameText.TIPS[activeMenu.player.powerSlot0]}, 200);
+                                                new String[]{GameText.TIPS[activeMenu.player.heldItem]}, 200);
                                         colIndex = 2;
                                     } else if (activeMenu.player.boost > 4000 && !GameState.tipShown[5]) {
                                         GameState.tipShown[5] = true;

@@ -712,9 +712,9 @@ public final class Player2 implements ConfigDetail,GameText
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 19-24
 								popupSprite.setAction(19 + racers[i].index);
 								shieldPopup = null;
-								if(racers[i].eventSign == 1)
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
+									racers[i].shieldBlocked = -1;
 									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
 									shieldPopup.setAction(43);
 								}
@@ -724,9 +724,9 @@ public final class Player2 implements ConfigDetail,GameText
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 25-30
 								popupSprite.setAction(25 + racers[i].targetRival);
 								shieldPopup = null;
-								if(racers[i].eventSign == 1)
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
+									racers[i].shieldBlocked = -1;
 									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
 									shieldPopup.setAction(43);
 								}
@@ -743,9 +743,9 @@ public final class Player2 implements ConfigDetail,GameText
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
 							popupSprite.setAction(5);
 							shieldPopup = null;
-							if(racers[i].eventSign == 1)
+							if(racers[i].shieldBlocked == 1)
 							{
-								racers[i].eventSign = -1;
+								racers[i].shieldBlocked = -1;
 								shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
 								shieldPopup.setAction(43);
 							}
@@ -757,9 +757,9 @@ public final class Player2 implements ConfigDetail,GameText
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 6-11
 								popupSprite.setAction(6 + racers[i].index);
 								shieldPopup = null;
-								if(racers[i].eventSign == 1)
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
+									racers[i].shieldBlocked = -1;
 									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
 									shieldPopup.setAction(43);
 								}
@@ -1116,13 +1116,13 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 		}
 		
-		if(racers[focusIndex].powerSlot0 >= 0)
+		if(racers[focusIndex].heldItem >= 0)
 		{
 			itemSlots[0].paint(canvasGraphics);
 			
 			itemSlots[0].tick(true);
 			
-			itemIcon.setFrame(racers[focusIndex].powerSlot0);
+			itemIcon.setFrame(racers[focusIndex].heldItem);
 			itemIcon.setPosition(212, itemSlotY[0]);
 			itemIcon.paint(canvasGraphics);
 		}
@@ -1134,9 +1134,9 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		itemSlots[1].paint(canvasGraphics);
 		
-		if(racers[focusIndex].powerSlot1 >= 0)
+		if(racers[focusIndex].spareItem >= 0)
 		{
-			itemIcon.setFrame(racers[focusIndex].powerSlot1);
+			itemIcon.setFrame(racers[focusIndex].spareItem);
 			itemIcon.setPosition(212, itemSlotY[1]);
 			itemIcon.paint(canvasGraphics);
 		}

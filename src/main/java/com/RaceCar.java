@@ -43,29 +43,29 @@ public final class RaceCar extends Checkpoint implements GameText {
 	private Clock cameraTarget = new Clock();
 	private int aggression;
 	private int aiMode;
-	public int powerSlot0;
-	public int powerSlot1;
-	private int mushroomTimer;
+	public int heldItem;
+	public int spareItem;
+	private int nitroTimer;
 	private int brakeFlag;
 	private int invulnerableTimer;
 	public int stunTimer;
 	private int shockTimer;
-	private int spinOutTimer;
-	private int spinOutLength;
+	private int missileTimer;
+	private int missileRecovery;
 	private int recoverTimer;
 	public int slowTimer;
 	private boolean isSpun;
-	private int spinRate;
+	private int verticalSpeed;
 	private int targetIndex;
-	private int bombSegment;
-	private Checkpoint bombNode;
+	private int mineSegment;
+	private Checkpoint droppedMine;
 	public boolean finished;
 	public int rank;
 	private int lastLapTick;
 	public int[] lapTimes;
 	public int totalTime;
 	public int lastEvent;
-	public int eventSign;
+	public int shieldBlocked;
 	public int targetRival;
 	private AnimSprite sprite;
 	private AnimSprite[] sparkles;
@@ -202,15 +202,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 		driverIcon = new AnimSprite(GameCanvas.archive, isPlayer ? 52 : 53,
 				false);
 		driverIcon.setAction(index, false);
-		powerSlot0 = -1;
-		this.powerSlot1 = -1;
-		mushroomTimer = 0;
+		heldItem = -1;
+		this.spareItem = -1;
+		nitroTimer = 0;
 		brakeFlag = 0;
 		invulnerableTimer = 0;
 		stunTimer = 0;
 		shockTimer = 0;
-		spinOutTimer = 0;
-		spinOutLength = 0;
+		missileTimer = 0;
+		missileRecovery = 0;
 		recoverTimer = 0;
 		slowTimer = 0;
 		targetIndex = -1;
@@ -218,7 +218,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			invulnerableTimer = 150;
 		}
 		lastEvent = -1;
-		eventSign = -1;
+		shieldBlocked = -1;
 		targetRival = -1;
 		lastLapTick = 0;
 		lapTimes = new int[GameText.lapsByTrack[GameState.currentStage]];
@@ -274,10 +274,10 @@ public final class RaceCar extends Checkpoint implements GameText {
 									slot = GameMedia
 											.randomInt(GameCanvas.activeMenu.itemKinds);
 								}
-								if (powerSlot0 == -1) {
-									powerSlot0 = slot;
-								} else if (powerSlot1 == -1) {
-									powerSlot1 = slot;
+								if (heldItem == -1) {
+									heldItem = slot;
+								} else if (spareItem == -1) {
+									spareItem = slot;
 								} else {
 									slot = -1;
 								}
@@ -294,7 +294,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 								}
 								break;
 							case 54: {
-								if (faces[f] != bombNode) {
+								if (faces[f] != droppedMine) {
 									faces[f].release();
 									Segment seg1 = GameCanvas.activeMenu.nodes[i];
 									Checkpoint marker = faces[f];
@@ -313,10 +313,10 @@ public final class RaceCar extends Checkpoint implements GameText {
 									}
 									lastEvent = 2;
 									if (invulnerableTimer == 0) {
-										eventSign = -1;
+										shieldBlocked = -1;
 										shockTimer = (130 - handling) / 5 + 8;
-										if (mushroomTimer > 0) {
-											mushroomTimer = 0;
+										if (nitroTimer > 0) {
+											nitroTimer = 0;
 											maxSpeed = savedMaxSpeed;
 											maxDrive = savedMaxDrive;
 										}
@@ -324,7 +324,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 										puffA = new AnimSprite(GameCanvas.archive, 28, false);
 										puffA.setAction(0);
 									} else {
-										eventSign = 1;
+										shieldBlocked = 1;
 										invulnerableTimer -= 75;
 										if (invulnerableTimer < 0) {
 											invulnerableTimer = 0;
@@ -361,7 +361,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	public final void update() {
 		targetIndex = -1;
-		if (powerSlot0 == 3) {
+		if (heldItem == 3) {
 			for (int i = 0; i < GameCanvas.activeMenu.racers.length; i++) {
 				if (index != i
 						&& (GameCanvas.activeMenu.racers[i].rank == rank - 1 || segment == GameCanvas.activeMenu.racers[i].segment)) {
@@ -369,16 +369,16 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 		}
-		if (bombNode != null && bombSegment != segment) {
-			bombNode = null;
+		if (droppedMine != null && mineSegment != segment) {
+			droppedMine = null;
 		}
-		if (mushroomTimer > 0) {
-			mushroomTimer--;
+		if (nitroTimer > 0) {
+			nitroTimer--;
 			boost -= 75;
 			if (boost < 0)
 				boost = 0;
-			if (boost == 0 || mushroomTimer == 0) {
-				mushroomTimer = 0;
+			if (boost == 0 || nitroTimer == 0) {
+				nitroTimer = 0;
 				maxSpeed = savedMaxSpeed;
 				maxDrive = savedMaxDrive;
 			}
@@ -403,21 +403,21 @@ public final class RaceCar extends Checkpoint implements GameText {
 			shockTimer--;
 		if (recoverTimer > 0)
 			recoverTimer--;
-		if (spinOutTimer > 0) {
-			spinOutTimer--;
-			if (spinOutTimer == 0) {
+		if (missileTimer > 0) {
+			missileTimer--;
+			if (missileTimer == 0) {
 				lastEvent = 1;
 				if (invulnerableTimer == 0) {
-					eventSign = -1;
-					recoverTimer = spinOutLength;
-					if (mushroomTimer > 0) {
-						mushroomTimer = 0;
+					shieldBlocked = -1;
+					recoverTimer = missileRecovery;
+					if (nitroTimer > 0) {
+						nitroTimer = 0;
 						maxSpeed = savedMaxSpeed;
 						maxDrive = savedMaxDrive;
 					}
 					boost = boost * 3 / 4;
 				} else {
-					eventSign = 1;
+					shieldBlocked = 1;
 					invulnerableTimer -= 100;
 					if (invulnerableTimer < 0) {
 						invulnerableTimer = 0;
@@ -508,7 +508,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 					}
 				}
-				if (self.mushroomTimer == 0) {
+				if (self.nitroTimer == 0) {
 					int roll = GameMedia.randomInt(1000);
 					if (self.boost > 8000) {
 						if (self.rank == 0) {
@@ -574,9 +574,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 						&& self.boost > 2000) {
 					aiChoice = 1;
 				}
-				if (self.powerSlot0 >= 0) {
+				if (self.heldItem >= 0) {
 					int roll = GameMedia.randomInt(1000);
-					switch (self.powerSlot0) {
+					switch (self.heldItem) {
 					case 0:
 						if (roll < 45) {
 							aiChoice = 5;
@@ -662,7 +662,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 				switch (action) {
 				case 1:
 					if (s.boost >= 2000) {
-					if (s.mushroomTimer == 0) {
+					if (s.nitroTimer == 0) {
 						s.savedMaxSpeed = s.maxSpeed;
 						s.savedMaxDrive = s.maxDrive;
 						s.maxSpeed = s.maxSpeed * 3 / 2;
@@ -678,12 +678,12 @@ public final class RaceCar extends Checkpoint implements GameText {
 								s.speed = s.maxSpeed << 1;
 							}
 					}
-						s.mushroomTimer = 40;
+						s.nitroTimer = 40;
 					}
 					break;
 				case 2:
-					if (s.mushroomTimer > 0) {
-						s.mushroomTimer = 0;
+					if (s.nitroTimer > 0) {
+						s.nitroTimer = 0;
 						s.maxSpeed = s.savedMaxSpeed;
 						s.maxDrive = s.savedMaxDrive;
 					}
@@ -713,10 +713,10 @@ public final class RaceCar extends Checkpoint implements GameText {
 					break;
 				}
 				case 5:
-					if (s.powerSlot0 >= 0) {
+					if (s.heldItem >= 0) {
 						RaceCar s1 = s;
 						Checkpoint marker;
-						switch (s.powerSlot0) {
+						switch (s.heldItem) {
 						case 0:
 							(marker = new Checkpoint(101, 54)).configure(
 									s1.location, 25, 25, 150, 0);
@@ -725,25 +725,25 @@ public final class RaceCar extends Checkpoint implements GameText {
 							marker.loadSprite(GameCanvas.archive, 44);
 							GameCanvas.activeMenu.nodes[s1.segment]
 									.addFace(marker);
-							s1.bombSegment = s1.segment;
-							s1.bombNode = marker;
+							s1.mineSegment = s1.segment;
+							s1.droppedMine = marker;
 							break;
 						case 1:
 							s1.invulnerableTimer = 150;
 							break;
 						case 2:
 							s1.lastEvent = 3;
-							s1.eventSign = -1;
+							s1.shieldBlocked = -1;
 							for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
 								RaceCar rival;
 								if ((rival = GameCanvas.activeMenu.racers[j]).rank < s1.rank) {
 									if (rival.invulnerableTimer == 0) {
 										rival.isSpun = true;
-										rival.spinRate = 600000 - 4000
+										rival.verticalSpeed = 600000 - 4000
 												* s1.handling;
 										rival.slowTimer = (120 - rival.handling) / 5 + 5;
-										if (rival.mushroomTimer > 0) {
-											rival.mushroomTimer = 0;
+										if (rival.nitroTimer > 0) {
+											rival.nitroTimer = 0;
 											rival.maxSpeed = rival.savedMaxSpeed;
 											rival.maxDrive = rival.savedMaxDrive;
 										}
@@ -764,8 +764,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 							if (s1.targetIndex >= 0) {
 								RaceCar rival;
 								(rival = GameCanvas.activeMenu.racers[s1.targetIndex]).targetRival = s1.index;
-								rival.spinOutTimer = 16;
-								rival.spinOutLength = (130 - rival.handling) / 3 + 10;
+								rival.missileTimer = 16;
+								rival.missileRecovery = (130 - rival.handling) / 3 + 10;
 								rival.bombSprite = new AnimSprite(
 										GameCanvas.archive, 40, false);
 								rival.bombSprite.setAction(0, false);
@@ -777,16 +777,16 @@ public final class RaceCar extends Checkpoint implements GameText {
 								s1.boost = 10000;
 							break;
 						}
-						s1.powerSlot0 = s1.powerSlot1;
-						s1.powerSlot1 = -1;
+						s1.heldItem = s1.spareItem;
+						s1.spareItem = -1;
 					}
 					break;
 				case 6:
-					if (s.powerSlot1 >= 0) {
+					if (s.spareItem >= 0) {
 						RaceCar s1 = s;
-						int temp = s.powerSlot0;
-						s1.powerSlot0 = s1.powerSlot1;
-						s1.powerSlot1 = temp;
+						int temp = s.heldItem;
+						s1.heldItem = s1.spareItem;
+						s1.spareItem = temp;
 					}
 					break;
 				default: {
@@ -828,8 +828,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 								lastEvent = 4;
 								targetRival = other.index;
 								other.stunTimer = (handling * 5 - other.handling * 6) / 4 + 5;
-								if (other.mushroomTimer > 0) {
-									other.mushroomTimer = 0;
+								if (other.nitroTimer > 0) {
+									other.nitroTimer = 0;
 									other.maxSpeed = other.savedMaxSpeed;
 									other.maxDrive = other.savedMaxDrive;
 								}
@@ -950,11 +950,11 @@ public final class RaceCar extends Checkpoint implements GameText {
 		}
 		long groundY = location.y;
 		if (isSpun) {
-			groundY = location.y + spinRate / 1000;
-			spinRate -= 55000;
+			groundY = location.y + verticalSpeed / 1000;
+			verticalSpeed -= 55000;
 			if (groundY <= 0) {
 				groundY = 0;
-				spinRate = 0;
+				verticalSpeed = 0;
 				isSpun = false;
 			}
 		}
@@ -1013,7 +1013,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			if (stunTimer == 0 && shockTimer == 0 && slowTimer == 0) {
 				if (speed == 0) {
 					sprite.setAction(0);
-				} else if (mushroomTimer > 0) {
+				} else if (nitroTimer > 0) {
 					if (steer < 0) {
 						sprite.setAction(17 - steer - 1);
 					} else if (steer > 0) {
@@ -1139,7 +1139,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					switch (bombSprite.getAction()) {
 					case 0:
 						bombSprite.tick(true);
-						if (spinOutTimer == 0) {
+						if (missileTimer == 0) {
 							bombSprite.setAction(1);
 						}
 						break;
@@ -1196,7 +1196,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					switch (bombSprite.getAction()) {
 					case 0:
 						bombSprite.tick(true);
-						if (spinOutTimer == 0) {
+						if (missileTimer == 0) {
 							bombSprite.setAction(1);
 						}
 						break;

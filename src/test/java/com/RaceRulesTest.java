@@ -207,8 +207,8 @@ public class RaceRulesTest {
 		}
 		set(me, "rank", 2);
 		// Lightning (2) spins the cars ahead, the second item moves up.
-		set(me, "powerSlot0", 2);
-		set(me, "powerSlot1", 4);
+		set(me, "heldItem", 2);
+		set(me, "spareItem", 4);
 		tick(race, me, 16);
 		for (Object car : cars) {
 			boolean ahead = i(car, "rank") < 2;
@@ -216,21 +216,21 @@ public class RaceRulesTest {
 			assertEquals(ahead, i(car, "slowTimer") > 0);
 			assertEquals(ahead ? 3000 : 4000, i(car, "boost"));
 		}
-		assertEquals(4, i(me, "powerSlot0"));
-		assertEquals(-1, i(me, "powerSlot1"));
+		assertEquals(4, i(me, "heldItem"));
+		assertEquals(-1, i(me, "spareItem"));
 		// The nitro bottle (4) doubles the nitro.
 		int boost = i(me, "boost");
 		tick(race, me, 16);
 		assertEquals(Math.min(10000, boost * 2), i(me, "boost"));
-		assertEquals(-1, i(me, "powerSlot0"));
+		assertEquals(-1, i(me, "heldItem"));
 		// The shield (1) keeps off attacks for a while.
-		set(me, "powerSlot0", 1);
+		set(me, "heldItem", 1);
 		tick(race, me, 16);
 		assertEquals(150, i(me, "invulnerableTimer"));
 		// The mine (0) stays where it was dropped and shocks the next car that runs over it.
 		Object rival = cars[0];
 		set(rival, "invulnerableTimer", 0);
-		set(me, "powerSlot0", 0);
+		set(me, "heldItem", 0);
 		tick(race, me, 16);
 		int seg = i(me, "segment");
 		Object[] faces = (Object[]) get(((Object[]) get(race, "nodes"))[seg], "faces");
