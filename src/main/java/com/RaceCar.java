@@ -10,8 +10,8 @@ import render.Segment;
 import render.Vector3;
 
 public final class RaceCar extends Checkpoint implements GameText {
-	private static int[] outerOffsets = { 85, 70, 55, 40, 25, 10 };
-	private static int[] innerOffsets = { 64, 53, 41, 30, 19, 8 };
+	private static int[] shockLifts = { 85, 70, 55, 40, 25, 10 };
+	private static int[] spinLifts = { 64, 53, 41, 30, 19, 8 };
 	private static int[] maxSpeedByType = { 8, 8, 8 };
 	private static int[] minSpeedByType = { 6, 6, 6 };
 	private static int[] accelByType = { 40, 50, 60 };
@@ -68,18 +68,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 	public int shieldBlocked;
 	public int targetRival;
 	private AnimSprite sprite;
-	private AnimSprite[] sparkles;
+	private AnimSprite[] pickupPopups;
 	private AnimSprite driverIcon;
-	private AnimSprite skidEffect;
+	private AnimSprite pickupFlash;
 	private AnimSprite bumpEffect;
 	private AnimSprite dustEffect;
-	private AnimSprite glowA;
-	private AnimSprite glowB;
-	private AnimSprite puffA;
-	private AnimSprite puffB;
-	private AnimSprite shadowA;
+	private AnimSprite shieldHalo;
+	private AnimSprite shieldSparks;
+	private AnimSprite mineHitEffect;
+	private AnimSprite lightningEffect;
+	private AnimSprite shieldOutline;
 	private AnimSprite targetMarker;
-	private AnimSprite bombSprite;
+	private AnimSprite missileEffect;
 	private int savedMaxSpeed;
 	private int savedMaxDrive;
 	private Vector3 scratchVector = new Vector3();
@@ -190,15 +190,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 				* GameText.zoomLevels.length, false);
 		sprite.setSequence(colorIndex, false);
 		sprite.setAction(0, false);
-		shadowA = new AnimSprite(GameCanvas.archive, 32, false);
-		glowB = new AnimSprite(GameCanvas.archive, 32, false);
-		glowB.setAction(2, false);
-		glowA = new AnimSprite(GameCanvas.archive, 32, false);
-		glowA.setAction(1, false);
-		shadowA.setAction(0, false);
+		shieldOutline = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldSparks = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldSparks.setAction(2, false);
+		shieldHalo = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldHalo.setAction(1, false);
+		shieldOutline.setAction(0, false);
 		targetMarker = new AnimSprite(GameCanvas.archive, 51, false);
 		targetMarker.setAction(0, false);
-		sparkles = new AnimSprite[10];
+		pickupPopups = new AnimSprite[10];
 		driverIcon = new AnimSprite(GameCanvas.archive, isPlayer ? 52 : 53,
 				false);
 		driverIcon.setAction(index, false);
@@ -281,13 +281,13 @@ public final class RaceCar extends Checkpoint implements GameText {
 								} else {
 									slot = -1;
 								}
-								skidEffect = new AnimSprite(GameCanvas.archive, 46, false);
-								skidEffect.setAction(0);
+								pickupFlash = new AnimSprite(GameCanvas.archive, 46, false);
+								pickupFlash.setAction(0);
 								if (isPlayer && slot >= 0) {
-									for (int j = 0; j < sparkles.length; j++) {
-										if (sparkles[j] == null) {
-											sparkles[j] = new AnimSprite(GameCanvas.archive, 48, false);
-											sparkles[j].setAction(slot);
+									for (int j = 0; j < pickupPopups.length; j++) {
+										if (pickupPopups[j] == null) {
+											pickupPopups[j] = new AnimSprite(GameCanvas.archive, 48, false);
+											pickupPopups[j].setAction(slot);
 											break;
 										}
 									}
@@ -321,8 +321,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 											maxDrive = savedMaxDrive;
 										}
 										boost = (boost << 2) / 5;
-										puffA = new AnimSprite(GameCanvas.archive, 28, false);
-										puffA.setAction(0);
+										mineHitEffect = new AnimSprite(GameCanvas.archive, 28, false);
+										mineHitEffect.setAction(0);
 									} else {
 										shieldBlocked = 1;
 										invulnerableTimer -= 75;
@@ -754,9 +754,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 											rival.invulnerableTimer = 0;
 										}
 									}
-									rival.puffB = new AnimSprite(
+									rival.lightningEffect = new AnimSprite(
 											GameCanvas.archive, 36, false);
-									rival.puffB.setAction(0, false);
+									rival.lightningEffect.setAction(0, false);
 								}
 							}
 							break;
@@ -766,9 +766,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 								(rival = GameCanvas.activeMenu.racers[s1.targetIndex]).targetRival = s1.index;
 								rival.missileTimer = 16;
 								rival.missileRecovery = (130 - rival.handling) / 3 + 10;
-								rival.bombSprite = new AnimSprite(
+								rival.missileEffect = new AnimSprite(
 										GameCanvas.archive, 40, false);
-								rival.bombSprite.setAction(0, false);
+								rival.missileEffect.setAction(0, false);
 							}
 							break;
 						case 4:
@@ -1051,164 +1051,164 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (zoom < GameText.zoomLevels.length - 2 && invulnerableTimer > 0) {
-				glowA.loadAction(zoom + 32, false, false, false);
-				glowA.setPosition(sx, sy);
-				glowA.paint(graphics);
-				glowA.tick(true);
+				shieldHalo.loadAction(zoom + 32, false, false, false);
+				shieldHalo.setPosition(sx, sy);
+				shieldHalo.paint(graphics);
+				shieldHalo.tick(true);
 			}
 			if (shockTimer > 0) {
-				sprite.setPosition(sx, sy - outerOffsets[zoom]);
+				sprite.setPosition(sx, sy - shockLifts[zoom]);
 			} else if (slowTimer > 0 && isSpun) {
-				sprite.setPosition(sx, sy - innerOffsets[zoom]);
+				sprite.setPosition(sx, sy - spinLifts[zoom]);
 			} else {
 				sprite.setPosition(sx, sy);
 			}
 			sprite.paint(graphics);
 			if (zoom < GameText.zoomLevels.length - 2) {
 				if (invulnerableTimer > 0) {
-					shadowA.loadAction(zoom + 32, false, false, false);
-					shadowA.setPosition(sx, sy);
-					shadowA.paint(graphics);
-					shadowA.tick(true);
-					glowB.loadAction(zoom + 32, false, false, false);
-					glowB.setPosition(sx, sy);
-					glowB.paint(graphics);
-					glowB.tick(true);
+					shieldOutline.loadAction(zoom + 32, false, false, false);
+					shieldOutline.setPosition(sx, sy);
+					shieldOutline.paint(graphics);
+					shieldOutline.tick(true);
+					shieldSparks.loadAction(zoom + 32, false, false, false);
+					shieldSparks.setPosition(sx, sy);
+					shieldSparks.paint(graphics);
+					shieldSparks.tick(true);
 				}
-				if (skidEffect != null) {
-					int frame = skidEffect.getFrame();
-					skidEffect.setAction(zoom + 0);
-					skidEffect.setFrame(frame);
-					skidEffect.setPosition(sx, sy);
-					skidEffect.paint(graphics);
-					if (skidEffect.tick(false)) {
-						skidEffect = null;
+				if (pickupFlash != null) {
+					int frame = pickupFlash.getFrame();
+					pickupFlash.setAction(zoom + 0);
+					pickupFlash.setFrame(frame);
+					pickupFlash.setPosition(sx, sy);
+					pickupFlash.paint(graphics);
+					if (pickupFlash.tick(false)) {
+						pickupFlash = null;
 					}
 				}
-				if (puffA != null) {
-					puffA.loadAction(zoom + 28, false, false, false);
-					puffA.setPosition(sx, sy);
-					puffA.paint(graphics);
-					switch (puffA.getAction()) {
+				if (mineHitEffect != null) {
+					mineHitEffect.loadAction(zoom + 28, false, false, false);
+					mineHitEffect.setPosition(sx, sy);
+					mineHitEffect.paint(graphics);
+					switch (mineHitEffect.getAction()) {
 					case 0:
-						if (puffA.tick(false)) {
-							puffA.setAction(1);
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffA.tick(true);
+						mineHitEffect.tick(true);
 						if (shockTimer == 0) {
-							puffA.setAction(2);
+							mineHitEffect.setAction(2);
 						}
 						break;
 					case 2:
-						if (puffA.tick(false)) {
-							puffA = null;
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect = null;
 						}
 						break;
 					}
 				}
-				if (puffB != null) {
-					puffB.loadAction(zoom + 36, false, false, false);
-					puffB.setPosition(sx, sy);
-					puffB.paint(graphics);
-					switch (puffB.getAction()) {
+				if (lightningEffect != null) {
+					lightningEffect.loadAction(zoom + 36, false, false, false);
+					lightningEffect.setPosition(sx, sy);
+					lightningEffect.paint(graphics);
+					switch (lightningEffect.getAction()) {
 					case 0:
-						if (puffB.tick(false)) {
-							puffB.setAction(1);
+						if (lightningEffect.tick(false)) {
+							lightningEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffB.tick(true);
+						lightningEffect.tick(true);
 						if (!isSpun || slowTimer == 0) {
-							puffB = null;
+							lightningEffect = null;
 						}
 						break;
 					}
 				}
-				if (bombSprite != null) {
-					bombSprite.loadAction(zoom + 40, false, false, false);
+				if (missileEffect != null) {
+					missileEffect.loadAction(zoom + 40, false, false, false);
 					if (slowTimer > 0 && isSpun) {
-						bombSprite.setPosition(sx, sy - innerOffsets[zoom]);
+						missileEffect.setPosition(sx, sy - spinLifts[zoom]);
 					} else if (shockTimer > 0) {
-						bombSprite.setPosition(sx, sy - outerOffsets[zoom]);
+						missileEffect.setPosition(sx, sy - shockLifts[zoom]);
 					} else {
-						bombSprite.setPosition(sx, sy);
+						missileEffect.setPosition(sx, sy);
 					}
-					bombSprite.paint(graphics);
-					switch (bombSprite.getAction()) {
+					missileEffect.paint(graphics);
+					switch (missileEffect.getAction()) {
 					case 0:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (missileTimer == 0) {
-							bombSprite.setAction(1);
+							missileEffect.setAction(1);
 						}
 						break;
 					case 1:
-						if (bombSprite.tick(false)) {
-							bombSprite.setAction(2);
+						if (missileEffect.tick(false)) {
+							missileEffect.setAction(2);
 						}
 						break;
 					case 2:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (recoverTimer == 0) {
-							bombSprite = null;
+							missileEffect = null;
 						}
 						break;
 					}
 				}
 			} else {
-				if (puffA != null) {
-					switch (puffA.getAction()) {
+				if (mineHitEffect != null) {
+					switch (mineHitEffect.getAction()) {
 					case 0:
-						if (puffA.tick(false)) {
-							puffA.setAction(1);
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffA.tick(true);
+						mineHitEffect.tick(true);
 						if (shockTimer == 0) {
-							puffA.setAction(2);
+							mineHitEffect.setAction(2);
 						}
 						break;
 					case 2:
-						if (puffA.tick(false)) {
-							puffA = null;
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect = null;
 						}
 						break;
 					}
 				}
-				if (puffB != null) {
-					switch (puffB.getAction()) {
+				if (lightningEffect != null) {
+					switch (lightningEffect.getAction()) {
 					case 0:
-						if (puffB.tick(false)) {
-							puffB.setAction(1);
+						if (lightningEffect.tick(false)) {
+							lightningEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffB.tick(true);
+						lightningEffect.tick(true);
 						if (!isSpun || slowTimer == 0) {
-							puffB = null;
+							lightningEffect = null;
 						}
 						break;
 					}
 				}
-				if (bombSprite != null) {
-					switch (bombSprite.getAction()) {
+				if (missileEffect != null) {
+					switch (missileEffect.getAction()) {
 					case 0:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (missileTimer == 0) {
-							bombSprite.setAction(1);
+							missileEffect.setAction(1);
 						}
 						break;
 					case 1:
-						if (bombSprite.tick(false)) {
-							bombSprite.setAction(2);
+						if (missileEffect.tick(false)) {
+							missileEffect.setAction(2);
 						}
 						break;
 					case 2:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (recoverTimer == 0) {
-							bombSprite = null;
+							missileEffect = null;
 						}
 						break;
 					}
@@ -1222,12 +1222,12 @@ public final class RaceCar extends Checkpoint implements GameText {
 					targetMarker.tick(true);
 				}
 			}
-			for (int j = 0; j < sparkles.length; j++) {
-				if (sparkles[j] != null) {
-					sparkles[j].setPosition(sx, sy);
-					sparkles[j].paint(graphics);
-					if (sparkles[j].tick(false)) {
-						sparkles[j] = null;
+			for (int j = 0; j < pickupPopups.length; j++) {
+				if (pickupPopups[j] != null) {
+					pickupPopups[j].setPosition(sx, sy);
+					pickupPopups[j].paint(graphics);
+					if (pickupPopups[j].tick(false)) {
+						pickupPopups[j] = null;
 					}
 				}
 			}
@@ -1240,18 +1240,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 	public final void release() {
 		super.release();
 		cameraTarget = null;
-		sparkles = null;
-		skidEffect = null;
+		pickupPopups = null;
+		pickupFlash = null;
 		dustEffect = null;
 		bumpEffect = null;
 		driverIcon = null;
-		glowB = null;
-		glowA = null;
+		shieldSparks = null;
+		shieldHalo = null;
 		sprite = null;
-		puffA = null;
-		puffB = null;
-		shadowA = null;
+		mineHitEffect = null;
+		lightningEffect = null;
+		shieldOutline = null;
 		targetMarker = null;
-		bombSprite = null;
+		missileEffect = null;
 	}
 }
