@@ -12,21 +12,21 @@ import render.Vector3;
 public final class RaceCar extends Checkpoint implements GameText {
 	private static int[] shockLifts = { 85, 70, 55, 40, 25, 10 };
 	private static int[] spinLifts = { 64, 53, 41, 30, 19, 8 };
-	private static int[] maxSpeedByType = { 8, 8, 8 };
-	private static int[] minSpeedByType = { 6, 6, 6 };
-	private static int[] accelByType = { 40, 50, 60 };
+	private static int[] maxTurnByModel = { 8, 8, 8 };
+	private static int[] minTurnByModel = { 6, 6, 6 };
+	private static int[] turnLossByModel = { 40, 50, 60 };
 	private boolean isPlayer;
 	public int index;
-	private int upgradeA;
-	private int upgradeB;
-	private int upgradeC;
+	private int speedLevel;
+	private int driveLevel;
+	private int handlingLevel;
 	private int maxSpeed;
 	private int maxDrive;
 	private int handling;
 	private int modelIndex;
 	private int colorIndex;
 	private int brakeStep;
-	private int coastStep;
+	private int turnDragStep;
 	private int frictionPct;
 	private int minSpeed;
 	public int boost;
@@ -39,10 +39,10 @@ public final class RaceCar extends Checkpoint implements GameText {
 	private int heading;
 	private boolean hitLeft;
 	private boolean hitRight;
-	private Vector3 position = new Vector3();
-	private Clock cameraTarget = new Clock();
-	private int aggression;
-	private int aiMode;
+	private Vector3 bumpPoint = new Vector3();
+	private Clock aimPoint = new Clock();
+	private int lanePercent;
+	private int laneDrift;
 	public int heldItem;
 	public int spareItem;
 	private int nitroTimer;
@@ -84,15 +84,15 @@ public final class RaceCar extends Checkpoint implements GameText {
 	private int savedMaxDrive;
 	private Vector3 scratchVector = new Vector3();
 	private Clock screenPoint = new Clock();
-	private Clock edgeA0 = new Clock();
-	private Clock drawPoint = new Clock();
-	private Clock edgeA1 = new Clock();
-	private Clock edgeB0 = new Clock();
-	private Clock edgeB1 = new Clock();
-	private Clock edgeC0 = new Clock();
-	private Clock edgeC1 = new Clock();
-	private Clock edgeD0 = new Clock();
-	private Clock edgeD1 = new Clock();
+	private Clock stepStart = new Clock();
+	private Clock stepEnd = new Clock();
+	private Clock trialEnd = new Clock();
+	private Clock leftHere = new Clock();
+	private Clock leftNext = new Clock();
+	private Clock leftAfter = new Clock();
+	private Clock rightHere = new Clock();
+	private Clock rightNext = new Clock();
+	private Clock rightAfter = new Clock();
 
 	public RaceCar(int index, int driverSlot, int points) {
 		super(102, 100);
@@ -102,16 +102,16 @@ public final class RaceCar extends Checkpoint implements GameText {
 		if (isPlayer) {
 			modelIndex = GameCanvas.activeMenu.racerModel[0];
 			colorIndex = GameCanvas.activeMenu.racerColor[0];
-			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
-			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
-			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
+			speedLevel = GameState.upgradeLevels[GameState.selectedArea][0];
+			driveLevel = GameState.upgradeLevels[GameState.selectedArea][1];
+			handlingLevel = GameState.upgradeLevels[GameState.selectedArea][2];
 		} else {
 			modelIndex = GameCanvas.activeMenu.racerModel[index];
 			colorIndex = GameCanvas.activeMenu.racerColor[index];
 			int set = GameCanvas.activeMenu.racerCar[index];
-			upgradeA = GameText.upgradeBase[set][0];
-			upgradeB = GameText.upgradeBase[set][1];
-			upgradeC = GameText.upgradeBase[set][2];
+			speedLevel = GameText.upgradeBase[set][0];
+			driveLevel = GameText.upgradeBase[set][1];
+			handlingLevel = GameText.upgradeBase[set][2];
 			boolean[] canUpgrade = new boolean[3];
 			// Spend the points on random affordable upgrades until none is left
 			while (true) {
@@ -119,20 +119,20 @@ public final class RaceCar extends Checkpoint implements GameText {
 				canUpgrade[1] = false;
 				canUpgrade[2] = false;
 				int upgradeCount = 0;
-				if (upgradeA < GameText.maxLevels[set][0]
-						&& points >= GameText.upgradeCost[upgradeA
+				if (speedLevel < GameText.maxLevels[set][0]
+						&& points >= GameText.upgradeCost[speedLevel
 								- GameText.upgradeBase[set][0]]) {
 					canUpgrade[0] = true;
 					upgradeCount++;
 				}
-				if (upgradeB < GameText.maxLevels[set][1]
-						&& points >= GameText.upgradeCost[upgradeB
+				if (driveLevel < GameText.maxLevels[set][1]
+						&& points >= GameText.upgradeCost[driveLevel
 								- GameText.upgradeBase[set][1]]) {
 					canUpgrade[1] = true;
 					upgradeCount++;
 				}
-				if (upgradeC < GameText.maxLevels[set][2]
-						&& points >= GameText.upgradeCost[upgradeC
+				if (handlingLevel < GameText.maxLevels[set][2]
+						&& points >= GameText.upgradeCost[handlingLevel
 								- GameText.upgradeBase[set][2]]) {
 					canUpgrade[2] = true;
 					upgradeCount++;
@@ -153,32 +153,32 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 				switch (chosen) {
 				case 0:
-					points -= GameText.upgradeCost[upgradeA
+					points -= GameText.upgradeCost[speedLevel
 							- GameText.upgradeBase[set][0]];
-					upgradeA++;
+					speedLevel++;
 					break;
 				case 1:
-					points -= GameText.upgradeCost[upgradeB
+					points -= GameText.upgradeCost[driveLevel
 							- GameText.upgradeBase[set][1]];
-					upgradeB++;
+					driveLevel++;
 					break;
 				case 2:
-					points -= GameText.upgradeCost[upgradeC
+					points -= GameText.upgradeCost[handlingLevel
 							- GameText.upgradeBase[set][2]];
-					upgradeC++;
+					handlingLevel++;
 					break;
 				}
 			}
 		}
-		maxSpeed = (200 + upgradeA * 6) * 1000;
-		maxDrive = (12 + upgradeB * 6) * 100;
-		handling = 20 + (upgradeC << 2);
-		aggression = 50;
-		aiMode = 0;
+		maxSpeed = (200 + speedLevel * 6) * 1000;
+		maxDrive = (12 + driveLevel * 6) * 100;
+		handling = 20 + (handlingLevel << 2);
+		lanePercent = 50;
+		laneDrift = 0;
 		minSpeed = maxSpeed >> 3;
 		brakeStep = maxSpeed / 15;
 		frictionPct = 50 + handling / 4;
-		coastStep = 1500;
+		turnDragStep = 1500;
 		boost = 2500;
 		speed = 0;
 		lap = 0;
@@ -347,7 +347,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	private void applyTurnDrag() {
 		if (speed > maxSpeed >> 2) {
-			speed -= coastStep;
+			speed -= turnDragStep;
 			if (speed < minSpeed)
 				speed = minSpeed;
 		}
@@ -451,44 +451,44 @@ public final class RaceCar extends Checkpoint implements GameText {
 				RaceCar self = this;
 				int aiChoice = 0;
 				// Let the preferred lane offset drift randomly across the track
-				if (self.aiMode == 0) {
-					if (self.aggression > 50) {
-						if (GameMedia.randomInt(100) < self.aggression) {
-							if (GameMedia.randomInt(100) < self.aggression) {
-								self.aiMode = -1;
+				if (self.laneDrift == 0) {
+					if (self.lanePercent > 50) {
+						if (GameMedia.randomInt(100) < self.lanePercent) {
+							if (GameMedia.randomInt(100) < self.lanePercent) {
+								self.laneDrift = -1;
 							}
-						} else if (GameMedia.randomInt(100) > self.aggression
-								&& GameMedia.randomInt(100) > self.aggression) {
-							self.aiMode = 1;
+						} else if (GameMedia.randomInt(100) > self.lanePercent
+								&& GameMedia.randomInt(100) > self.lanePercent) {
+							self.laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) > self.aggression) {
-						if (GameMedia.randomInt(100) > self.aggression) {
-							self.aiMode = 1;
+					} else if (GameMedia.randomInt(100) > self.lanePercent) {
+						if (GameMedia.randomInt(100) > self.lanePercent) {
+							self.laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) < self.aggression
-							&& GameMedia.randomInt(100) < self.aggression) {
-						self.aiMode = -1;
+					} else if (GameMedia.randomInt(100) < self.lanePercent
+							&& GameMedia.randomInt(100) < self.lanePercent) {
+						self.laneDrift = -1;
 					}
-				} else if (self.aiMode == 1) {
+				} else if (self.laneDrift == 1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.aiMode = 0;
+						self.laneDrift = 0;
 					} else {
-						self.aggression += GameMedia
-								.randomInt(100 - self.aggression) / 20;
+						self.lanePercent += GameMedia
+								.randomInt(100 - self.lanePercent) / 20;
 					}
-				} else if (self.aiMode == -1) {
+				} else if (self.laneDrift == -1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.aiMode = 0;
+						self.laneDrift = 0;
 					} else {
-						self.aggression -= GameMedia.randomInt(self.aggression) / 20;
+						self.lanePercent -= GameMedia.randomInt(self.lanePercent) / 20;
 					}
 				}
 				int slowThreshold = self.maxSpeed / 3;
-				int minAngleGap = minSpeedByType[self.modelIndex] + 1;
+				int minAngleGap = minTurnByModel[self.modelIndex] + 1;
 				if (self.speed > slowThreshold) {
 					int targetAngle = MathUtil.angleTo(
-							self.cameraTarget.x - self.location.x,
-							self.cameraTarget.y + self.location.z);
+							self.aimPoint.x - self.location.x,
+							self.aimPoint.y + self.location.z);
 					if (self.heading != targetAngle) {
 						int diff = MathUtil.angleDiff(self.heading, targetAngle);
 						if (MathUtil.isClockwise(self.heading, targetAngle)) {
@@ -694,9 +694,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 					break;
 				case 3: {
 					RaceCar s1 = s;
-					int turn = maxSpeedByType[s1.modelIndex]
-							- (maxSpeedByType[s1.modelIndex] - minSpeedByType[s1.modelIndex])
-							* s1.speed * accelByType[s1.modelIndex]
+					int turn = maxTurnByModel[s1.modelIndex]
+							- (maxTurnByModel[s1.modelIndex] - minTurnByModel[s1.modelIndex])
+							* s1.speed * turnLossByModel[s1.modelIndex]
 							/ (s1.maxSpeed * 100);
 					s1.heading += turn;
 					s1.applyTurnDrag();
@@ -704,9 +704,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 				case 4: {
 					RaceCar s1 = s;
-					int turn = maxSpeedByType[s1.modelIndex]
-							- (maxSpeedByType[s1.modelIndex] - minSpeedByType[s1.modelIndex])
-							* s1.speed * accelByType[s1.modelIndex]
+					int turn = maxTurnByModel[s1.modelIndex]
+							- (maxTurnByModel[s1.modelIndex] - minTurnByModel[s1.modelIndex])
+							* s1.speed * turnLossByModel[s1.modelIndex]
 							/ (s1.maxSpeed * 100);
 					s1.heading -= turn;
 					s1.applyTurnDrag();
@@ -851,7 +851,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 								bumpEffect = new AnimSprite(
 										GameCanvas.archive, 50, false);
 								bumpEffect.setAction(0, false);
-								position.set(location.x + other.location.x >> 1, height,
+								bumpPoint.set(location.x + other.location.x >> 1, height,
 										location.z + other.location.z >> 1);
 							}
 							break;
@@ -868,58 +868,58 @@ public final class RaceCar extends Checkpoint implements GameText {
 			heading = ahead;
 		hitLeft = false;
 		hitRight = false;
-		edgeA0.set(location.x, -location.z);
-		edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+		stepStart.set(location.x, -location.z);
+		trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 		
-		edgeB0.set(GameCanvas.activeMenu.nodes[segment].start.x, -GameCanvas.activeMenu.nodes[segment].start.z);
-		edgeB1.set(GameCanvas.activeMenu.nodes[nextSegment].start.x, -GameCanvas.activeMenu.nodes[nextSegment].start.z);
-		edgeC0.set(GameCanvas.activeMenu.nodes[nextNextSegment].start.x, -GameCanvas.activeMenu.nodes[nextNextSegment].start.z);
-		edgeC1.set(GameCanvas.activeMenu.nodes[segment].end.x, -GameCanvas.activeMenu.nodes[segment].end.z);
-		edgeD0.set(GameCanvas.activeMenu.nodes[nextSegment].end.x, -GameCanvas.activeMenu.nodes[nextSegment].end.z);
-		edgeD1.set(GameCanvas.activeMenu.nodes[nextNextSegment].end.x, -GameCanvas.activeMenu.nodes[nextNextSegment].end.z);
+		leftHere.set(GameCanvas.activeMenu.nodes[segment].start.x, -GameCanvas.activeMenu.nodes[segment].start.z);
+		leftNext.set(GameCanvas.activeMenu.nodes[nextSegment].start.x, -GameCanvas.activeMenu.nodes[nextSegment].start.z);
+		leftAfter.set(GameCanvas.activeMenu.nodes[nextNextSegment].start.x, -GameCanvas.activeMenu.nodes[nextNextSegment].start.z);
+		rightHere.set(GameCanvas.activeMenu.nodes[segment].end.x, -GameCanvas.activeMenu.nodes[segment].end.z);
+		rightNext.set(GameCanvas.activeMenu.nodes[nextSegment].end.x, -GameCanvas.activeMenu.nodes[nextSegment].end.z);
+		rightAfter.set(GameCanvas.activeMenu.nodes[nextNextSegment].end.x, -GameCanvas.activeMenu.nodes[nextNextSegment].end.z);
 		// Turn the car away from the track edges until its next step no longer crosses them
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, leftHere, leftNext)) {
 			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].start.minus(GameCanvas.activeMenu.nodes[segment].start)) - 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, leftHere, leftNext)) {
 				heading--;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, leftNext, leftAfter)) {
 			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].start.minus(GameCanvas.activeMenu.nodes[nextSegment].start)) - 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, leftNext, leftAfter)) {
 				heading--;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, rightHere, rightNext)) {
 			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextSegment].end.minus(GameCanvas.activeMenu.nodes[segment].end)) + 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, rightHere, rightNext)) {
 				heading++;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, rightNext, rightAfter)) {
 			heading = MathUtil.angleOf(GameCanvas.activeMenu.nodes[nextNextSegment].end.minus(GameCanvas.activeMenu.nodes[nextSegment].end)) + 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, rightNext, rightAfter)) {
 				heading++;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
 		angle = heading;
 		checkCollisions(segment);
 		checkCollisions(nextSegment);
-		drawPoint.set(location.x - (speed / 1000 * MathUtil.cosOf(angle) >> 16), 
+		stepEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(angle) >> 16), 
 				-location.z + (speed / 1000 * MathUtil.sinOf(angle) >> 16));
-		if (MathUtil.linesCross(edgeA0, drawPoint, edgeB1, edgeD0)) {
+		if (MathUtil.linesCross(stepStart, stepEnd, leftNext, rightNext)) {
 			boost += 100;
 			if (boost > 10000) {
 				boost = 10000;
@@ -940,12 +940,12 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (!isPlayer) {
-				cameraTarget.set(
+				aimPoint.set(
 						GameCanvas.activeMenu.nodes[nextSegment].start.x
 								+ (GameCanvas.activeMenu.nodes[nextSegment].end.x - GameCanvas.activeMenu.nodes[nextSegment].start.x)
-								* aggression / 100L,
+								* lanePercent / 100L,
 						-(GameCanvas.activeMenu.nodes[nextSegment].start.z 
-								+ (GameCanvas.activeMenu.nodes[nextSegment].end.z - GameCanvas.activeMenu.nodes[nextSegment].start.z) * aggression / 100L));
+								+ (GameCanvas.activeMenu.nodes[nextSegment].end.z - GameCanvas.activeMenu.nodes[nextSegment].start.z) * lanePercent / 100L));
 			}
 		}
 		long groundY = location.y;
@@ -958,7 +958,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 				isSpun = false;
 			}
 		}
-		location.set(drawPoint.x, groundY, -drawPoint.y);
+		location.set(stepEnd.x, groundY, -stepEnd.y);
 		updateBody();
 		if (hitLeft) {
 			if (recoverTimer == 0 && slowTimer == 0
@@ -1040,7 +1040,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (bumpEffect != null) {
-					screenPoint.copyFrom(GameCanvas.activeMenu.camera.project(position));
+					screenPoint.copyFrom(GameCanvas.activeMenu.camera.project(bumpPoint));
 					bumpEffect.setPosition(
 							(int) screenPoint.x + GameMedia.screenWidth / 2,
 							GameMedia.screenHeight / 2 - (int) screenPoint.y - scale / 2);
@@ -1239,7 +1239,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	public final void release() {
 		super.release();
-		cameraTarget = null;
+		aimPoint = null;
 		pickupPopups = null;
 		pickupFlash = null;
 		dustEffect = null;
