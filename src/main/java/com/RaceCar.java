@@ -296,20 +296,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 							case 54: {
 								if (faces[f] != droppedMine) {
 									faces[f].release();
-									Segment seg1 = GameCanvas.activeMenu.nodes[i];
 									Checkpoint marker = faces[f];
-									Segment seg3 = seg1;
 									// Drop the hit item from the segment's face list
-									if (seg1.faces != null) {
-										Checkpoint[] kept = new Checkpoint[seg3.faces.length - 1];
+									if (seg.faces != null) {
+										Checkpoint[] kept = new Checkpoint[seg.faces.length - 1];
 										int keep = 0;
-										for (int j = 0; j < seg3.faces.length; j++) {
-											if (seg3.faces[j] == marker)
+										for (int j = 0; j < seg.faces.length; j++) {
+											if (seg.faces[j] == marker)
 												keep = j;
 										}
-										System.arraycopy(seg3.faces, 0, kept, 0, keep);
-										System.arraycopy(seg3.faces, keep + 1, kept, keep, seg3.faces.length - 1 - keep);
-										seg3.faces = kept;
+										System.arraycopy(seg.faces, 0, kept, 0, keep);
+										System.arraycopy(seg.faces, keep + 1, kept, keep, seg.faces.length - 1 - keep);
+										seg.faces = kept;
 									}
 									lastEvent = 2;
 									if (invulnerableTimer == 0) {
@@ -448,118 +446,117 @@ public final class RaceCar extends Checkpoint implements GameText {
 					choice = 6;
 				}
 			} else {
-				RaceCar self = this;
 				int aiChoice = 0;
 				// Let the preferred lane offset drift randomly across the track
-				if (self.laneDrift == 0) {
-					if (self.lanePercent > 50) {
-						if (GameMedia.randomInt(100) < self.lanePercent) {
-							if (GameMedia.randomInt(100) < self.lanePercent) {
-								self.laneDrift = -1;
+				if (laneDrift == 0) {
+					if (lanePercent > 50) {
+						if (GameMedia.randomInt(100) < lanePercent) {
+							if (GameMedia.randomInt(100) < lanePercent) {
+								laneDrift = -1;
 							}
-						} else if (GameMedia.randomInt(100) > self.lanePercent
-								&& GameMedia.randomInt(100) > self.lanePercent) {
-							self.laneDrift = 1;
+						} else if (GameMedia.randomInt(100) > lanePercent
+								&& GameMedia.randomInt(100) > lanePercent) {
+							laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) > self.lanePercent) {
-						if (GameMedia.randomInt(100) > self.lanePercent) {
-							self.laneDrift = 1;
+					} else if (GameMedia.randomInt(100) > lanePercent) {
+						if (GameMedia.randomInt(100) > lanePercent) {
+							laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) < self.lanePercent
-							&& GameMedia.randomInt(100) < self.lanePercent) {
-						self.laneDrift = -1;
+					} else if (GameMedia.randomInt(100) < lanePercent
+							&& GameMedia.randomInt(100) < lanePercent) {
+						laneDrift = -1;
 					}
-				} else if (self.laneDrift == 1) {
+				} else if (laneDrift == 1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.laneDrift = 0;
+						laneDrift = 0;
 					} else {
-						self.lanePercent += GameMedia
-								.randomInt(100 - self.lanePercent) / 20;
+						lanePercent += GameMedia
+								.randomInt(100 - lanePercent) / 20;
 					}
-				} else if (self.laneDrift == -1) {
+				} else if (laneDrift == -1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.laneDrift = 0;
+						laneDrift = 0;
 					} else {
-						self.lanePercent -= GameMedia.randomInt(self.lanePercent) / 20;
+						lanePercent -= GameMedia.randomInt(lanePercent) / 20;
 					}
 				}
-				int slowThreshold = self.maxSpeed / 3;
-				int minAngleGap = minTurnByModel[self.modelIndex] + 1;
-				if (self.speed > slowThreshold) {
+				int slowThreshold = maxSpeed / 3;
+				int minAngleGap = minTurnByModel[modelIndex] + 1;
+				if (speed > slowThreshold) {
 					int targetAngle = MathUtil.angleTo(
-							self.aimPoint.x - self.location.x,
-							self.aimPoint.y + self.location.z);
-					if (self.heading != targetAngle) {
-						int diff = MathUtil.angleDiff(self.heading, targetAngle);
-						if (MathUtil.isClockwise(self.heading, targetAngle)) {
+							aimPoint.x - location.x,
+							aimPoint.y + location.z);
+					if (heading != targetAngle) {
+						int diff = MathUtil.angleDiff(heading, targetAngle);
+						if (MathUtil.isClockwise(heading, targetAngle)) {
 							if (diff > minAngleGap) {
 								aiChoice = 4;
 							}
-							if (self.heading > targetAngle) {
-								self.heading = targetAngle;
+							if (heading > targetAngle) {
+								heading = targetAngle;
 							}
 						} else {
 							if (diff > minAngleGap) {
 								aiChoice = 3;
 							}
-							if (self.heading < targetAngle) {
-								self.heading = targetAngle;
+							if (heading < targetAngle) {
+								heading = targetAngle;
 							}
 						}
 					}
 				}
-				if (self.nitroTimer == 0) {
+				if (nitroTimer == 0) {
 					int roll = GameMedia.randomInt(1000);
-					if (self.boost > 8000) {
-						if (self.rank == 0) {
-							if (self.speed < self.maxSpeed / 2) {
+					if (boost > 8000) {
+						if (rank == 0) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
 						} else {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 6000) {
-						if (self.rank <= 1) {
-							if (self.speed < self.maxSpeed / 2) {
+					} else if (boost > 6000) {
+						if (rank <= 1) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < self.maxSpeed / 2) {
+						} else if (speed < maxSpeed / 2) {
 							aiChoice = 1;
 						} else if (roll < 25) {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 4000) {
-						if (self.rank <= 2) {
-							if (self.speed < self.maxSpeed / 2) {
+					} else if (boost > 4000) {
+						if (rank <= 2) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							aiChoice = 1;
 						} else if (roll < 15) {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 2000) {
-						if (self.rank <= 3) {
-							if (self.speed < (self.maxSpeed << 1) / 5) {
+					} else if (boost > 2000) {
+						if (rank <= 3) {
+							if (speed < (maxSpeed << 1) / 5) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							aiChoice = 1;
 						} else if (roll < 5) {
 							aiChoice = 1;
 						}
 					}
-				} else if (self.speed >= self.maxSpeed) {
+				} else if (speed >= maxSpeed) {
 					int roll = GameMedia.randomInt(1000);
-					if (self.boost <= 8000 && self.boost <= 6000) {
-					if (self.boost > 4000) {
-							if (self.rank <= 1) {
+					if (boost <= 8000 && boost <= 6000) {
+					if (boost > 4000) {
+							if (rank <= 1) {
 								if (roll < 25) {
 									aiChoice = 2;
 								}
 							}
-						} else if (self.boost > 2000) {
-							if (self.rank <= 3) {
+						} else if (boost > 2000) {
+							if (rank <= 3) {
 								if (roll < 20) {
 									aiChoice = 2;
 								}
@@ -569,21 +566,21 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 					}
 				}
-				if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-						&& self.segment > GameCanvas.activeMenu.pointCount - 30
-						&& self.boost > 2000) {
+				if (lap == GameText.lapsByTrack[GameState.currentStage] - 1
+						&& segment > GameCanvas.activeMenu.pointCount - 30
+						&& boost > 2000) {
 					aiChoice = 1;
 				}
-				if (self.heldItem >= 0) {
+				if (heldItem >= 0) {
 					int roll = GameMedia.randomInt(1000);
-					switch (self.heldItem) {
+					switch (heldItem) {
 					case 0:
 						if (roll < 45) {
 							aiChoice = 5;
 						}
 						break;
 					case 1:
-						if (self.rank < GameCanvas.activeMenu.racers.length / 2) {
+						if (rank < GameCanvas.activeMenu.racers.length / 2) {
 							if (roll < 100) {
 								aiChoice = 5;
 							}
@@ -598,32 +595,32 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 						break;
 					case 3:
-						if (self.targetIndex >= 0) {
+						if (targetIndex >= 0) {
 							if (roll < 95) {
 								aiChoice = 5;
 							}
 						}
 						break;
 					case 4:
-						if (self.boost > 4000) {
+						if (boost > 4000) {
 							if (roll < 200) {
 								aiChoice = 5;
 							}
-						} else if (self.boost > 2000) {
-							if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (boost > 2000) {
+							if (speed < (maxSpeed << 1) / 5) {
 								if (roll < 100) {
 									aiChoice = 5;
 								}
 							} else if (roll < 10) {
 								aiChoice = 5;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							if (roll < 45) {
 								aiChoice = 5;
 							}
 						}
-						if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-								&& self.segment > GameCanvas.activeMenu.pointCount - 30) {
+						if (lap == GameText.lapsByTrack[GameState.currentStage] - 1
+								&& segment > GameCanvas.activeMenu.pointCount - 30) {
 							aiChoice = 5;
 						}
 						break;
@@ -635,112 +632,107 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 				choice = aiChoice;
 			}
-			int action = choice;
-			RaceCar s = this;
-			if (s.isSpun) {
-				s.sprite.setAction(22);
-			} else if (s.stunTimer > 0) {
-				s.sprite.setAction(22);
-				s.speed -= s.speed >> 5;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.shockTimer > 0) {
-				s.sprite.setAction(21);
-				s.speed -= s.speed >> 5;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.slowTimer > 0) {
-				s.sprite.setAction(22);
-				s.speed -= s.speed >> 4;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.recoverTimer > 0) {
-				s.speed -= s.speed >> 4;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
+			if (isSpun) {
+				sprite.setAction(22);
+			} else if (stunTimer > 0) {
+				sprite.setAction(22);
+				speed -= speed >> 5;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (shockTimer > 0) {
+				sprite.setAction(21);
+				speed -= speed >> 5;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (slowTimer > 0) {
+				sprite.setAction(22);
+				speed -= speed >> 4;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (recoverTimer > 0) {
+				speed -= speed >> 4;
+				if (speed < minSpeed)
+					speed = minSpeed;
 			} else {
-				switch (action) {
+				switch (choice) {
 				case 1:
-					if (s.boost >= 2000) {
-					if (s.nitroTimer == 0) {
-						s.savedMaxSpeed = s.maxSpeed;
-						s.savedMaxDrive = s.maxDrive;
-						s.maxSpeed = s.maxSpeed * 3 / 2;
-						s.maxDrive = s.maxDrive * 5 / 2;
+					if (boost >= 2000) {
+					if (nitroTimer == 0) {
+						savedMaxSpeed = maxSpeed;
+						savedMaxDrive = maxDrive;
+						maxSpeed = maxSpeed * 3 / 2;
+						maxDrive = maxDrive * 5 / 2;
 						if (GameCanvas.level >= 50 && GameCanvas.level < 62) {
-								if (s.isPlayer) {
+								if (isPlayer) {
 									GameState.tipShown[9] = true;
 									GameCanvas.activeMenu.messageSprite = new AnimSprite(GameCanvas.archive, 54, true);
 									GameCanvas.activeMenu.messageSprite.setAction(1, false);
 									GameCanvas.activeMenu.messageSprite.setPosition(120, 160);
 								}
-								s.boost = s.boost * 3 / 2;
-								s.speed = s.maxSpeed << 1;
+								boost = boost * 3 / 2;
+								speed = maxSpeed << 1;
 							}
 					}
-						s.nitroTimer = 40;
+						nitroTimer = 40;
 					}
 					break;
 				case 2:
-					if (s.nitroTimer > 0) {
-						s.nitroTimer = 0;
-						s.maxSpeed = s.savedMaxSpeed;
-						s.maxDrive = s.savedMaxDrive;
+					if (nitroTimer > 0) {
+						nitroTimer = 0;
+						maxSpeed = savedMaxSpeed;
+						maxDrive = savedMaxDrive;
 					}
-					s.brakeFlag = 1;
-					s.speed -= s.brakeStep;
-					if (s.speed < 0)
-						s.speed = 0;
+					brakeFlag = 1;
+					speed -= brakeStep;
+					if (speed < 0)
+						speed = 0;
 					break;
 				case 3: {
-					RaceCar s1 = s;
-					int turn = maxTurnByModel[s1.modelIndex]
-							- (maxTurnByModel[s1.modelIndex] - minTurnByModel[s1.modelIndex])
-							* s1.speed * turnLossByModel[s1.modelIndex]
-							/ (s1.maxSpeed * 100);
-					s1.heading += turn;
-					s1.applyTurnDrag();
+					int turn = maxTurnByModel[modelIndex]
+							- (maxTurnByModel[modelIndex] - minTurnByModel[modelIndex])
+							* speed * turnLossByModel[modelIndex]
+							/ (maxSpeed * 100);
+					heading += turn;
+					applyTurnDrag();
 					break;
 				}
 				case 4: {
-					RaceCar s1 = s;
-					int turn = maxTurnByModel[s1.modelIndex]
-							- (maxTurnByModel[s1.modelIndex] - minTurnByModel[s1.modelIndex])
-							* s1.speed * turnLossByModel[s1.modelIndex]
-							/ (s1.maxSpeed * 100);
-					s1.heading -= turn;
-					s1.applyTurnDrag();
+					int turn = maxTurnByModel[modelIndex]
+							- (maxTurnByModel[modelIndex] - minTurnByModel[modelIndex])
+							* speed * turnLossByModel[modelIndex]
+							/ (maxSpeed * 100);
+					heading -= turn;
+					applyTurnDrag();
 					break;
 				}
 				case 5:
-					if (s.heldItem >= 0) {
-						RaceCar s1 = s;
+					if (heldItem >= 0) {
 						Checkpoint marker;
-						switch (s.heldItem) {
+						switch (heldItem) {
 						case 0:
 							(marker = new Checkpoint(101, 54)).configure(
-									s1.location, 25, 25, 150, 0);
+									location, 25, 25, 150, 0);
 							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
 							marker.sprites[0].owner = marker;
 							marker.loadSprite(GameCanvas.archive, 44);
-							GameCanvas.activeMenu.nodes[s1.segment]
+							GameCanvas.activeMenu.nodes[segment]
 									.addFace(marker);
-							s1.mineSegment = s1.segment;
-							s1.droppedMine = marker;
+							mineSegment = segment;
+							droppedMine = marker;
 							break;
 						case 1:
-							s1.invulnerableTimer = 150;
+							invulnerableTimer = 150;
 							break;
 						case 2:
-							s1.lastEvent = 3;
-							s1.shieldBlocked = -1;
+							lastEvent = 3;
+							shieldBlocked = -1;
 							for (int j = 0; j < GameCanvas.activeMenu.racers.length; j++) {
 								RaceCar rival;
-								if ((rival = GameCanvas.activeMenu.racers[j]).rank < s1.rank) {
+								if ((rival = GameCanvas.activeMenu.racers[j]).rank < rank) {
 									if (rival.invulnerableTimer == 0) {
 										rival.isSpun = true;
 										rival.verticalSpeed = 600000 - 4000
-												* s1.handling;
+												* handling;
 										rival.slowTimer = (120 - rival.handling) / 5 + 5;
 										if (rival.nitroTimer > 0) {
 											rival.nitroTimer = 0;
@@ -761,9 +753,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 							}
 							break;
 						case 3:
-							if (s1.targetIndex >= 0) {
+							if (targetIndex >= 0) {
 								RaceCar rival;
-								(rival = GameCanvas.activeMenu.racers[s1.targetIndex]).targetRival = s1.index;
+								(rival = GameCanvas.activeMenu.racers[targetIndex]).targetRival = index;
 								rival.missileTimer = 16;
 								rival.missileRecovery = (130 - rival.handling) / 3 + 10;
 								rival.missileEffect = new AnimSprite(
@@ -772,28 +764,26 @@ public final class RaceCar extends Checkpoint implements GameText {
 							}
 							break;
 						case 4:
-							s1.boost <<= 1;
-							if (s1.boost > 10000)
-								s1.boost = 10000;
+							boost <<= 1;
+							if (boost > 10000)
+								boost = 10000;
 							break;
 						}
-						s1.heldItem = s1.spareItem;
-						s1.spareItem = -1;
+						heldItem = spareItem;
+						spareItem = -1;
 					}
 					break;
 				case 6:
-					if (s.spareItem >= 0) {
-						RaceCar s1 = s;
-						int temp = s.heldItem;
-						s1.heldItem = s1.spareItem;
-						s1.spareItem = temp;
+					if (spareItem >= 0) {
+						int temp = heldItem;
+						heldItem = spareItem;
+						spareItem = temp;
 					}
 					break;
 				default: {
-					RaceCar s1 = s;
-					s.speed += s1.maxDrive;
-					if (s1.speed > s1.maxSpeed)
-						s1.speed = s1.maxSpeed;
+					speed += maxDrive;
+					if (speed > maxSpeed)
+						speed = maxSpeed;
 					break;
 				}
 				}
@@ -812,8 +802,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 									+ (halfDepth << 1)
 							&& Math.abs(scratchVector.x) < halfWidth << 1
 							&& scratchVector.y == 0) {
-						int angle1 = MathUtil.angleOf(scratchVector);
-						if (MathUtil.angleDiff(0, angle1) < 90) {
+						int bearing = MathUtil.angleOf(scratchVector);
+						if (MathUtil.angleDiff(0, bearing) < 90) {
 							heading = other.angle;
 							other.heading = angle;
 							int bump = 0;
@@ -841,7 +831,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 								speed = mySpeed;
 								other.speed = otherSpeed;
 							}
-							if (MathUtil.isClockwise(0, angle1)) {
+							if (MathUtil.isClockwise(0, bearing)) {
 								heading = MathUtil.wrapAngle(heading + 10);
 							} else {
 								heading = MathUtil.wrapAngle(heading - 10);
