@@ -357,7 +357,7 @@ public final class Player2 implements ConfigDetail,GameText
 				
 				lookAt.copyFrom(nodes[1].midpoint);
 				lookAt.translate(0, cameraHeight, 0);
-				camera.setOrientation(lookAt.minus(camera.getDirection()));
+				camera.setOrientation(lookAt.minus(camera.getPosition()));
 				return;
 			
 			/*--------------------------миникарта--------------------------*/
@@ -865,18 +865,18 @@ public final class Player2 implements ConfigDetail,GameText
 			
 		lookAt.copyFrom(pov.location);
 		lookAt.translate(0, cameraHeight, 0);
-		trackPosition.copyFrom(pov.location.minus(camera.getDirection()));
+		trackPosition.copyFrom(pov.location.minus(camera.getPosition()));
 		trackPosition.set(trackPosition.x, 0, trackPosition.z);
 		long distance = trackPosition.length();
 		long offsetDistance = distance - followDistances[zoomIndex];
-		cameraPosition.copyFrom(camera.getDirection());
+		cameraPosition.copyFrom(camera.getPosition());
 		cameraPosition.set(cameraPosition.x, 0, cameraPosition.z);
 		cameraPosition.translate(offsetDistance * trackPosition.x
 							   / distance, pov.location.y
 										   + cameraHeight, offsetDistance * trackPosition.z
 															 / distance);
 		camera.setPosition(cameraPosition);
-		camera.turnToward(lookAt.minus(camera.getDirection()));
+		camera.turnToward(lookAt.minus(camera.getPosition()));
 		
 		if(GameCanvas.colIndex ==1)
 		{

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TriangleRenderer {
     private Vector3 origin;
-    private Vector3 direction;
+    private Vector3 position;
     private Vector3 eye;
-    private Vector3 xAxis;
-    private Vector3 yAxis;
-    private Vector3 zAxis;
-    private Vector3 unitTmp;
+    private Vector3 rightRay;
+    private Vector3 leftRay;
+    private Vector3 downRay;
+    private Vector3 upRay;
     private static int focal = 64;
-    private Vector3 pivot = null;
+    private Vector3 nearPoint = null;
     private int angle;
     private int tilt;
     private SpriteSet[] faces = new SpriteSet[400];
@@ -29,8 +29,8 @@ public final class TriangleRenderer {
     private static Vector3 tmpCenter = new Vector3();
     private long maxCoord;
     private int[] sortKeys = new int[faces.length];
-    private static int[] leftIdx = new int[3];
-    private static int[] rightIdx = new int[3];
+    private static int[] frontIdx = new int[3];
+    private static int[] backIdx = new int[3];
     private Vector3 tmpA = new Vector3();
     private Vector3 tmpB = new Vector3();
     private Vector3 tmpC = new Vector3();
@@ -40,13 +40,13 @@ public final class TriangleRenderer {
 
     public TriangleRenderer(int index) {
         origin = new Vector3();
-        direction = new Vector3();
+        position = new Vector3();
         eye = new Vector3();
-        xAxis = new Vector3();
-        yAxis = new Vector3();
-        zAxis = new Vector3();
-        unitTmp = new Vector3();
-        pivot = new Vector3();
+        rightRay = new Vector3();
+        leftRay = new Vector3();
+        downRay = new Vector3();
+        upRay = new Vector3();
+        nearPoint = new Vector3();
         angle = 0;
         tilt = 0;
         updateAxes();
@@ -62,9 +62,9 @@ public final class TriangleRenderer {
 
     public final void setOrientation(Vector3 vec) {
         long len = vec.length();
-        int angZ = MathUtil.angleOf(vec);
-        if (angZ == -1) return;
-        angle = angZ;
+        int heading = MathUtil.angleOf(vec);
+        if (heading == -1) return;
+        angle = heading;
         if (len != 0L) {
             int angY = MathUtil.arcSin((vec.y << 16) / len);
             tilt = angY;
@@ -95,15 +95,15 @@ public final class TriangleRenderer {
         if (mesh.sprites == null) return;
         for (int i = 0; i < mesh.sprites.length; i++) {
             SpriteSet quad = mesh.sprites[i];
-            boolean backFacing = true;
+            boolean allBehind = true;
             for (int v = 0; v < quad.vertices.length; v++) {
-                Vector3 offset = quad.vertices[v].minus(pivot);
+                Vector3 offset = quad.vertices[v].minus(nearPoint);
                 if (offset.dot(eye) > 0L) {
-                    backFacing = false;
+                    allBehind = false;
                     break;
                 }
             }
-            if (backFacing) continue;
+            if (allBehind) continue;
             if (quad.owner != null) {
                 corners[0].copyFrom(quad.vertices[0]);
                 corners[1].copyFrom(quad.vertices[1]);
@@ -111,12 +111,12 @@ public final class TriangleRenderer {
                 addFace(quad);
             } else {
                 normal.copyFrom(quad.vertices[1].minus(quad.vertices[0]).cross(quad.vertices[2].minus(quad.vertices[1])));
-                long dRight = normal.dot(xAxis);
-                long dUp = normal.dot(yAxis);
-                long dDot3 = normal.dot(zAxis);
-                long dDot4 = normal.dot(unitTmp);
-                if (dRight <= 0L || dUp <= 0L) {
-                    if (dDot3 <= 0L || dDot4 <= 0L) {
+                long dRight = normal.dot(rightRay);
+                long dLeft = normal.dot(leftRay);
+                long dDown = normal.dot(downRay);
+                long dUp = normal.dot(upRay);
+                if (dRight <= 0L || dLeft <= 0L) {
+                    if (dDown <= 0L || dUp <= 0L) {
                         for (int t = 0; t <= quad.vertices.length - 3; t++) {
                             if (t == 0) {
                                 corners[0].copyFrom(quad.vertices[0]);
@@ -132,24 +132,24 @@ public final class TriangleRenderer {
                             int frontCount = 0;
                             int backCount = 0;
                             for (int corner = 0; corner < 3; corner++) {
-                                Vector3 toCorner = corners[corner].minus(pivot);
-                                if (toCorner.dot(eye) > 0L) leftIdx[frontCount++] = corner;
-                                else rightIdx[backCount++] = corner;
+                                Vector3 toCorner = corners[corner].minus(nearPoint);
+                                if (toCorner.dot(eye) > 0L) frontIdx[frontCount++] = corner;
+                                else backIdx[backCount++] = corner;
                             }
                             if (frontCount == 3) {
                                 addFace(quad);
                                 continue;
                             }
                             if (frontCount == 2) {
-                                tmpA.copyFrom(corners[leftIdx[0]]);
-                                tmpB.copyFrom(corners[leftIdx[1]]);
-                                tmpC.copyFrom(corners[rightIdx[0]]);
+                                tmpA.copyFrom(corners[frontIdx[0]]);
+                                tmpB.copyFrom(corners[frontIdx[1]]);
+                                tmpC.copyFrom(corners[backIdx[0]]);
                                 Vector3 p;
-                                if ((p = MathUtil.intersectPlane(tmpB, tmpC, eye, pivot)) != null) {
+                                if ((p = MathUtil.intersectPlane(tmpB, tmpC, eye, nearPoint)) != null) {
                                     tmpD.copyFrom(p);
-                                    boolean snug = MathUtil.isCyclicOrder(leftIdx[0], leftIdx[1], rightIdx[0]);
+                                    boolean inOrder = MathUtil.isCyclicOrder(frontIdx[0], frontIdx[1], backIdx[0]);
                                     corners[0].copyFrom(tmpA);
-                                    if (snug) {
+                                    if (inOrder) {
                                         corners[1].copyFrom(tmpB);
                                         corners[2].copyFrom(tmpD);
                                     } else {
@@ -157,10 +157,10 @@ public final class TriangleRenderer {
                                         corners[2].copyFrom(tmpB);
                                     }
                                     addFace(quad);
-                                    if ((p = MathUtil.intersectPlane(tmpA, tmpC, eye, pivot)) != null) {
+                                    if ((p = MathUtil.intersectPlane(tmpA, tmpC, eye, nearPoint)) != null) {
                                         tmpE.copyFrom(p);
                                         corners[0].copyFrom(tmpA);
-                                        if (snug) {
+                                        if (inOrder) {
                                             corners[1].copyFrom(tmpD);
                                             corners[2].copyFrom(tmpE);
                                         } else {
@@ -173,17 +173,17 @@ public final class TriangleRenderer {
                                 continue;
                             }
                             if (frontCount != 1) continue;
-                            tmpA.copyFrom(corners[leftIdx[0]]);
-                            tmpB.copyFrom(corners[rightIdx[0]]);
-                            tmpC.copyFrom(corners[rightIdx[1]]);
-                            boolean snug = MathUtil.isCyclicOrder(leftIdx[0], rightIdx[0], rightIdx[1]);
-                            Vector3 p2;
-                            if ((p2 = MathUtil.intersectPlane(tmpA, tmpB, eye, pivot)) != null) {
-                                tmpD.copyFrom(p2);
-                                if ((p2 = MathUtil.intersectPlane(tmpA, tmpC, eye, pivot)) != null) {
-                                    tmpE.copyFrom(p2);
+                            tmpA.copyFrom(corners[frontIdx[0]]);
+                            tmpB.copyFrom(corners[backIdx[0]]);
+                            tmpC.copyFrom(corners[backIdx[1]]);
+                            boolean inOrder = MathUtil.isCyclicOrder(frontIdx[0], backIdx[0], backIdx[1]);
+                            Vector3 p;
+                            if ((p = MathUtil.intersectPlane(tmpA, tmpB, eye, nearPoint)) != null) {
+                                tmpD.copyFrom(p);
+                                if ((p = MathUtil.intersectPlane(tmpA, tmpC, eye, nearPoint)) != null) {
+                                    tmpE.copyFrom(p);
                                     corners[0].copyFrom(tmpA);
-                                    if (snug) {
+                                    if (inOrder) {
                                         corners[1].copyFrom(tmpD);
                                         corners[2].copyFrom(tmpE);
                                     } else {
@@ -215,12 +215,12 @@ public final class TriangleRenderer {
                 int maxX = (int) tmpPoints[0].x;
                 int minY = (int) tmpPoints[0].y;
                 int maxY = (int) tmpPoints[0].y;
-                for (int v2 = 1; v2 < 3; v2++) {
-                    if (tmpPoints[v2].x < minX) minX = (int) tmpPoints[v2].x;
-                    if (tmpPoints[v2].x > maxX) maxX = (int) tmpPoints[v2].x;
-                    if (tmpPoints[v2].y < minY) minY = (int) tmpPoints[v2].y;
-                    if (tmpPoints[v2].y > maxY) {
-                        maxY = (int) tmpPoints[v2].y;
+                for (int v = 1; v < 3; v++) {
+                    if (tmpPoints[v].x < minX) minX = (int) tmpPoints[v].x;
+                    if (tmpPoints[v].x > maxX) maxX = (int) tmpPoints[v].x;
+                    if (tmpPoints[v].y < minY) minY = (int) tmpPoints[v].y;
+                    if (tmpPoints[v].y > maxY) {
+                        maxY = (int) tmpPoints[v].y;
                     }
                 }
                 mesh.screenX = (minX + maxX) >> 1;
@@ -390,18 +390,18 @@ public final class TriangleRenderer {
 
     public final void moveVertical(int dy) {
         origin.translate(0L, (long) dy, 0L);
-        direction.copyFrom(origin);
+        position.copyFrom(origin);
         updateAxes();
     }
 
     public final void setPosition(Vector3 vec) {
         origin.copyFrom(vec);
-        direction.copyFrom(origin);
+        position.copyFrom(origin);
         updateAxes();
     }
 
-    public final Vector3 getDirection() {
-        return direction;
+    public final Vector3 getPosition() {
+        return position;
     }
 
     public final int getAngle() {
@@ -412,26 +412,26 @@ public final class TriangleRenderer {
         eye.set(0L, 0L, -focal);
         eye.rotateY(tilt);
         eye.rotateZ(angle);
-        xAxis.copyFrom(eye);
-        yAxis.copyFrom(eye);
-        zAxis.copyFrom(eye);
-        unitTmp.copyFrom(eye);
-        xAxis.rotateZ(-45);
-        yAxis.rotateZ(45);
-        zAxis.rotateY(-45);
-        unitTmp.rotateY(45);
-        pivot.copyFrom(origin);
-        pivot.addTo(eye);
+        rightRay.copyFrom(eye);
+        leftRay.copyFrom(eye);
+        downRay.copyFrom(eye);
+        upRay.copyFrom(eye);
+        rightRay.rotateZ(-45);
+        leftRay.rotateZ(45);
+        downRay.rotateY(-45);
+        upRay.rotateY(45);
+        nearPoint.copyFrom(origin);
+        nearPoint.addTo(eye);
     }
 
     public final void release() {
         origin = null;
         eye = null;
-        xAxis = null;
-        yAxis = null;
-        zAxis = null;
-        unitTmp = null;
-        pivot = null;
+        rightRay = null;
+        leftRay = null;
+        downRay = null;
+        upRay = null;
+        nearPoint = null;
         faces = null;
         drawOrder = null;
         depths = null;
