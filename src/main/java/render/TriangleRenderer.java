@@ -1,7 +1,6 @@
 package render;
 
 import com.GameText;
-import com.RaceCar;
 import app.gfx.GameMedia;
 import javax.microedition.lcdui.Graphics;
 
@@ -66,8 +65,7 @@ public final class TriangleRenderer {
         if (heading == -1) return;
         angle = heading;
         if (len != 0L) {
-            int angY = MathUtil.arcSin((vec.y << 16) / len);
-            tilt = angY;
+            tilt = MathUtil.arcSin((vec.y << 16) / len);
         }
         updateAxes();
     }
@@ -251,8 +249,7 @@ public final class TriangleRenderer {
                         }
                         break;
                     case 100:
-                        RaceCar player = (RaceCar) mesh;
-                        player.paint(g);
+                        mesh.paint(g);
                         break;
                 }
                 continue;
@@ -324,8 +321,7 @@ public final class TriangleRenderer {
             sortKeys[r] = pivotVal;
             drawOrder[lo] = drawOrder[r];
             drawOrder[r] = pivotIdx;
-            int leftEnd = r - 1;
-            quickSort(lo, leftEnd);
+            quickSort(lo, r - 1);
             lo = r + 1;
         }
     }
@@ -338,19 +334,15 @@ public final class TriangleRenderer {
         long py;
         long sz;
         if ((sz = rel.z) != 0L) {
-            px = (long) focal * rel.x / Math.abs(sz);
-            py = (long) focal * rel.y / Math.abs(sz);
+            px = focal * rel.x / Math.abs(sz);
+            py = focal * rel.y / Math.abs(sz);
         } else {
-            long px2;
-            if (rel.x == 0L) px2 = 0L;
-            else if (rel.x > 0L) px2 = 2147483647L;
-            else px2 = -2147483647L;
-            long py2;
-            if (rel.y == 0L) py2 = 0L;
-            else if (rel.y > 0L) py2 = 2147483647L;
-            else py2 = -2147483647L;
-            py = py2;
-            px = px2;
+            if (rel.x == 0L) px = 0L;
+            else if (rel.x > 0L) px = 2147483647L;
+            else px = -2147483647L;
+            if (rel.y == 0L) py = 0L;
+            else if (rel.y > 0L) py = 2147483647L;
+            else py = -2147483647L;
         }
         tmpProjected.set(px, py);
         return tmpProjected;
@@ -389,7 +381,7 @@ public final class TriangleRenderer {
     }
 
     public final void moveVertical(int dy) {
-        origin.translate(0L, (long) dy, 0L);
+        origin.translate(0L, dy, 0L);
         position.copyFrom(origin);
         updateAxes();
     }
