@@ -253,7 +253,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					if (faces[f].cooldown == 0) {
 						scratchVector.copyFrom(faces[f].location
 								.minus(location));
-						scratchVector.rotateZ(-angle);
+						scratchVector.rotateY(-angle);
 						if (scratchVector.z >= -halfDepth << 1
 								&& scratchVector.z < speed / 1000
 										+ (halfDepth << 1)
@@ -796,7 +796,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						&& shockTimer == 0 && other.recoverTimer == 0
 						&& other.slowTimer == 0 && other.shockTimer == 0) {
 					scratchVector.copyFrom(other.location.minus(location));
-					scratchVector.rotateZ(-heading);
+					scratchVector.rotateY(-heading);
 					if (scratchVector.z >= -halfDepth << 1
 							&& scratchVector.z < speed / 1000
 									+ (halfDepth << 1)

@@ -5,8 +5,8 @@ package render;
 public final class MathUtil {
 	private static int[] sines = new int[360];
 	public static long[][] translation;
+	public static long[][] rotationX;
 	public static long[][] rotationY;
-	public static long[][] rotationZ;
 	private static Vector3 hit = new Vector3();
 
 	static {
@@ -138,12 +138,12 @@ public final class MathUtil {
 	}
 
 	// Turn about the vertical axis (yaw).
-	public static void setRotationZ(int c, int s) {
-		rotationZ = new long[][] { { c, 0, s, 0 }, { 0, 65536, 0, 0 }, { -s, 0, c, 0 } };
+	public static void setRotationY(int c, int s) {
+		rotationY = new long[][] { { c, 0, s, 0 }, { 0, 65536, 0, 0 }, { -s, 0, c, 0 } };
 	}
 
 	// Tilt up or down (pitch).
-	public static void setRotationY(int c, int s) {
-		rotationY = new long[][] { { 65536, 0, 0, 0 }, { 0, c, -s, 0 }, { 0, s, c, 0 } };
+	public static void setRotationX(int c, int s) {
+		rotationX = new long[][] { { 65536, 0, 0, 0 }, { 0, c, -s, 0 }, { 0, s, c, 0 } };
 	}
 }

@@ -44,7 +44,7 @@ public final class SpriteSet {
 
 		public final void setPosition(Vector3 p) {
 			vertex.set(x * width, y * height, z * depth);
-			vertex.rotateZ(angle);
+			vertex.rotateY(angle);
 			vertex.addTo(p);
 		}
 	}

@@ -328,8 +328,8 @@ public final class TriangleRenderer {
 
     public final Clock project(Vector3 vec) {
         Vector3 rel = vec.minus(origin);
-        rel.rotateZ(-angle);
-        rel.rotateY(-tilt);
+        rel.rotateY(-angle);
+        rel.rotateX(-tilt);
         long px;
         long py;
         long sz;
@@ -402,16 +402,16 @@ public final class TriangleRenderer {
 
     private void updateAxes() {
         eye.set(0L, 0L, -focal);
-        eye.rotateY(tilt);
-        eye.rotateZ(angle);
+        eye.rotateX(tilt);
+        eye.rotateY(angle);
         rightRay.copyFrom(eye);
         leftRay.copyFrom(eye);
         downRay.copyFrom(eye);
         upRay.copyFrom(eye);
-        rightRay.rotateZ(-45);
-        leftRay.rotateZ(45);
-        downRay.rotateY(-45);
-        upRay.rotateY(45);
+        rightRay.rotateY(-45);
+        leftRay.rotateY(45);
+        downRay.rotateX(-45);
+        upRay.rotateX(45);
         nearPoint.copyFrom(origin);
         nearPoint.addTo(eye);
     }

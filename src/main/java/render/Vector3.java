@@ -57,18 +57,18 @@ public final class Vector3 {
         transform(MathUtil.translation);
     }
 
+    public final void rotateX(int ang) {
+        int cosA = MathUtil.cos(ang);
+        int sinA = MathUtil.sin(ang);
+        MathUtil.setRotationX(cosA, sinA);
+        transform(MathUtil.rotationX);
+    }
+
     public final void rotateY(int ang) {
         int cosA = MathUtil.cos(ang);
         int sinA = MathUtil.sin(ang);
         MathUtil.setRotationY(cosA, sinA);
         transform(MathUtil.rotationY);
-    }
-
-    public final void rotateZ(int ang) {
-        int cosA = MathUtil.cos(ang);
-        int sinA = MathUtil.sin(ang);
-        MathUtil.setRotationZ(cosA, sinA);
-        transform(MathUtil.rotationZ);
     }
 
     public final long length() {
