@@ -1,9 +1,9 @@
 package render;
 
 public final class Vector3 {
-    private static long crossX;
-    private static long crossY;
-    private static long crossZ;
+    private static long newX;
+    private static long newY;
+    private static long newZ;
     public long x;
     public long y;
     public long z;
@@ -12,8 +12,8 @@ public final class Vector3 {
     public Vector3() {
     }
 
-    public Vector3(long a, long b, long c2) {
-        set(a, b, c2);
+    public Vector3(long a, long b, long c) {
+        set(a, b, c);
     }
 
     public Vector3(Vector3 v) {
@@ -38,8 +38,7 @@ public final class Vector3 {
     }
 
     public final long dot(Vector3 b) {
-        long res;
-        return res = x * b.x + y * b.y + z * b.z;
+        return x * b.x + y * b.y + z * b.z;
     }
 
     public final Vector3 cross(Vector3 b) {
@@ -76,8 +75,7 @@ public final class Vector3 {
     }
 
     public final long distance(Vector3 b) {
-        Vector3 diff = minus(b);
-        return diff.length();
+        return minus(b).length();
     }
 
     public final long distanceSquared(Vector3 b) {
@@ -87,11 +85,11 @@ public final class Vector3 {
 
     // Applies a 3x4 fixed-point (16.16) matrix.
     private void transform(long[][] matrix) {
-        crossX = matrix[0][0] * x + matrix[0][1] * y + matrix[0][2] * z + matrix[0][3];
-        crossY = matrix[1][0] * x + matrix[1][1] * y + matrix[1][2] * z + matrix[1][3];
-        crossZ = matrix[2][0] * x + matrix[2][1] * y + matrix[2][2] * z + matrix[2][3];
-        x = crossX >> 16;
-        y = crossY >> 16;
-        z = crossZ >> 16;
+        newX = matrix[0][0] * x + matrix[0][1] * y + matrix[0][2] * z + matrix[0][3];
+        newY = matrix[1][0] * x + matrix[1][1] * y + matrix[1][2] * z + matrix[1][3];
+        newZ = matrix[2][0] * x + matrix[2][1] * y + matrix[2][2] * z + matrix[2][3];
+        x = newX >> 16;
+        y = newY >> 16;
+        z = newZ >> 16;
     }
 }
