@@ -995,7 +995,7 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		// рисуем фон (дл¤ бесшовного эфекта, рисуем чуть больший, целочисленный фон)
 		int backPosX = (720 / GameCanvas.bgStep + 1) * GameCanvas.bgStep * camera.getAngle() / 360;
-		int startX = backPosX - ((1 + MathUtil.wrap(backPosX)
+		int startX = backPosX - ((1 + MathUtil.abs(backPosX)
 						/ GameCanvas.bgStep) * GameCanvas.bgStep);
 		
 		while (true)

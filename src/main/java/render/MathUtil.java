@@ -125,7 +125,7 @@ public final class MathUtil {
 	}
 
 	// Absolute value: the start of the tiled sky strip.
-	public static int wrap(int v) {
+	public static int abs(int v) {
 		return v < 0 ? -v : v;
 	}
 
