@@ -316,11 +316,11 @@ public final class Player2 implements ConfigDetail,GameText
 					// создаЄм сегменты дороги
 					for(int i = 0; i < pointCount - 1; i++)
 					{
-						nodes[i].addTriangle(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][0]: GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][1]);
+						nodes[i].addRoadQuad(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][0]: GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][1]);
 						nodes[i].addWallQuad(nodes[i + 1].start, nodes[i + 1].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					}
 					
-					nodes[pointCount - 1].addTriangle(nodes[0].start, nodes[0].end,
+					nodes[pointCount - 1].addRoadQuad(nodes[0].start, nodes[0].end,
 													  0xffffff);
 					nodes[pointCount - 1].addWallQuad(nodes[0].start, nodes[0].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					

@@ -12,26 +12,26 @@ public final class Segment {
         midpoint = new Vector3((start.x + end.x) >> 1, (start.y + end.y) >> 1, (start.z + end.z) >> 1);
     }
 
-    public final void addTriangle(Vector3 c2, Vector3 c3, int color) {
+    public final void addRoadQuad(Vector3 nextStart, Vector3 nextEnd, int color) {
         Checkpoint block = new Checkpoint(-1, -1);
-        block.setGeometry(new int[][]{{(int) start.x, (int) start.y, (int) start.z}, {(int) end.x, (int) end.y, (int) end.z}, {(int) c3.x, (int) c3.y, (int) c3.z},
-                {(int) c2.x, (int) c2.y, (int) c2.z}}, new int[][]{{0, 1, 2, 3}}, new int[]{color});
+        block.setGeometry(new int[][]{{(int) start.x, (int) start.y, (int) start.z}, {(int) end.x, (int) end.y, (int) end.z}, {(int) nextEnd.x, (int) nextEnd.y, (int) nextEnd.z},
+                {(int) nextStart.x, (int) nextStart.y, (int) nextStart.z}}, new int[][]{{0, 1, 2, 3}}, new int[]{color});
         addFace(block);
     }
 
-    public final void addWallQuad(Vector3 wallIn, Vector3 wallOut, int startY, int endY, int colorTop, int colorSide) {
-        int segLen = (int) start.distance(end);
-        Vector3 before = pointAt(-10000 / segLen);
-        Vector3 after = pointAt(100 + 10000 / segLen);
-        int wallLen = (int) wallIn.distance(wallOut);
-        Vector3 outerStart = new Vector3(wallIn.x - (wallOut.x - wallIn.x) * 100L / wallLen, wallIn.y - (wallOut.y - wallIn.y) * 100L / wallLen,
-                wallIn.z - (wallOut.z - wallIn.z) * 100L / wallLen);
-        Vector3 outerEnd = new Vector3(wallIn.x + (wallOut.x - wallIn.x) * (wallLen + 100) / wallLen, wallIn.y + (wallOut.y - wallIn.y) * (wallLen + 100) / wallLen,
-                wallIn.z + (wallOut.z - wallIn.z) * (wallLen + 100) / wallLen);
+    public final void addWallQuad(Vector3 nextStart, Vector3 nextEnd, int startY, int endY, int colorTop, int colorSide) {
+        int width = (int) start.distance(end);
+        Vector3 before = pointAt(-10000 / width);
+        Vector3 after = pointAt(100 + 10000 / width);
+        int nextWidth = (int) nextStart.distance(nextEnd);
+        Vector3 outerStart = new Vector3(nextStart.x - (nextEnd.x - nextStart.x) * 100L / nextWidth, nextStart.y - (nextEnd.y - nextStart.y) * 100L / nextWidth,
+                nextStart.z - (nextEnd.z - nextStart.z) * 100L / nextWidth);
+        Vector3 outerEnd = new Vector3(nextStart.x + (nextEnd.x - nextStart.x) * (nextWidth + 100) / nextWidth, nextStart.y + (nextEnd.y - nextStart.y) * (nextWidth + 100) / nextWidth,
+                nextStart.z + (nextEnd.z - nextStart.z) * (nextWidth + 100) / nextWidth);
         Checkpoint block = new Checkpoint(-2, -1);
         block.setGeometry(new int[][]{{(int) start.x, (int) start.y + 80, (int) start.z}, {(int) start.x, (int) start.y, (int) start.z},
-                {(int) wallIn.x, (int) wallIn.y, (int) wallIn.z}, {(int) wallIn.x, (int) wallIn.y + 80, (int) wallIn.z}, {(int) end.x, (int) end.y + 80, (int) end.z},
-                {(int) end.x, (int) end.y, (int) end.z}, {(int) wallOut.x, (int) wallOut.y, (int) wallOut.z}, {(int) wallOut.x, (int) wallOut.y + 80, (int) wallOut.z},
+                {(int) nextStart.x, (int) nextStart.y, (int) nextStart.z}, {(int) nextStart.x, (int) nextStart.y + 80, (int) nextStart.z}, {(int) end.x, (int) end.y + 80, (int) end.z},
+                {(int) end.x, (int) end.y, (int) end.z}, {(int) nextEnd.x, (int) nextEnd.y, (int) nextEnd.z}, {(int) nextEnd.x, (int) nextEnd.y + 80, (int) nextEnd.z},
                 {(int) before.x, (int) before.y + 80, (int) before.z}, {(int) outerStart.x, (int) outerStart.y + 80, (int) outerStart.z},
                 {(int) after.x, (int) after.y + 80, (int) after.z}, {(int) outerEnd.x, (int) outerEnd.y + 80, (int) outerEnd.z}}, new int[][]{{0, 1, 2, 3}, {4, 5, 6, 7},
                 {0, 8, 9, 3}, {4, 10, 11, 7}}, new int[]{colorTop, colorTop, colorSide, colorSide});
