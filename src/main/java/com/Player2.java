@@ -1198,8 +1198,7 @@ public final class Player2 implements ConfigDetail,GameText
 		if(lapBanner != null)
 		{
 			lapBanner.paint(canvasGraphics);
-			boolean finished = lapBanner.tick(false);
-			if(finished)
+			if(lapBanner.tick(false))
 			{
 				lapBanner = null;
 			}
@@ -1208,8 +1207,7 @@ public final class Player2 implements ConfigDetail,GameText
 		if(messageSprite != null)
 		{
 			messageSprite.paint(canvasGraphics);
-			boolean messageFinished = messageSprite.tick(false);
-			if(messageFinished)
+			if(messageSprite.tick(false))
 			{
 				messageSprite = null;
 			}
