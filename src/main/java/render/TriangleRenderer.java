@@ -200,8 +200,7 @@ public final class TriangleRenderer {
 
     public final void drawTriangles(Graphics g) {
         for (int idx = faceCount - 1; idx >= 0; --idx) {
-            int dIdx = drawOrder[idx];
-            SpriteSet face = faces[dIdx];
+            SpriteSet face = faces[drawOrder[idx]];
             for (int v = 0; v < 3; v++) {
                 tmpPoints[v].copyFrom(project(face.vertices[v]));
                 tmpPoints[v].x = tmpPoints[v].x + GameMedia.screenWidth / 2;
