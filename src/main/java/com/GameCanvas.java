@@ -1068,12 +1068,12 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                         pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT, new String[]{GameText.TIPS[9]}, 200);
                                         racePhase = 2;
-                                    } else if (raceScene.player.powerSlot0 >= 0
-                                            && !GameState.tipShown[raceScene.player.powerSlot0]) {
-                                        GameState.tipShown[raceScene.player.powerSlot0] = true;
+                                    } else if (raceScene.player.heldItem >= 0
+                                            && !GameState.tipShown[raceScene.player.heldItem]) {
+                                        GameState.tipShown[raceScene.player.heldItem] = true;
                                         pageIndex = 0;
                                         messageLines = wrapText(ConfigDetail.FONT,
-                                                new String[]{GameText.TIPS[raceScene.player.powerSlot0]}, 200);
+                                                new String[]{GameText.TIPS[raceScene.player.heldItem]}, 200);
                                         racePhase = 2;
                                     } else if (raceScene.player.boost > 4000 && !GameState.tipShown[5]) {
                                         GameState.tipShown[5] = true;

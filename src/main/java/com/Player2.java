@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import render.Checkpoint;
-import render.Clock;
 import render.MathUtil;
 import render.Segment;
 import render.TriangleRenderer;
@@ -17,11 +16,6 @@ public final class Player2 implements ConfigDetail,GameText
 	
 	public Player2()
 	{
-		new Clock();
-		
-		new Clock();
-		
-		new Clock();
 	}
 	
 	public int						pointCount;
@@ -30,21 +24,21 @@ public final class Player2 implements ConfigDetail,GameText
 	/**
 	 * Камора.
 	 */
-	private int						cameraDistance;
+	private int						cameraHeight;
 	public TriangleRenderer			camera;
-	private Vector3					cameraOffset		= new Vector3();
-	private Vector3					cameraTarget		= new Vector3();
+	private Vector3					lookAt				= new Vector3();
+	private Vector3					cameraPosition		= new Vector3();
 	
 	private int						racerCount;
-	public int						speedLevels;
-	public int[][]					speedTable;
+	public int						itemKinds;
+	public int[][]					itemOdds;
 	public RaceCar[]				racers;
 	public RaceCar					player;
 	
-	public int[]					racerLane;
-	public int[]					racerColumn;
+	public int[]					racerModel;
+	public int[]					racerColor;
 	
-	public int[]					racerIndex;
+	public int[]					racerCar;
 	private int						playerIndex;
 	private int[]					ranks;
 	private int[]					sortKeys;
@@ -52,9 +46,9 @@ public final class Player2 implements ConfigDetail,GameText
 	private int						messageTimer;
 	private int						zoomIndex;
 	
-	private int[]					zoomDistances		=
+	private int[]					cameraHeights		=
 															{ 200, 340, 500 };
-	private int[]					zoomThresholds		= { 340, 560, 750 };
+	private int[]					followDistances		= { 340, 560, 750 };
 	private Image					minimapImage;
 	private int[]					minimapX;
 	private int[]					minimapY;
@@ -65,25 +59,25 @@ public final class Player2 implements ConfigDetail,GameText
 	private int						previousRank;
 	private int						trendDelay			= 30;
 	private Vector3					trackPosition		= new Vector3();
-	private AnimSprite				finishBanner;
-	private AnimSprite				digitSprite;
-	private AnimSprite				lapSprite;
-	private AnimSprite[]			timeSprites;
+	private AnimSprite				hudFrame;
+	private AnimSprite				speedometer;
+	private AnimSprite				itemIcon;
+	private AnimSprite[]			itemSlots;
 	private AnimSprite				rankIcon;
 	private AnimSprite				countdownSprite;
-	private AnimSprite				resultsSprite;
+	private AnimSprite				tipPanel;
 	private AnimSprite				finishSprite;
 	private AnimSprite				popupSprite;
 	public AnimSprite				messageSprite;
 	
-	private AnimSprite				popupSprite2;
-	private AnimSprite				progressBar;
-	private AnimSprite				bonusSprite;
+	private AnimSprite				shieldPopup;
+	private AnimSprite				nitroBar;
+	private AnimSprite				lapBanner;
 	private int						focusIndex;
 	public int						raceTicks;
 	private static int[]			digitOffsetX		= { -1, 10, 21 };
 	private static int[]			digitOffsetY		= { 12, 12, 12 };
-	private static int[]			timeRowY			= { 292, 252 };
+	private static int[]			itemSlotY			= { 292, 252 };
 	
 	public final void setState(int stateId)
 	{
@@ -121,33 +115,33 @@ public final class Player2 implements ConfigDetail,GameText
 				finishSprite.setAction(0);
 				finishSprite.setPosition(120, 104);
 				
-				digitSprite = new AnimSprite(GameCanvas.archive, 56, true);
-				digitSprite.setPosition(38, 262);
+				speedometer = new AnimSprite(GameCanvas.archive, 56, true);
+				speedometer.setPosition(38, 262);
 				
-				progressBar = new AnimSprite(GameCanvas.archive, 55, true);
-				progressBar.setPosition(118, 305);
+				nitroBar = new AnimSprite(GameCanvas.archive, 55, true);
+				nitroBar.setPosition(118, 305);
 				
-				lapSprite = new AnimSprite(GameCanvas.archive, 47, true);
-				lapSprite.setAction(0);
+				itemIcon = new AnimSprite(GameCanvas.archive, 47, true);
+				itemIcon.setAction(0);
 				
-				timeSprites = new AnimSprite[2];
-				for(int i = 0; i < timeSprites.length; i++)
+				itemSlots = new AnimSprite[2];
+				for(int i = 0; i < itemSlots.length; i++)
 				{
-					timeSprites[i] = new AnimSprite(GameCanvas.archive, 47, true);
-					timeSprites[i].setPosition(212, timeRowY[i]);
-					timeSprites[i].setAction(5);
+					itemSlots[i] = new AnimSprite(GameCanvas.archive, 47, true);
+					itemSlots[i].setPosition(212, itemSlotY[i]);
+					itemSlots[i].setAction(5);
 				}
 				
 				rankIcon = new AnimSprite(GameCanvas.archive, 57, true);
 				rankIcon.setPosition(120, 160);
 				
-				finishBanner = new AnimSprite(GameCanvas.archive, 57, true);
-				finishBanner.setAction(0);
-				finishBanner.setPosition(120, 160);
+				hudFrame = new AnimSprite(GameCanvas.archive, 57, true);
+				hudFrame.setAction(0);
+				hudFrame.setPosition(120, 160);
 				
-				resultsSprite = new AnimSprite(GameCanvas.archive, 59, true);
-				resultsSprite.setAction(0);
-				resultsSprite.setPosition(120, 160);
+				tipPanel = new AnimSprite(GameCanvas.archive, 59, true);
+				tipPanel.setAction(0);
+				tipPanel.setPosition(120, 160);
 				
 				return;
 			
@@ -160,7 +154,7 @@ public final class Player2 implements ConfigDetail,GameText
 						.getResourceAsStream("/res/track/" + GameText.trackFiles[GameState.currentStage] + ".bin"));
 					
 					// читаем количество узлов
-					pointCount = (short)dis.readShort();
+					pointCount = dis.readShort();
 					nodes = new Segment[pointCount];
 					
 					for(int q = 0; q < pointCount; q++)
@@ -178,7 +172,7 @@ public final class Player2 implements ConfigDetail,GameText
 						
 						// получаем массив колизий
 						int faceCount;
-						if((faceCount = (int)dis.readByte()) > 0)
+						if((faceCount = dis.readByte()) > 0)
 						{
 							Checkpoint[] faces = new Checkpoint[faceCount];
 							
@@ -199,9 +193,9 @@ public final class Player2 implements ConfigDetail,GameText
 										faceWidth = dis.readByte() << 1;
 										faceHeight = dis.readByte() << 1;
 										faceDepth = dis.readByte() << 1;
-										faceAngle = (short)dis.readShort();
+										faceAngle = dis.readShort();
 										
-										switch ((int)dis.readByte())
+										switch (dis.readByte())
 										{
 											case 0:
 												faces[k] = new Checkpoint(1, -1);
@@ -226,9 +220,9 @@ public final class Player2 implements ConfigDetail,GameText
 									
 									case 1:
 										faceDepth = dis.readByte() << 1;
-										faceAngle = (short)dis.readShort();
+										faceAngle = dis.readShort();
 										
-										switch ((int)dis.readByte())
+										switch (dis.readByte())
 										{
 											case 0:
 												faceWidth = 100;
@@ -322,11 +316,11 @@ public final class Player2 implements ConfigDetail,GameText
 					// создаЄм сегменты дороги
 					for(int i = 0; i < pointCount - 1; i++)
 					{
-						nodes[i].addTriangle(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][0]: GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][1]);
+						nodes[i].addRoadQuad(nodes[i + 1].start, nodes[i + 1].end, i % 2 == 0? GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][0]: GameText.stripeColors[GameText.trackVariant[GameState.currentStage]][1]);
 						nodes[i].addWallQuad(nodes[i + 1].start, nodes[i + 1].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					}
 					
-					nodes[pointCount - 1].addTriangle(nodes[0].start, nodes[0].end,
+					nodes[pointCount - 1].addRoadQuad(nodes[0].start, nodes[0].end,
 													  0xffffff);
 					nodes[pointCount - 1].addWallQuad(nodes[0].start, nodes[0].end, 0, 80, GameText.wallTopColors[GameText.trackVariant[GameState.currentStage]], GameText.wallSideColors[GameText.trackVariant[GameState.currentStage]]);
 					
@@ -356,14 +350,14 @@ public final class Player2 implements ConfigDetail,GameText
 			case 65:
 				camera = new TriangleRenderer(400);
 				zoomIndex = 1;
-				cameraDistance = zoomDistances[zoomIndex];
+				cameraHeight = cameraHeights[zoomIndex];
 				camera.setPosition(nodes[0].midpoint);
-				camera.moveVertical(cameraDistance);
+				camera.moveVertical(cameraHeight);
 				TriangleRenderer.setFocal(MathUtil.min(240, 320) / 2);
 				
-				cameraOffset.copyFrom(nodes[1].midpoint);
-				cameraOffset.translate(0, cameraDistance, 0);
-				camera.setOrientation(cameraOffset.minus(camera.getDirection()));
+				lookAt.copyFrom(nodes[1].midpoint);
+				lookAt.translate(0, cameraHeight, 0);
+				camera.setOrientation(lookAt.minus(camera.getPosition()));
 				return;
 			
 			/*--------------------------миникарта--------------------------*/
@@ -485,11 +479,11 @@ public final class Player2 implements ConfigDetail,GameText
 				GameCanvas.raceWon = false;
 				GameCanvas.shieldActive = false;
 				racerCount = 6;
-				speedLevels = 5;
+				itemKinds = 5;
 				racers = new RaceCar[racerCount];
-				racerLane = new int[racerCount];
-				racerColumn = new int[racerCount];
-				racerIndex = new int[racerCount];
+				racerModel = new int[racerCount];
+				racerColor = new int[racerCount];
+				racerCar = new int[racerCount];
 				
 				displayValues = new int[3];
 				targetValues = new int[3];
@@ -516,33 +510,33 @@ public final class Player2 implements ConfigDetail,GameText
 			
 			case 90:
 				// скорости машинок
-				int[] originalTable = new int[speedLevels];
-				int[] normalizedTable = new int[speedLevels];
+				int[] originalTable = new int[itemKinds];
+				int[] normalizedTable = new int[itemKinds];
 				int totalSum = 0;
 				
-				for(int i = 0; i < speedLevels; i++)
+				for(int i = 0; i < itemKinds; i++)
 				{
-					originalTable[i] = (speedLevels << 16) / (i * 426 + 85 * (speedLevels - i));
+					originalTable[i] = (itemKinds << 16) / (i * 426 + 85 * (itemKinds - i));
 					totalSum += originalTable[i];
 				}
-				for(int i = 0; i < speedLevels; i++)
+				for(int i = 0; i < itemKinds; i++)
 				{
 					normalizedTable[i] = originalTable[i] * 1000 / totalSum;
 				}
 				
 				// создаю массив дл¤ расчета 6 машинок
-				speedTable = new int[racerCount][];
+				itemOdds = new int[racerCount][];
 				
 				for(int y = 0; y < racerCount; y++)
 				{
-					speedTable[y] = new int[speedLevels];
-					speedTable[y][0] = (normalizedTable[speedLevels - 1] * y
+					itemOdds[y] = new int[itemKinds];
+					itemOdds[y][0] = (normalizedTable[itemKinds - 1] * y
 										+ normalizedTable[0] * (racerCount - 1 - y))
 									   / (racerCount - 1);
-					for(int i = 1; i < speedLevels; i++)
+					for(int i = 1; i < itemKinds; i++)
 					{
-						speedTable[y][i] = speedTable[y][i - 1]
-										   + (normalizedTable[speedLevels - 1 - i] * y
+						itemOdds[y][i] = itemOdds[y][i - 1]
+										   + (normalizedTable[itemKinds - 1 - i] * y
 											  + normalizedTable[i] * (racerCount - 1 - y))
 											 / (racerCount - 1);
 					}
@@ -553,32 +547,32 @@ public final class Player2 implements ConfigDetail,GameText
 				// размещаю игроков на соответствующие линии
 				if(GROUP_SIZE == 3)
 				{
-					racerLane[0] = GameState.selectedArea / 3;
-					racerColumn[0] = GameState.selectedArea % 3;
+					racerModel[0] = GameState.selectedArea / GROUP_SIZE;
+					racerColor[0] = GameState.selectedArea % GROUP_SIZE;
 				}
 				else
 				{
-					racerLane[0] = GameState.selectedArea;
-					racerColumn[0] = 0;
+					racerModel[0] = GameState.selectedArea;
+					racerColor[0] = 0;
 				}
-				racerIndex[0] = GameState.selectedArea;
+				racerCar[0] = GameState.selectedArea;
 				
 				for(int i = 1; i < racerCount; i++)
 				{
-					racerLane[i] = GameMedia.randomInt(3);
-					racerColumn[i] = GameMedia.randomInt(GROUP_SIZE);
+					racerModel[i] = GameMedia.randomInt(3);
+					racerColor[i] = GameMedia.randomInt(GROUP_SIZE);
 					
-					racerIndex[i] = racerLane[i] * GROUP_SIZE + racerColumn[i];
+					racerCar[i] = racerModel[i] * GROUP_SIZE + racerColor[i];
 				}
 				
 				for(int i = 0; i < racerCount; i++)
 				{
 					for(int j = 0; j < slotIndices.length; j++)
 					{
-						GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, 0);
-						if(racerColumn[i] != 0)
+						GameCanvas.archive.initImages(0 + racerModel[i] * slotIndices.length + j, 0);
+						if(racerColor[i] != 0)
 						{
-							GameCanvas.archive.initImages(0 + racerLane[i] * slotIndices.length + j, racerColumn[i]);
+							GameCanvas.archive.initImages(0 + racerModel[i] * slotIndices.length + j, racerColor[i]);
 						}
 					}
 				}
@@ -605,12 +599,12 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		previousRank = playerIndex;
 		int[] typeList = new int[racers.length - 1];
-		int[] baseSpeed = new int[racers.length - 1];
+		int[] upgradePoints = new int[racers.length - 1];
 		
 		for(int i = 0; i < typeList.length; i++)
 		{
 			typeList[i] = GameText.typeTable[GameState.currentStage][i];
-			baseSpeed[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
+			upgradePoints[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
 		}
 		
 		// перемешиваю машинки(все 10 раз)
@@ -623,9 +617,9 @@ public final class Player2 implements ConfigDetail,GameText
 			typeList[index1] = typeList[index2];
 			typeList[index2] = temp;
 			
-			temp = baseSpeed[index1];
-			baseSpeed[index1] = baseSpeed[index2];
-			baseSpeed[index2] = temp;
+			temp = upgradePoints[index1];
+			upgradePoints[index1] = upgradePoints[index2];
+			upgradePoints[index2] = temp;
 		}
 		
 		// создаю машинку
@@ -639,7 +633,7 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 			else
 			{
-				racers[i] = new RaceCar(i, typeList[currentIndex], baseSpeed[currentIndex]);
+				racers[i] = new RaceCar(i, typeList[currentIndex], upgradePoints[currentIndex]);
 				currentIndex++;
 			}
 			
@@ -717,24 +711,24 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 19-24
 								popupSprite.setAction(19 + racers[i].index);
-								popupSprite2 = null;
-								if(racers[i].eventSign == 1)
+								shieldPopup = null;
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									racers[i].shieldBlocked = -1;
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 							else if(racers[i].index == playerIndex)
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 25-30
 								popupSprite.setAction(25 + racers[i].targetRival);
-								popupSprite2 = null;
-								if(racers[i].eventSign == 1)
+								shieldPopup = null;
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									racers[i].shieldBlocked = -1;
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 							racers[i].targetRival = -1;
@@ -748,12 +742,12 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
 							popupSprite.setAction(5);
-							popupSprite2 = null;
-							if(racers[i].eventSign == 1)
+							shieldPopup = null;
+							if(racers[i].shieldBlocked == 1)
 							{
-								racers[i].eventSign = -1;
-								popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-								popupSprite2.setAction(43);
+								racers[i].shieldBlocked = -1;
+								shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+								shieldPopup.setAction(43);
 							}
 						}
 						else
@@ -762,12 +756,12 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 6-11
 								popupSprite.setAction(6 + racers[i].index);
-								popupSprite2 = null;
-								if(racers[i].eventSign == 1)
+								shieldPopup = null;
+								if(racers[i].shieldBlocked == 1)
 								{
-									racers[i].eventSign = -1;
-									popupSprite2 = new AnimSprite(GameCanvas.archive, 48, false);
-									popupSprite2.setAction(43);
+									racers[i].shieldBlocked = -1;
+									shieldPopup = new AnimSprite(GameCanvas.archive, 48, false);
+									shieldPopup.setAction(43);
 								}
 							}
 						}
@@ -780,7 +774,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);
 							popupSprite.setAction(12);
-							popupSprite2 = null;
+							shieldPopup = null;
 						}
 						else
 						{
@@ -788,7 +782,7 @@ public final class Player2 implements ConfigDetail,GameText
 							{
 								popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 13-18
 								popupSprite.setAction(13 + racers[i].index);
-								popupSprite2 = null;
+								shieldPopup = null;
 							}
 						}
 						messageTimer = 40;
@@ -800,7 +794,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 37-42
 							popupSprite.setAction(37 + racers[i].index);
-							popupSprite2 = null;
+							shieldPopup = null;
 							messageTimer = 40;
 							break;
 							
@@ -810,7 +804,7 @@ public final class Player2 implements ConfigDetail,GameText
 						{
 							popupSprite = new AnimSprite(GameCanvas.archive, 48, false);// 31-36
 							popupSprite.setAction(31 + racers[i].targetRival);
-							popupSprite2 = null;
+							shieldPopup = null;
 						}
 						
 						messageTimer = 40;
@@ -863,26 +857,26 @@ public final class Player2 implements ConfigDetail,GameText
 		if (GameCanvas.isKeyPressed(1024))
 		{
 		    zoomIndex++;
-		    if (zoomIndex > zoomDistances.length - 1) zoomIndex = 0;
-		    cameraDistance = zoomDistances[zoomIndex];
+		    if (zoomIndex > cameraHeights.length - 1) zoomIndex = 0;
+		    cameraHeight = cameraHeights[zoomIndex];
 		}
 		
 		Checkpoint pov = racers[focusIndex];
 			
-		cameraOffset.copyFrom(pov.location);
-		cameraOffset.translate(0, cameraDistance, 0);
-		trackPosition.copyFrom(pov.location.minus(camera.getDirection()));
+		lookAt.copyFrom(pov.location);
+		lookAt.translate(0, cameraHeight, 0);
+		trackPosition.copyFrom(pov.location.minus(camera.getPosition()));
 		trackPosition.set(trackPosition.x, 0, trackPosition.z);
 		long distance = trackPosition.length();
-		long offsetDistance = distance - zoomThresholds[zoomIndex];
-		cameraTarget.copyFrom(camera.getDirection());
-		cameraTarget.set(cameraTarget.x, 0, cameraTarget.z);
-		cameraTarget.translate(offsetDistance * trackPosition.x
+		long offsetDistance = distance - followDistances[zoomIndex];
+		cameraPosition.copyFrom(camera.getPosition());
+		cameraPosition.set(cameraPosition.x, 0, cameraPosition.z);
+		cameraPosition.translate(offsetDistance * trackPosition.x
 							   / distance, pov.location.y
-										   + cameraDistance, offsetDistance * trackPosition.z
+										   + cameraHeight, offsetDistance * trackPosition.z
 															 / distance);
-		camera.setPosition(cameraTarget);
-		camera.turnToward(cameraOffset.minus(camera.getDirection()));
+		camera.setPosition(cameraPosition);
+		camera.turnToward(lookAt.minus(camera.getPosition()));
 		
 		if(GameCanvas.racePhase ==1)
 		{
@@ -907,20 +901,20 @@ public final class Player2 implements ConfigDetail,GameText
 		}
 		
 		// если игрок в гонке
-		if(GameCanvas.racePhase ==1 && player.segment==0 && bonusSprite == null)
+		if(GameCanvas.racePhase ==1 && player.segment==0 && lapBanner == null)
 		{
 			switch (player.lap)
 			{
 				case 1:
-					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.setAction(0, false);
-					bonusSprite.setPosition(120, 160);
+					lapBanner = new AnimSprite(GameCanvas.archive, 93, true);
+					lapBanner.setAction(0, false);
+					lapBanner.setPosition(120, 160);
 					break;
 				
 				case 2:
-					bonusSprite = new AnimSprite(GameCanvas.archive, 93, true);
-					bonusSprite.setAction(1, false);
-					bonusSprite.setPosition(120, 160);
+					lapBanner = new AnimSprite(GameCanvas.archive, 93, true);
+					lapBanner.setAction(1, false);
+					lapBanner.setPosition(120, 160);
 					break;
 				default:
 					break;
@@ -1001,7 +995,7 @@ public final class Player2 implements ConfigDetail,GameText
 		
 		// рисуем фон (дл¤ бесшовного эфекта, рисуем чуть больший, целочисленный фон)
 		int backPosX = (720 / GameCanvas.bgStep + 1) * GameCanvas.bgStep * camera.getAngle() / 360;
-		int startX = backPosX - ((1 + MathUtil.wrap(backPosX)
+		int startX = backPosX - ((1 + MathUtil.abs(backPosX)
 						/ GameCanvas.bgStep) * GameCanvas.bgStep);
 		
 		while (true)
@@ -1018,7 +1012,7 @@ public final class Player2 implements ConfigDetail,GameText
 		// рисуем  сегменты сцены
 		camera.drawTriangles(canvasGraphics);
 		
-		finishBanner.paint(canvasGraphics);
+		hudFrame.paint(canvasGraphics);
 		
 		if(trendTimer > 0)
 		{
@@ -1073,8 +1067,8 @@ public final class Player2 implements ConfigDetail,GameText
 		// кол-во кр¤гов
 		GameCanvas.drawNumberRow(canvasGraphics, 192, 63, new int[] { racers[focusIndex].lap + 1, lapsByTrack[GameState.currentStage] }, 1, 1, 1);
 		
-		digitSprite.setAction(1, false);
-		digitSprite.paint(canvasGraphics);
+		speedometer.setAction(1, false);
+		speedometer.paint(canvasGraphics);
 		
 		// спидиметр
 		for(int i = 0; i < 3; i++)
@@ -1095,12 +1089,12 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 		}
 		
-		digitSprite.setAction(0, false);
-		digitSprite.paint(canvasGraphics);
+		speedometer.setAction(0, false);
+		speedometer.paint(canvasGraphics);
 		
-		progressBar.setFrame(racers[focusIndex].boost * 20 / 10000);
-		progressBar.paint(canvasGraphics);
-		progressBar.tick(true);
+		nitroBar.setFrame(racers[focusIndex].boost * 20 / 10000);
+		nitroBar.paint(canvasGraphics);
+		nitroBar.tick(true);
 		
 		// миникарта
 		canvasGraphics.setClip(0, 0, 240, 320);
@@ -1122,29 +1116,29 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 		}
 		
-		if(racers[focusIndex].powerSlot0 >= 0)
+		if(racers[focusIndex].heldItem >= 0)
 		{
-			timeSprites[0].paint(canvasGraphics);
+			itemSlots[0].paint(canvasGraphics);
 			
-			timeSprites[0].tick(true);
+			itemSlots[0].tick(true);
 			
-			lapSprite.setFrame(racers[focusIndex].powerSlot0);
-			lapSprite.setPosition(212, timeRowY[0]);
-			lapSprite.paint(canvasGraphics);
+			itemIcon.setFrame(racers[focusIndex].heldItem);
+			itemIcon.setPosition(212, itemSlotY[0]);
+			itemIcon.paint(canvasGraphics);
 		}
 		else
 		{
-			timeSprites[0].setFrame(0);
-			timeSprites[0].paint(canvasGraphics);
+			itemSlots[0].setFrame(0);
+			itemSlots[0].paint(canvasGraphics);
 		}
 		
-		timeSprites[1].paint(canvasGraphics);
+		itemSlots[1].paint(canvasGraphics);
 		
-		if(racers[focusIndex].powerSlot1 >= 0)
+		if(racers[focusIndex].spareItem >= 0)
 		{
-			lapSprite.setFrame(racers[focusIndex].powerSlot1);
-			lapSprite.setPosition(212, timeRowY[1]);
-			lapSprite.paint(canvasGraphics);
+			itemIcon.setFrame(racers[focusIndex].spareItem);
+			itemIcon.setPosition(212, itemSlotY[1]);
+			itemIcon.paint(canvasGraphics);
 		}
 		
 		if(popupSprite != null)
@@ -1153,24 +1147,24 @@ public final class Player2 implements ConfigDetail,GameText
 			{
 				popupSprite.setPosition(120, 100);
 				popupSprite.paint(canvasGraphics);
-				if(popupSprite2 != null)
+				if(shieldPopup != null)
 				{
-					popupSprite2.setPosition(120, 120);
-					popupSprite2.paint(canvasGraphics);
+					shieldPopup.setPosition(120, 120);
+					shieldPopup.paint(canvasGraphics);
 				}
 			}
 			messageTimer--;
 			if(messageTimer <= 0)
 			{
 				popupSprite = null;
-				popupSprite2 = null;
+				shieldPopup = null;
 			}
 		}
 		
 		// результат гонки
 		if(GameCanvas.racePhase == 2)
 		{
-			resultsSprite.paint(canvasGraphics);
+			tipPanel.paint(canvasGraphics);
 			
 			canvasGraphics.setClip(0, 0, 240, 320);
 			canvasGraphics.setColor(0x351f05);
@@ -1201,21 +1195,19 @@ public final class Player2 implements ConfigDetail,GameText
 			finishSprite.tick(false);
 		}
 		
-		if(bonusSprite != null)
+		if(lapBanner != null)
 		{
-			bonusSprite.paint(canvasGraphics);
-			boolean finished = bonusSprite.tick(false);
-			if(finished)
+			lapBanner.paint(canvasGraphics);
+			if(lapBanner.tick(false))
 			{
-				bonusSprite = null;
+				lapBanner = null;
 			}
 		}
 		
 		if(messageSprite != null)
 		{
 			messageSprite.paint(canvasGraphics);
-			boolean messageFinished = messageSprite.tick(false);
-			if(messageFinished)
+			if(messageSprite.tick(false))
 			{
 				messageSprite = null;
 			}
@@ -1250,8 +1242,8 @@ public final class Player2 implements ConfigDetail,GameText
 		// освобожу ссылки на камеры
 		camera.release();
 		camera = null;
-		cameraOffset = null;
-		cameraTarget = null;
+		lookAt = null;
+		cameraPosition = null;
 		
 		// освобожу ссылки на спрайты
 		for(int i = 0; i < racers.length; i++)
@@ -1263,18 +1255,18 @@ public final class Player2 implements ConfigDetail,GameText
 		racers = null;
 		
 		minimapImage = null;
-		finishBanner = null;
-		digitSprite = null;
-		lapSprite = null;
-		timeSprites = null;
-		bonusSprite = null;
+		hudFrame = null;
+		speedometer = null;
+		itemIcon = null;
+		itemSlots = null;
+		lapBanner = null;
 		rankIcon = null;
 		countdownSprite = null;
-		resultsSprite = null;
+		tipPanel = null;
 		finishSprite = null;
 		messageSprite = null;
 		popupSprite = null;
-		popupSprite2 = null;
-		progressBar = null;
+		shieldPopup = null;
+		nitroBar = null;
 	}
 }

@@ -10,23 +10,23 @@ import render.Segment;
 import render.Vector3;
 
 public final class RaceCar extends Checkpoint implements GameText {
-	private static int[] outerOffsets = { 85, 70, 55, 40, 25, 10 };
-	private static int[] innerOffsets = { 64, 53, 41, 30, 19, 8 };
-	private static int[] maxSpeedByType = { 8, 8, 8 };
-	private static int[] minSpeedByType = { 6, 6, 6 };
-	private static int[] accelByType = { 40, 50, 60 };
+	private static int[] shockLifts = { 85, 70, 55, 40, 25, 10 };
+	private static int[] spinLifts = { 64, 53, 41, 30, 19, 8 };
+	private static int[] maxTurnByModel = { 8, 8, 8 };
+	private static int[] minTurnByModel = { 6, 6, 6 };
+	private static int[] turnLossByModel = { 40, 50, 60 };
 	private boolean isPlayer;
 	public int index;
-	private int upgradeA;
-	private int upgradeB;
-	private int upgradeC;
+	private int speedLevel;
+	private int driveLevel;
+	private int handlingLevel;
 	private int maxSpeed;
 	private int maxDrive;
 	private int handling;
 	private int modelIndex;
 	private int colorIndex;
 	private int brakeStep;
-	private int coastStep;
+	private int turnDragStep;
 	private int frictionPct;
 	private int minSpeed;
 	public int boost;
@@ -39,60 +39,60 @@ public final class RaceCar extends Checkpoint implements GameText {
 	private int heading;
 	private boolean hitLeft;
 	private boolean hitRight;
-	private Vector3 position = new Vector3();
-	private Clock cameraTarget = new Clock();
-	private int aggression;
-	private int aiMode;
-	public int powerSlot0;
-	public int powerSlot1;
-	private int mushroomTimer;
+	private Vector3 bumpPoint = new Vector3();
+	private Clock aimPoint = new Clock();
+	private int lanePercent;
+	private int laneDrift;
+	public int heldItem;
+	public int spareItem;
+	private int nitroTimer;
 	private int brakeFlag;
 	private int invulnerableTimer;
 	public int stunTimer;
 	private int shockTimer;
-	private int spinOutTimer;
-	private int spinOutLength;
+	private int missileTimer;
+	private int missileRecovery;
 	private int recoverTimer;
 	public int slowTimer;
 	private boolean isSpun;
-	private int spinRate;
+	private int verticalSpeed;
 	private int targetIndex;
-	private int bombSegment;
-	private Checkpoint bombNode;
+	private int mineSegment;
+	private Checkpoint droppedMine;
 	public boolean finished;
 	public int rank;
 	private int lastLapTick;
 	public int[] lapTimes;
 	public int totalTime;
 	public int lastEvent;
-	public int eventSign;
+	public int shieldBlocked;
 	public int targetRival;
 	private AnimSprite sprite;
-	private AnimSprite[] sparkles;
+	private AnimSprite[] pickupPopups;
 	private AnimSprite driverIcon;
-	private AnimSprite skidEffect;
+	private AnimSprite pickupFlash;
 	private AnimSprite bumpEffect;
 	private AnimSprite dustEffect;
-	private AnimSprite glowA;
-	private AnimSprite glowB;
-	private AnimSprite puffA;
-	private AnimSprite puffB;
-	private AnimSprite shadowA;
+	private AnimSprite shieldHalo;
+	private AnimSprite shieldSparks;
+	private AnimSprite mineHitEffect;
+	private AnimSprite lightningEffect;
+	private AnimSprite shieldOutline;
 	private AnimSprite targetMarker;
-	private AnimSprite bombSprite;
+	private AnimSprite missileEffect;
 	private int savedMaxSpeed;
 	private int savedMaxDrive;
 	private Vector3 scratchVector = new Vector3();
 	private Clock screenPoint = new Clock();
-	private Clock edgeA0 = new Clock();
-	private Clock drawPoint = new Clock();
-	private Clock edgeA1 = new Clock();
-	private Clock edgeB0 = new Clock();
-	private Clock edgeB1 = new Clock();
-	private Clock edgeC0 = new Clock();
-	private Clock edgeC1 = new Clock();
-	private Clock edgeD0 = new Clock();
-	private Clock edgeD1 = new Clock();
+	private Clock stepStart = new Clock();
+	private Clock stepEnd = new Clock();
+	private Clock trialEnd = new Clock();
+	private Clock leftHere = new Clock();
+	private Clock leftNext = new Clock();
+	private Clock leftAfter = new Clock();
+	private Clock rightHere = new Clock();
+	private Clock rightNext = new Clock();
+	private Clock rightAfter = new Clock();
 
 	public RaceCar(int index, int driverSlot, int points) {
 		super(102, 100);
@@ -100,18 +100,18 @@ public final class RaceCar extends Checkpoint implements GameText {
 		setSegment(GameCanvas.raceScene.racers.length - this.index);
 		isPlayer = driverSlot == -1;
 		if (isPlayer) {
-			modelIndex = GameCanvas.raceScene.racerLane[0];
-			colorIndex = GameCanvas.raceScene.racerColumn[0];
-			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
-			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
-			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
+			modelIndex = GameCanvas.raceScene.racerModel[0];
+			colorIndex = GameCanvas.raceScene.racerColor[0];
+			speedLevel = GameState.upgradeLevels[GameState.selectedArea][0];
+			driveLevel = GameState.upgradeLevels[GameState.selectedArea][1];
+			handlingLevel = GameState.upgradeLevels[GameState.selectedArea][2];
 		} else {
-			modelIndex = GameCanvas.raceScene.racerLane[index];
-			colorIndex = GameCanvas.raceScene.racerColumn[index];
-			int set = GameCanvas.raceScene.racerIndex[index];
-			upgradeA = GameText.upgradeBase[set][0];
-			upgradeB = GameText.upgradeBase[set][1];
-			upgradeC = GameText.upgradeBase[set][2];
+			modelIndex = GameCanvas.raceScene.racerModel[index];
+			colorIndex = GameCanvas.raceScene.racerColor[index];
+			int set = GameCanvas.raceScene.racerCar[index];
+			speedLevel = GameText.upgradeBase[set][0];
+			driveLevel = GameText.upgradeBase[set][1];
+			handlingLevel = GameText.upgradeBase[set][2];
 			boolean[] canUpgrade = new boolean[3];
 			// Spend the points on random affordable upgrades until none is left
 			while (true) {
@@ -119,20 +119,20 @@ public final class RaceCar extends Checkpoint implements GameText {
 				canUpgrade[1] = false;
 				canUpgrade[2] = false;
 				int upgradeCount = 0;
-				if (upgradeA < GameText.maxLevels[set][0]
-						&& points >= GameText.upgradeCost[upgradeA
+				if (speedLevel < GameText.maxLevels[set][0]
+						&& points >= GameText.upgradeCost[speedLevel
 								- GameText.upgradeBase[set][0]]) {
 					canUpgrade[0] = true;
 					upgradeCount++;
 				}
-				if (upgradeB < GameText.maxLevels[set][1]
-						&& points >= GameText.upgradeCost[upgradeB
+				if (driveLevel < GameText.maxLevels[set][1]
+						&& points >= GameText.upgradeCost[driveLevel
 								- GameText.upgradeBase[set][1]]) {
 					canUpgrade[1] = true;
 					upgradeCount++;
 				}
-				if (upgradeC < GameText.maxLevels[set][2]
-						&& points >= GameText.upgradeCost[upgradeC
+				if (handlingLevel < GameText.maxLevels[set][2]
+						&& points >= GameText.upgradeCost[handlingLevel
 								- GameText.upgradeBase[set][2]]) {
 					canUpgrade[2] = true;
 					upgradeCount++;
@@ -153,32 +153,32 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 				switch (chosen) {
 				case 0:
-					points -= GameText.upgradeCost[upgradeA
+					points -= GameText.upgradeCost[speedLevel
 							- GameText.upgradeBase[set][0]];
-					upgradeA++;
+					speedLevel++;
 					break;
 				case 1:
-					points -= GameText.upgradeCost[upgradeB
+					points -= GameText.upgradeCost[driveLevel
 							- GameText.upgradeBase[set][1]];
-					upgradeB++;
+					driveLevel++;
 					break;
 				case 2:
-					points -= GameText.upgradeCost[upgradeC
+					points -= GameText.upgradeCost[handlingLevel
 							- GameText.upgradeBase[set][2]];
-					upgradeC++;
+					handlingLevel++;
 					break;
 				}
 			}
 		}
-		maxSpeed = (200 + upgradeA * 6) * 1000;
-		maxDrive = (12 + upgradeB * 6) * 100;
-		handling = 20 + (upgradeC << 2);
-		aggression = 50;
-		aiMode = 0;
+		maxSpeed = (200 + speedLevel * 6) * 1000;
+		maxDrive = (12 + driveLevel * 6) * 100;
+		handling = 20 + (handlingLevel << 2);
+		lanePercent = 50;
+		laneDrift = 0;
 		minSpeed = maxSpeed >> 3;
 		brakeStep = maxSpeed / 15;
 		frictionPct = 50 + handling / 4;
-		coastStep = 1500;
+		turnDragStep = 1500;
 		boost = 2500;
 		speed = 0;
 		lap = 0;
@@ -190,27 +190,27 @@ public final class RaceCar extends Checkpoint implements GameText {
 				* GameText.zoomLevels.length, false);
 		sprite.setSequence(colorIndex, false);
 		sprite.setAction(0, false);
-		shadowA = new AnimSprite(GameCanvas.archive, 32, false);
-		glowB = new AnimSprite(GameCanvas.archive, 32, false);
-		glowB.setAction(2, false);
-		glowA = new AnimSprite(GameCanvas.archive, 32, false);
-		glowA.setAction(1, false);
-		shadowA.setAction(0, false);
+		shieldOutline = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldSparks = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldSparks.setAction(2, false);
+		shieldHalo = new AnimSprite(GameCanvas.archive, 32, false);
+		shieldHalo.setAction(1, false);
+		shieldOutline.setAction(0, false);
 		targetMarker = new AnimSprite(GameCanvas.archive, 51, false);
 		targetMarker.setAction(0, false);
-		sparkles = new AnimSprite[10];
+		pickupPopups = new AnimSprite[10];
 		driverIcon = new AnimSprite(GameCanvas.archive, isPlayer ? 52 : 53,
 				false);
 		driverIcon.setAction(index, false);
-		powerSlot0 = -1;
-		this.powerSlot1 = -1;
-		mushroomTimer = 0;
+		heldItem = -1;
+		this.spareItem = -1;
+		nitroTimer = 0;
 		brakeFlag = 0;
 		invulnerableTimer = 0;
 		stunTimer = 0;
 		shockTimer = 0;
-		spinOutTimer = 0;
-		spinOutLength = 0;
+		missileTimer = 0;
+		missileRecovery = 0;
 		recoverTimer = 0;
 		slowTimer = 0;
 		targetIndex = -1;
@@ -218,7 +218,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			invulnerableTimer = 150;
 		}
 		lastEvent = -1;
-		eventSign = -1;
+		shieldBlocked = -1;
 		targetRival = -1;
 		lastLapTick = 0;
 		lapTimes = new int[GameText.lapsByTrack[GameState.currentStage]];
@@ -253,7 +253,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					if (faces[f].cooldown == 0) {
 						scratchVector.copyFrom(faces[f].location
 								.minus(location));
-						scratchVector.rotateZ(-angle);
+						scratchVector.rotateY(-angle);
 						if (scratchVector.z >= -halfDepth << 1
 								&& scratchVector.z < speed / 1000
 										+ (halfDepth << 1)
@@ -264,67 +264,65 @@ public final class RaceCar extends Checkpoint implements GameText {
 								faces[f].cooldown = -100;
 								int slot = -1;
 								int roll = GameMedia.randomInt(1000);
-								for (int j = 0; j < GameCanvas.raceScene.speedLevels; j++) {
-									if (roll < GameCanvas.raceScene.speedTable[rank][j]) {
+								for (int j = 0; j < GameCanvas.raceScene.itemKinds; j++) {
+									if (roll < GameCanvas.raceScene.itemOdds[rank][j]) {
 										slot = j;
 										break;
 									}
 								}
 								if (slot == -1) {
 									slot = GameMedia
-											.randomInt(GameCanvas.raceScene.speedLevels);
+											.randomInt(GameCanvas.raceScene.itemKinds);
 								}
-								if (powerSlot0 == -1) {
-									powerSlot0 = slot;
-								} else if (powerSlot1 == -1) {
-									powerSlot1 = slot;
+								if (heldItem == -1) {
+									heldItem = slot;
+								} else if (spareItem == -1) {
+									spareItem = slot;
 								} else {
 									slot = -1;
 								}
-								skidEffect = new AnimSprite(GameCanvas.archive, 46, false);
-								skidEffect.setAction(0);
+								pickupFlash = new AnimSprite(GameCanvas.archive, 46, false);
+								pickupFlash.setAction(0);
 								if (isPlayer && slot >= 0) {
-									for (int j = 0; j < sparkles.length; j++) {
-										if (sparkles[j] == null) {
-											sparkles[j] = new AnimSprite(GameCanvas.archive, 48, false);
-											sparkles[j].setAction(slot);
+									for (int j = 0; j < pickupPopups.length; j++) {
+										if (pickupPopups[j] == null) {
+											pickupPopups[j] = new AnimSprite(GameCanvas.archive, 48, false);
+											pickupPopups[j].setAction(slot);
 											break;
 										}
 									}
 								}
 								break;
 							case 54: {
-								if (faces[f] != bombNode) {
+								if (faces[f] != droppedMine) {
 									faces[f].release();
-									Segment seg1 = GameCanvas.raceScene.nodes[i];
 									Checkpoint marker = faces[f];
-									Segment seg3 = seg1;
 									// Drop the hit item from the segment's face list
-									if (seg1.faces != null) {
-										Checkpoint[] kept = new Checkpoint[seg3.faces.length - 1];
+									if (seg.faces != null) {
+										Checkpoint[] kept = new Checkpoint[seg.faces.length - 1];
 										int keep = 0;
-										for (int j = 0; j < seg3.faces.length; j++) {
-											if (seg3.faces[j] == marker)
+										for (int j = 0; j < seg.faces.length; j++) {
+											if (seg.faces[j] == marker)
 												keep = j;
 										}
-										System.arraycopy(seg3.faces, 0, kept, 0, keep);
-										System.arraycopy(seg3.faces, keep + 1, kept, keep, seg3.faces.length - 1 - keep);
-										seg3.faces = kept;
+										System.arraycopy(seg.faces, 0, kept, 0, keep);
+										System.arraycopy(seg.faces, keep + 1, kept, keep, seg.faces.length - 1 - keep);
+										seg.faces = kept;
 									}
 									lastEvent = 2;
 									if (invulnerableTimer == 0) {
-										eventSign = -1;
+										shieldBlocked = -1;
 										shockTimer = (130 - handling) / 5 + 8;
-										if (mushroomTimer > 0) {
-											mushroomTimer = 0;
+										if (nitroTimer > 0) {
+											nitroTimer = 0;
 											maxSpeed = savedMaxSpeed;
 											maxDrive = savedMaxDrive;
 										}
 										boost = (boost << 2) / 5;
-										puffA = new AnimSprite(GameCanvas.archive, 28, false);
-										puffA.setAction(0);
+										mineHitEffect = new AnimSprite(GameCanvas.archive, 28, false);
+										mineHitEffect.setAction(0);
 									} else {
-										eventSign = 1;
+										shieldBlocked = 1;
 										invulnerableTimer -= 75;
 										if (invulnerableTimer < 0) {
 											invulnerableTimer = 0;
@@ -347,7 +345,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	private void applyTurnDrag() {
 		if (speed > maxSpeed >> 2) {
-			speed -= coastStep;
+			speed -= turnDragStep;
 			if (speed < minSpeed)
 				speed = minSpeed;
 		}
@@ -361,7 +359,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	public final void update() {
 		targetIndex = -1;
-		if (powerSlot0 == 3) {
+		if (heldItem == 3) {
 			for (int i = 0; i < GameCanvas.raceScene.racers.length; i++) {
 				if (index != i
 						&& (GameCanvas.raceScene.racers[i].rank == rank - 1 || segment == GameCanvas.raceScene.racers[i].segment)) {
@@ -369,16 +367,16 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 		}
-		if (bombNode != null && bombSegment != segment) {
-			bombNode = null;
+		if (droppedMine != null && mineSegment != segment) {
+			droppedMine = null;
 		}
-		if (mushroomTimer > 0) {
-			mushroomTimer--;
+		if (nitroTimer > 0) {
+			nitroTimer--;
 			boost -= 75;
 			if (boost < 0)
 				boost = 0;
-			if (boost == 0 || mushroomTimer == 0) {
-				mushroomTimer = 0;
+			if (boost == 0 || nitroTimer == 0) {
+				nitroTimer = 0;
 				maxSpeed = savedMaxSpeed;
 				maxDrive = savedMaxDrive;
 			}
@@ -403,21 +401,21 @@ public final class RaceCar extends Checkpoint implements GameText {
 			shockTimer--;
 		if (recoverTimer > 0)
 			recoverTimer--;
-		if (spinOutTimer > 0) {
-			spinOutTimer--;
-			if (spinOutTimer == 0) {
+		if (missileTimer > 0) {
+			missileTimer--;
+			if (missileTimer == 0) {
 				lastEvent = 1;
 				if (invulnerableTimer == 0) {
-					eventSign = -1;
-					recoverTimer = spinOutLength;
-					if (mushroomTimer > 0) {
-						mushroomTimer = 0;
+					shieldBlocked = -1;
+					recoverTimer = missileRecovery;
+					if (nitroTimer > 0) {
+						nitroTimer = 0;
 						maxSpeed = savedMaxSpeed;
 						maxDrive = savedMaxDrive;
 					}
 					boost = boost * 3 / 4;
 				} else {
-					eventSign = 1;
+					shieldBlocked = 1;
 					invulnerableTimer -= 100;
 					if (invulnerableTimer < 0) {
 						invulnerableTimer = 0;
@@ -448,118 +446,117 @@ public final class RaceCar extends Checkpoint implements GameText {
 					choice = 6;
 				}
 			} else {
-				RaceCar self = this;
 				int aiChoice = 0;
 				// Let the preferred lane offset drift randomly across the track
-				if (self.aiMode == 0) {
-					if (self.aggression > 50) {
-						if (GameMedia.randomInt(100) < self.aggression) {
-							if (GameMedia.randomInt(100) < self.aggression) {
-								self.aiMode = -1;
+				if (laneDrift == 0) {
+					if (lanePercent > 50) {
+						if (GameMedia.randomInt(100) < lanePercent) {
+							if (GameMedia.randomInt(100) < lanePercent) {
+								laneDrift = -1;
 							}
-						} else if (GameMedia.randomInt(100) > self.aggression
-								&& GameMedia.randomInt(100) > self.aggression) {
-							self.aiMode = 1;
+						} else if (GameMedia.randomInt(100) > lanePercent
+								&& GameMedia.randomInt(100) > lanePercent) {
+							laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) > self.aggression) {
-						if (GameMedia.randomInt(100) > self.aggression) {
-							self.aiMode = 1;
+					} else if (GameMedia.randomInt(100) > lanePercent) {
+						if (GameMedia.randomInt(100) > lanePercent) {
+							laneDrift = 1;
 						}
-					} else if (GameMedia.randomInt(100) < self.aggression
-							&& GameMedia.randomInt(100) < self.aggression) {
-						self.aiMode = -1;
+					} else if (GameMedia.randomInt(100) < lanePercent
+							&& GameMedia.randomInt(100) < lanePercent) {
+						laneDrift = -1;
 					}
-				} else if (self.aiMode == 1) {
+				} else if (laneDrift == 1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.aiMode = 0;
+						laneDrift = 0;
 					} else {
-						self.aggression += GameMedia
-								.randomInt(100 - self.aggression) / 20;
+						lanePercent += GameMedia
+								.randomInt(100 - lanePercent) / 20;
 					}
-				} else if (self.aiMode == -1) {
+				} else if (laneDrift == -1) {
 					if (GameMedia.randomInt(100) < 3) {
-						self.aiMode = 0;
+						laneDrift = 0;
 					} else {
-						self.aggression -= GameMedia.randomInt(self.aggression) / 20;
+						lanePercent -= GameMedia.randomInt(lanePercent) / 20;
 					}
 				}
-				int slowThreshold = self.maxSpeed / 3;
-				int minAngleGap = minSpeedByType[self.modelIndex] + 1;
-				if (self.speed > slowThreshold) {
+				int slowThreshold = maxSpeed / 3;
+				int minAngleGap = minTurnByModel[modelIndex] + 1;
+				if (speed > slowThreshold) {
 					int targetAngle = MathUtil.angleTo(
-							self.cameraTarget.x - self.location.x,
-							self.cameraTarget.y + self.location.z);
-					if (self.heading != targetAngle) {
-						int diff = MathUtil.angleDiff(self.heading, targetAngle);
-						if (MathUtil.isClockwise(self.heading, targetAngle)) {
+							aimPoint.x - location.x,
+							aimPoint.y + location.z);
+					if (heading != targetAngle) {
+						int diff = MathUtil.angleDiff(heading, targetAngle);
+						if (MathUtil.isClockwise(heading, targetAngle)) {
 							if (diff > minAngleGap) {
 								aiChoice = 4;
 							}
-							if (self.heading > targetAngle) {
-								self.heading = targetAngle;
+							if (heading > targetAngle) {
+								heading = targetAngle;
 							}
 						} else {
 							if (diff > minAngleGap) {
 								aiChoice = 3;
 							}
-							if (self.heading < targetAngle) {
-								self.heading = targetAngle;
+							if (heading < targetAngle) {
+								heading = targetAngle;
 							}
 						}
 					}
 				}
-				if (self.mushroomTimer == 0) {
+				if (nitroTimer == 0) {
 					int roll = GameMedia.randomInt(1000);
-					if (self.boost > 8000) {
-						if (self.rank == 0) {
-							if (self.speed < self.maxSpeed / 2) {
+					if (boost > 8000) {
+						if (rank == 0) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
 						} else {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 6000) {
-						if (self.rank <= 1) {
-							if (self.speed < self.maxSpeed / 2) {
+					} else if (boost > 6000) {
+						if (rank <= 1) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < self.maxSpeed / 2) {
+						} else if (speed < maxSpeed / 2) {
 							aiChoice = 1;
 						} else if (roll < 25) {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 4000) {
-						if (self.rank <= 2) {
-							if (self.speed < self.maxSpeed / 2) {
+					} else if (boost > 4000) {
+						if (rank <= 2) {
+							if (speed < maxSpeed / 2) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							aiChoice = 1;
 						} else if (roll < 15) {
 							aiChoice = 1;
 						}
-					} else if (self.boost > 2000) {
-						if (self.rank <= 3) {
-							if (self.speed < (self.maxSpeed << 1) / 5) {
+					} else if (boost > 2000) {
+						if (rank <= 3) {
+							if (speed < (maxSpeed << 1) / 5) {
 								aiChoice = 1;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							aiChoice = 1;
 						} else if (roll < 5) {
 							aiChoice = 1;
 						}
 					}
-				} else if (self.speed >= self.maxSpeed) {
+				} else if (speed >= maxSpeed) {
 					int roll = GameMedia.randomInt(1000);
-					if (self.boost <= 8000 && self.boost <= 6000) {
-					if (self.boost > 4000) {
-							if (self.rank <= 1) {
+					if (boost <= 8000 && boost <= 6000) {
+					if (boost > 4000) {
+							if (rank <= 1) {
 								if (roll < 25) {
 									aiChoice = 2;
 								}
 							}
-						} else if (self.boost > 2000) {
-							if (self.rank <= 3) {
+						} else if (boost > 2000) {
+							if (rank <= 3) {
 								if (roll < 20) {
 									aiChoice = 2;
 								}
@@ -569,21 +566,21 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 					}
 				}
-				if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-						&& self.segment > GameCanvas.raceScene.pointCount - 30
-						&& self.boost > 2000) {
+				if (lap == GameText.lapsByTrack[GameState.currentStage] - 1
+						&& segment > GameCanvas.raceScene.pointCount - 30
+						&& boost > 2000) {
 					aiChoice = 1;
 				}
-				if (self.powerSlot0 >= 0) {
+				if (heldItem >= 0) {
 					int roll = GameMedia.randomInt(1000);
-					switch (self.powerSlot0) {
+					switch (heldItem) {
 					case 0:
 						if (roll < 45) {
 							aiChoice = 5;
 						}
 						break;
 					case 1:
-						if (self.rank < GameCanvas.raceScene.racers.length / 2) {
+						if (rank < GameCanvas.raceScene.racers.length / 2) {
 							if (roll < 100) {
 								aiChoice = 5;
 							}
@@ -598,32 +595,32 @@ public final class RaceCar extends Checkpoint implements GameText {
 						}
 						break;
 					case 3:
-						if (self.targetIndex >= 0) {
+						if (targetIndex >= 0) {
 							if (roll < 95) {
 								aiChoice = 5;
 							}
 						}
 						break;
 					case 4:
-						if (self.boost > 4000) {
+						if (boost > 4000) {
 							if (roll < 200) {
 								aiChoice = 5;
 							}
-						} else if (self.boost > 2000) {
-							if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (boost > 2000) {
+							if (speed < (maxSpeed << 1) / 5) {
 								if (roll < 100) {
 									aiChoice = 5;
 								}
 							} else if (roll < 10) {
 								aiChoice = 5;
 							}
-						} else if (self.speed < (self.maxSpeed << 1) / 5) {
+						} else if (speed < (maxSpeed << 1) / 5) {
 							if (roll < 45) {
 								aiChoice = 5;
 							}
 						}
-						if (self.lap == GameText.lapsByTrack[GameState.currentStage] - 1
-								&& self.segment > GameCanvas.raceScene.pointCount - 30) {
+						if (lap == GameText.lapsByTrack[GameState.currentStage] - 1
+								&& segment > GameCanvas.raceScene.pointCount - 30) {
 							aiChoice = 5;
 						}
 						break;
@@ -635,115 +632,110 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 				choice = aiChoice;
 			}
-			int action = choice;
-			RaceCar s = this;
-			if (s.isSpun) {
-				s.sprite.setAction(22);
-			} else if (s.stunTimer > 0) {
-				s.sprite.setAction(22);
-				s.speed -= s.speed >> 5;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.shockTimer > 0) {
-				s.sprite.setAction(21);
-				s.speed -= s.speed >> 5;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.slowTimer > 0) {
-				s.sprite.setAction(22);
-				s.speed -= s.speed >> 4;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
-			} else if (s.recoverTimer > 0) {
-				s.speed -= s.speed >> 4;
-				if (s.speed < s.minSpeed)
-					s.speed = s.minSpeed;
+			if (isSpun) {
+				sprite.setAction(22);
+			} else if (stunTimer > 0) {
+				sprite.setAction(22);
+				speed -= speed >> 5;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (shockTimer > 0) {
+				sprite.setAction(21);
+				speed -= speed >> 5;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (slowTimer > 0) {
+				sprite.setAction(22);
+				speed -= speed >> 4;
+				if (speed < minSpeed)
+					speed = minSpeed;
+			} else if (recoverTimer > 0) {
+				speed -= speed >> 4;
+				if (speed < minSpeed)
+					speed = minSpeed;
 			} else {
-				switch (action) {
+				switch (choice) {
 				case 1:
-					if (s.boost >= 2000) {
-					if (s.mushroomTimer == 0) {
-						s.savedMaxSpeed = s.maxSpeed;
-						s.savedMaxDrive = s.maxDrive;
-						s.maxSpeed = s.maxSpeed * 3 / 2;
-						s.maxDrive = s.maxDrive * 5 / 2;
+					if (boost >= 2000) {
+					if (nitroTimer == 0) {
+						savedMaxSpeed = maxSpeed;
+						savedMaxDrive = maxDrive;
+						maxSpeed = maxSpeed * 3 / 2;
+						maxDrive = maxDrive * 5 / 2;
 						if (GameCanvas.raceFrame >= 50 && GameCanvas.raceFrame < 62) {
-								if (s.isPlayer) {
+								if (isPlayer) {
 									GameState.tipShown[9] = true;
 									GameCanvas.raceScene.messageSprite = new AnimSprite(GameCanvas.archive, 54, true);
 									GameCanvas.raceScene.messageSprite.setAction(1, false);
 									GameCanvas.raceScene.messageSprite.setPosition(120, 160);
 								}
-								s.boost = s.boost * 3 / 2;
-								s.speed = s.maxSpeed << 1;
+								boost = boost * 3 / 2;
+								speed = maxSpeed << 1;
 							}
 					}
-						s.mushroomTimer = 40;
+						nitroTimer = 40;
 					}
 					break;
 				case 2:
-					if (s.mushroomTimer > 0) {
-						s.mushroomTimer = 0;
-						s.maxSpeed = s.savedMaxSpeed;
-						s.maxDrive = s.savedMaxDrive;
+					if (nitroTimer > 0) {
+						nitroTimer = 0;
+						maxSpeed = savedMaxSpeed;
+						maxDrive = savedMaxDrive;
 					}
-					s.brakeFlag = 1;
-					s.speed -= s.brakeStep;
-					if (s.speed < 0)
-						s.speed = 0;
+					brakeFlag = 1;
+					speed -= brakeStep;
+					if (speed < 0)
+						speed = 0;
 					break;
 				case 3: {
-					RaceCar s1 = s;
-					int turn = maxSpeedByType[s1.modelIndex]
-							- (maxSpeedByType[s1.modelIndex] - minSpeedByType[s1.modelIndex])
-							* s1.speed * accelByType[s1.modelIndex]
-							/ (s1.maxSpeed * 100);
-					s1.heading += turn;
-					s1.applyTurnDrag();
+					int turn = maxTurnByModel[modelIndex]
+							- (maxTurnByModel[modelIndex] - minTurnByModel[modelIndex])
+							* speed * turnLossByModel[modelIndex]
+							/ (maxSpeed * 100);
+					heading += turn;
+					applyTurnDrag();
 					break;
 				}
 				case 4: {
-					RaceCar s1 = s;
-					int turn = maxSpeedByType[s1.modelIndex]
-							- (maxSpeedByType[s1.modelIndex] - minSpeedByType[s1.modelIndex])
-							* s1.speed * accelByType[s1.modelIndex]
-							/ (s1.maxSpeed * 100);
-					s1.heading -= turn;
-					s1.applyTurnDrag();
+					int turn = maxTurnByModel[modelIndex]
+							- (maxTurnByModel[modelIndex] - minTurnByModel[modelIndex])
+							* speed * turnLossByModel[modelIndex]
+							/ (maxSpeed * 100);
+					heading -= turn;
+					applyTurnDrag();
 					break;
 				}
 				case 5:
-					if (s.powerSlot0 >= 0) {
-						RaceCar s1 = s;
+					if (heldItem >= 0) {
 						Checkpoint marker;
-						switch (s.powerSlot0) {
+						switch (heldItem) {
 						case 0:
 							(marker = new Checkpoint(101, 54)).configure(
-									s1.location, 25, 25, 150, 0);
+									location, 25, 25, 150, 0);
 							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
 							marker.sprites[0].owner = marker;
 							marker.loadSprite(GameCanvas.archive, 44);
-							GameCanvas.raceScene.nodes[s1.segment]
+							GameCanvas.raceScene.nodes[segment]
 									.addFace(marker);
-							s1.bombSegment = s1.segment;
-							s1.bombNode = marker;
+							mineSegment = segment;
+							droppedMine = marker;
 							break;
 						case 1:
-							s1.invulnerableTimer = 150;
+							invulnerableTimer = 150;
 							break;
 						case 2:
-							s1.lastEvent = 3;
-							s1.eventSign = -1;
+							lastEvent = 3;
+							shieldBlocked = -1;
 							for (int j = 0; j < GameCanvas.raceScene.racers.length; j++) {
 								RaceCar rival;
-								if ((rival = GameCanvas.raceScene.racers[j]).rank < s1.rank) {
+								if ((rival = GameCanvas.raceScene.racers[j]).rank < rank) {
 									if (rival.invulnerableTimer == 0) {
 										rival.isSpun = true;
-										rival.spinRate = 600000 - 4000
-												* s1.handling;
+										rival.verticalSpeed = 600000 - 4000
+												* handling;
 										rival.slowTimer = (120 - rival.handling) / 5 + 5;
-										if (rival.mushroomTimer > 0) {
-											rival.mushroomTimer = 0;
+										if (rival.nitroTimer > 0) {
+											rival.nitroTimer = 0;
 											rival.maxSpeed = rival.savedMaxSpeed;
 											rival.maxDrive = rival.savedMaxDrive;
 										}
@@ -754,46 +746,44 @@ public final class RaceCar extends Checkpoint implements GameText {
 											rival.invulnerableTimer = 0;
 										}
 									}
-									rival.puffB = new AnimSprite(
+									rival.lightningEffect = new AnimSprite(
 											GameCanvas.archive, 36, false);
-									rival.puffB.setAction(0, false);
+									rival.lightningEffect.setAction(0, false);
 								}
 							}
 							break;
 						case 3:
-							if (s1.targetIndex >= 0) {
+							if (targetIndex >= 0) {
 								RaceCar rival;
-								(rival = GameCanvas.raceScene.racers[s1.targetIndex]).targetRival = s1.index;
-								rival.spinOutTimer = 16;
-								rival.spinOutLength = (130 - rival.handling) / 3 + 10;
-								rival.bombSprite = new AnimSprite(
+								(rival = GameCanvas.raceScene.racers[targetIndex]).targetRival = index;
+								rival.missileTimer = 16;
+								rival.missileRecovery = (130 - rival.handling) / 3 + 10;
+								rival.missileEffect = new AnimSprite(
 										GameCanvas.archive, 40, false);
-								rival.bombSprite.setAction(0, false);
+								rival.missileEffect.setAction(0, false);
 							}
 							break;
 						case 4:
-							s1.boost <<= 1;
-							if (s1.boost > 10000)
-								s1.boost = 10000;
+							boost <<= 1;
+							if (boost > 10000)
+								boost = 10000;
 							break;
 						}
-						s1.powerSlot0 = s1.powerSlot1;
-						s1.powerSlot1 = -1;
+						heldItem = spareItem;
+						spareItem = -1;
 					}
 					break;
 				case 6:
-					if (s.powerSlot1 >= 0) {
-						RaceCar s1 = s;
-						int temp = s.powerSlot0;
-						s1.powerSlot0 = s1.powerSlot1;
-						s1.powerSlot1 = temp;
+					if (spareItem >= 0) {
+						int temp = heldItem;
+						heldItem = spareItem;
+						spareItem = temp;
 					}
 					break;
 				default: {
-					RaceCar s1 = s;
-					s.speed += s1.maxDrive;
-					if (s1.speed > s1.maxSpeed)
-						s1.speed = s1.maxSpeed;
+					speed += maxDrive;
+					if (speed > maxSpeed)
+						speed = maxSpeed;
 					break;
 				}
 				}
@@ -806,14 +796,14 @@ public final class RaceCar extends Checkpoint implements GameText {
 						&& shockTimer == 0 && other.recoverTimer == 0
 						&& other.slowTimer == 0 && other.shockTimer == 0) {
 					scratchVector.copyFrom(other.location.minus(location));
-					scratchVector.rotateZ(-heading);
+					scratchVector.rotateY(-heading);
 					if (scratchVector.z >= -halfDepth << 1
 							&& scratchVector.z < speed / 1000
 									+ (halfDepth << 1)
 							&& Math.abs(scratchVector.x) < halfWidth << 1
 							&& scratchVector.y == 0) {
-						int angle1 = MathUtil.angleOf(scratchVector);
-						if (MathUtil.angleDiff(0, angle1) < 90) {
+						int bearing = MathUtil.angleOf(scratchVector);
+						if (MathUtil.angleDiff(0, bearing) < 90) {
 							heading = other.angle;
 							other.heading = angle;
 							int bump = 0;
@@ -828,8 +818,8 @@ public final class RaceCar extends Checkpoint implements GameText {
 								lastEvent = 4;
 								targetRival = other.index;
 								other.stunTimer = (handling * 5 - other.handling * 6) / 4 + 5;
-								if (other.mushroomTimer > 0) {
-									other.mushroomTimer = 0;
+								if (other.nitroTimer > 0) {
+									other.nitroTimer = 0;
 									other.maxSpeed = other.savedMaxSpeed;
 									other.maxDrive = other.savedMaxDrive;
 								}
@@ -841,7 +831,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 								speed = mySpeed;
 								other.speed = otherSpeed;
 							}
-							if (MathUtil.isClockwise(0, angle1)) {
+							if (MathUtil.isClockwise(0, bearing)) {
 								heading = MathUtil.wrapAngle(heading + 10);
 							} else {
 								heading = MathUtil.wrapAngle(heading - 10);
@@ -851,7 +841,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 								bumpEffect = new AnimSprite(
 										GameCanvas.archive, 50, false);
 								bumpEffect.setAction(0, false);
-								position.set(location.x + other.location.x >> 1, height,
+								bumpPoint.set(location.x + other.location.x >> 1, height,
 										location.z + other.location.z >> 1);
 							}
 							break;
@@ -868,58 +858,58 @@ public final class RaceCar extends Checkpoint implements GameText {
 			heading = ahead;
 		hitLeft = false;
 		hitRight = false;
-		edgeA0.set(location.x, -location.z);
-		edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+		stepStart.set(location.x, -location.z);
+		trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 		
-		edgeB0.set(GameCanvas.raceScene.nodes[segment].start.x, -GameCanvas.raceScene.nodes[segment].start.z);
-		edgeB1.set(GameCanvas.raceScene.nodes[nextSegment].start.x, -GameCanvas.raceScene.nodes[nextSegment].start.z);
-		edgeC0.set(GameCanvas.raceScene.nodes[nextNextSegment].start.x, -GameCanvas.raceScene.nodes[nextNextSegment].start.z);
-		edgeC1.set(GameCanvas.raceScene.nodes[segment].end.x, -GameCanvas.raceScene.nodes[segment].end.z);
-		edgeD0.set(GameCanvas.raceScene.nodes[nextSegment].end.x, -GameCanvas.raceScene.nodes[nextSegment].end.z);
-		edgeD1.set(GameCanvas.raceScene.nodes[nextNextSegment].end.x, -GameCanvas.raceScene.nodes[nextNextSegment].end.z);
+		leftHere.set(GameCanvas.raceScene.nodes[segment].start.x, -GameCanvas.raceScene.nodes[segment].start.z);
+		leftNext.set(GameCanvas.raceScene.nodes[nextSegment].start.x, -GameCanvas.raceScene.nodes[nextSegment].start.z);
+		leftAfter.set(GameCanvas.raceScene.nodes[nextNextSegment].start.x, -GameCanvas.raceScene.nodes[nextNextSegment].start.z);
+		rightHere.set(GameCanvas.raceScene.nodes[segment].end.x, -GameCanvas.raceScene.nodes[segment].end.z);
+		rightNext.set(GameCanvas.raceScene.nodes[nextSegment].end.x, -GameCanvas.raceScene.nodes[nextSegment].end.z);
+		rightAfter.set(GameCanvas.raceScene.nodes[nextNextSegment].end.x, -GameCanvas.raceScene.nodes[nextNextSegment].end.z);
 		// Turn the car away from the track edges until its next step no longer crosses them
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, leftHere, leftNext)) {
 			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextSegment].start.minus(GameCanvas.raceScene.nodes[segment].start)) - 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB0, edgeB1)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, leftHere, leftNext)) {
 				heading--;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, leftNext, leftAfter)) {
 			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextNextSegment].start.minus(GameCanvas.raceScene.nodes[nextSegment].start)) - 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitLeft = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeB1, edgeC0)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, leftNext, leftAfter)) {
 				heading--;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, rightHere, rightNext)) {
 			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextSegment].end.minus(GameCanvas.raceScene.nodes[segment].end)) + 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeC1, edgeD0)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, rightHere, rightNext)) {
 				heading++;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
-		if (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
+		if (MathUtil.linesCross(stepStart, trialEnd, rightNext, rightAfter)) {
 			heading = MathUtil.angleOf(GameCanvas.raceScene.nodes[nextNextSegment].end.minus(GameCanvas.raceScene.nodes[nextSegment].end)) + 1;
-			edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+			trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			hitRight = true;
-			while (MathUtil.linesCross(edgeA0, edgeA1, edgeD0, edgeD1)) {
+			while (MathUtil.linesCross(stepStart, trialEnd, rightNext, rightAfter)) {
 				heading++;
-				edgeA1.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
+				trialEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(heading) >> 16), -location.z + (speed / 1000 * MathUtil.sinOf(heading) >> 16));
 			}
 		}
 		angle = heading;
 		checkCollisions(segment);
 		checkCollisions(nextSegment);
-		drawPoint.set(location.x - (speed / 1000 * MathUtil.cosOf(angle) >> 16), 
+		stepEnd.set(location.x - (speed / 1000 * MathUtil.cosOf(angle) >> 16), 
 				-location.z + (speed / 1000 * MathUtil.sinOf(angle) >> 16));
-		if (MathUtil.linesCross(edgeA0, drawPoint, edgeB1, edgeD0)) {
+		if (MathUtil.linesCross(stepStart, stepEnd, leftNext, rightNext)) {
 			boost += 100;
 			if (boost > 10000) {
 				boost = 10000;
@@ -940,25 +930,25 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (!isPlayer) {
-				cameraTarget.set(
+				aimPoint.set(
 						GameCanvas.raceScene.nodes[nextSegment].start.x
 								+ (GameCanvas.raceScene.nodes[nextSegment].end.x - GameCanvas.raceScene.nodes[nextSegment].start.x)
-								* aggression / 100L,
+								* lanePercent / 100L,
 						-(GameCanvas.raceScene.nodes[nextSegment].start.z 
-								+ (GameCanvas.raceScene.nodes[nextSegment].end.z - GameCanvas.raceScene.nodes[nextSegment].start.z) * aggression / 100L));
+								+ (GameCanvas.raceScene.nodes[nextSegment].end.z - GameCanvas.raceScene.nodes[nextSegment].start.z) * lanePercent / 100L));
 			}
 		}
 		long groundY = location.y;
 		if (isSpun) {
-			groundY = location.y + spinRate / 1000;
-			spinRate -= 55000;
+			groundY = location.y + verticalSpeed / 1000;
+			verticalSpeed -= 55000;
 			if (groundY <= 0) {
 				groundY = 0;
-				spinRate = 0;
+				verticalSpeed = 0;
 				isSpun = false;
 			}
 		}
-		location.set(drawPoint.x, groundY, -drawPoint.y);
+		location.set(stepEnd.x, groundY, -stepEnd.y);
 		updateBody();
 		if (hitLeft) {
 			if (recoverTimer == 0 && slowTimer == 0
@@ -1013,7 +1003,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			if (stunTimer == 0 && shockTimer == 0 && slowTimer == 0) {
 				if (speed == 0) {
 					sprite.setAction(0);
-				} else if (mushroomTimer > 0) {
+				} else if (nitroTimer > 0) {
 					if (steer < 0) {
 						sprite.setAction(17 - steer - 1);
 					} else if (steer > 0) {
@@ -1040,7 +1030,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (bumpEffect != null) {
-					screenPoint.copyFrom(GameCanvas.raceScene.camera.project(position));
+					screenPoint.copyFrom(GameCanvas.raceScene.camera.project(bumpPoint));
 					bumpEffect.setPosition(
 							(int) screenPoint.x + GameMedia.screenWidth / 2,
 							GameMedia.screenHeight / 2 - (int) screenPoint.y - scale / 2);
@@ -1051,164 +1041,164 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (zoom < GameText.zoomLevels.length - 2 && invulnerableTimer > 0) {
-				glowA.loadAction(zoom + 32, false, false, false);
-				glowA.setPosition(sx, sy);
-				glowA.paint(graphics);
-				glowA.tick(true);
+				shieldHalo.loadAction(zoom + 32, false, false, false);
+				shieldHalo.setPosition(sx, sy);
+				shieldHalo.paint(graphics);
+				shieldHalo.tick(true);
 			}
 			if (shockTimer > 0) {
-				sprite.setPosition(sx, sy - outerOffsets[zoom]);
+				sprite.setPosition(sx, sy - shockLifts[zoom]);
 			} else if (slowTimer > 0 && isSpun) {
-				sprite.setPosition(sx, sy - innerOffsets[zoom]);
+				sprite.setPosition(sx, sy - spinLifts[zoom]);
 			} else {
 				sprite.setPosition(sx, sy);
 			}
 			sprite.paint(graphics);
 			if (zoom < GameText.zoomLevels.length - 2) {
 				if (invulnerableTimer > 0) {
-					shadowA.loadAction(zoom + 32, false, false, false);
-					shadowA.setPosition(sx, sy);
-					shadowA.paint(graphics);
-					shadowA.tick(true);
-					glowB.loadAction(zoom + 32, false, false, false);
-					glowB.setPosition(sx, sy);
-					glowB.paint(graphics);
-					glowB.tick(true);
+					shieldOutline.loadAction(zoom + 32, false, false, false);
+					shieldOutline.setPosition(sx, sy);
+					shieldOutline.paint(graphics);
+					shieldOutline.tick(true);
+					shieldSparks.loadAction(zoom + 32, false, false, false);
+					shieldSparks.setPosition(sx, sy);
+					shieldSparks.paint(graphics);
+					shieldSparks.tick(true);
 				}
-				if (skidEffect != null) {
-					int frame = skidEffect.getFrame();
-					skidEffect.setAction(zoom + 0);
-					skidEffect.setFrame(frame);
-					skidEffect.setPosition(sx, sy);
-					skidEffect.paint(graphics);
-					if (skidEffect.tick(false)) {
-						skidEffect = null;
+				if (pickupFlash != null) {
+					int frame = pickupFlash.getFrame();
+					pickupFlash.setAction(zoom + 0);
+					pickupFlash.setFrame(frame);
+					pickupFlash.setPosition(sx, sy);
+					pickupFlash.paint(graphics);
+					if (pickupFlash.tick(false)) {
+						pickupFlash = null;
 					}
 				}
-				if (puffA != null) {
-					puffA.loadAction(zoom + 28, false, false, false);
-					puffA.setPosition(sx, sy);
-					puffA.paint(graphics);
-					switch (puffA.getAction()) {
+				if (mineHitEffect != null) {
+					mineHitEffect.loadAction(zoom + 28, false, false, false);
+					mineHitEffect.setPosition(sx, sy);
+					mineHitEffect.paint(graphics);
+					switch (mineHitEffect.getAction()) {
 					case 0:
-						if (puffA.tick(false)) {
-							puffA.setAction(1);
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffA.tick(true);
+						mineHitEffect.tick(true);
 						if (shockTimer == 0) {
-							puffA.setAction(2);
+							mineHitEffect.setAction(2);
 						}
 						break;
 					case 2:
-						if (puffA.tick(false)) {
-							puffA = null;
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect = null;
 						}
 						break;
 					}
 				}
-				if (puffB != null) {
-					puffB.loadAction(zoom + 36, false, false, false);
-					puffB.setPosition(sx, sy);
-					puffB.paint(graphics);
-					switch (puffB.getAction()) {
+				if (lightningEffect != null) {
+					lightningEffect.loadAction(zoom + 36, false, false, false);
+					lightningEffect.setPosition(sx, sy);
+					lightningEffect.paint(graphics);
+					switch (lightningEffect.getAction()) {
 					case 0:
-						if (puffB.tick(false)) {
-							puffB.setAction(1);
+						if (lightningEffect.tick(false)) {
+							lightningEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffB.tick(true);
+						lightningEffect.tick(true);
 						if (!isSpun || slowTimer == 0) {
-							puffB = null;
+							lightningEffect = null;
 						}
 						break;
 					}
 				}
-				if (bombSprite != null) {
-					bombSprite.loadAction(zoom + 40, false, false, false);
+				if (missileEffect != null) {
+					missileEffect.loadAction(zoom + 40, false, false, false);
 					if (slowTimer > 0 && isSpun) {
-						bombSprite.setPosition(sx, sy - innerOffsets[zoom]);
+						missileEffect.setPosition(sx, sy - spinLifts[zoom]);
 					} else if (shockTimer > 0) {
-						bombSprite.setPosition(sx, sy - outerOffsets[zoom]);
+						missileEffect.setPosition(sx, sy - shockLifts[zoom]);
 					} else {
-						bombSprite.setPosition(sx, sy);
+						missileEffect.setPosition(sx, sy);
 					}
-					bombSprite.paint(graphics);
-					switch (bombSprite.getAction()) {
+					missileEffect.paint(graphics);
+					switch (missileEffect.getAction()) {
 					case 0:
-						bombSprite.tick(true);
-						if (spinOutTimer == 0) {
-							bombSprite.setAction(1);
+						missileEffect.tick(true);
+						if (missileTimer == 0) {
+							missileEffect.setAction(1);
 						}
 						break;
 					case 1:
-						if (bombSprite.tick(false)) {
-							bombSprite.setAction(2);
+						if (missileEffect.tick(false)) {
+							missileEffect.setAction(2);
 						}
 						break;
 					case 2:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (recoverTimer == 0) {
-							bombSprite = null;
+							missileEffect = null;
 						}
 						break;
 					}
 				}
 			} else {
-				if (puffA != null) {
-					switch (puffA.getAction()) {
+				if (mineHitEffect != null) {
+					switch (mineHitEffect.getAction()) {
 					case 0:
-						if (puffA.tick(false)) {
-							puffA.setAction(1);
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffA.tick(true);
+						mineHitEffect.tick(true);
 						if (shockTimer == 0) {
-							puffA.setAction(2);
+							mineHitEffect.setAction(2);
 						}
 						break;
 					case 2:
-						if (puffA.tick(false)) {
-							puffA = null;
+						if (mineHitEffect.tick(false)) {
+							mineHitEffect = null;
 						}
 						break;
 					}
 				}
-				if (puffB != null) {
-					switch (puffB.getAction()) {
+				if (lightningEffect != null) {
+					switch (lightningEffect.getAction()) {
 					case 0:
-						if (puffB.tick(false)) {
-							puffB.setAction(1);
+						if (lightningEffect.tick(false)) {
+							lightningEffect.setAction(1);
 						}
 						break;
 					case 1:
-						puffB.tick(true);
+						lightningEffect.tick(true);
 						if (!isSpun || slowTimer == 0) {
-							puffB = null;
+							lightningEffect = null;
 						}
 						break;
 					}
 				}
-				if (bombSprite != null) {
-					switch (bombSprite.getAction()) {
+				if (missileEffect != null) {
+					switch (missileEffect.getAction()) {
 					case 0:
-						bombSprite.tick(true);
-						if (spinOutTimer == 0) {
-							bombSprite.setAction(1);
+						missileEffect.tick(true);
+						if (missileTimer == 0) {
+							missileEffect.setAction(1);
 						}
 						break;
 					case 1:
-						if (bombSprite.tick(false)) {
-							bombSprite.setAction(2);
+						if (missileEffect.tick(false)) {
+							missileEffect.setAction(2);
 						}
 						break;
 					case 2:
-						bombSprite.tick(true);
+						missileEffect.tick(true);
 						if (recoverTimer == 0) {
-							bombSprite = null;
+							missileEffect = null;
 						}
 						break;
 					}
@@ -1222,12 +1212,12 @@ public final class RaceCar extends Checkpoint implements GameText {
 					targetMarker.tick(true);
 				}
 			}
-			for (int j = 0; j < sparkles.length; j++) {
-				if (sparkles[j] != null) {
-					sparkles[j].setPosition(sx, sy);
-					sparkles[j].paint(graphics);
-					if (sparkles[j].tick(false)) {
-						sparkles[j] = null;
+			for (int j = 0; j < pickupPopups.length; j++) {
+				if (pickupPopups[j] != null) {
+					pickupPopups[j].setPosition(sx, sy);
+					pickupPopups[j].paint(graphics);
+					if (pickupPopups[j].tick(false)) {
+						pickupPopups[j] = null;
 					}
 				}
 			}
@@ -1239,19 +1229,19 @@ public final class RaceCar extends Checkpoint implements GameText {
 
 	public final void release() {
 		super.release();
-		cameraTarget = null;
-		sparkles = null;
-		skidEffect = null;
+		aimPoint = null;
+		pickupPopups = null;
+		pickupFlash = null;
 		dustEffect = null;
 		bumpEffect = null;
 		driverIcon = null;
-		glowB = null;
-		glowA = null;
+		shieldSparks = null;
+		shieldHalo = null;
 		sprite = null;
-		puffA = null;
-		puffB = null;
-		shadowA = null;
+		mineHitEffect = null;
+		lightningEffect = null;
+		shieldOutline = null;
 		targetMarker = null;
-		bombSprite = null;
+		missileEffect = null;
 	}
 }
