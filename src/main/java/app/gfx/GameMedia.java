@@ -8,7 +8,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -476,10 +475,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	        {
 	            if ((GameMedia.soundName != null && !GameMedia.soundName.equals(GameMedia.lastSoundName)) || (GameMedia.player != null && GameMedia.player.getState() != Player.STARTED))
 	            {
-	            	String soundFile=GameMedia.soundName;
-	            	int loopCount=GameMedia.loopCount;
-	            	int volume=GameMedia.volume;
-	                GameMedia.playSound(soundFile,loopCount ,volume );
+	                GameMedia.playSound(GameMedia.soundName, GameMedia.loopCount, GameMedia.volume);
 	            }
 	        }
 	    }
@@ -626,7 +622,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	                volume = -volume;
 	            if (volume > 100)
 	                volume = 100;
-	            VolumeControl vc = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
+	            VolumeControl vc = (VolumeControl) soundPlayer.getControl("VolumeControl");
 	            if (vc != null)
 	                vc.setLevel(volume);
 	        } catch (Exception e)
@@ -648,7 +644,6 @@ public final class GameMedia implements TransFlags, PlayerListener
     public static void fillRect(Graphics gra, int x, int y, int width, int height, int color)
     {
         gra.setClip(x, y, width, height);
-        int oldColor = color;
         gra.setColor(color);
         gra.fillRect(x, y, width, height);
     }
@@ -658,7 +653,6 @@ public final class GameMedia implements TransFlags, PlayerListener
         if (width > 0 && height > 0)
         {
             gra.setClip(x, y, width, height);
-            int oldColor = color;
             gra.setColor(color);
             gra.drawRect(x, y, width - 1, height - 1);
         }
@@ -744,7 +738,6 @@ public final class GameMedia implements TransFlags, PlayerListener
                                   String string, int x, int y, int color, int anchor)
 	{
 		gra.setFont(font);
-		int oldColor = color;
 		gra.setColor(color);
 		int dx = 0, dy = 0, w = font.stringWidth(string), h = font
 		.getHeight();
