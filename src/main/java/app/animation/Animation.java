@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.gfx.GameMedia;
 import app.gfx.TransFlags;
@@ -523,7 +524,7 @@ public final class Animation implements TransFlags {
 				short frameIndex = actor.actions[actionId][frameId * this.frameStride];
 				byte frameTrans = (byte) actor.actions[actionId][frameId * this.frameStride + 1];
 				if (mirrored) {
-					frameTrans = GameMedia.getTransFlag(frameTrans, (byte) 2);
+					frameTrans = GameMedia.getTransFlag(frameTrans, (byte) Sprite.TRANS_MIRROR);
 				}
 
 				short[] clipData = actor.frames[frameIndex];
@@ -567,7 +568,7 @@ public final class Animation implements TransFlags {
 							// the two source values hold the packed color for shapes and text
 							color = (srcX << 16 & -65536) + (srcY & 0xffff);
 							if (dataType == 2) {
-								clipTrans = 0;
+								clipTrans = Sprite.TRANS_NONE;
 								// text resources are numbered from 6667
 								width = GameMedia.font
 										.stringWidth(this.texts[resId - 6667]);

@@ -8,6 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -50,7 +51,7 @@ public final class GameMedia implements TransFlags, PlayerListener
  static
     {
 
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameMedia.font.stringWidth("测");
         GameMedia.font.stringWidth("9");
         fontHeight = GameMedia.font.getHeight();
@@ -425,7 +426,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	   public final void playerUpdate(Player player, String event, Object eventData)
 
 	    {
-	        if (event.equals("endOfMedia"))
+	        if (event.equals(PlayerListener.END_OF_MEDIA))
 	        {
 	            try
 	            {
@@ -453,10 +454,10 @@ public final class GameMedia implements TransFlags, PlayerListener
 	            
 	            
 	        }
-	        else if (event.equals("started"))
+	        else if (event.equals(PlayerListener.STARTED))
 	        {
 	        }
-	        else if (event.equals("stopped"))
+	        else if (event.equals(PlayerListener.STOPPED))
 	        {
 	        }
 	    }
@@ -680,7 +681,7 @@ public final class GameMedia implements TransFlags, PlayerListener
         {
 
             gra.setClip(x, y, w, h);
-            if (transFlag == 0)
+            if (transFlag == Sprite.TRANS_NONE)
             {
                 gra.drawImage(img, x - _x, y - _y, 0);
 
@@ -868,7 +869,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 
 			for (int i = 0; i < digits.length; i++)
 			{
-				drawImageRegion(gra, img, x, y, nw * digits[i], 0, nw, h, 0);
+				drawImageRegion(gra, img, x, y, nw * digits[i], 0, nw, h, Sprite.TRANS_NONE);
 				x += nw + step;
 			}
 		} catch (Exception e)
