@@ -134,11 +134,11 @@ public final class Animation implements TransFlags {
 
 				for (short index = 0; index < count; ++index) {
 					this.resourceInfo[index] = new short[5];
-					this.resourceInfo[index][0] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][1] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][2] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][3] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][4] = (short) GameMedia.readShort(in);
+					this.resourceInfo[index][0] = GameMedia.readShort(in);
+					this.resourceInfo[index][1] = GameMedia.readShort(in);
+					this.resourceInfo[index][2] = GameMedia.readShort(in);
+					this.resourceInfo[index][3] = GameMedia.readShort(in);
+					this.resourceInfo[index][4] = GameMedia.readShort(in);
 				}
 			}
 
