@@ -11,8 +11,6 @@ public final class SpriteImage {
 		this.release();
 		if (image != null) {
 			this.image = image;
-			image.getWidth();
-			image.getHeight();
 		}
 
 	}
