@@ -345,20 +345,20 @@ public final class GameMedia implements TransFlags, PlayerListener
 		if (palId != 0 || confused) {
 			
 			try {
-				byte data_len[] = readResourceBytes("/res/imgs" + fileName
+				byte imageData[] = readResourceBytes("/res/imgs" + fileName
 						+ ".png", 0, -1); // 得到图片的数据
 				if (confused) {//处理加密图片
-					unscrambleImageBytes(data_len);
+					unscrambleImageBytes(imageData);
 				}
-				byte[] pal_data_len = null; // 得到调色板的数据
+				byte[] paletteData = null; // 得到调色板的数据
 				if (palId > 0) {
-					pal_data_len = GameMedia.readResourceBytes("/res/imgs"
+					paletteData = GameMedia.readResourceBytes("/res/imgs"
 							+ fileName + "_" + palId + ".pal", 0, -1);
-					if (pal_data_len == null)
+					if (paletteData == null)
 						return null;
-					applyPalette(data_len, pal_data_len);
+					applyPalette(imageData, paletteData);
 				}
-				img = Image.createImage(data_len, 0, data_len.length);
+				img = Image.createImage(imageData, 0, imageData.length);
 				System.out.println("success to creat pallete Image:" + fileName
 						+ "," + palId);
 				System.gc();
@@ -382,13 +382,13 @@ public final class GameMedia implements TransFlags, PlayerListener
 	 * @param imgWithColorFileName 颜色图片
 	 * @param transparencyFileName 透明度图片
 	 * @param confused 是否为加密图片
-	 * @param questId 调色板编号
+	 * @param paletteId 调色板编号
 	 * @return
 	 */
 	public static Image loadMaskedImage(String imgWithColorFileName,	
-			String transparencyFileName, boolean confused, int questId)
+			String transparencyFileName, boolean confused, int paletteId)
 	{
-		Image img = loadPaletteImage(imgWithColorFileName, confused, questId);
+		Image img = loadPaletteImage(imgWithColorFileName, confused, paletteId);
 		if (img != null)
 		{
 			int imgW = img.getWidth();
@@ -633,11 +633,11 @@ public final class GameMedia implements TransFlags, PlayerListener
 
 	
 	
-	public static byte getTransFlag(byte trans1, byte trans2)
+	public static byte getTransFlag(byte first, byte then)
     {
-        if (trans1 >= 0 && trans1 <= 7 && trans2 >= 0 && trans2 <= 7)
+        if (first >= 0 && first <= 7 && then >= 0 && then <= 7)
         {
-            return TRANS_TABLE[trans1][trans2];
+            return TRANS_TABLE[first][then];
         }
         System.out.println("error in getTransFlag");
         return -1;
@@ -717,15 +717,15 @@ public final class GameMedia implements TransFlags, PlayerListener
      */
     public static void drawOutlinedString(Graphics gra, String string, int x, int y, int color, int anchor, int dis)
     {
-        int newColor = 0x022441;
-        drawString(gra, string, 119, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 120, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 119, 260, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 260, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 119, 261, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 120, 261, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 261, newColor, Graphics.TOP | Graphics.HCENTER);
+        int outlineColor = 0x022441;
+        drawString(gra, string, 119, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 120, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 119, 260, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 260, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 119, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 120, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
 
         drawString(gra, string, 120, 260, 0xFFFF00, Graphics.TOP | Graphics.HCENTER);
     }
@@ -797,20 +797,20 @@ public final class GameMedia implements TransFlags, PlayerListener
                                   int x, int y, Image img, int nw, int num, int minDigits, int step,
                                   int align)
 	{
-		int ndc = 1;
-		int _num = 10;
-		while (num / _num > 0)
+		int digitCount = 1;
+		int power = 10;
+		while (num / power > 0)
 		{
-			ndc++;
-			_num *= 10;
+			digitCount++;
+			power *= 10;
 		}
-		if (ndc < minDigits)
+		if (digitCount < minDigits)
 		{
-			ndc = minDigits;
+			digitCount = minDigits;
 		}
-		if (digitBuffer == null || ndc != digitBuffer.length)
+		if (digitBuffer == null || digitCount != digitBuffer.length)
 		{
-			digitBuffer = new int[ndc];
+			digitBuffer = new int[digitCount];
 		}
 		for (int k = 0; k < digitBuffer.length; k++)
 		{
