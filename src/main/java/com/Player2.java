@@ -977,7 +977,7 @@ public final class Player2 implements ConfigDetail,GameText
 				}
 			}
 			
-			GameMedia.sortDescending(sortKeys, count);
+			GameMedia.rankDescending(sortKeys, count);
 			
 			for(int i = 0; i < count; i++)
 			{

@@ -878,7 +878,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 		}
 	}
 	
-	public static void sortDescending(int[] list, int listLen)
+	public static void rankDescending(int[] list, int listLen)
 	{
 		if(sortIndex == null || sortIndex.length != list.length)
 			sortIndex = new int[list.length];
