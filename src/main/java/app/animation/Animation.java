@@ -25,7 +25,7 @@ public final class Animation implements TransFlags {
 	public boolean hasLabels = false;
 	private boolean hasAlpha = false;
 	private boolean splitFiles = false;
-	private boolean transparent = false;
+	private boolean confused = false;
 	private String resourceName = "";
 
 	private Animation() {
@@ -37,7 +37,7 @@ public final class Animation implements TransFlags {
 		} else {
 			Animation animation;
 			(animation = new Animation()).resourceName = name;
-			animation.transparent = false;
+			animation.confused = false;
 			if (!animation.loadData()) {
 				animation.resourceInfo = null;
 				int index;
@@ -409,7 +409,7 @@ public final class Animation implements TransFlags {
 							.toString(), new StringBuffer()
 							.append("/")
 							.append(this.imageNames[imageId])
-							.toString(), this.transparent, paletteId);
+							.toString(), this.confused, paletteId);
 				}
 			}
 
@@ -430,7 +430,7 @@ public final class Animation implements TransFlags {
 						.toString(), new StringBuffer()
 						.append("/")
 						.append(this.imageNames[imageId])
-						.toString(), this.transparent, paletteId);
+						.toString(), this.confused, paletteId);
 			}
 		}
 

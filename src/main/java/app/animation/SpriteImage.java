@@ -20,12 +20,12 @@ public final class SpriteImage {
 	}
 
 	public static SpriteImage load(String imagePath, String maskPath,
-			boolean transparent, int paletteId) {
+			boolean confused, int paletteId) {
 		Image image = null;
 		if (maskPath != null && !maskPath.equals("/")) {
-			image = GameMedia.loadMaskedImage(imagePath, maskPath, transparent, paletteId);
+			image = GameMedia.loadMaskedImage(imagePath, maskPath, confused, paletteId);
 		} else {
-			image = GameMedia.loadPaletteImage(imagePath, transparent, paletteId);
+			image = GameMedia.loadPaletteImage(imagePath, confused, paletteId);
 		}
 
 		return image != null ? new SpriteImage(image) : null;
