@@ -1218,19 +1218,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             case 2:
                                 switch (cursorIndex) {
                                     case 0:
-                                        headerPanel.loadAction(74, true, true, true);
+                                        headerPanel.setActor(74, true, true, true);
                                         break;
                                     case 1:
-                                        headerPanel.loadAction(67, true, true, true);
+                                        headerPanel.setActor(67, true, true, true);
                                         break;
                                     case 2:
-                                        headerPanel.loadAction(71, true, true, true);
+                                        headerPanel.setActor(71, true, true, true);
                                         break;
                                     case 3:
-                                        headerPanel.loadAction(72, true, true, true);
+                                        headerPanel.setActor(72, true, true, true);
                                         break;
                                     case 4:
-                                        headerPanel.loadAction(75, true, true, true);
+                                        headerPanel.setActor(75, true, true, true);
                                         break;
                                 }
                                 headerPanel.setAction(0);
@@ -1242,19 +1242,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             case 0:
                                 switch (cursorIndex) {
                                     case 0:
-                                        headerPanel.loadAction(74, true, true, true);
+                                        headerPanel.setActor(74, true, true, true);
                                         break;
                                     case 1:
-                                        headerPanel.loadAction(67, true, true, true);
+                                        headerPanel.setActor(67, true, true, true);
                                         break;
                                     case 2:
-                                        headerPanel.loadAction(71, true, true, true);
+                                        headerPanel.setActor(71, true, true, true);
                                         break;
                                     case 3:
-                                        headerPanel.loadAction(72, true, true, true);
+                                        headerPanel.setActor(72, true, true, true);
                                         break;
                                     case 4:
-                                        headerPanel.loadAction(75, true, true, true);
+                                        headerPanel.setActor(75, true, true, true);
                                         break;
                                 }
                                 headerPanel.setAction(2);
@@ -2694,19 +2694,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     arrowSprite = null;
                     switch (cursorIndex) {
                         case 0:
-                            headerPanel.loadAction(74, true, true, true);
+                            headerPanel.setActor(74, true, true, true);
                             break;
                         case 1:
-                            headerPanel.loadAction(67, true, true, true);
+                            headerPanel.setActor(67, true, true, true);
                             break;
                         case 2:
-                            headerPanel.loadAction(71, true, true, true);
+                            headerPanel.setActor(71, true, true, true);
                             break;
                         case 3:
-                            headerPanel.loadAction(72, true, true, true);
+                            headerPanel.setActor(72, true, true, true);
                             break;
                         case 4:
-                            headerPanel.loadAction(75, true, true, true);
+                            headerPanel.setActor(75, true, true, true);
                             break;
                         default:
                             break;
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 11: {
 				if (GameText.GROUP_SIZE == 3) {
-					board.setSequence(GameState.selectedArea % 3, false);
+					board.setPalette(GameState.selectedArea % 3, false);
 				}
 				board.paint(graphics);
 				if (GameText.GROUP_SIZE == 3) {

@@ -188,7 +188,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 		hitRight = false;
 		sprite = new AnimSprite(GameCanvas.archive, 0 + modelIndex
 				* GameText.zoomLevels.length, false);
-		sprite.setSequence(colorIndex, false);
+		sprite.setPalette(colorIndex, false);
 		sprite.setAction(0, false);
 		shadowA = new AnimSprite(GameCanvas.archive, 32, false);
 		glowB = new AnimSprite(GameCanvas.archive, 32, false);
@@ -1008,7 +1008,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.activeMenu.camera.getAngle()) / 15) > 4) {
 				steer = 4;
 			}
-			sprite.loadAction(zoom + modelIndex
+			sprite.setActor(zoom + modelIndex
 					* GameText.zoomLevels.length, false, false, false);
 			if (stunTimer == 0 && shockTimer == 0 && slowTimer == 0) {
 				if (speed == 0) {
@@ -1051,7 +1051,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (zoom < GameText.zoomLevels.length - 2 && invulnerableTimer > 0) {
-				glowA.loadAction(zoom + 32, false, false, false);
+				glowA.setActor(zoom + 32, false, false, false);
 				glowA.setPosition(sx, sy);
 				glowA.paint(graphics);
 				glowA.tick(true);
@@ -1066,11 +1066,11 @@ public final class RaceCar extends Checkpoint implements GameText {
 			sprite.paint(graphics);
 			if (zoom < GameText.zoomLevels.length - 2) {
 				if (invulnerableTimer > 0) {
-					shadowA.loadAction(zoom + 32, false, false, false);
+					shadowA.setActor(zoom + 32, false, false, false);
 					shadowA.setPosition(sx, sy);
 					shadowA.paint(graphics);
 					shadowA.tick(true);
-					glowB.loadAction(zoom + 32, false, false, false);
+					glowB.setActor(zoom + 32, false, false, false);
 					glowB.setPosition(sx, sy);
 					glowB.paint(graphics);
 					glowB.tick(true);
@@ -1086,7 +1086,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (puffA != null) {
-					puffA.loadAction(zoom + 28, false, false, false);
+					puffA.setActor(zoom + 28, false, false, false);
 					puffA.setPosition(sx, sy);
 					puffA.paint(graphics);
 					switch (puffA.getAction()) {
@@ -1109,7 +1109,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (puffB != null) {
-					puffB.loadAction(zoom + 36, false, false, false);
+					puffB.setActor(zoom + 36, false, false, false);
 					puffB.setPosition(sx, sy);
 					puffB.paint(graphics);
 					switch (puffB.getAction()) {
@@ -1127,7 +1127,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (bombSprite != null) {
-					bombSprite.loadAction(zoom + 40, false, false, false);
+					bombSprite.setActor(zoom + 40, false, false, false);
 					if (slowTimer > 0 && isSpun) {
 						bombSprite.setPosition(sx, sy - innerOffsets[zoom]);
 					} else if (shockTimer > 0) {

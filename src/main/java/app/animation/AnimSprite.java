@@ -19,11 +19,11 @@ public final class AnimSprite {
 
 	public AnimSprite(Animation archive, int actorId, boolean loadImages) {
 		this.archive = archive;
-		loadAction(actorId, loadImages, false, false);
+		setActor(actorId, loadImages, false, false);
 	}
 
 	/** Switches to another actor (e.g. a size variant), keeping action and frame unless asked. */
-	public void loadAction(int actorId, boolean loadImages, boolean resetAction, boolean resetFrame) {
+	public void setActor(int actorId, boolean loadImages, boolean resetAction, boolean resetFrame) {
 		actor = actorId;
 		if (loadImages) {
 			archive.initImages(actorId, palette);
@@ -49,7 +49,7 @@ public final class AnimSprite {
 		this.mirrored = mirrored;
 	}
 
-	public void setSequence(int palette, boolean loadImages) {
+	public void setPalette(int palette, boolean loadImages) {
 		this.palette = palette;
 		if (loadImages) {
 			archive.initImages(actor, palette);
