@@ -411,17 +411,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         new Thread(this).start();
     }
 
-    public final boolean isLeftKeyPressed()
+    public final boolean isRightSoftKeyPressed()
     {
         return isKeyPressed(64);
     }
 
-    public final boolean isAllKeysPressed()
+    public final boolean isAnyKeyPressed()
     {
         return isKeyPressed(0xffffff);
     }
 
-    public final boolean isFireKeyPressed()
+    public final boolean isLeftSoftKeyPressed()
     {
         return isKeyPressed(32);
     }

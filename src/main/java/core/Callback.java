@@ -6,9 +6,9 @@ public interface Callback
 
     void exitGame();
 
-    boolean isLeftKeyPressed();
+    boolean isRightSoftKeyPressed();
 
-    boolean isAllKeysPressed();
+    boolean isAnyKeyPressed();
 
-    boolean isFireKeyPressed();
+    boolean isLeftSoftKeyPressed();
 }

@@ -33,9 +33,9 @@ public final class SplashScreen
     public final void update()
     {
         if (!asking) {
-            asking = ++ticks > 25 || callback.isAllKeysPressed();
-        } else if (callback.isFireKeyPressed() || callback.isLeftKeyPressed()) {
-            musicOn = !callback.isLeftKeyPressed();
+            asking = ++ticks > 25 || callback.isAnyKeyPressed();
+        } else if (callback.isLeftSoftKeyPressed() || callback.isRightSoftKeyPressed()) {
+            musicOn = !callback.isRightSoftKeyPressed();
             callback.startGame();
         }
     }
