@@ -1306,7 +1306,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
                 case 31:
                     if (pendingAction > 0) {
-                        GameState.applyUpgrades();
+                        GameState.saveUpgrades();
                         GameState.save();
                         popScreen(true);
                         pendingAction = 0;
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (board = new AnimSprite(archive, 90, true)).setAction(0);
                     board.setPosition(120, 160);
                     (centerSprite = new AnimSprite(archive, 90, true)).setPosition(120, 160);
-                    GameState.reset();
+                    GameState.load();
                     return;
                 }
                 board.release();

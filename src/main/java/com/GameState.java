@@ -24,7 +24,7 @@ public final class GameState {
 	private static DataOutputStream out;
 
 	// Loads the saved progress.
-	public static void reset() {
+	public static void load() {
 		resetProgress();
 		try {
 			RecordStore rs = RecordStore.openRecordStore("kart", true);
@@ -61,7 +61,7 @@ public final class GameState {
 		write(2);
 	}
 
-	public static void applyUpgrades() {
+	public static void saveUpgrades() {
 		write(3);
 	}
 

@@ -132,7 +132,7 @@ public class PuzzleTest {
 		assertEquals(3000, state("coins"));
 
 		Phone.set("com.GameState", "puzzleCount", 0);
-		Phone.call("com.GameState", "reset");
+		Phone.call("com.GameState", "load");
 		assertEquals(2, state("puzzleCount"));
 		assertArrayEquals(Arrays.copyOf(p, 40), Arrays.copyOf(((int[][]) Phone.get("com.GameState", "puzzles"))[1], 40));
 		assertEquals(3000, state("coins"));

@@ -34,7 +34,7 @@ public class ShopTest {
 	static void reload() throws Exception {
 		Phone.call(S, "resetProgress");
 		assertEquals(0, get(S, "coins"));
-		Phone.call(S, "reset");
+		Phone.call(S, "load");
 	}
 
 	// Main menu -> start -> notice 106 -> car select 11 -> stage menu 12.

@@ -65,7 +65,7 @@ public class StoryTest {
 		assertEquals(10, Phone.screen());
 		int[] first = ((int[][]) Phone.get("com.GameText", "SPECIAL_PATTERNS"))[0];
 		Phone.set("com.GameState", "puzzleCount", 0);
-		Phone.call("com.GameState", "reset");
+		Phone.call("com.GameState", "load");
 		assertEquals(1, get("com.GameState", "puzzleCount"));
 		assertArrayEquals(first, ((int[][]) Phone.get("com.GameState", "puzzles"))[0]);
 	}
