@@ -675,7 +675,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (pendingAction > 0) {
                         switch (pendingAction) {
                             case 1:
-                                if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                if (GameState.carUnlocked[GameState.selectedCar]) {
                                     if (GameState.stageOpen[0]) {
                                         setScreen(12);
                                     } else {
@@ -696,22 +696,22 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         break;
                     }
                     if (GameText.GROUP_SIZE == 3) {
-                        if (board.getAction() == 0 + GameState.selectedArea) {
+                        if (board.getAction() == 0 + GameState.selectedCar) {
                             if (board.tick(false)) {
-                                board.setAction(12 + GameState.selectedArea);
+                                board.setAction(12 + GameState.selectedCar);
                             }
                         } else {
                             board.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
-                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
-                            GameState.selectedArea -= GameText.GROUP_SIZE;
-                            if (GameState.selectedArea < 0) GameState.selectedArea = GameText.GROUP_SIZE << 1;
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea);
+                            GameState.selectedCar -= GameState.selectedCar % GameText.GROUP_SIZE;
+                            GameState.selectedCar -= GameText.GROUP_SIZE;
+                            if (GameState.selectedCar < 0) GameState.selectedCar = GameText.GROUP_SIZE << 1;
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                board.setAction(0 + GameState.selectedCar);
                             } else {
-                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                board.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                             }
                             board.setFrame(0);
 
@@ -719,16 +719,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(2);
                             arrowSprite.setPosition(rowYs[0], arrowYs[1]);
                         } else if (isKeyPressed(65544)) {
-                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
-                            GameState.selectedArea += GameText.GROUP_SIZE;
-                            if (GameState.selectedArea > (GameText.GROUP_SIZE * 3 - 1)) {
-                                GameState.selectedArea = 0;
+                            GameState.selectedCar -= GameState.selectedCar % GameText.GROUP_SIZE;
+                            GameState.selectedCar += GameText.GROUP_SIZE;
+                            if (GameState.selectedCar > (GameText.GROUP_SIZE * 3 - 1)) {
+                                GameState.selectedCar = 0;
                             }
 
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                board.setAction(0 + GameState.selectedCar);
                             } else {
-                                board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                board.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                             }
                             board.setFrame(0);
 
@@ -736,15 +736,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(3);
                             arrowSprite.setPosition(rowYs[2], arrowYs[1]);
                         } else if (isKeyPressed(4097)) {
-                            if (GameState.selectedArea > 0) {
-                                GameState.selectedArea--;
-                                if (GameState.selectedArea % 3 == GameText.GROUP_SIZE - 1) {
-                                    GameState.selectedArea++;
+                            if (GameState.selectedCar > 0) {
+                                GameState.selectedCar--;
+                                if (GameState.selectedCar % 3 == GameText.GROUP_SIZE - 1) {
+                                    GameState.selectedCar++;
                                 } else {
-                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        board.setAction(0 + GameState.selectedArea);
+                                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                                        board.setAction(0 + GameState.selectedCar);
                                     } else {
-                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        board.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                                     }
                                     board.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
@@ -753,15 +753,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 }
                             }
                         } else if (isKeyPressed(262146)) {
-                            if (GameState.selectedArea < (GameText.GROUP_SIZE * 3)) {
-                                GameState.selectedArea++;
-                                if (GameState.selectedArea % 3 == 0) {
-                                    GameState.selectedArea--;
+                            if (GameState.selectedCar < (GameText.GROUP_SIZE * 3)) {
+                                GameState.selectedCar++;
+                                if (GameState.selectedCar % 3 == 0) {
+                                    GameState.selectedCar--;
                                 } else {
-                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        board.setAction(0 + GameState.selectedArea);
+                                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                                        board.setAction(0 + GameState.selectedCar);
                                     } else {
-                                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        board.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                                     }
                                     board.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
@@ -775,23 +775,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             pendingAction = 2;
                         }
                     } else {
-                        if (board.getAction() == 0 + GameState.selectedArea * 3) {
+                        if (board.getAction() == 0 + GameState.selectedCar * 3) {
                             if (board.tick(false)) {
-                                board.setAction(12 + GameState.selectedArea * 3);
+                                board.setAction(12 + GameState.selectedCar * 3);
                             }
                         } else {
                             board.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
-                            GameState.selectedArea--;
-                            if (GameState.selectedArea < 0) {
-                                GameState.selectedArea = 2;
+                            GameState.selectedCar--;
+                            if (GameState.selectedCar < 0) {
+                                GameState.selectedCar = 2;
                             }
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea * 3);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                board.setAction(0 + GameState.selectedCar * 3);
                             } else {
-                                board.setAction(9 + GameState.selectedArea);
+                                board.setAction(9 + GameState.selectedCar);
                             }
                             board.setFrame(0);
 
@@ -799,14 +799,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(2);
                             arrowSprite.setPosition(rowYs[0], arrowYs[1]);
                         } else if (isKeyPressed(65544)) {
-                            GameState.selectedArea++;
-                            if (GameState.selectedArea > 2) {
-                                GameState.selectedArea = 0;
+                            GameState.selectedCar++;
+                            if (GameState.selectedCar > 2) {
+                                GameState.selectedCar = 0;
                             }
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                board.setAction(0 + GameState.selectedArea * 3);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                board.setAction(0 + GameState.selectedCar * 3);
                             } else {
-                                board.setAction(9 + GameState.selectedArea);
+                                board.setAction(9 + GameState.selectedCar);
                             }
                             board.setFrame(0);
 
@@ -824,9 +824,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (pendingAction > 0) {
                         switch (pendingAction) {
                             case 1:
-                                if (lastCell != GameState.selectedArea) {
+                                if (lastCell != GameState.selectedCar) {
                                     GameState.currentStage = 0;
-                                    lastCell = GameState.selectedArea;
+                                    lastCell = GameState.selectedCar;
                                 }
                                 GameState.stageRow = GameState.currentStage / 3;
                                 GameState.stageCol = GameState.currentStage % 3;
@@ -1008,13 +1008,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 if (GameState.trialMode && !GameState.fullVersion) {
                                     pushScreen(52);
                                 } else if ((GameState.currentStage == 9 && GameText.carNames.length == 3
-                                        && GameState.selectedArea != 1)
+                                        && GameState.selectedCar != 1)
                                         || (GameState.currentStage == 10 && GameText.carNames.length == 3
-                                        && GameState.selectedArea != 2)
+                                        && GameState.selectedCar != 2)
                                         || (GameState.currentStage == 9 && GameText.carNames.length == 9
-                                        && (GameState.selectedArea < 3 || GameState.selectedArea >= 6))
+                                        && (GameState.selectedCar < 3 || GameState.selectedCar >= 6))
                                         || (GameState.currentStage == 10 && GameText.carNames.length == 9
-                                        && GameState.selectedArea < 6)) {
+                                        && GameState.selectedCar < 6)) {
                                     dialogOpen = true;
                                 } else {
                                     awaitingAction = true;
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         if (comboCount < 0) {
                             comboCount = itemCount - 1;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][comboCount] % 2 == 1) {
                             boardMenu.setAction(6);
                         } else {
                             boardMenu.setAction(7);
@@ -1327,33 +1327,33 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         if (comboCount > itemCount - 1) {
                             comboCount = 0;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][comboCount] % 2 == 1) {
                             boardMenu.setAction(6);
                         } else {
                             boardMenu.setAction(7);
                         }
                     } else if (isKeyPressed(16388)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount] > menuCounts[comboCount]) {
-                            GameState.upgradeLevels[GameState.selectedArea][comboCount]--;
+                        if (GameState.upgradeLevels[GameState.selectedCar][comboCount] > menuCounts[comboCount]) {
+                            GameState.upgradeLevels[GameState.selectedCar][comboCount]--;
                             GameState.coins
-                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]];
-                            if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount]
+                                    - GameText.upgradeBase[GameState.selectedCar][comboCount]];
+                            if (GameState.upgradeLevels[GameState.selectedCar][comboCount] % 2 == 1) {
                                 boardMenu.setAction(6);
                             } else {
                                 boardMenu.setAction(7);
                             }
                         }
                     } else if (isKeyPressed(65544)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                < GameText.maxLevels[GameState.selectedArea][comboCount]) {
-                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                    - GameText.upgradeBase[GameState.selectedArea][comboCount]]) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][comboCount]
+                                < GameText.maxLevels[GameState.selectedCar][comboCount]) {
+                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount]
+                                    - GameText.upgradeBase[GameState.selectedCar][comboCount]]) {
                                 GameState.coins -=
-                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount]
-                                        - GameText.upgradeBase[GameState.selectedArea][comboCount]];
-                                GameState.upgradeLevels[GameState.selectedArea][comboCount]++;
-                                if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount]
+                                        - GameText.upgradeBase[GameState.selectedCar][comboCount]];
+                                GameState.upgradeLevels[GameState.selectedCar][comboCount]++;
+                                if (GameState.upgradeLevels[GameState.selectedCar][comboCount] % 2 == 1) {
                                     boardMenu.setAction(4);
                                 } else {
                                     boardMenu.setAction(5);
@@ -2427,8 +2427,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         pendingAction = 0;
                     }
                     if (isKeyPressed(32784)) {
-                        if (GameState.selectedArea < 0) {
-                            GameState.selectedArea = 0;
+                        if (GameState.selectedCar < 0) {
+                            GameState.selectedCar = 0;
                         }
                         pendingAction = 1;
                     }
@@ -2551,7 +2551,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 11:
                 if (enter) {
-                    lastCell = GameState.selectedArea;
+                    lastCell = GameState.selectedCar;
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
                     board = new AnimSprite(archive, 86, true);
@@ -2560,10 +2560,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         board.setLayerVisible(2, true);
                         board.setLayerVisible(0, false);
                     }
-                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                        board.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedArea : GameState.selectedArea * 3));
+                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                        board.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedCar : GameState.selectedCar * 3));
                     } else {
-                        board.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                        board.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                     }
                     board.setPosition(120, 160);
                     carSprites = new AnimSprite(archive, 83, true);
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (headerPanel = new AnimSprite(archive, 83, true)).setPosition(120, 160);
                     carSprites = new AnimSprite(archive, 83, true);
                     boardMenu = new AnimSprite(archive, 83, true);
-                    if (GameState.upgradeLevels[GameState.selectedArea][comboCount] % 2 == 1) {
+                    if (GameState.upgradeLevels[GameState.selectedCar][comboCount] % 2 == 1) {
                         boardMenu.setAction(6);
                     } else {
                         boardMenu.setAction(7);
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         choiceLabels[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
                     }
                     for (int index = 0; index < 3; index++) {
-                        menuCounts[index] = GameState.upgradeLevels[GameState.selectedArea][index];
+                        menuCounts[index] = GameState.upgradeLevels[GameState.selectedCar][index];
                     }
                     return;
                 }
@@ -3062,36 +3062,36 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 11: {
 				if (GameText.GROUP_SIZE == 3) {
-					board.setPalette(GameState.selectedArea % 3, false);
+					board.setPalette(GameState.selectedCar % 3, false);
 				}
 				board.paint(graphics);
 				if (GameText.GROUP_SIZE == 3) {
-					if (GameState.selectedArea % 3 > 0) {
+					if (GameState.selectedCar % 3 > 0) {
 						circleButton.setAction(0);
 						circleButton.setPosition(rowYs[1], arrowYs[0]);
 						circleButton.paint(graphics);
 					}
-					if (GameState.selectedArea % 3 < GameText.GROUP_SIZE - 1) {
+					if (GameState.selectedCar % 3 < GameText.GROUP_SIZE - 1) {
 						circleButton.setAction(1);
 						circleButton.setPosition(rowYs[1], arrowYs[2]);
 						circleButton.paint(graphics);
 					}
 				}
-				if (GameState.areaUnlocked[GameState.selectedArea]) {
+				if (GameState.carUnlocked[GameState.selectedCar]) {
 					for (int col = 0; col < 3; col++) {
-						for (int row = 0; row < GameText.maxLevels[GameState.selectedArea][col] / 2; row++) {
+						for (int row = 0; row < GameText.maxLevels[GameState.selectedCar][col] / 2; row++) {
 							carSprites.setAction(1);
 							carSprites.setPosition(rowY[row], columnX[col]);
 							carSprites.paint(graphics);
 						}
-						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedArea][col] / 2; row++) {
+						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedCar][col] / 2; row++) {
 							carSprites.setAction(3);
 							carSprites.setPosition(rowY[row], columnX[col]);
 							carSprites.paint(graphics);
 						}
-						if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+						if (GameState.upgradeLevels[GameState.selectedCar][col] % 2 == 1) {
 							carSprites.setAction(2);
-							carSprites.setPosition(rowY[GameState.upgradeLevels[GameState.selectedArea][col] / 2], columnX[col]);
+							carSprites.setPosition(rowY[GameState.upgradeLevels[GameState.selectedCar][col] / 2], columnX[col]);
 							carSprites.paint(graphics);
 						}
 					}
@@ -3349,34 +3349,34 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				panelSprite.paint(graphics);
 				GameMedia.drawNumber(graphics, 130, 72, digitImage, 6, GameState.coins, 1, 1, 17);
 				for (int col = 0; col < 3; col++) {
-					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedArea][col] / 2; slot++) {
+					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedCar][col] / 2; slot++) {
 						carSprites.setAction(1);
 						carSprites.setPosition(gridXs[slot], slotYs[col]);
 						carSprites.paint(graphics);
 					}
-					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedArea][col] / 2; slot++) {
+					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedCar][col] / 2; slot++) {
 						carSprites.setAction(3);
 						carSprites.setPosition(gridXs[slot], slotYs[col]);
 						carSprites.paint(graphics);
 					}
-					if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+					if (GameState.upgradeLevels[GameState.selectedCar][col] % 2 == 1) {
 						carSprites.setAction(2);
-						carSprites.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], slotYs[col]);
+						carSprites.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedCar][col] / 2], slotYs[col]);
 						carSprites.paint(graphics);
 					}
 				}
-				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][comboCount] - 1) / 2], slotYs[comboCount]);
+				boardMenu.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedCar][comboCount] - 1) / 2], slotYs[comboCount]);
 				boardMenu.paint(graphics);
 				boardMenu.tick(false);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
 				switch (comboCount) {
 					case 0: {
-						if (GameState.upgradeLevels[GameState.selectedArea][0] < GameText.maxLevels[GameState.selectedArea][0]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][0] < GameText.maxLevels[GameState.selectedCar][0]) {
 							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
 								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount] - GameText.upgradeBase[GameState.selectedCar][comboCount]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("速度已经达到顶级", 120, barX[0], 17);
@@ -3384,11 +3384,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 1: {
-						if (GameState.upgradeLevels[GameState.selectedArea][1] < GameText.maxLevels[GameState.selectedArea][1]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][1] < GameText.maxLevels[GameState.selectedCar][1]) {
 							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
 								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount] - GameText.upgradeBase[GameState.selectedCar][comboCount]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("加速力已经达到顶级", 120, barX[0], 17);
@@ -3396,11 +3396,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 2: {
-						if (GameState.upgradeLevels[GameState.selectedArea][2] < GameText.maxLevels[GameState.selectedArea][2]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][2] < GameText.maxLevels[GameState.selectedCar][2]) {
 							for (int row = 0; row < choiceLabels[comboCount].length; row++) {
 								graphics.drawString(choiceLabels[comboCount][row], 120, barX[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][comboCount] - GameText.upgradeBase[GameState.selectedArea][comboCount]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][comboCount] - GameText.upgradeBase[GameState.selectedCar][comboCount]]).append("金币")
 									.toString(), 120, barX[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("安全性已经达到顶级", 120, barX[0], 17);
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameState.coins += Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1));
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("car")) {
-				GameState.areaUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
+				GameState.carUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("power")) {
 				GameState.shieldCount++;
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameState.coins += Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1));
 				GameState.save();
 			} else if (GameText.solveRewards[actual].startsWith("car")) {
-				GameState.areaUnlocked[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
+				GameState.carUnlocked[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
 				GameState.save();
 
 			} else if (GameText.solveRewards[actual].startsWith("stage")) {

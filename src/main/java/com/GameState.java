@@ -10,10 +10,10 @@ import javax.microedition.rms.RecordStore;
 // Player progress, kept in the record store "kart": record 1 player, 2 stages and best times,
 // 3 upgrades, 4 puzzles.
 public final class GameState {
-	public static int selectedArea, currentStage, stageRow, stageCol, coins, shieldCount, score;
+	public static int selectedCar, currentStage, stageRow, stageCol, coins, shieldCount, score;
 	public static int puzzleCount, puzzleCursor;
 	public static boolean firstLaunch = true, trialMode = true, fullVersion, bonusActive;
-	public static boolean[] areaUnlocked = new boolean[9], storySeen = new boolean[12], tipShown = new boolean[10];
+	public static boolean[] carUnlocked = new boolean[9], storySeen = new boolean[12], tipShown = new boolean[10];
 	public static boolean[] stageOpen = new boolean[12], stageCleared = new boolean[12], stagePerfect = new boolean[12];
 	public static boolean[] specialFound = new boolean[GameText.SPECIAL_PATTERNS.length];
 	public static int[] bestTimes = new int[12];
@@ -40,14 +40,14 @@ public final class GameState {
 
 	// A new adventure: only the first car, no stage, coin, upgrade or best time. Puzzles stay.
 	public static void resetProgress() {
-		selectedArea = currentStage = stageRow = stageCol = coins = shieldCount = 0;
+		selectedCar = currentStage = stageRow = stageCol = coins = shieldCount = 0;
 		bonusActive = false;
 		for (int i = 0; i < 12; i++) {
 			stageOpen[i] = stageCleared[i] = stagePerfect[i] = storySeen[i] = false;
 			bestTimes[i] = 0;
 		}
 		for (int i = 0; i < 9; i++) {
-			areaUnlocked[i] = i == 0;
+			carUnlocked[i] = i == 0;
 			System.arraycopy(GameText.upgradeBase[i], 0, upgradeLevels[i], 0, 3);
 		}
 	}
@@ -102,11 +102,11 @@ public final class GameState {
 			coins = io(coins);
 			shieldCount = io(shieldCount);
 			score = io(score);
-			selectedArea = io(selectedArea);
+			selectedCar = io(selectedCar);
 			currentStage = io(currentStage);
 			firstLaunch = io(firstLaunch);
 			fullVersion = io(fullVersion);
-			io(areaUnlocked);
+			io(carUnlocked);
 			io(storySeen);
 			io(tipShown);
 			break;

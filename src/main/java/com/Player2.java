@@ -553,15 +553,15 @@ public final class Player2 implements ConfigDetail,GameText
 				// размещаю игроков на соответствующие линии
 				if(GROUP_SIZE == 3)
 				{
-					racerLane[0] = GameState.selectedArea / 3;
-					racerColumn[0] = GameState.selectedArea % 3;
+					racerLane[0] = GameState.selectedCar / 3;
+					racerColumn[0] = GameState.selectedCar % 3;
 				}
 				else
 				{
-					racerLane[0] = GameState.selectedArea;
+					racerLane[0] = GameState.selectedCar;
 					racerColumn[0] = 0;
 				}
-				racerIndex[0] = GameState.selectedArea;
+				racerIndex[0] = GameState.selectedCar;
 				
 				for(int i = 1; i < racerCount; i++)
 				{

@@ -102,9 +102,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 		if (isPlayer) {
 			modelIndex = GameCanvas.activeMenu.racerLane[0];
 			colorIndex = GameCanvas.activeMenu.racerColumn[0];
-			upgradeA = GameState.upgradeLevels[GameState.selectedArea][0];
-			upgradeB = GameState.upgradeLevels[GameState.selectedArea][1];
-			upgradeC = GameState.upgradeLevels[GameState.selectedArea][2];
+			upgradeA = GameState.upgradeLevels[GameState.selectedCar][0];
+			upgradeB = GameState.upgradeLevels[GameState.selectedCar][1];
+			upgradeC = GameState.upgradeLevels[GameState.selectedCar][2];
 		} else {
 			modelIndex = GameCanvas.activeMenu.racerLane[index];
 			colorIndex = GameCanvas.activeMenu.racerColumn[index];
