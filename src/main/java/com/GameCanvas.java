@@ -2739,7 +2739,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (rightButtonSprite = new AnimSprite(archive, 83, true)).setAction(10);
                     rightButtonSprite.setPosition(175, 194);
                     for (int index = 0; index < 3; index++) {
-                        choiceLabels[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
+                        choiceLabels[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.upgradeDescriptions[index]}, 220);
                     }
                     for (int index = 0; index < 3; index++) {
                         menuCounts[index] = GameState.upgradeLevels[GameState.selectedCar][index];
@@ -3142,7 +3142,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 				}
 				for (int car = 0; car < 12; car++) {
-					if (car != GameState.currentStage && (GameText.visibleFlags[car] == 0 || GameText.visibleFlags[car] == 1 && GameState.bonusActive)) {
+					if (car != GameState.currentStage && (GameText.secretFlags[car] == 0 || GameText.secretFlags[car] == 1 && GameState.bonusActive)) {
 						if (GameState.stageOpen[car]) {
 							if (GameState.stageCleared[car]) {
 								if (GameState.stagePerfect[car]) {
@@ -3931,7 +3931,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				board.tick(true);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(14118159);
-				graphics.drawString(GameText.endLabels[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
+				graphics.drawString(GameText.stageNames[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
 				break;
 			}
 			case 106: {
@@ -4463,7 +4463,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         }
         GameCenter.uploadScore(GameState.score);
         for (int next = stage + 1; next < 12; next++) {
-            if (GameText.visibleFlags[next] == 0) {
+            if (GameText.secretFlags[next] == 0) {
                 GameState.stageOpen[next] = true;
                 break;
             }

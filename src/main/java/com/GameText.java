@@ -84,11 +84,11 @@ public interface GameText {
 	int[] NODE_X = { 30, 75, 120, 165, 195, 180, 135, 90, 60, 120, 185, 75 };
 	int[] NODE_Y = { 230, 220, 232, 220, 200, 160, 150, 160, 140, 110, 118, 100 };
 	int[] sideFlags = { 1, 1, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0 };
-	int[] visibleFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0 };
+	int[] secretFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0 };
 	boolean[] stageFlags = { true, false, false, false, false, false, false, false, false, false, false, true };
 	int[] stageBackground = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 };
 	int[] stageMusic = { 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 3, 1 };
-	String[] endLabels = { "莫西镇·小镇环道", "莫西镇·林间小路", "莫西镇·湖畔公路", "黄沙沙漠·仙人掌道",
+	String[] stageNames = { "莫西镇·小镇环道", "莫西镇·林间小路", "莫西镇·湖畔公路", "黄沙沙漠·仙人掌道",
 		"黄沙沙漠·金字塔", "黄沙沙漠·绿洲", "冰雪山谷·雪松林", "冰雪山谷·冰湖", "冰雪山谷·雪峰",
 		"秘密赛道·旋风峡谷", "秘密赛道·雷霆高原", "黑帽城堡" };
 	String[] levelLabels = { "进入前", "获得第", "名", "即可过关" };
@@ -99,7 +99,7 @@ public interface GameText {
 		{ 3, 3, 5 }, { 4, 3, 4 }, { 3, 4, 5 } };
 	int[][] maxLevels = { { 12, 12, 12 }, { 12, 12, 12 }, { 12, 12, 12 }, { 16, 12, 10 }, { 16, 12, 10 },
 		{ 16, 12, 10 }, { 14, 14, 16 }, { 14, 14, 16 }, { 14, 14, 16 } };
-	String[] itemDescriptions = { "提高赛车的最高速度", "让赛车更快跑到高速", "被攻击后恢复得更快" };
+	String[] upgradeDescriptions = { "提高赛车的最高速度", "让赛车更快跑到高速", "被攻击后恢复得更快" };
 
 	// reward of the n-th crown / of the n-th puzzle solution (the last one repeats)
 	String[] crownRewards = { "gold:5000", "car:1", "gold:8000", "power", "car:3", "gold:10000", "car:2",
@@ -154,7 +154,7 @@ public interface GameText {
 	int[][] typeTable = { { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 },
 		{ 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 },
 		{ 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 } };
-	int[] baseSpeed = { 0, 1500, 3000, 6000, 8000, 10000, 13000, 16000, 20000, 24000, 24000, 30000 };
+	int[] aiUpgradePoints = { 0, 1500, 3000, 6000, 8000, 10000, 13000, 16000, 20000, 24000, 24000, 30000 };
 	int[] typeWeights = { 60, 80, 100, 120, 140 };
 	// required rank per stage (rank < value wins); also shown on the stage map
 	int[] finishRank = { 3, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1 };

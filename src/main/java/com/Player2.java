@@ -610,7 +610,7 @@ public final class Player2 implements ConfigDetail,GameText
 		for(int i = 0; i < typeList.length; i++)
 		{
 			typeList[i] = GameText.typeTable[GameState.currentStage][i];
-			baseSpeed[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
+			baseSpeed[i] = GameText.aiUpgradePoints[GameState.currentStage] * GameText.typeWeights[i] / 100;
 		}
 		
 		// перемешиваю машинки(все 10 раз)
