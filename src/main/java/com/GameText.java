@@ -166,12 +166,12 @@ public interface GameText {
 	int[] groundColors = { 0x3c8c3c, 0xe0c080, 0xf0f8ff, 0xa06040, 0x303040 };
 	int[] skyColors = { 0x80c0ff, 0xffe0a0, 0xc0d8f0, 0xffa060, 0x402040 };
 	int[] oilTime = { 20, 20, 30, 20, 25 };
-	int boostA = 2000, boostB = 4000, boostRange = 100, boostTimeA = 20, boostTimeB = 40;
-	int oilA = 50, oilRange = 100, mushA = 3000, mushRange = 100, mushTime = 40;
-	int rivalA = 0, rivalTime = 100, spawnLane = 0, spawnColumn = 50, spawnHandling = 0;
+	int boostPowerA = 2000, boostPowerB = 4000, boostRange = 100, boostTimeA = 20, boostTimeB = 40;
+	int oilPower = 50, oilRange = 100, mushPower = 3000, mushRange = 100, mushTime = 40;
+	int itemPower = 0, itemTime = 100, carPower = 0, hitRange = 50, carTime = 0;
 	int[] slotIndices = { 0, 1, 2, 3, 4, 5 };
 	int[] zoomLevels = { 56, 42, 32, 24, 16, 10 };
 	int[] scaleHeights = { 96, 72, 54, 40, 28, 18 };
 	int[][] wheelOffsets = { { -1, 0, 1 }, { 1, 0, 1 }, { 0, 1, 0 } };
-	int offsetX = 0, offsetY = 0, offsetZ = 0;
+	int minePower = 0, mineRange = 0, mineTime = 0;
 }

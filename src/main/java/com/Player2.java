@@ -267,23 +267,23 @@ public final class Player2 implements ConfigDetail,GameText
 									switch (faces[k].kind)
 									{
 										case 1:
-											faces[k].setMetrics(boostA, boostRange, boostTimeA);
+											faces[k].setMetrics(boostPowerA, boostRange, boostTimeA);
 											break;
 										
 										case 2:
-											faces[k].setMetrics(boostB, boostRange, boostTimeB);
+											faces[k].setMetrics(boostPowerB, boostRange, boostTimeB);
 											break;
 										
 										case 5:
-											faces[k].setMetrics(oilA, oilRange, oilTime[trackVariant[GameState.currentStage]]);
+											faces[k].setMetrics(oilPower, oilRange, oilTime[trackVariant[GameState.currentStage]]);
 											break;
 										
 										case 6:
-											faces[k].setMetrics(mushA, mushRange, mushTime);
+											faces[k].setMetrics(mushPower, mushRange, mushTime);
 											break;
 										
 										case 101:
-											faces[k].setMetrics(rivalA, spawnColumn, rivalTime);
+											faces[k].setMetrics(itemPower, hitRange, itemTime);
 											break;
 										default:
 											break;
@@ -644,7 +644,7 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 			
 			racers[i].configure(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.activeMenu.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.activeMenu.nodes[racers[i].segment].midpoint)));
-			racers[i].setMetrics(spawnLane, spawnColumn, spawnHandling);
+			racers[i].setMetrics(carPower, hitRange, carTime);
 			
 			racers[i].sprites[0].owner = racers[i];
 			racers[i].updateBody();

@@ -720,7 +720,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						case 0:
 							(marker = new Checkpoint(101, 54)).configure(
 									s1.location, 25, 25, 150, 0);
-							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
+							marker.setMetrics(GameText.minePower, GameText.mineRange, GameText.mineTime);
 							marker.sprites[0].owner = marker;
 							marker.loadSprite(GameCanvas.archive, 44);
 							GameCanvas.activeMenu.nodes[s1.segment]
