@@ -24,22 +24,22 @@ public final class GameMedia implements TransFlags, PlayerListener
 	private static void applyPalette(byte[] imgData, byte[] palData)
     {
 
-        int memCount = imgData.length;
+        int dataLength = imgData.length;
         int i;
-        int memIndex = 0;
-        for (i = 0; i < memCount; i++) {
+        int plteIndex = 0;
+        for (i = 0; i < dataLength; i++) {
             if (imgData[i] == 80 && imgData[(i + 1)] == 76 && imgData[(i + 2)] == 84 && imgData[(i + 3)] == 69) {
-                memIndex = i;
+                plteIndex = i;
                 break;
             }
         }
-        if (memIndex == 0) {
+        if (plteIndex == 0) {
             return;
         }
 
-        int palLen = (imgData[(memIndex - 4)] & 0xFF) << 24 | (imgData[(memIndex - 3)] & 0xFF) << 16 | (imgData[(memIndex - 2)] & 0xFF) << 8 | imgData[(memIndex - 1)] & 0xFF;
+        int palLen = (imgData[(plteIndex - 4)] & 0xFF) << 24 | (imgData[(plteIndex - 3)] & 0xFF) << 16 | (imgData[(plteIndex - 2)] & 0xFF) << 8 | imgData[(plteIndex - 1)] & 0xFF;
         palLen += 4;
-        int p = memIndex + 4;
+        int p = plteIndex + 4;
 
         for (int j = 0; j < palLen; j++)
             imgData[(p + j)] = palData[j];
