@@ -2940,9 +2940,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     boardRight = 0;
                     cellHeight = 0;
                     curPiece = GameText.fragmentOrder[currentStage];
-                    costA = GameText.puzzleParams[curPiece * 3];
-                    costB = GameText.puzzleParams[curPiece * 3 + 1];
-                    costC = GameText.puzzleParams[curPiece * 3 + 2];
+                    costA = GameText.piecePlacements[curPiece * 3];
+                    costB = GameText.piecePlacements[curPiece * 3 + 1];
+                    costC = GameText.piecePlacements[curPiece * 3 + 2];
                     return;
                 }
                 for (int index = 0; index < baseShapes.length; index++) {
@@ -3695,8 +3695,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				backgroundSprite.paint(graphics);
 				for (int fragment = 0; fragment < currentStage; fragment++) {
 					int pieceIndex = GameText.fragmentOrder[fragment];
-					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.puzzleParams[pieceIndex * 3 + 1], 27 + 25 * GameText.puzzleParams[pieceIndex * 3 + 2],
-							frameOrder[GameText.puzzleParams[pieceIndex * 3]]);
+					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.piecePlacements[pieceIndex * 3 + 1], 27 + 25 * GameText.piecePlacements[pieceIndex * 3 + 2],
+							frameOrder[GameText.piecePlacements[pieceIndex * 3]]);
 				}
 				switch (cellHeight) {
 					case 0: {

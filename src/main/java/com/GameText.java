@@ -128,7 +128,7 @@ public interface GameText {
 	};
 	// stone fragments: fragment -> piece ([8] is the tutorial's), and where each piece lies
 	int[] fragmentOrder = { 3, 7, 1, 5, 8, 2, 6, 4, 0 };
-	int[] puzzleParams = { 0, 0, 2, 3, 4, 1, 1, 0, 0, 0, 3, 4, 1, 5, 0, 4, 0, 3, 1, 3, 0, 0, 1, 0, 7, 6, 1 };
+	int[] piecePlacements = { 0, 0, 2, 3, 4, 1, 1, 0, 0, 0, 3, 4, 1, 5, 0, 4, 0, 3, 1, 3, 0, 0, 1, 0, 7, 6, 1 };
 	// shown after the fragment of stage n + 1 is placed
 	String[] stageTips = { "石板碎片闪了一下，好像在为你加油！", "碎片上显出一片黄沙，下一站是黄沙沙漠！", null, null,
 		"石板上显出了雪山，下一站是冰雪山谷！", null, "碎片背面写着：拼出不同的图形，秘密赛道就会出现。",

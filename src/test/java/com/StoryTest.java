@@ -40,7 +40,7 @@ public class StoryTest {
 
 		// The lesson is given the fragment of stage 7 (piece 6, lying upright) to try it first as drawn, flat, on its spot.
 		int piece = ((int[]) Phone.get("com.GameText", "fragmentOrder"))[6];
-		int[] at = (int[]) Phone.get("com.GameText", "puzzleParams");
+		int[] at = (int[]) Phone.get("com.GameText", "piecePlacements");
 		int x = at[piece * 3 + 1], y = at[piece * 3 + 2];
 		assertEquals(1, at[piece * 3]);
 		Phone.set(C, "curPiece", piece);
