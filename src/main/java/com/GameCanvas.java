@@ -365,17 +365,17 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         new Thread(this).start();
     }
 
-    public final boolean isLeftKeyPressed()
+    public final boolean isRightSoftKeyPressed()
     {
         return isKeyPressed(64);
     }
 
-    public final boolean isAllKeysPressed()
+    public final boolean isAnyKeyPressed()
     {
         return isKeyPressed(0xffffff);
     }
 
-    public final boolean isFireKeyPressed()
+    public final boolean isLeftSoftKeyPressed()
     {
         return isKeyPressed(32);
     }
@@ -629,7 +629,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (pendingAction > 0) {
                         switch (pendingAction) {
                             case 1:
-                                if (GameState.areaUnlocked[GameState.selectedArea]) {
+                                if (GameState.carUnlocked[GameState.selectedCar]) {
                                     if (GameState.stageOpen[0]) {
                                         setScreen(12);
                                     } else {
@@ -650,22 +650,22 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         break;
                     }
                     if (GameText.GROUP_SIZE == 3) {
-                        if (mainSprite.getAction() == 0 + GameState.selectedArea) {
+                        if (mainSprite.getAction() == 0 + GameState.selectedCar) {
                             if (mainSprite.tick(false)) {
-                                mainSprite.setAction(12 + GameState.selectedArea);
+                                mainSprite.setAction(12 + GameState.selectedCar);
                             }
                         } else {
                             mainSprite.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
-                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
-                            GameState.selectedArea -= GameText.GROUP_SIZE;
-                            if (GameState.selectedArea < 0) GameState.selectedArea = GameText.GROUP_SIZE << 1;
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                mainSprite.setAction(0 + GameState.selectedArea);
+                            GameState.selectedCar -= GameState.selectedCar % GameText.GROUP_SIZE;
+                            GameState.selectedCar -= GameText.GROUP_SIZE;
+                            if (GameState.selectedCar < 0) GameState.selectedCar = GameText.GROUP_SIZE << 1;
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                mainSprite.setAction(0 + GameState.selectedCar);
                             } else {
-                                mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                mainSprite.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                             }
                             mainSprite.setFrame(0);
 
@@ -673,16 +673,16 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(2);
                             arrowSprite.setPosition(carArrowXs[0], carArrowYs[1]);
                         } else if (isKeyPressed(65544)) {
-                            GameState.selectedArea -= GameState.selectedArea % GameText.GROUP_SIZE;
-                            GameState.selectedArea += GameText.GROUP_SIZE;
-                            if (GameState.selectedArea > (GameText.GROUP_SIZE * 3 - 1)) {
-                                GameState.selectedArea = 0;
+                            GameState.selectedCar -= GameState.selectedCar % GameText.GROUP_SIZE;
+                            GameState.selectedCar += GameText.GROUP_SIZE;
+                            if (GameState.selectedCar > (GameText.GROUP_SIZE * 3 - 1)) {
+                                GameState.selectedCar = 0;
                             }
 
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                mainSprite.setAction(0 + GameState.selectedArea);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                mainSprite.setAction(0 + GameState.selectedCar);
                             } else {
-                                mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                mainSprite.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                             }
                             mainSprite.setFrame(0);
 
@@ -690,15 +690,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(3);
                             arrowSprite.setPosition(carArrowXs[2], carArrowYs[1]);
                         } else if (isKeyPressed(4097)) {
-                            if (GameState.selectedArea > 0) {
-                                GameState.selectedArea--;
-                                if (GameState.selectedArea % GameText.GROUP_SIZE == GameText.GROUP_SIZE - 1) {
-                                    GameState.selectedArea++;
+                            if (GameState.selectedCar > 0) {
+                                GameState.selectedCar--;
+                                if (GameState.selectedCar % GameText.GROUP_SIZE == GameText.GROUP_SIZE - 1) {
+                                    GameState.selectedCar++;
                                 } else {
-                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        mainSprite.setAction(0 + GameState.selectedArea);
+                                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                                        mainSprite.setAction(0 + GameState.selectedCar);
                                     } else {
-                                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        mainSprite.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                                     }
                                     mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
@@ -707,15 +707,15 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 }
                             }
                         } else if (isKeyPressed(262146)) {
-                            if (GameState.selectedArea < (GameText.GROUP_SIZE * 3)) {
-                                GameState.selectedArea++;
-                                if (GameState.selectedArea % GameText.GROUP_SIZE == 0) {
-                                    GameState.selectedArea--;
+                            if (GameState.selectedCar < (GameText.GROUP_SIZE * 3)) {
+                                GameState.selectedCar++;
+                                if (GameState.selectedCar % GameText.GROUP_SIZE == 0) {
+                                    GameState.selectedCar--;
                                 } else {
-                                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                        mainSprite.setAction(0 + GameState.selectedArea);
+                                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                                        mainSprite.setAction(0 + GameState.selectedCar);
                                     } else {
-                                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                                        mainSprite.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                                     }
                                     mainSprite.setFrame(0);
                                     arrowSprite = new AnimSprite(archive, 62, true);
@@ -729,23 +729,23 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             pendingAction = 2;
                         }
                     } else {
-                        if (mainSprite.getAction() == 0 + GameState.selectedArea * 3) {
+                        if (mainSprite.getAction() == 0 + GameState.selectedCar * 3) {
                             if (mainSprite.tick(false)) {
-                                mainSprite.setAction(12 + GameState.selectedArea * 3);
+                                mainSprite.setAction(12 + GameState.selectedCar * 3);
                             }
                         } else {
                             mainSprite.tick(true);
                         }
 
                         if (isKeyPressed(16388)) {
-                            GameState.selectedArea--;
-                            if (GameState.selectedArea < 0) {
-                                GameState.selectedArea = 2;
+                            GameState.selectedCar--;
+                            if (GameState.selectedCar < 0) {
+                                GameState.selectedCar = 2;
                             }
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                mainSprite.setAction(0 + GameState.selectedArea * 3);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                mainSprite.setAction(0 + GameState.selectedCar * 3);
                             } else {
-                                mainSprite.setAction(9 + GameState.selectedArea);
+                                mainSprite.setAction(9 + GameState.selectedCar);
                             }
                             mainSprite.setFrame(0);
 
@@ -753,14 +753,14 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             arrowSprite.setAction(2);
                             arrowSprite.setPosition(carArrowXs[0], carArrowYs[1]);
                         } else if (isKeyPressed(65544)) {
-                            GameState.selectedArea++;
-                            if (GameState.selectedArea > 2) {
-                                GameState.selectedArea = 0;
+                            GameState.selectedCar++;
+                            if (GameState.selectedCar > 2) {
+                                GameState.selectedCar = 0;
                             }
-                            if (GameState.areaUnlocked[GameState.selectedArea]) {
-                                mainSprite.setAction(0 + GameState.selectedArea * 3);
+                            if (GameState.carUnlocked[GameState.selectedCar]) {
+                                mainSprite.setAction(0 + GameState.selectedCar * 3);
                             } else {
-                                mainSprite.setAction(9 + GameState.selectedArea);
+                                mainSprite.setAction(9 + GameState.selectedCar);
                             }
                             mainSprite.setFrame(0);
 
@@ -778,9 +778,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     if (pendingAction > 0) {
                         switch (pendingAction) {
                             case 1:
-                                if (lastCar != GameState.selectedArea) {
+                                if (lastCar != GameState.selectedCar) {
                                     GameState.currentStage = 0;
-                                    lastCar = GameState.selectedArea;
+                                    lastCar = GameState.selectedCar;
                                 }
                                 GameState.stageRow = GameState.currentStage / 3;
                                 GameState.stageCol = GameState.currentStage % 3;
@@ -962,13 +962,13 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                                 if (GameState.trialMode && !GameState.fullVersion) {
                                     pushScreen(52);
                                 } else if ((GameState.currentStage == 9 && GameText.carNames.length == 3
-                                        && GameState.selectedArea != 1)
+                                        && GameState.selectedCar != 1)
                                         || (GameState.currentStage == 10 && GameText.carNames.length == 3
-                                        && GameState.selectedArea != 2)
+                                        && GameState.selectedCar != 2)
                                         || (GameState.currentStage == 9 && GameText.carNames.length == 9
-                                        && (GameState.selectedArea < 3 || GameState.selectedArea >= 6))
+                                        && (GameState.selectedCar < 3 || GameState.selectedCar >= 6))
                                         || (GameState.currentStage == 10 && GameText.carNames.length == 9
-                                        && GameState.selectedArea < 6)) {
+                                        && GameState.selectedCar < 6)) {
                                     dialogOpen = true;
                                 } else {
                                     stageChosen = true;
@@ -1172,19 +1172,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             case 2:
                                 switch (cursorIndex) {
                                     case 0:
-                                        headerPanel.loadAction(74, true, true, true);
+                                        headerPanel.setActor(74, true, true, true);
                                         break;
                                     case 1:
-                                        headerPanel.loadAction(67, true, true, true);
+                                        headerPanel.setActor(67, true, true, true);
                                         break;
                                     case 2:
-                                        headerPanel.loadAction(71, true, true, true);
+                                        headerPanel.setActor(71, true, true, true);
                                         break;
                                     case 3:
-                                        headerPanel.loadAction(72, true, true, true);
+                                        headerPanel.setActor(72, true, true, true);
                                         break;
                                     case 4:
-                                        headerPanel.loadAction(75, true, true, true);
+                                        headerPanel.setActor(75, true, true, true);
                                         break;
                                 }
                                 headerPanel.setAction(0);
@@ -1196,19 +1196,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                             case 0:
                                 switch (cursorIndex) {
                                     case 0:
-                                        headerPanel.loadAction(74, true, true, true);
+                                        headerPanel.setActor(74, true, true, true);
                                         break;
                                     case 1:
-                                        headerPanel.loadAction(67, true, true, true);
+                                        headerPanel.setActor(67, true, true, true);
                                         break;
                                     case 2:
-                                        headerPanel.loadAction(71, true, true, true);
+                                        headerPanel.setActor(71, true, true, true);
                                         break;
                                     case 3:
-                                        headerPanel.loadAction(72, true, true, true);
+                                        headerPanel.setActor(72, true, true, true);
                                         break;
                                     case 4:
-                                        headerPanel.loadAction(75, true, true, true);
+                                        headerPanel.setActor(75, true, true, true);
                                         break;
                                 }
                                 headerPanel.setAction(2);
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     break;
                 case 31:
                     if (pendingAction > 0) {
-                        GameState.applyUpgrades();
+                        GameState.saveUpgrades();
                         GameState.save();
                         popScreen(true);
                         pendingAction = 0;
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         if (upgradeRow < 0) {
                             upgradeRow = itemCount - 1;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] % 2 == 1) {
                             selectionMarker.setAction(6);
                         } else {
                             selectionMarker.setAction(7);
@@ -1281,33 +1281,33 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         if (upgradeRow > itemCount - 1) {
                             upgradeRow = 0;
                         }
-                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] % 2 == 1) {
                             selectionMarker.setAction(6);
                         } else {
                             selectionMarker.setAction(7);
                         }
                     } else if (isKeyPressed(16388)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] > levelsAtEntry[upgradeRow]) {
-                            GameState.upgradeLevels[GameState.selectedArea][upgradeRow]--;
+                        if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] > levelsAtEntry[upgradeRow]) {
+                            GameState.upgradeLevels[GameState.selectedCar][upgradeRow]--;
                             GameState.coins
-                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
-                                    - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
-                            if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
+                                    += GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow]
+                                    - GameText.upgradeBase[GameState.selectedCar][upgradeRow]];
+                            if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] % 2 == 1) {
                                 selectionMarker.setAction(6);
                             } else {
                                 selectionMarker.setAction(7);
                             }
                         }
                     } else if (isKeyPressed(65544)) {
-                        if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
-                                < GameText.maxLevels[GameState.selectedArea][upgradeRow]) {
-                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
-                                    - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]) {
+                        if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow]
+                                < GameText.maxLevels[GameState.selectedCar][upgradeRow]) {
+                            if (GameState.coins >= GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow]
+                                    - GameText.upgradeBase[GameState.selectedCar][upgradeRow]]) {
                                 GameState.coins -=
-                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow]
-                                        - GameText.upgradeBase[GameState.selectedArea][upgradeRow]];
-                                GameState.upgradeLevels[GameState.selectedArea][upgradeRow]++;
-                                if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
+                                        GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow]
+                                        - GameText.upgradeBase[GameState.selectedCar][upgradeRow]];
+                                GameState.upgradeLevels[GameState.selectedCar][upgradeRow]++;
+                                if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] % 2 == 1) {
                                     selectionMarker.setAction(4);
                                 } else {
                                     selectionMarker.setAction(5);
@@ -2380,8 +2380,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         pendingAction = 0;
                     }
                     if (isKeyPressed(32784)) {
-                        if (GameState.selectedArea < 0) {
-                            GameState.selectedArea = 0;
+                        if (GameState.selectedCar < 0) {
+                            GameState.selectedCar = 0;
                         }
                         pendingAction = 1;
                     }
@@ -2460,7 +2460,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (mainSprite = new AnimSprite(archive, 90, true)).setAction(0);
                     mainSprite.setPosition(120, 160);
                     (textFrame = new AnimSprite(archive, 90, true)).setPosition(120, 160);
-                    GameState.reset();
+                    GameState.load();
                     return;
                 }
                 mainSprite.release();
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                 return;
             case 11:
                 if (enter) {
-                    lastCar = GameState.selectedArea;
+                    lastCar = GameState.selectedCar;
                     (hintBar = new AnimSprite(archive, 60, true)).setAction(1);
                     hintBar.setPosition(234, 314);
                     mainSprite = new AnimSprite(archive, 86, true);
@@ -2513,10 +2513,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                         mainSprite.setLayerVisible(2, true);
                         mainSprite.setLayerVisible(0, false);
                     }
-                    if (GameState.areaUnlocked[GameState.selectedArea]) {
-                        mainSprite.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedArea : GameState.selectedArea * 3));
+                    if (GameState.carUnlocked[GameState.selectedCar]) {
+                        mainSprite.setAction(0 + (GameText.GROUP_SIZE == 3 ? GameState.selectedCar : GameState.selectedCar * 3));
                     } else {
-                        mainSprite.setAction(9 + GameState.selectedArea / GameText.GROUP_SIZE);
+                        mainSprite.setAction(9 + GameState.selectedCar / GameText.GROUP_SIZE);
                     }
                     mainSprite.setPosition(120, 160);
                     iconSprite = new AnimSprite(archive, 83, true);
@@ -2647,19 +2647,19 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     arrowSprite = null;
                     switch (cursorIndex) {
                         case 0:
-                            headerPanel.loadAction(74, true, true, true);
+                            headerPanel.setActor(74, true, true, true);
                             break;
                         case 1:
-                            headerPanel.loadAction(67, true, true, true);
+                            headerPanel.setActor(67, true, true, true);
                             break;
                         case 2:
-                            headerPanel.loadAction(71, true, true, true);
+                            headerPanel.setActor(71, true, true, true);
                             break;
                         case 3:
-                            headerPanel.loadAction(72, true, true, true);
+                            headerPanel.setActor(72, true, true, true);
                             break;
                         case 4:
-                            headerPanel.loadAction(75, true, true, true);
+                            headerPanel.setActor(75, true, true, true);
                             break;
                         default:
                             break;
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (headerPanel = new AnimSprite(archive, 83, true)).setPosition(120, 160);
                     iconSprite = new AnimSprite(archive, 83, true);
                     selectionMarker = new AnimSprite(archive, 83, true);
-                    if (GameState.upgradeLevels[GameState.selectedArea][upgradeRow] % 2 == 1) {
+                    if (GameState.upgradeLevels[GameState.selectedCar][upgradeRow] % 2 == 1) {
                         selectionMarker.setAction(6);
                     } else {
                         selectionMarker.setAction(7);
@@ -2692,10 +2692,10 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     (rightButtonSprite = new AnimSprite(archive, 83, true)).setAction(10);
                     rightButtonSprite.setPosition(175, 194);
                     for (int index = 0; index < 3; index++) {
-                        upgradeTexts[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.itemDescriptions[index]}, 220);
+                        upgradeTexts[index] = wrapText(ConfigDetail.FONT, new String[]{GameText.upgradeDescriptions[index]}, 220);
                     }
                     for (int index = 0; index < 3; index++) {
-                        levelsAtEntry[index] = GameState.upgradeLevels[GameState.selectedArea][index];
+                        levelsAtEntry[index] = GameState.upgradeLevels[GameState.selectedCar][index];
                     }
                     return;
                 }
@@ -2893,9 +2893,9 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
                     cursorRow = 0;
                     puzzleStep = 0;
                     targetPiece = GameText.fragmentOrder[fragmentIndex];
-                    targetOrientation = GameText.puzzleParams[targetPiece * 3];
-                    targetColumn = GameText.puzzleParams[targetPiece * 3 + 1];
-                    targetRow = GameText.puzzleParams[targetPiece * 3 + 2];
+                    targetOrientation = GameText.piecePlacements[targetPiece * 3];
+                    targetColumn = GameText.piecePlacements[targetPiece * 3 + 1];
+                    targetRow = GameText.piecePlacements[targetPiece * 3 + 2];
                     return;
                 }
                 for (int index = 0; index < baseShapes.length; index++) {
@@ -3015,36 +3015,36 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 			}
 			case 11: {
 				if (GameText.GROUP_SIZE == 3) {
-					mainSprite.setSequence(GameState.selectedArea % GameText.GROUP_SIZE, false);
+					mainSprite.setPalette(GameState.selectedCar % GameText.GROUP_SIZE, false);
 				}
 				mainSprite.paint(graphics);
 				if (GameText.GROUP_SIZE == 3) {
-					if (GameState.selectedArea % GameText.GROUP_SIZE > 0) {
+					if (GameState.selectedCar % GameText.GROUP_SIZE > 0) {
 						scrollArrow.setAction(0);
 						scrollArrow.setPosition(carArrowXs[1], carArrowYs[0]);
 						scrollArrow.paint(graphics);
 					}
-					if (GameState.selectedArea % GameText.GROUP_SIZE < GameText.GROUP_SIZE - 1) {
+					if (GameState.selectedCar % GameText.GROUP_SIZE < GameText.GROUP_SIZE - 1) {
 						scrollArrow.setAction(1);
 						scrollArrow.setPosition(carArrowXs[1], carArrowYs[2]);
 						scrollArrow.paint(graphics);
 					}
 				}
-				if (GameState.areaUnlocked[GameState.selectedArea]) {
+				if (GameState.carUnlocked[GameState.selectedCar]) {
 					for (int col = 0; col < 3; col++) {
-						for (int row = 0; row < GameText.maxLevels[GameState.selectedArea][col] / 2; row++) {
+						for (int row = 0; row < GameText.maxLevels[GameState.selectedCar][col] / 2; row++) {
 							iconSprite.setAction(1);
 							iconSprite.setPosition(carBarXs[row], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
-						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedArea][col] / 2; row++) {
+						for (int row = 0; row < GameState.upgradeLevels[GameState.selectedCar][col] / 2; row++) {
 							iconSprite.setAction(3);
 							iconSprite.setPosition(carBarXs[row], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
-						if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+						if (GameState.upgradeLevels[GameState.selectedCar][col] % 2 == 1) {
 							iconSprite.setAction(2);
-							iconSprite.setPosition(carBarXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], carBarYs[col]);
+							iconSprite.setPosition(carBarXs[GameState.upgradeLevels[GameState.selectedCar][col] / 2], carBarYs[col]);
 							iconSprite.paint(graphics);
 						}
 					}
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 					}
 				}
 				for (int node = 0; node < 12; node++) {
-					if (node != GameState.currentStage && (GameText.visibleFlags[node] == 0 || GameText.visibleFlags[node] == 1 && GameState.bonusActive)) {
+					if (node != GameState.currentStage && (GameText.secretFlags[node] == 0 || GameText.secretFlags[node] == 1 && GameState.bonusActive)) {
 						if (GameState.stageOpen[node]) {
 							if (GameState.stageCleared[node]) {
 								if (GameState.stagePerfect[node]) {
@@ -3302,34 +3302,34 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				panelSprite.paint(graphics);
 				GameMedia.drawNumber(graphics, 130, 72, digitImage, 6, GameState.coins, 1, 1, 17);
 				for (int col = 0; col < 3; col++) {
-					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedArea][col] / 2; slot++) {
+					for (int slot = 0; slot < GameText.maxLevels[GameState.selectedCar][col] / 2; slot++) {
 						iconSprite.setAction(1);
 						iconSprite.setPosition(gridXs[slot], slotYs[col]);
 						iconSprite.paint(graphics);
 					}
-					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedArea][col] / 2; slot++) {
+					for (int slot = 0; slot < GameState.upgradeLevels[GameState.selectedCar][col] / 2; slot++) {
 						iconSprite.setAction(3);
 						iconSprite.setPosition(gridXs[slot], slotYs[col]);
 						iconSprite.paint(graphics);
 					}
-					if (GameState.upgradeLevels[GameState.selectedArea][col] % 2 == 1) {
+					if (GameState.upgradeLevels[GameState.selectedCar][col] % 2 == 1) {
 						iconSprite.setAction(2);
-						iconSprite.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedArea][col] / 2], slotYs[col]);
+						iconSprite.setPosition(gridXs[GameState.upgradeLevels[GameState.selectedCar][col] / 2], slotYs[col]);
 						iconSprite.paint(graphics);
 					}
 				}
-				selectionMarker.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - 1) / 2], slotYs[upgradeRow]);
+				selectionMarker.setPosition(gridXs[(GameState.upgradeLevels[GameState.selectedCar][upgradeRow] - 1) / 2], slotYs[upgradeRow]);
 				selectionMarker.paint(graphics);
 				selectionMarker.tick(false);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(3481349);
 				switch (upgradeRow) {
 					case 0: {
-						if (GameState.upgradeLevels[GameState.selectedArea][0] < GameText.maxLevels[GameState.selectedArea][0]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][0] < GameText.maxLevels[GameState.selectedCar][0]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
 								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow] - GameText.upgradeBase[GameState.selectedCar][upgradeRow]]).append("金币")
 									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("速度已经达到顶级", 120, shopTextYs[0], 17);
@@ -3337,11 +3337,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 1: {
-						if (GameState.upgradeLevels[GameState.selectedArea][1] < GameText.maxLevels[GameState.selectedArea][1]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][1] < GameText.maxLevels[GameState.selectedCar][1]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
 								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow] - GameText.upgradeBase[GameState.selectedCar][upgradeRow]]).append("金币")
 									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("加速力已经达到顶级", 120, shopTextYs[0], 17);
@@ -3349,11 +3349,11 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 						break;
 					}
 					case 2: {
-						if (GameState.upgradeLevels[GameState.selectedArea][2] < GameText.maxLevels[GameState.selectedArea][2]) {
+						if (GameState.upgradeLevels[GameState.selectedCar][2] < GameText.maxLevels[GameState.selectedCar][2]) {
 							for (int row = 0; row < upgradeTexts[upgradeRow].length; row++) {
 								graphics.drawString(upgradeTexts[upgradeRow][row], 120, shopTextYs[0] - ConfigDetail.fontHeight / 2 + row * (ConfigDetail.fontHeight + 1), 17);
 							}
-							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedArea][upgradeRow] - GameText.upgradeBase[GameState.selectedArea][upgradeRow]]).append("金币")
+							graphics.drawString(new StringBuffer().append("升级需要").append(GameText.upgradeCost[GameState.upgradeLevels[GameState.selectedCar][upgradeRow] - GameText.upgradeBase[GameState.selectedCar][upgradeRow]]).append("金币")
 									.toString(), 120, shopTextYs[1] - ConfigDetail.fontHeight / 2, 17);
 						} else {
 							graphics.drawString("安全性已经达到顶级", 120, shopTextYs[0], 17);
@@ -3648,8 +3648,8 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				backgroundSprite.paint(graphics);
 				for (int fragment = 0; fragment < fragmentIndex; fragment++) {
 					int pieceIndex = GameText.fragmentOrder[fragment];
-					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.puzzleParams[pieceIndex * 3 + 1], 27 + 25 * GameText.puzzleParams[pieceIndex * 3 + 2],
-							orientationTransforms[GameText.puzzleParams[pieceIndex * 3]]);
+					GameMedia.drawImage(graphics, pieceImages[pieceIndex], 20 + 25 * GameText.piecePlacements[pieceIndex * 3 + 1], 27 + 25 * GameText.piecePlacements[pieceIndex * 3 + 2],
+							orientationTransforms[GameText.piecePlacements[pieceIndex * 3]]);
 				}
 				switch (puzzleStep) {
 					case 0: {
@@ -3884,7 +3884,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				mainSprite.tick(true);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(14118159);
-				graphics.drawString(GameText.endLabels[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
+				graphics.drawString(GameText.stageNames[GameState.currentStage], 120, 320 - ConfigDetail.fontHeight - 4, 17);
 				break;
 			}
 			case 106: {
@@ -4030,7 +4030,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameState.coins += Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1));
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("car")) {
-				GameState.areaUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
+				GameState.carUnlocked[Integer.parseInt(GameText.crownRewards[actual].substring(GameText.crownRewards[actual].indexOf(":") + 1))] = true;
 				GameState.save();
 			} else if (GameText.crownRewards[actual].startsWith("power")) {
 				GameState.shieldCount++;
@@ -4060,7 +4060,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
 				GameState.coins += Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1));
 				GameState.save();
 			} else if (GameText.solveRewards[actual].startsWith("car")) {
-				GameState.areaUnlocked[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
+				GameState.carUnlocked[Integer.parseInt(GameText.solveRewards[actual].substring(GameText.solveRewards[actual].indexOf(":") + 1))] = true;
 				GameState.save();
 
 			} else if (GameText.solveRewards[actual].startsWith("stage")) {
@@ -4413,7 +4413,7 @@ public final class GameCanvas extends FullCanvas implements ConfigDetail, GameTe
         }
         GameCenter.uploadScore(GameState.score);
         for (int next = stage + 1; next < 12; next++) {
-            if (GameText.visibleFlags[next] == 0) {
+            if (GameText.secretFlags[next] == 0) {
                 GameState.stageOpen[next] = true;
                 break;
             }

@@ -84,11 +84,11 @@ public interface GameText {
 	int[] NODE_X = { 30, 75, 120, 165, 195, 180, 135, 90, 60, 120, 185, 75 };
 	int[] NODE_Y = { 230, 220, 232, 220, 200, 160, 150, 160, 140, 110, 118, 100 };
 	int[] sideFlags = { 1, 1, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0 };
-	int[] visibleFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0 };
+	int[] secretFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0 };
 	boolean[] stageFlags = { true, false, false, false, false, false, false, false, false, false, false, true };
 	int[] stageBackground = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 };
 	int[] stageMusic = { 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 3, 1 };
-	String[] endLabels = { "莫西镇·小镇环道", "莫西镇·林间小路", "莫西镇·湖畔公路", "黄沙沙漠·仙人掌道",
+	String[] stageNames = { "莫西镇·小镇环道", "莫西镇·林间小路", "莫西镇·湖畔公路", "黄沙沙漠·仙人掌道",
 		"黄沙沙漠·金字塔", "黄沙沙漠·绿洲", "冰雪山谷·雪松林", "冰雪山谷·冰湖", "冰雪山谷·雪峰",
 		"秘密赛道·旋风峡谷", "秘密赛道·雷霆高原", "黑帽城堡" };
 	String[] levelLabels = { "进入前", "获得第", "名", "即可过关" };
@@ -99,7 +99,7 @@ public interface GameText {
 		{ 3, 3, 5 }, { 4, 3, 4 }, { 3, 4, 5 } };
 	int[][] maxLevels = { { 12, 12, 12 }, { 12, 12, 12 }, { 12, 12, 12 }, { 16, 12, 10 }, { 16, 12, 10 },
 		{ 16, 12, 10 }, { 14, 14, 16 }, { 14, 14, 16 }, { 14, 14, 16 } };
-	String[] itemDescriptions = { "提高赛车的最高速度", "让赛车更快跑到高速", "被攻击后恢复得更快" };
+	String[] upgradeDescriptions = { "提高赛车的最高速度", "让赛车更快跑到高速", "被攻击后恢复得更快" };
 
 	// reward of the n-th crown / of the n-th puzzle solution (the last one repeats)
 	String[] crownRewards = { "gold:5000", "car:1", "gold:8000", "power", "car:3", "gold:10000", "car:2",
@@ -128,7 +128,7 @@ public interface GameText {
 	};
 	// stone fragments: fragment -> piece ([8] is the tutorial's), and where each piece lies
 	int[] fragmentOrder = { 3, 7, 1, 5, 8, 2, 6, 4, 0 };
-	int[] puzzleParams = { 0, 0, 2, 3, 4, 1, 1, 0, 0, 0, 3, 4, 1, 5, 0, 4, 0, 3, 1, 3, 0, 0, 1, 0, 7, 6, 1 };
+	int[] piecePlacements = { 0, 0, 2, 3, 4, 1, 1, 0, 0, 0, 3, 4, 1, 5, 0, 4, 0, 3, 1, 3, 0, 0, 1, 0, 7, 6, 1 };
 	// shown after the fragment of stage n + 1 is placed
 	String[] stageTips = { "石板碎片闪了一下，好像在为你加油！", "碎片上显出一片黄沙，下一站是黄沙沙漠！", null, null,
 		"石板上显出了雪山，下一站是冰雪山谷！", null, "碎片背面写着：拼出不同的图形，秘密赛道就会出现。",
@@ -154,7 +154,7 @@ public interface GameText {
 	int[][] typeTable = { { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 },
 		{ 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 },
 		{ 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 }, { 0, 1, 2, 3, 4 } };
-	int[] baseSpeed = { 0, 1500, 3000, 6000, 8000, 10000, 13000, 16000, 20000, 24000, 24000, 30000 };
+	int[] aiUpgradePoints = { 0, 1500, 3000, 6000, 8000, 10000, 13000, 16000, 20000, 24000, 24000, 30000 };
 	int[] typeWeights = { 60, 80, 100, 120, 140 };
 	// required rank per stage (rank < value wins); also shown on the stage map
 	int[] finishRank = { 3, 3, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1 };
@@ -166,12 +166,12 @@ public interface GameText {
 	int[] groundColors = { 0x3c8c3c, 0xe0c080, 0xf0f8ff, 0xa06040, 0x303040 };
 	int[] skyColors = { 0x80c0ff, 0xffe0a0, 0xc0d8f0, 0xffa060, 0x402040 };
 	int[] oilTime = { 20, 20, 30, 20, 25 };
-	int boostA = 2000, boostB = 4000, boostRange = 100, boostTimeA = 20, boostTimeB = 40;
-	int oilA = 50, oilRange = 100, mushA = 3000, mushRange = 100, mushTime = 40;
-	int rivalA = 0, rivalTime = 100, spawnLane = 0, spawnColumn = 50, spawnHandling = 0;
+	int boostPowerA = 2000, boostPowerB = 4000, boostRange = 100, boostTimeA = 20, boostTimeB = 40;
+	int oilPower = 50, oilRange = 100, mushPower = 3000, mushRange = 100, mushTime = 40;
+	int itemPower = 0, itemTime = 100, carPower = 0, hitRange = 50, carTime = 0;
 	int[] slotIndices = { 0, 1, 2, 3, 4, 5 };
 	int[] zoomLevels = { 56, 42, 32, 24, 16, 10 };
 	int[] scaleHeights = { 96, 72, 54, 40, 28, 18 };
 	int[][] wheelOffsets = { { -1, 0, 1 }, { 1, 0, 1 }, { 0, 1, 0 } };
-	int offsetX = 0, offsetY = 0, offsetZ = 0;
+	int minePower = 0, mineRange = 0, mineTime = 0;
 }

@@ -261,23 +261,23 @@ public final class Player2 implements ConfigDetail,GameText
 									switch (faces[k].kind)
 									{
 										case 1:
-											faces[k].setMetrics(boostA, boostRange, boostTimeA);
+											faces[k].setMetrics(boostPowerA, boostRange, boostTimeA);
 											break;
 										
 										case 2:
-											faces[k].setMetrics(boostB, boostRange, boostTimeB);
+											faces[k].setMetrics(boostPowerB, boostRange, boostTimeB);
 											break;
 										
 										case 5:
-											faces[k].setMetrics(oilA, oilRange, oilTime[trackVariant[GameState.currentStage]]);
+											faces[k].setMetrics(oilPower, oilRange, oilTime[trackVariant[GameState.currentStage]]);
 											break;
 										
 										case 6:
-											faces[k].setMetrics(mushA, mushRange, mushTime);
+											faces[k].setMetrics(mushPower, mushRange, mushTime);
 											break;
 										
 										case 101:
-											faces[k].setMetrics(rivalA, spawnColumn, rivalTime);
+											faces[k].setMetrics(itemPower, hitRange, itemTime);
 											break;
 										default:
 											break;
@@ -547,15 +547,15 @@ public final class Player2 implements ConfigDetail,GameText
 				// размещаю игроков на соответствующие линии
 				if(GROUP_SIZE == 3)
 				{
-					racerModel[0] = GameState.selectedArea / GROUP_SIZE;
-					racerColor[0] = GameState.selectedArea % GROUP_SIZE;
+					racerModel[0] = GameState.selectedCar / GROUP_SIZE;
+					racerColor[0] = GameState.selectedCar % GROUP_SIZE;
 				}
 				else
 				{
-					racerModel[0] = GameState.selectedArea;
+					racerModel[0] = GameState.selectedCar;
 					racerColor[0] = 0;
 				}
-				racerCar[0] = GameState.selectedArea;
+				racerCar[0] = GameState.selectedCar;
 				
 				for(int i = 1; i < racerCount; i++)
 				{
@@ -604,7 +604,7 @@ public final class Player2 implements ConfigDetail,GameText
 		for(int i = 0; i < typeList.length; i++)
 		{
 			typeList[i] = GameText.typeTable[GameState.currentStage][i];
-			upgradePoints[i] = GameText.baseSpeed[GameState.currentStage] * GameText.typeWeights[i] / 100;
+			upgradePoints[i] = GameText.aiUpgradePoints[GameState.currentStage] * GameText.typeWeights[i] / 100;
 		}
 		
 		// перемешиваю машинки(все 10 раз)
@@ -638,7 +638,7 @@ public final class Player2 implements ConfigDetail,GameText
 			}
 			
 			racers[i].configure(GameCanvas.raceScene.nodes[racers[i].segment].midpoint, 100, 100, 120, MathUtil.angleOf(GameCanvas.raceScene.nodes[racers[i].nextSegment].midpoint.minus(GameCanvas.raceScene.nodes[racers[i].segment].midpoint)));
-			racers[i].setMetrics(spawnLane, spawnColumn, spawnHandling);
+			racers[i].setMetrics(carPower, hitRange, carTime);
 			
 			racers[i].sprites[0].owner = racers[i];
 			racers[i].updateBody();
@@ -971,7 +971,7 @@ public final class Player2 implements ConfigDetail,GameText
 				}
 			}
 			
-			GameMedia.sortDescending(sortKeys, count);
+			GameMedia.rankDescending(sortKeys, count);
 			
 			for(int i = 0; i < count; i++)
 			{

@@ -102,9 +102,9 @@ public final class RaceCar extends Checkpoint implements GameText {
 		if (isPlayer) {
 			modelIndex = GameCanvas.raceScene.racerModel[0];
 			colorIndex = GameCanvas.raceScene.racerColor[0];
-			speedLevel = GameState.upgradeLevels[GameState.selectedArea][0];
-			driveLevel = GameState.upgradeLevels[GameState.selectedArea][1];
-			handlingLevel = GameState.upgradeLevels[GameState.selectedArea][2];
+			speedLevel = GameState.upgradeLevels[GameState.selectedCar][0];
+			driveLevel = GameState.upgradeLevels[GameState.selectedCar][1];
+			handlingLevel = GameState.upgradeLevels[GameState.selectedCar][2];
 		} else {
 			modelIndex = GameCanvas.raceScene.racerModel[index];
 			colorIndex = GameCanvas.raceScene.racerColor[index];
@@ -188,7 +188,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 		hitRight = false;
 		sprite = new AnimSprite(GameCanvas.archive, 0 + modelIndex
 				* GameText.zoomLevels.length, false);
-		sprite.setSequence(colorIndex, false);
+		sprite.setPalette(colorIndex, false);
 		sprite.setAction(0, false);
 		shieldOutline = new AnimSprite(GameCanvas.archive, 32, false);
 		shieldSparks = new AnimSprite(GameCanvas.archive, 32, false);
@@ -712,7 +712,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 						case 0:
 							(marker = new Checkpoint(101, 54)).configure(
 									location, 25, 25, 150, 0);
-							marker.setMetrics(GameText.offsetX, GameText.offsetY, GameText.offsetZ);
+							marker.setMetrics(GameText.minePower, GameText.mineRange, GameText.mineTime);
 							marker.sprites[0].owner = marker;
 							marker.loadSprite(GameCanvas.archive, 44);
 							GameCanvas.raceScene.nodes[segment]
@@ -998,7 +998,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 			} else if ((steer = 0 + MathUtil.angleDiff(angle, GameCanvas.raceScene.camera.getAngle()) / 15) > 4) {
 				steer = 4;
 			}
-			sprite.loadAction(zoom + modelIndex
+			sprite.setActor(zoom + modelIndex
 					* GameText.zoomLevels.length, false, false, false);
 			if (stunTimer == 0 && shockTimer == 0 && slowTimer == 0) {
 				if (speed == 0) {
@@ -1041,7 +1041,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 				}
 			}
 			if (zoom < GameText.zoomLevels.length - 2 && invulnerableTimer > 0) {
-				shieldHalo.loadAction(zoom + 32, false, false, false);
+				shieldHalo.setActor(zoom + 32, false, false, false);
 				shieldHalo.setPosition(sx, sy);
 				shieldHalo.paint(graphics);
 				shieldHalo.tick(true);
@@ -1056,11 +1056,11 @@ public final class RaceCar extends Checkpoint implements GameText {
 			sprite.paint(graphics);
 			if (zoom < GameText.zoomLevels.length - 2) {
 				if (invulnerableTimer > 0) {
-					shieldOutline.loadAction(zoom + 32, false, false, false);
+					shieldOutline.setActor(zoom + 32, false, false, false);
 					shieldOutline.setPosition(sx, sy);
 					shieldOutline.paint(graphics);
 					shieldOutline.tick(true);
-					shieldSparks.loadAction(zoom + 32, false, false, false);
+					shieldSparks.setActor(zoom + 32, false, false, false);
 					shieldSparks.setPosition(sx, sy);
 					shieldSparks.paint(graphics);
 					shieldSparks.tick(true);
@@ -1076,7 +1076,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (mineHitEffect != null) {
-					mineHitEffect.loadAction(zoom + 28, false, false, false);
+					mineHitEffect.setActor(zoom + 28, false, false, false);
 					mineHitEffect.setPosition(sx, sy);
 					mineHitEffect.paint(graphics);
 					switch (mineHitEffect.getAction()) {
@@ -1099,7 +1099,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (lightningEffect != null) {
-					lightningEffect.loadAction(zoom + 36, false, false, false);
+					lightningEffect.setActor(zoom + 36, false, false, false);
 					lightningEffect.setPosition(sx, sy);
 					lightningEffect.paint(graphics);
 					switch (lightningEffect.getAction()) {
@@ -1117,7 +1117,7 @@ public final class RaceCar extends Checkpoint implements GameText {
 					}
 				}
 				if (missileEffect != null) {
-					missileEffect.loadAction(zoom + 40, false, false, false);
+					missileEffect.setActor(zoom + 40, false, false, false);
 					if (slowTimer > 0 && isSpun) {
 						missileEffect.setPosition(sx, sy - spinLifts[zoom]);
 					} else if (shockTimer > 0) {

@@ -40,7 +40,7 @@ public class StoryTest {
 
 		// The lesson is given the fragment of stage 7 (piece 6, lying upright) to try it first as drawn, flat, on its spot.
 		int piece = ((int[]) Phone.get("com.GameText", "fragmentOrder"))[6];
-		int[] at = (int[]) Phone.get("com.GameText", "puzzleParams");
+		int[] at = (int[]) Phone.get("com.GameText", "piecePlacements");
 		int x = at[piece * 3 + 1], y = at[piece * 3 + 2];
 		assertEquals(1, at[piece * 3]);
 		Phone.set(C, "targetPiece", piece);
@@ -65,7 +65,7 @@ public class StoryTest {
 		assertEquals(10, Phone.screen());
 		int[] first = ((int[][]) Phone.get("com.GameText", "SPECIAL_PATTERNS"))[0];
 		Phone.set("com.GameState", "puzzleCount", 0);
-		Phone.call("com.GameState", "reset");
+		Phone.call("com.GameState", "load");
 		assertEquals(1, get("com.GameState", "puzzleCount"));
 		assertArrayEquals(first, ((int[][]) Phone.get("com.GameState", "puzzles"))[0]);
 	}

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.gfx.GameMedia;
 import app.gfx.TransFlags;
@@ -24,7 +25,7 @@ public final class Animation implements TransFlags {
 	public boolean hasLabels = false;
 	private boolean hasAlpha = false;
 	private boolean splitFiles = false;
-	private boolean transparent = false;
+	private boolean confused = false;
 	private String resourceName = "";
 
 	private Animation() {
@@ -36,7 +37,7 @@ public final class Animation implements TransFlags {
 		} else {
 			Animation animation;
 			(animation = new Animation()).resourceName = name;
-			animation.transparent = false;
+			animation.confused = false;
 			if (!animation.loadData()) {
 				animation.resourceInfo = null;
 				int index;
@@ -133,11 +134,11 @@ public final class Animation implements TransFlags {
 
 				for (short index = 0; index < count; ++index) {
 					this.resourceInfo[index] = new short[5];
-					this.resourceInfo[index][0] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][1] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][2] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][3] = (short) GameMedia.readShort(in);
-					this.resourceInfo[index][4] = (short) GameMedia.readShort(in);
+					this.resourceInfo[index][0] = GameMedia.readShort(in);
+					this.resourceInfo[index][1] = GameMedia.readShort(in);
+					this.resourceInfo[index][2] = GameMedia.readShort(in);
+					this.resourceInfo[index][3] = GameMedia.readShort(in);
+					this.resourceInfo[index][4] = GameMedia.readShort(in);
 				}
 			}
 
@@ -408,7 +409,7 @@ public final class Animation implements TransFlags {
 							.toString(), new StringBuffer()
 							.append("/")
 							.append(this.imageNames[imageId])
-							.toString(), this.transparent, paletteId);
+							.toString(), this.confused, paletteId);
 				}
 			}
 
@@ -429,7 +430,7 @@ public final class Animation implements TransFlags {
 						.toString(), new StringBuffer()
 						.append("/")
 						.append(this.imageNames[imageId])
-						.toString(), this.transparent, paletteId);
+						.toString(), this.confused, paletteId);
 			}
 		}
 
@@ -523,7 +524,7 @@ public final class Animation implements TransFlags {
 				short frameIndex = actor.actions[actionId][frameId * this.frameStride];
 				byte frameTrans = (byte) actor.actions[actionId][frameId * this.frameStride + 1];
 				if (mirrored) {
-					frameTrans = GameMedia.getTransFlag(frameTrans, (byte) 2);
+					frameTrans = GameMedia.getTransFlag(frameTrans, (byte) Sprite.TRANS_MIRROR);
 				}
 
 				short[] clipData = actor.frames[frameIndex];
@@ -567,7 +568,7 @@ public final class Animation implements TransFlags {
 							// the two source values hold the packed color for shapes and text
 							color = (srcX << 16 & -65536) + (srcY & 0xffff);
 							if (dataType == 2) {
-								clipTrans = 0;
+								clipTrans = Sprite.TRANS_NONE;
 								// text resources are numbered from 6667
 								width = GameMedia.font
 										.stringWidth(this.texts[resId - 6667]);

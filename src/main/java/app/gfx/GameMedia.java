@@ -8,7 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -24,22 +24,22 @@ public final class GameMedia implements TransFlags, PlayerListener
 	private static void applyPalette(byte[] imgData, byte[] palData)
     {
 
-        int memCount = imgData.length;
+        int dataLength = imgData.length;
         int i;
-        int memIndex = 0;
-        for (i = 0; i < memCount; i++) {
+        int plteIndex = 0;
+        for (i = 0; i < dataLength; i++) {
             if (imgData[i] == 80 && imgData[(i + 1)] == 76 && imgData[(i + 2)] == 84 && imgData[(i + 3)] == 69) {
-                memIndex = i;
+                plteIndex = i;
                 break;
             }
         }
-        if (memIndex == 0) {
+        if (plteIndex == 0) {
             return;
         }
 
-        int palLen = (imgData[(memIndex - 4)] & 0xFF) << 24 | (imgData[(memIndex - 3)] & 0xFF) << 16 | (imgData[(memIndex - 2)] & 0xFF) << 8 | imgData[(memIndex - 1)] & 0xFF;
+        int palLen = (imgData[(plteIndex - 4)] & 0xFF) << 24 | (imgData[(plteIndex - 3)] & 0xFF) << 16 | (imgData[(plteIndex - 2)] & 0xFF) << 8 | imgData[(plteIndex - 1)] & 0xFF;
         palLen += 4;
-        int p = memIndex + 4;
+        int p = plteIndex + 4;
 
         for (int j = 0; j < palLen; j++)
             imgData[(p + j)] = palData[j];
@@ -51,7 +51,7 @@ public final class GameMedia implements TransFlags, PlayerListener
  static
     {
 
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameMedia.font.stringWidth("测");
         GameMedia.font.stringWidth("9");
         fontHeight = GameMedia.font.getHeight();
@@ -345,20 +345,20 @@ public final class GameMedia implements TransFlags, PlayerListener
 		if (palId != 0 || confused) {
 			
 			try {
-				byte data_len[] = readResourceBytes("/res/imgs" + fileName
+				byte imageData[] = readResourceBytes("/res/imgs" + fileName
 						+ ".png", 0, -1); // 得到图片的数据
 				if (confused) {//处理加密图片
-					unscrambleImageBytes(data_len);
+					unscrambleImageBytes(imageData);
 				}
-				byte[] pal_data_len = null; // 得到调色板的数据
+				byte[] paletteData = null; // 得到调色板的数据
 				if (palId > 0) {
-					pal_data_len = GameMedia.readResourceBytes("/res/imgs"
+					paletteData = GameMedia.readResourceBytes("/res/imgs"
 							+ fileName + "_" + palId + ".pal", 0, -1);
-					if (pal_data_len == null)
+					if (paletteData == null)
 						return null;
-					applyPalette(data_len, pal_data_len);
+					applyPalette(imageData, paletteData);
 				}
-				img = Image.createImage(data_len, 0, data_len.length);
+				img = Image.createImage(imageData, 0, imageData.length);
 				System.out.println("success to creat pallete Image:" + fileName
 						+ "," + palId);
 				System.gc();
@@ -382,13 +382,13 @@ public final class GameMedia implements TransFlags, PlayerListener
 	 * @param imgWithColorFileName 颜色图片
 	 * @param transparencyFileName 透明度图片
 	 * @param confused 是否为加密图片
-	 * @param questId 调色板编号
+	 * @param paletteId 调色板编号
 	 * @return
 	 */
 	public static Image loadMaskedImage(String imgWithColorFileName,	
-			String transparencyFileName, boolean confused, int questId)
+			String transparencyFileName, boolean confused, int paletteId)
 	{
-		Image img = loadPaletteImage(imgWithColorFileName, confused, questId);
+		Image img = loadPaletteImage(imgWithColorFileName, confused, paletteId);
 		if (img != null)
 		{
 			int imgW = img.getWidth();
@@ -426,7 +426,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	   public final void playerUpdate(Player player, String event, Object eventData)
 
 	    {
-	        if (event.equals("endOfMedia"))
+	        if (event.equals(PlayerListener.END_OF_MEDIA))
 	        {
 	            try
 	            {
@@ -454,10 +454,10 @@ public final class GameMedia implements TransFlags, PlayerListener
 	            
 	            
 	        }
-	        else if (event.equals("started"))
+	        else if (event.equals(PlayerListener.STARTED))
 	        {
 	        }
-	        else if (event.equals("stopped"))
+	        else if (event.equals(PlayerListener.STOPPED))
 	        {
 	        }
 	    }
@@ -476,10 +476,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	        {
 	            if ((GameMedia.soundName != null && !GameMedia.soundName.equals(GameMedia.lastSoundName)) || (GameMedia.player != null && GameMedia.player.getState() != Player.STARTED))
 	            {
-	            	String soundFile=GameMedia.soundName;
-	            	int loopCount=GameMedia.loopCount;
-	            	int volume=GameMedia.volume;
-	                GameMedia.playSound(soundFile,loopCount ,volume );
+	                GameMedia.playSound(GameMedia.soundName, GameMedia.loopCount, GameMedia.volume);
 	            }
 	        }
 	    }
@@ -626,7 +623,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 	                volume = -volume;
 	            if (volume > 100)
 	                volume = 100;
-	            VolumeControl vc = (VolumeControl) ((Controllable) soundPlayer).getControl("VolumeControl");
+	            VolumeControl vc = (VolumeControl) soundPlayer.getControl("VolumeControl");
 	            if (vc != null)
 	                vc.setLevel(volume);
 	        } catch (Exception e)
@@ -636,11 +633,11 @@ public final class GameMedia implements TransFlags, PlayerListener
 
 	
 	
-	public static byte getTransFlag(byte trans1, byte trans2)
+	public static byte getTransFlag(byte first, byte then)
     {
-        if (trans1 >= 0 && trans1 <= 7 && trans2 >= 0 && trans2 <= 7)
+        if (first >= 0 && first <= 7 && then >= 0 && then <= 7)
         {
-            return TRANS_TABLE[trans1][trans2];
+            return TRANS_TABLE[first][then];
         }
         System.out.println("error in getTransFlag");
         return -1;
@@ -648,7 +645,6 @@ public final class GameMedia implements TransFlags, PlayerListener
     public static void fillRect(Graphics gra, int x, int y, int width, int height, int color)
     {
         gra.setClip(x, y, width, height);
-        int oldColor = color;
         gra.setColor(color);
         gra.fillRect(x, y, width, height);
     }
@@ -658,7 +654,6 @@ public final class GameMedia implements TransFlags, PlayerListener
         if (width > 0 && height > 0)
         {
             gra.setClip(x, y, width, height);
-            int oldColor = color;
             gra.setColor(color);
             gra.drawRect(x, y, width - 1, height - 1);
         }
@@ -686,7 +681,7 @@ public final class GameMedia implements TransFlags, PlayerListener
         {
 
             gra.setClip(x, y, w, h);
-            if (transFlag == 0)
+            if (transFlag == Sprite.TRANS_NONE)
             {
                 gra.drawImage(img, x - _x, y - _y, 0);
 
@@ -722,15 +717,15 @@ public final class GameMedia implements TransFlags, PlayerListener
      */
     public static void drawOutlinedString(Graphics gra, String string, int x, int y, int color, int anchor, int dis)
     {
-        int newColor = 0x022441;
-        drawString(gra, string, 119, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 120, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 259, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 119, 260, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 260, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 119, 261, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 120, 261, newColor, Graphics.TOP | Graphics.HCENTER);
-        drawString(gra, string, 121, 261, newColor, Graphics.TOP | Graphics.HCENTER);
+        int outlineColor = 0x022441;
+        drawString(gra, string, 119, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 120, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 259, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 119, 260, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 260, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 119, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 120, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
+        drawString(gra, string, 121, 261, outlineColor, Graphics.TOP | Graphics.HCENTER);
 
         drawString(gra, string, 120, 260, 0xFFFF00, Graphics.TOP | Graphics.HCENTER);
     }
@@ -744,7 +739,6 @@ public final class GameMedia implements TransFlags, PlayerListener
                                   String string, int x, int y, int color, int anchor)
 	{
 		gra.setFont(font);
-		int oldColor = color;
 		gra.setColor(color);
 		int dx = 0, dy = 0, w = font.stringWidth(string), h = font
 		.getHeight();
@@ -803,20 +797,20 @@ public final class GameMedia implements TransFlags, PlayerListener
                                   int x, int y, Image img, int nw, int num, int minDigits, int step,
                                   int align)
 	{
-		int ndc = 1;
-		int _num = 10;
-		while (num / _num > 0)
+		int digitCount = 1;
+		int power = 10;
+		while (num / power > 0)
 		{
-			ndc++;
-			_num *= 10;
+			digitCount++;
+			power *= 10;
 		}
-		if (ndc < minDigits)
+		if (digitCount < minDigits)
 		{
-			ndc = minDigits;
+			digitCount = minDigits;
 		}
-		if (digitBuffer == null || ndc != digitBuffer.length)
+		if (digitBuffer == null || digitCount != digitBuffer.length)
 		{
-			digitBuffer = new int[ndc];
+			digitBuffer = new int[digitCount];
 		}
 		for (int k = 0; k < digitBuffer.length; k++)
 		{
@@ -875,7 +869,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 
 			for (int i = 0; i < digits.length; i++)
 			{
-				drawImageRegion(gra, img, x, y, nw * digits[i], 0, nw, h, 0);
+				drawImageRegion(gra, img, x, y, nw * digits[i], 0, nw, h, Sprite.TRANS_NONE);
 				x += nw + step;
 			}
 		} catch (Exception e)
@@ -884,7 +878,7 @@ public final class GameMedia implements TransFlags, PlayerListener
 		}
 	}
 	
-	public static void sortDescending(int[] list, int listLen)
+	public static void rankDescending(int[] list, int listLen)
 	{
 		if(sortIndex == null || sortIndex.length != list.length)
 			sortIndex = new int[list.length];
