@@ -1,5 +1,5 @@
 package gamecenter;
 
-/** The opening screen of start3, with the buttons 下载 and 返回游戏. */
+/** The opening screen of openHomePage, with the buttons 下载 and 返回游戏. */
 public class DownloadScreen extends ConfirmScreen {
 }

@@ -83,7 +83,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		labelImage = StringUtils.cropImage(spriteSheet, 1, 37, 80, 17);
 	}
 
-	public static void start2(MIDlet midlet,ChallengeBack callback) {
+	public static void openMainPage(MIDlet midlet,ChallengeBack callback) {
 		hasCallback=true;
 		GameCenterCanvas.challengeCallback = callback;
 		resetState();
@@ -110,7 +110,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		Display.getDisplay(GameCenterCanvas.midlet).setCurrent(displayCanvas);
 	}
 
-	public static void start3(MIDlet midlet) {
+	public static void openHomePage(MIDlet midlet) {
 		hasCallback=false;
 		resetState();
 		dialogEnabled = true;

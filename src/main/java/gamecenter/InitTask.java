@@ -2,7 +2,7 @@ package gamecenter;
 
 import com.emag.open.GameCenter;
 
-/** Start2's loading: registers the player, reads the enabled modules and builds the module list (mainPage). */
+/** openMainPage's loading: registers the player, reads the enabled modules and builds the module list (mainPage). */
 public class InitTask extends Thread {
 	private final GameCenterCanvas owner;
 

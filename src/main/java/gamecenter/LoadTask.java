@@ -2,7 +2,7 @@ package gamecenter;
 
 import com.emag.open.GameCenter;
 
-/** Start3's loading: registers the player and builds the player's home (homePage). */
+/** openHomePage's loading: registers the player and builds the player's home (homePage). */
 public class LoadTask extends Thread {
 	private final GameCenterCanvas owner;
 

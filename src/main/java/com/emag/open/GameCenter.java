@@ -10,7 +10,7 @@ public final class GameCenter {
 	/** Opens the game center over the game; 返回游戏 puts the game's screen back. */
 	public static void start(MIDlet midlet) {
 		keys();
-		GameCenterCanvas.start2(midlet, ChallengeScreen.getInstance());
+		GameCenterCanvas.openMainPage(midlet, ChallengeScreen.getInstance());
 	}
 
 	/** Uploads a score to the game's leaderboard on a thread of its own, registering the player first if needed. */
