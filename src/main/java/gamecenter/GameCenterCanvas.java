@@ -100,7 +100,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		CacheStore.imageCache=null;
 		System.gc();
 		challengerId = "-1";
-		MIDlet currentMidlet = GameCenterCanvas.midlet;
 		displayCanvas = new GameLoopCanvas();
 		instance = new GameCenterCanvas();
 		new Thread(displayCanvas).start();
@@ -116,7 +115,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		dialogEnabled = true;
 		GameCenterCanvas.midlet = midlet;
 		started = true;
-		MIDlet currentMidlet = GameCenterCanvas.midlet;
 		displayCanvas = new GameLoopCanvas();
 		instance = new GameCenterCanvas();
 		instance.nextScreenId = 100;
@@ -1086,7 +1084,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	private static Vector parseResponseList(InputStream inputStream) throws IOException {
 		totalPages = 1;
 		currentPage = 1;
-		Object item = null;
 		XmlReader input = new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
 		Vector items = new Vector();
 		do {
@@ -1283,7 +1280,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						configDetail.configName = parser.getText();
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						final String description = parser.getText();
 					} else if (parser.getName().equals("configValue")) {
 						parser.next();
 						configDetail.configValue = parser.getText();						
@@ -1307,13 +1303,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				case 2 :
 					if (parser.getName().equals("uid")) {
 						parser.next();
-						final String title = parser.getText();
 					} else if (parser.getName().equals("name")) {
 						parser.next();
-						final String description = parser.getText();
 					} else if (parser.getName().equals("profilePictureUrl")) {
 						parser.next();
-						final String startTime = parser.getText();
 					} else if (parser.getName().equals("message")) {
 						parser.next();
 						game.message = parser.getText();
@@ -1338,7 +1331,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				case 2 :
 					if (parser.getName().equals("iconUrl")) {
 						parser.next();
-						final String iconUrl = parser.getText();
 					} else if (parser.getName().equals("title")) {
 						parser.next();
 						achieveInfo.title = parser.getText();
@@ -1383,28 +1375,21 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						challenger.challengerUid = parser.getText();
 					} else if (parser.getName().equals("ratio")) {
 						parser.next();
-						final String ratio = parser.getText();
 					} else if (parser.getName().equals("honorPoints")) {						
 						parser.next();
-						final String honorPoints = parser.getText();
 					} else if (parser.getName().equals("challengerType")) {
 						parser.next();
 						challenger.challengerType = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("participantNum")) {
 						parser.next();
-						final String participantNum = parser.getText();
 					} else if (parser.getName().equals("score")) {
 						parser.next();
-						final String score = parser.getText();
 					} else if (parser.getName().equals("availableTime")) {
 						parser.next();
-						final String availableTime = parser.getText();
 					} else if (parser.getName().equals("startTime")) {
 						parser.next();
-						final String startTime = parser.getText();
 					} else if (parser.getName().equals("experimentNum")) {
 						parser.next();
-						final String experimentNum = parser.getText();
 					} else if (parser.getName().equals("leaderboardId")) {
 						parser.next();
 						challenger.leaderboardId = parser.getText();
@@ -1477,19 +1462,14 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						message.status = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("msgTitle")) {
 						parser.next();
-						final String msgTitle = parser.getText();
 					} else if (parser.getName().equals("message")) {
 						parser.next();
-						final String text = parser.getText();
 					} else if (parser.getName().equals("type")) {
 						parser.next();
-						final String type = parser.getText();
 					} else if (parser.getName().equals("createDate")) {
 						parser.next();
-						final String createDate = parser.getText();
 					} else if (parser.getName().equals("subject")) {
 						parser.next();
-						final String subject = parser.getText();
 					}
 					break;
 				case 3 :
@@ -1572,13 +1552,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						game.productName = input.getText();
 					} else if (input.getName().equals("productId")) {
 						input.next();
-						final String productId = input.getText();
 					} else if (input.getName().equals("lastDate")) {
 						input.next();
-						final String lastDate = input.getText();
 					} else if (input.getName().equals("typeName")) {
 						input.next();
-						final String typeName = input.getText();
 					} else if (input.getName().equals("gameImgUrl")) {
 						input.next();
 						game.gameImgUrl = input.getText();
@@ -1587,19 +1564,14 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						game.userNum = input.getText();
 					} else if (input.getName().equals("sharingNum")) {
 						input.next();
-						final String sharingNum = input.getText();
 					} else if (input.getName().equals("achievementNum")) {
 						input.next();
-						final String achievementNum = input.getText();
 					} else if (input.getName().equals("gameFeint")) {
 						input.next();
-						final String gameFeint = input.getText();
 					} else if (input.getName().equals("highestScore")) {
 						input.next();
-						final String highestScore = input.getText();
 					} else if (input.getName().equals("rank")) {
 						input.next();
-						final String rank = input.getText();
 					} else if (input.getName().equals("gameDetailsUrl")) {
 						input.next();
 						game.gameDetailsUrl = (input.getText());
@@ -1633,13 +1605,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						item1.type =(parser.getText());						
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						final String description = (parser.getText());
 					} else if (parser.getName().equals("startTime")) {						
 						parser.next();
-						final String startTime = (parser.getText());
 					} else if (parser.getName().equals("endTime")) {
 						parser.next();
-						final String endTime = (parser.getText());
 					}
 					break;
 				case 3 :
