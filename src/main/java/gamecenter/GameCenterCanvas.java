@@ -592,20 +592,17 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static String extractMessage(String response) {
-		String message;
 		final String openTop = "<message>";
 		final String closeTop = "</message>";
-		message = response.substring(response.indexOf(openTop)
+		return response.substring(response.indexOf(openTop)
 				+ openTop.length(), response.indexOf(closeTop));
-		return message;
 	}
 
 	private static String extractStatus(String response) {
 		final String openTop = "<status>";
 		final String closeTop = "</status>";
-		final String status = response.substring(response.indexOf(openTop)
+		return response.substring(response.indexOf(openTop)
 				+ openTop.length(), response.indexOf(closeTop));
-		return status;
 	}
 
 	public static Vector findPlayers(String userName, String userTel,
@@ -673,14 +670,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
 			XmlReader input = new XmlReader(new InputStreamReader(is, "UTF-8"));
-			int evt = 0;
 			GameLoopCanvas.statusMessage = ".....1";
 			input.next();
 			input.next();
 			GameLoopCanvas.statusMessage = "++++++++"+(input
 					.getName());
-			evt = input.getEventType();
-			switch (evt) {
+			switch (input.getEventType()) {
 			case 2:
 				if (input.getName().equals("gameLeaderboardListResponse")) {
 					GameLoopCanvas.statusMessage = ".....ranktype";
@@ -718,8 +713,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ "/leaderboards/game_levels", null);
 			System.out.println("getGameLevels" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getGameLevels"
 					+ e.getMessage();
@@ -735,8 +729,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ pageSize);
 			System.out.println("getMovementList" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getMovementList"
 					+ e.getMessage();
@@ -753,8 +746,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			System.out.println("getFriendMovementList"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getMovementList"
 					+ e.getMessage();
@@ -772,8 +764,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			System.out.println("getUserMovementList"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getUserMovementList"
 					+ e.getMessage();
@@ -789,8 +780,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ "&" + "pageSize=" + pageSize);
 			System.out.println("getUserGameList" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getUserMovementList"
 					+ e.getMessage();
@@ -1232,8 +1222,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static XmlReader createParser(InputStream inputStream) throws IOException {
-		XmlReader input = new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
-		return input;
+		return new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
 	}
 
 	private static String[] parseUserChallengerStats(InputStream inputStream) throws IOException {
@@ -1852,9 +1841,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		} else
 			sb.append("+GET+");
 		String content = sb.toString();
-		String signature = SignatureEncoder.encode(XmlReader.sign(content,
+		return SignatureEncoder.encode(XmlReader.sign(content,
 				encodeKey + "&"));
-		return signature;
 	}
 
 	public static void setRootScreen(BaseScreen screen) {
@@ -1865,8 +1853,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		switch (command) {
 			case 0 :
 				loading = false;
-				ListScreen base_Main_Page=mainPage;
-				screenStack[0] = base_Main_Page;
+				screenStack[0] = mainPage;
 				break;
 			case 1 :
 				new ScreenTransition(this, (byte) 1);
@@ -1892,8 +1879,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			case 9 :
 				EditScreen.editMode = 5;
 				EditScreen.editType = 9;
-				EditScreen editScreen = new EditScreen();
-				screenStack[0] = editScreen;
+				screenStack[0] = new EditScreen();
 				break;
 			case 11 :
 				new ScreenTransition(this, (byte) 11);
@@ -1902,21 +1888,18 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				new ScreenTransition(this, (byte) 12);
 				break;
 			case 16 :
-				MenuScreen menuScreen = new MenuScreen();
-				screenStack[0] = menuScreen;
+				screenStack[0] = new MenuScreen();
 				break;
 			case 17 :
 				EditScreen.editType = 17;
 				EditScreen.editMode = 6;
-				editScreen = new EditScreen();
-				screenStack[0] = editScreen;
+				screenStack[0] = new EditScreen();
 				break;
 			case 32 :
 				new ScreenTransition(this, (byte) 32);
 				break;
 			case 52 :
-				NicknameScreen nicknameScreen = new NicknameScreen();
-				screenStack[0] = nicknameScreen;
+				screenStack[0] = new NicknameScreen();
 				break;
 			case 53 :
 				new ScreenTransition(this, (byte) 53);
