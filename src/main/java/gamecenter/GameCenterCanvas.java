@@ -210,17 +210,17 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId + "/auto_reg", null);
 			connect = data != null;
-			String info = new String(data, "UTF-8");
-			System.out.println(info);
+			String response = new String(data, "UTF-8");
+			System.out.println(response);
 			InputStream is = new ByteArrayInputStream(data);
 			XmlReader input = GameCenterCanvas.createParser(is);
 			PlayerInfo playerInfo = GameCenterCanvas
 					.parseHighScore(input);
 			is.close();
-			if (extractStatus(info).equals("0"))
+			if (extractStatus(response).equals("0"))
 				return playerInfo;			
 			else{
-				showDialog(extractMessage(info));
+				showDialog(extractMessage(response));
 				return null;
 			}			
 		} catch (Exception e) {			
@@ -442,36 +442,36 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			String[] result;
 			String msg = "";
 			if (extractStatus(response).equals("0")) {
-				final String[] openTop = { "<message>", "<challengeScore>",
+				final String[] openTags = { "<message>", "<challengeScore>",
 						"<challengeRank>" };
-				final String[] closeTop = { "</message>", "</challengeScore>",
+				final String[] closeTags = { "</message>", "</challengeScore>",
 						"</challengeRank>" };
 				if (response.indexOf("user") != -1) {
-					if (response.indexOf(openTop[0]) != -1)
-						msg += response.substring(response.indexOf(openTop[0])
-								+ openTop[0].length(), response
-								.indexOf(closeTop[0]));
-					if (response.indexOf(openTop[1]) != -1) {
+					if (response.indexOf(openTags[0]) != -1)
+						msg += response.substring(response.indexOf(openTags[0])
+								+ openTags[0].length(), response
+								.indexOf(closeTags[0]));
+					if (response.indexOf(openTags[1]) != -1) {
 						msg += " 您的擂台分数为:";
-						msg += response.substring(response.indexOf(openTop[1])
-								+ openTop[1].length(), response
-								.indexOf(closeTop[1]));
+						msg += response.substring(response.indexOf(openTags[1])
+								+ openTags[1].length(), response
+								.indexOf(closeTags[1]));
 					}
-					if (response.indexOf(openTop[2]) != -1) {
+					if (response.indexOf(openTags[2]) != -1) {
 						msg += " 擂台排名为:";
-						msg += response.substring(response.indexOf(openTop[2])
-								+ openTop[2].length(), response
-								.indexOf(closeTop[2]));
+						msg += response.substring(response.indexOf(openTags[2])
+								+ openTags[2].length(), response
+								.indexOf(closeTags[2]));
 					}
 					result = new String[]{
 						"0",
 						msg
 					};
 				} else {
-					if (response.indexOf(openTop[0]) != -1)
-						msg += response.substring(response.indexOf(openTop[0])
-								+ openTop[0].length(), response
-								.indexOf(closeTop[0]));
+					if (response.indexOf(openTags[0]) != -1)
+						msg += response.substring(response.indexOf(openTags[0])
+								+ openTags[0].length(), response
+								.indexOf(closeTags[0]));
 					result = new String[]{
 						"0",
 						msg
@@ -582,27 +582,27 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static void showServerMessage(String xmlString) {
-		final String openTop = "<message>";
-		final String closeTop = "</message>";
+		final String openTag = "<message>";
+		final String closeTag = "</message>";
 		final String message = xmlString.substring(xmlString
-				.indexOf(openTop)
-				+ openTop.length(), xmlString.indexOf(closeTop));
+				.indexOf(openTag)
+				+ openTag.length(), xmlString.indexOf(closeTag));
 		System.out.println("+++message:"+message);
 		showDialog(message);
 	}
 
 	private static String extractMessage(String response) {
-		final String openTop = "<message>";
-		final String closeTop = "</message>";
-		return response.substring(response.indexOf(openTop)
-				+ openTop.length(), response.indexOf(closeTop));
+		final String openTag = "<message>";
+		final String closeTag = "</message>";
+		return response.substring(response.indexOf(openTag)
+				+ openTag.length(), response.indexOf(closeTag));
 	}
 
 	private static String extractStatus(String response) {
-		final String openTop = "<status>";
-		final String closeTop = "</status>";
-		return response.substring(response.indexOf(openTop)
-				+ openTop.length(), response.indexOf(closeTop));
+		final String openTag = "<status>";
+		final String closeTag = "</status>";
+		return response.substring(response.indexOf(openTag)
+				+ openTag.length(), response.indexOf(closeTag));
 	}
 
 	public static Vector findPlayers(String userName, String userTel,
@@ -1651,13 +1651,13 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			GameLoopCanvas.statusMessage = "getHttpBytes_data:0";
 			String data = queryString;
-			String host = url;
+			String path = url;
 			// the same request repeated within minRequestInterval is not sent
 			if ((System.currentTimeMillis()-lastRequestTime) < minRequestInterval){
 				if (data == null){
-					if (lastData == null && host.equals(lastUrl)){
+					if (lastData == null && path.equals(lastUrl)){
 						System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-						System.out.println("url:"+host);
+						System.out.println("url:"+path);
 						System.out.println("url_last:"+lastUrl);
 						System.out.println("data:"+data);
 						System.out.println("data_last:"+lastData);
@@ -1665,9 +1665,9 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						return null;
 					}
 				}
-				else if (data.equals(lastData) && host.equals(lastUrl)){
+				else if (data.equals(lastData) && path.equals(lastUrl)){
 					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					System.out.println("url:"+host);
+					System.out.println("url:"+path);
 					System.out.println("url_last:"+lastUrl);
 					System.out.println("data:"+data);
 					System.out.println("data_last:"+lastData);
@@ -1683,22 +1683,22 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						url += "?" + encodeParams(data);
 				    if (data == null){
 						System.out.println(server() + "/" + "cmgcenter"
-						+ host);
+						+ path);
 						hc = (HttpConnection) Connector
 						.open(server() + "/" + "cmgcenter"
-								+ host);
+								+ path);
 				    }
 				    else{
 				    	hc = (HttpConnection) Connector
 						.open(server() + "/" + "cmgcenter"
-								+ host +"?"+ encodeParams(data));
+								+ path +"?"+ encodeParams(data));
 				    	
 				    }				    							
 			hc.setRequestProperty("X-Online-Host", "api.gamehub.example");
 			hc.setRequestMethod("GET");
-			String signature = signature(host, sortParams(data));
+			String signature = signature(path, sortParams(data));
 			hc.setRequestProperty("X-OF-Signature", signature);
-			System.out.println(" sig  "+ signature(host, data));
+			System.out.println(" sig  "+ signature(path, data));
 			hc.setRequestProperty("X-OF-Key", GameCenterCanvas.appKey);
 			hc.setRequestProperty("Response-Type", "xml");
 			if (GameCenterCanvas.callingLineId != null
@@ -1715,12 +1715,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			String contentType = hc.getHeaderField("Content-Type");
 			if (contentType.indexOf("application/octet-stream") != -1) {
 				GameLoopCanvas.statusMessage = "getHttpBytes_data:2";
-				byte[] data1 = readAllBytes(is);
-				String status = extractStatus(new String(data1, "UTF-8"));
+				byte[] body = readAllBytes(is);
+				String status = extractStatus(new String(body, "UTF-8"));
 				// status 1003: register the user again
-				if ("1003".equals(status) && !host.endsWith("/auto_reg"))
+				if ("1003".equals(status) && !path.endsWith("/auto_reg"))
 					autoRegister();
-				return data1;
+				return body;
 			}
 			return null;
 		} catch (Exception e) {
@@ -1755,11 +1755,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		return params;
 	}
 
-	private static String sortParams(String context) throws IOException {
+	private static String sortParams(String queryString) throws IOException {
 		String params = "";
-		if (context == null || "".equals(context))
+		if (queryString == null || "".equals(queryString))
 			return params;
-		final String[] vs = StringUtils.split(context, "&");
+		final String[] vs = StringUtils.split(queryString, "&");
 		QueryParam[] array = new QueryParam[vs.length];
 		for (int i = 0; i < array.length; i++) {
 			int eq = vs[i].indexOf('=');
@@ -1786,19 +1786,19 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static Image loadImage(String url) {
-		String[] array = StringUtils.parseImageUrl(url);
-		if (array == null)
+		String[] hostAndPath = StringUtils.parseImageUrl(url);
+		if (hostAndPath == null)
 			return null;
 		Image image = null;
 		HttpConnection hc = null;
 		InputStream is = null;
 		try {
 			System.out.println("get img " + url);
-			System.out.println(server() + array[1]);
-			System.out.println(array[0]);
+			System.out.println(server() + hostAndPath[1]);
+			System.out.println(hostAndPath[0]);
 			hc = (HttpConnection) Connector
-					.open(server() + array[1]);
-			hc.setRequestProperty("X-Online-Host", array[0]);
+					.open(server() + hostAndPath[1]);
+			hc.setRequestProperty("X-Online-Host", hostAndPath[0]);
 			hc.setRequestProperty("Accept", "*/*");
 			is = hc.openInputStream();
 			byte[] data = readAllBytes(is);
@@ -1830,9 +1830,9 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		return bos.toByteArray();
 	}
 
-	private static String signature(String url, String data) {
+	private static String signature(String path, String data) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(url);
+		sb.append(path);
 		sb.append("+");
 		sb.append(encodeKey);
 		if (data != null) {
