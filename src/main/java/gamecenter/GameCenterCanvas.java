@@ -1117,15 +1117,15 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("game")) {
 						try {
-							GameInfo gameExtra = parseGameInfo(input);
-							items.addElement(gameExtra);
+							GameInfo game = parseGameInfo(input);
+							items.addElement(game);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (input.getName().equals("levels")) {
 						try {
-							LeaderboardInfo item1 = parseLevels(input);
-							items.addElement(item1);
+							LeaderboardInfo level = parseLevels(input);
+							items.addElement(level);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1140,8 +1140,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("gameInfo")) {
 						try {
-							GameInfo gNesting = parseGameInfo(input);
-							items.addElement(gNesting);
+							GameInfo game = parseGameInfo(input);
+							items.addElement(game);
 						} catch (Exception e) {
 							GameLoopCanvas.statusMessage = "parseGameNesting: "
 									+ e.getMessage();
@@ -1163,8 +1163,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					} 
 					else if (input.getName().equals("leaderboard")){
 						try{
-						LeaderboardInfo item1 = parseLeaderBoard(input);
-						items.addElement(item1);
+						LeaderboardInfo leaderboard = parseLeaderBoard(input);
+						items.addElement(leaderboard);
 						}catch(Exception e){
 							GameLoopCanvas.statusMessage = "parseLeaderBoardType: "
 									+ e.getMessage();
@@ -1173,8 +1173,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					}else if (input.getName().equals("message")){
 						try{
 							System.out.println("this is praseXMl");
-						GameText item1 = parseMessage(input);
-						items.addElement(item1);
+						GameText message = parseMessage(input);
+						items.addElement(message);
 						}catch(Exception e){
 							GameLoopCanvas.statusMessage = "parseMessageType: "
 									+ e.getMessage();
@@ -1576,22 +1576,22 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 
 	private static LeaderboardInfo parseLeaderBoard(XmlReader parser)
 			throws IOException {
-		LeaderboardInfo item1 = new LeaderboardInfo();
-		item1.leaderboardId = parser.getAttribute("leaderboardId");
-		item1.parent = parser.getAttribute("parent");
+		LeaderboardInfo leaderboard = new LeaderboardInfo();
+		leaderboard.leaderboardId = parser.getAttribute("leaderboardId");
+		leaderboard.parent = parser.getAttribute("parent");
 		System.out.println("this is parseLeaderBoardFromXml");
-		System.out.println(item1.parent);
+		System.out.println(leaderboard.parent);
 		do {
 			if (parser.next() == 1)
-				return item1;
+				return leaderboard;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("title")) {
 						parser.next();
-						item1.title = (parser.getText());
+						leaderboard.title = (parser.getText());
 					} else if (parser.getName().equals("type")) {
 						parser.next();
-						item1.type =(parser.getText());						
+						leaderboard.type =(parser.getText());						
 					} else if (parser.getName().equals("description")) {
 						parser.next();
 					} else if (parser.getName().equals("startTime")) {						
@@ -1602,30 +1602,30 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					break;
 				case 3 :
 					if (parser.getName().equals("leaderboard"))
-						return item1;
+						return leaderboard;
 			}
 		} while (true);
 	}
 	
 	private static LeaderboardInfo parseLevels(XmlReader parser)
 			throws IOException {
-		LeaderboardInfo item1 = new LeaderboardInfo();
+		LeaderboardInfo leaderboard = new LeaderboardInfo();
 		do {
 			if (parser.next() == 1)
-				return item1;
+				return leaderboard;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("title")) {
 						parser.next();
-						item1.title=(parser.getText());
+						leaderboard.title=(parser.getText());
 					} else if (parser.getName().equals("leaderboardId")) {
 						parser.next();
-						item1.leaderboardId=(parser.getText());
+						leaderboard.leaderboardId=(parser.getText());
 					}
 					break;
 				case 3 :
 					if (parser.getName().equals("levels"))
-						return item1;
+						return leaderboard;
 					
 					
 			}
@@ -1926,10 +1926,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						e.printStackTrace();
 					}
 				} while (GameLoopCanvas.activeState == GameLoopCanvas.idleState);
-				ConfirmScreen downloadDialog = new DownloadScreen();
-				downloadDialog.buttons[0] = "下载";
-				downloadDialog.buttons[1] = "返回游戏";
-				screenStack[0] = downloadDialog;
+				ConfirmScreen downloadScreen = new DownloadScreen();
+				downloadScreen.buttons[0] = "下载";
+				downloadScreen.buttons[1] = "返回游戏";
+				screenStack[0] = downloadScreen;
 				break;
 			case 111 :
 				new ScreenTransition(this, (byte) 111);
