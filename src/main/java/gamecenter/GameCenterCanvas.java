@@ -254,11 +254,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static void sendMessage(String friendsListId, String message) {
+	public static void sendMessage(String friendId, String message) {
 		try {
 			System.out.println("sending message to.......");
 			byte[] data = fetchBytes("/op/message/send_message",
-					"friendId=" + friendsListId + "&message=" + URLEncoder.encode(message, "UTF-8"));
+					"friendId=" + friendId + "&message=" + URLEncoder.encode(message, "UTF-8"));
 			String response = new String(data, "UTF-8");
 			System.out.println("sendMsgTo " + response);
 			showServerMessage(response);
@@ -529,11 +529,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getFriendsScores(int page, int number) {
+	public static Vector getFriendsScores(int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/friends_scores", "pageNo=" + page + "&"
-					+ "pageSize=" + number);
+					+ "/leaderboards/friends_scores", "pageNo=" + pageNo + "&"
+					+ "pageSize=" + pageSize);
 			System.out.println("friends_scores" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
 			return parseResponseList(is);
@@ -545,11 +545,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getHighScoresTop10(int page, int number) {
+	public static Vector getHighScoresTop10(int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + page
-					+ "&" + "pageSize=" + number);
+					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + pageNo
+					+ "&" + "pageSize=" + pageSize);
 			System.out.println("highScoresTop10"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
@@ -562,13 +562,13 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getLeaderboardHighScores(String leaderboadId,
-			String tpye, int page, int number) {
+	public static Vector getLeaderboardHighScores(String leaderboardId,
+			String type, int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + page
-					+ "&" + "pageSize=" + number + "&leaderboard_id="
-					+ leaderboadId + "&leaderboard_type=" + tpye);
+					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + pageNo
+					+ "&" + "pageSize=" + pageSize + "&leaderboard_id="
+					+ leaderboardId + "&leaderboard_type=" + type);
 			System.out.println("highScoresTop10"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
