@@ -215,7 +215,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			InputStream is = new ByteArrayInputStream(data);
 			XmlReader input = GameCenterCanvas.createParser(is);
 			PlayerInfo playerInfo = GameCenterCanvas
-					.parseHighScore(input);
+					.parsePlayer(input);
 			is.close();
 			if (extractStatus(response).equals("0"))
 				return playerInfo;			
@@ -545,7 +545,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getHighScoresTop10(int pageNo, int pageSize) {
+	public static Vector getHighScores(int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
 					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + pageNo
@@ -1094,7 +1094,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					}else if (input.getName().equals("user")
 							|| input.getName().equals("highScore")) {
 						try {
-							PlayerInfo userInfo = parseHighScore(input);
+							PlayerInfo userInfo = parsePlayer(input);
 							items.addElement(userInfo);
 						} catch (Exception e) {
 							GameLoopCanvas.statusMessage = "parseHighScore: "
@@ -1469,7 +1469,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		} while (true);
 	}
 
-	private static PlayerInfo parseHighScore(XmlReader parser)
+	private static PlayerInfo parsePlayer(XmlReader parser)
 			throws IOException {
 		PlayerInfo player = new PlayerInfo();
 		do {

@@ -74,7 +74,7 @@ public class ScreenTransition extends Thread {
 		case 12:
 			if (ListCache.items == null || ListCache.pageNumber != ListCache.currentPage) {
 				LeaderboardInfo board = (LeaderboardInfo) ListCache.info;
-				ListCache.items = board == null ? GameCenterCanvas.getHighScoresTop10(ListCache.pageNumber, PAGE)
+				ListCache.items = board == null ? GameCenterCanvas.getHighScores(ListCache.pageNumber, PAGE)
 						: GameCenterCanvas.getLeaderboardHighScores(board.leaderboardId, board.type, ListCache.pageNumber, PAGE);
 				ListCache.totalPages = GameCenterCanvas.totalPages;
 				ListCache.currentPage = ListCache.pageNumber = GameCenterCanvas.currentPage;

@@ -58,12 +58,12 @@ public class GameCenterApiTest {
 			register("1390000000" + i);
 			assertEquals("0", GameCenterCanvas.uploadScore(scores[i], "1")[0]);
 		}
-		Vector page = GameCenterCanvas.getHighScoresTop10(1, 2);
+		Vector page = GameCenterCanvas.getHighScores(1, 2);
 		assertEquals(2, GameCenterCanvas.totalPages);
 		assertEquals(1, GameCenterCanvas.currentPage);
 		assertEquals(900, ((PlayerInfo) page.elementAt(0)).score);
 		assertEquals(2, ((PlayerInfo) page.elementAt(1)).rank);
-		page = GameCenterCanvas.getHighScoresTop10(2, 2);
+		page = GameCenterCanvas.getHighScores(2, 2);
 		assertEquals(2, GameCenterCanvas.currentPage);
 		assertEquals(3, ((PlayerInfo) page.elementAt(0)).rank);
 		// one leaderboard: its first page goes straight to the high-score screen
