@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * editMode 6 searches players by name (screen 17). Select opens the input form.
  */
 public class EditScreen extends BaseScreen {
-	public static int editMode, editType;
+	public static int editMode, screenId;
 	/** uid the message goes to; the name last searched for. */
 	static String target, query;
 	public TextItem inputField = new TextItem();
@@ -27,7 +27,7 @@ public class EditScreen extends BaseScreen {
 				GameCenterCanvas.instance.nextScreenId = 8;
 			}
 		} else if (k == GameLoopCanvas.rightSoftKeyCode)
-			ScreenTransition.back(editType);
+			ScreenTransition.back(screenId);
 	}
 
 	public void paint(Graphics g) {

@@ -1878,7 +1878,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				break;
 			case 9 :
 				EditScreen.editMode = 5;
-				EditScreen.editType = 9;
+				EditScreen.screenId = 9;
 				screenStack[0] = new EditScreen();
 				break;
 			case 11 :
@@ -1891,7 +1891,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				screenStack[0] = new MenuScreen();
 				break;
 			case 17 :
-				EditScreen.editType = 17;
+				EditScreen.screenId = 17;
 				EditScreen.editMode = 6;
 				screenStack[0] = new EditScreen();
 				break;
