@@ -91,7 +91,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		GameCenterCanvas.midlet = midlet;
 		started = true;
 		ListCache.items=null;
-		ListCache.info=null;
+		ListCache.leaderboard=null;
 		SessionState.entries=null;
 		SessionState.summary=null;
 		SessionState.count=null;

@@ -64,7 +64,7 @@ public class ScreenTransition extends Thread {
 			v = GameCenterCanvas.findPlayers(EditScreen.query, null, 1, PAGE);
 			break;
 		case 11:
-			ListCache.info = null;
+			ListCache.leaderboard = null;
 			GameCenterCanvas.getLeaderboardType();
 			if (!GameCenterCanvas.isGameLeaderboardList)
 				return null; // one leaderboard: its page is cached and screen 12 comes next
@@ -73,7 +73,7 @@ public class ScreenTransition extends Thread {
 			break;
 		case 12:
 			if (ListCache.items == null || ListCache.pageNumber != ListCache.currentPage) {
-				LeaderboardInfo board = (LeaderboardInfo) ListCache.info;
+				LeaderboardInfo board = (LeaderboardInfo) ListCache.leaderboard;
 				ListCache.items = board == null ? GameCenterCanvas.getHighScores(ListCache.pageNumber, PAGE)
 						: GameCenterCanvas.getLeaderboardHighScores(board.leaderboardId, board.type, ListCache.pageNumber, PAGE);
 				ListCache.totalPages = GameCenterCanvas.totalPages;
@@ -142,14 +142,14 @@ public class ScreenTransition extends Thread {
 			GameCenterCanvas.addFriend(((PlayerInfo) o).uid);
 			break;
 		case 11:
-			ListCache.info = o;
+			ListCache.leaderboard = o;
 			ListCache.items = null;
 			ListCache.pageNumber = 1;
 			c.nextScreenId = 12;
 			break;
 		case 12:
 			PlayerInfo p = (PlayerInfo) o;
-			LeaderboardInfo board = (LeaderboardInfo) ListCache.info;
+			LeaderboardInfo board = (LeaderboardInfo) ListCache.leaderboard;
 			if (!p.uid.equals(GameCenterCanvas.currentUser.uid))
 				GameCenterCanvas.sponsorChallenge(3, "7", p.uid, board == null ? "1" : board.leaderboardId); // "1": the game's leaderboard
 			break;
