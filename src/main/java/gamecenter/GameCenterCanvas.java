@@ -1103,8 +1103,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("movement")) {
 						try {
-							GameState game = parseMovement(input);
-							items.addElement(game);
+							GameState movement = parseMovement(input);
+							items.addElement(movement);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1284,10 +1284,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	
 	private static GameState parseMovement(XmlReader parser)
 			throws IOException {
-		GameState game = new GameState();
+		GameState movement = new GameState();
 		do {
 			if (parser.next() == 1)
-				return game;
+				return movement;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("uid")) {
@@ -1298,13 +1298,13 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						parser.next();
 					} else if (parser.getName().equals("message")) {
 						parser.next();
-						game.message = parser.getText();
+						movement.message = parser.getText();
 					}
 					break;
 					
 				case 3 :
 					if (parser.getName().equals("movement"))
-						return game;
+						return movement;
 					
 			}
 		} while (true);
