@@ -83,7 +83,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		labelImage = StringUtils.cropImage(spriteSheet, 1, 37, 80, 17);
 	}
 
-	public static void start2(MIDlet midlet,ChallengeBack callback) {
+	public static void openMainPage(MIDlet midlet,ChallengeBack callback) {
 		hasCallback=true;
 		GameCenterCanvas.challengeCallback = callback;
 		resetState();
@@ -91,7 +91,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		GameCenterCanvas.midlet = midlet;
 		started = true;
 		ListCache.items=null;
-		ListCache.info=null;
+		ListCache.leaderboard=null;
 		SessionState.entries=null;
 		SessionState.summary=null;
 		SessionState.count=null;
@@ -100,7 +100,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		CacheStore.imageCache=null;
 		System.gc();
 		challengerId = "-1";
-		MIDlet currentMidlet = GameCenterCanvas.midlet;
 		displayCanvas = new GameLoopCanvas();
 		instance = new GameCenterCanvas();
 		new Thread(displayCanvas).start();
@@ -110,13 +109,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		Display.getDisplay(GameCenterCanvas.midlet).setCurrent(displayCanvas);
 	}
 
-	public static void start3(MIDlet midlet) {
+	public static void openHomePage(MIDlet midlet) {
 		hasCallback=false;
 		resetState();
 		dialogEnabled = true;
 		GameCenterCanvas.midlet = midlet;
 		started = true;
-		MIDlet currentMidlet = GameCenterCanvas.midlet;
 		displayCanvas = new GameLoopCanvas();
 		instance = new GameCenterCanvas();
 		instance.nextScreenId = 100;
@@ -212,17 +210,17 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId + "/auto_reg", null);
 			connect = data != null;
-			String info = new String(data, "UTF-8");
-			System.out.println(info);
+			String response = new String(data, "UTF-8");
+			System.out.println(response);
 			InputStream is = new ByteArrayInputStream(data);
 			XmlReader input = GameCenterCanvas.createParser(is);
 			PlayerInfo playerInfo = GameCenterCanvas
-					.parseHighScore(input);
+					.parsePlayer(input);
 			is.close();
-			if (extractStatus(info).equals("0"))
+			if (extractStatus(response).equals("0"))
 				return playerInfo;			
 			else{
-				showDialog(extractMessage(info));
+				showDialog(extractMessage(response));
 				return null;
 			}			
 		} catch (Exception e) {			
@@ -256,11 +254,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static void sendMessage(String friendsListId, String message) {
+	public static void sendMessage(String friendId, String message) {
 		try {
 			System.out.println("sending message to.......");
 			byte[] data = fetchBytes("/op/message/send_message",
-					"friendId=" + friendsListId + "&message=" + URLEncoder.encode(message, "UTF-8"));
+					"friendId=" + friendId + "&message=" + URLEncoder.encode(message, "UTF-8"));
 			String response = new String(data, "UTF-8");
 			System.out.println("sendMsgTo " + response);
 			showServerMessage(response);
@@ -444,36 +442,36 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			String[] result;
 			String msg = "";
 			if (extractStatus(response).equals("0")) {
-				final String[] openTop = { "<message>", "<challengeScore>",
+				final String[] openTags = { "<message>", "<challengeScore>",
 						"<challengeRank>" };
-				final String[] closeTop = { "</message>", "</challengeScore>",
+				final String[] closeTags = { "</message>", "</challengeScore>",
 						"</challengeRank>" };
 				if (response.indexOf("user") != -1) {
-					if (response.indexOf(openTop[0]) != -1)
-						msg += response.substring(response.indexOf(openTop[0])
-								+ openTop[0].length(), response
-								.indexOf(closeTop[0]));
-					if (response.indexOf(openTop[1]) != -1) {
+					if (response.indexOf(openTags[0]) != -1)
+						msg += response.substring(response.indexOf(openTags[0])
+								+ openTags[0].length(), response
+								.indexOf(closeTags[0]));
+					if (response.indexOf(openTags[1]) != -1) {
 						msg += " 您的擂台分数为:";
-						msg += response.substring(response.indexOf(openTop[1])
-								+ openTop[1].length(), response
-								.indexOf(closeTop[1]));
+						msg += response.substring(response.indexOf(openTags[1])
+								+ openTags[1].length(), response
+								.indexOf(closeTags[1]));
 					}
-					if (response.indexOf(openTop[2]) != -1) {
+					if (response.indexOf(openTags[2]) != -1) {
 						msg += " 擂台排名为:";
-						msg += response.substring(response.indexOf(openTop[2])
-								+ openTop[2].length(), response
-								.indexOf(closeTop[2]));
+						msg += response.substring(response.indexOf(openTags[2])
+								+ openTags[2].length(), response
+								.indexOf(closeTags[2]));
 					}
 					result = new String[]{
 						"0",
 						msg
 					};
 				} else {
-					if (response.indexOf(openTop[0]) != -1)
-						msg += response.substring(response.indexOf(openTop[0])
-								+ openTop[0].length(), response
-								.indexOf(closeTop[0]));
+					if (response.indexOf(openTags[0]) != -1)
+						msg += response.substring(response.indexOf(openTags[0])
+								+ openTags[0].length(), response
+								.indexOf(closeTags[0]));
 					result = new String[]{
 						"0",
 						msg
@@ -531,11 +529,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getFriendsScores(int page, int number) {
+	public static Vector getFriendsScores(int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/friends_scores", "pageNo=" + page + "&"
-					+ "pageSize=" + number);
+					+ "/leaderboards/friends_scores", "pageNo=" + pageNo + "&"
+					+ "pageSize=" + pageSize);
 			System.out.println("friends_scores" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
 			return parseResponseList(is);
@@ -547,11 +545,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getHighScoresTop10(int page, int number) {
+	public static Vector getHighScores(int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + page
-					+ "&" + "pageSize=" + number);
+					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + pageNo
+					+ "&" + "pageSize=" + pageSize);
 			System.out.println("highScoresTop10"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
@@ -564,13 +562,13 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		}
 	}
 
-	public static Vector getLeaderboardHighScores(String leaderboadId,
-			String tpye, int page, int number) {
+	public static Vector getLeaderboardHighScores(String leaderboardId,
+			String type, int pageNo, int pageSize) {
 		try {
 			byte[] data = fetchBytes("/op/games/" + applicationId
-					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + page
-					+ "&" + "pageSize=" + number + "&leaderboard_id="
-					+ leaderboadId + "&leaderboard_type=" + tpye);
+					+ "/leaderboards/high_scores", "data_span=0&pageNo=" + pageNo
+					+ "&" + "pageSize=" + pageSize + "&leaderboard_id="
+					+ leaderboardId + "&leaderboard_type=" + type);
 			System.out.println("highScoresTop10"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
@@ -584,30 +582,27 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static void showServerMessage(String xmlString) {
-		final String openTop = "<message>";
-		final String closeTop = "</message>";
+		final String openTag = "<message>";
+		final String closeTag = "</message>";
 		final String message = xmlString.substring(xmlString
-				.indexOf(openTop)
-				+ openTop.length(), xmlString.indexOf(closeTop));
+				.indexOf(openTag)
+				+ openTag.length(), xmlString.indexOf(closeTag));
 		System.out.println("+++message:"+message);
 		showDialog(message);
 	}
 
 	private static String extractMessage(String response) {
-		String message;
-		final String openTop = "<message>";
-		final String closeTop = "</message>";
-		message = response.substring(response.indexOf(openTop)
-				+ openTop.length(), response.indexOf(closeTop));
-		return message;
+		final String openTag = "<message>";
+		final String closeTag = "</message>";
+		return response.substring(response.indexOf(openTag)
+				+ openTag.length(), response.indexOf(closeTag));
 	}
 
 	private static String extractStatus(String response) {
-		final String openTop = "<status>";
-		final String closeTop = "</status>";
-		final String status = response.substring(response.indexOf(openTop)
-				+ openTop.length(), response.indexOf(closeTop));
-		return status;
+		final String openTag = "<status>";
+		final String closeTag = "</status>";
+		return response.substring(response.indexOf(openTag)
+				+ openTag.length(), response.indexOf(closeTag));
 	}
 
 	public static Vector findPlayers(String userName, String userTel,
@@ -675,14 +670,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
 			XmlReader input = new XmlReader(new InputStreamReader(is, "UTF-8"));
-			int evt = 0;
 			GameLoopCanvas.statusMessage = ".....1";
 			input.next();
 			input.next();
 			GameLoopCanvas.statusMessage = "++++++++"+(input
 					.getName());
-			evt = input.getEventType();
-			switch (evt) {
+			switch (input.getEventType()) {
 			case 2:
 				if (input.getName().equals("gameLeaderboardListResponse")) {
 					GameLoopCanvas.statusMessage = ".....ranktype";
@@ -720,8 +713,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ "/leaderboards/game_levels", null);
 			System.out.println("getGameLevels" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getGameLevels"
 					+ e.getMessage();
@@ -737,8 +729,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ pageSize);
 			System.out.println("getMovementList" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getMovementList"
 					+ e.getMessage();
@@ -755,8 +746,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			System.out.println("getFriendMovementList"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getMovementList"
 					+ e.getMessage();
@@ -774,8 +764,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			System.out.println("getUserMovementList"
 					+ new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getUserMovementList"
 					+ e.getMessage();
@@ -791,8 +780,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					+ "&" + "pageSize=" + pageSize);
 			System.out.println("getUserGameList" + new String(data, "UTF-8"));
 			InputStream is = new ByteArrayInputStream(data);
-			Vector vector = parseResponseList(is);
-			return vector;
+			return parseResponseList(is);
 		} catch (Exception e) {
 			GameLoopCanvas.statusMessage = "getUserMovementList"
 					+ e.getMessage();
@@ -1086,7 +1074,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	private static Vector parseResponseList(InputStream inputStream) throws IOException {
 		totalPages = 1;
 		currentPage = 1;
-		Object item = null;
 		XmlReader input = new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
 		Vector items = new Vector();
 		do {
@@ -1107,7 +1094,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					}else if (input.getName().equals("user")
 							|| input.getName().equals("highScore")) {
 						try {
-							PlayerInfo userInfo = parseHighScore(input);
+							PlayerInfo userInfo = parsePlayer(input);
 							items.addElement(userInfo);
 						} catch (Exception e) {
 							GameLoopCanvas.statusMessage = "parseHighScore: "
@@ -1116,8 +1103,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("movement")) {
 						try {
-							GameState game = parseMovement(input);
-							items.addElement(game);
+							GameState movement = parseMovement(input);
+							items.addElement(movement);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1130,15 +1117,15 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("game")) {
 						try {
-							GameInfo gameExtra = parseGameInfo(input);
-							items.addElement(gameExtra);
+							GameInfo game = parseGameInfo(input);
+							items.addElement(game);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (input.getName().equals("levels")) {
 						try {
-							LeaderboardInfo item1 = parseLevels(input);
-							items.addElement(item1);
+							LeaderboardInfo level = parseLevels(input);
+							items.addElement(level);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1153,8 +1140,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						}
 					} else if (input.getName().equals("gameInfo")) {
 						try {
-							GameInfo gNesting = parseGameInfo(input);
-							items.addElement(gNesting);
+							GameInfo game = parseGameInfo(input);
+							items.addElement(game);
 						} catch (Exception e) {
 							GameLoopCanvas.statusMessage = "parseGameNesting: "
 									+ e.getMessage();
@@ -1176,8 +1163,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					} 
 					else if (input.getName().equals("leaderboard")){
 						try{
-						LeaderboardInfo item1 = parseLeaderBoard(input);
-						items.addElement(item1);
+						LeaderboardInfo leaderboard = parseLeaderBoard(input);
+						items.addElement(leaderboard);
 						}catch(Exception e){
 							GameLoopCanvas.statusMessage = "parseLeaderBoardType: "
 									+ e.getMessage();
@@ -1186,8 +1173,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 					}else if (input.getName().equals("message")){
 						try{
 							System.out.println("this is praseXMl");
-						GameText item1 = parseMessage(input);
-						items.addElement(item1);
+						GameText message = parseMessage(input);
+						items.addElement(message);
 						}catch(Exception e){
 							GameLoopCanvas.statusMessage = "parseMessageType: "
 									+ e.getMessage();
@@ -1235,8 +1222,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static XmlReader createParser(InputStream inputStream) throws IOException {
-		XmlReader input = new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
-		return input;
+		return new XmlReader(new InputStreamReader(inputStream,"UTF-8"));
 	}
 
 	private static String[] parseUserChallengerStats(InputStream inputStream) throws IOException {
@@ -1283,7 +1269,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						configDetail.configName = parser.getText();
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						final String description = parser.getText();
 					} else if (parser.getName().equals("configValue")) {
 						parser.next();
 						configDetail.configValue = parser.getText();						
@@ -1299,30 +1284,27 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	
 	private static GameState parseMovement(XmlReader parser)
 			throws IOException {
-		GameState game = new GameState();
+		GameState movement = new GameState();
 		do {
 			if (parser.next() == 1)
-				return game;
+				return movement;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("uid")) {
 						parser.next();
-						final String title = parser.getText();
 					} else if (parser.getName().equals("name")) {
 						parser.next();
-						final String description = parser.getText();
 					} else if (parser.getName().equals("profilePictureUrl")) {
 						parser.next();
-						final String startTime = parser.getText();
 					} else if (parser.getName().equals("message")) {
 						parser.next();
-						game.message = parser.getText();
+						movement.message = parser.getText();
 					}
 					break;
 					
 				case 3 :
 					if (parser.getName().equals("movement"))
-						return game;
+						return movement;
 					
 			}
 		} while (true);
@@ -1338,7 +1320,6 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				case 2 :
 					if (parser.getName().equals("iconUrl")) {
 						parser.next();
-						final String iconUrl = parser.getText();
 					} else if (parser.getName().equals("title")) {
 						parser.next();
 						achieveInfo.title = parser.getText();
@@ -1383,28 +1364,21 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						challenger.challengerUid = parser.getText();
 					} else if (parser.getName().equals("ratio")) {
 						parser.next();
-						final String ratio = parser.getText();
 					} else if (parser.getName().equals("honorPoints")) {						
 						parser.next();
-						final String honorPoints = parser.getText();
 					} else if (parser.getName().equals("challengerType")) {
 						parser.next();
 						challenger.challengerType = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("participantNum")) {
 						parser.next();
-						final String participantNum = parser.getText();
 					} else if (parser.getName().equals("score")) {
 						parser.next();
-						final String score = parser.getText();
 					} else if (parser.getName().equals("availableTime")) {
 						parser.next();
-						final String availableTime = parser.getText();
 					} else if (parser.getName().equals("startTime")) {
 						parser.next();
-						final String startTime = parser.getText();
 					} else if (parser.getName().equals("experimentNum")) {
 						parser.next();
-						final String experimentNum = parser.getText();
 					} else if (parser.getName().equals("leaderboardId")) {
 						parser.next();
 						challenger.leaderboardId = parser.getText();
@@ -1477,19 +1451,14 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						message.status = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("msgTitle")) {
 						parser.next();
-						final String msgTitle = parser.getText();
 					} else if (parser.getName().equals("message")) {
 						parser.next();
-						final String text = parser.getText();
 					} else if (parser.getName().equals("type")) {
 						parser.next();
-						final String type = parser.getText();
 					} else if (parser.getName().equals("createDate")) {
 						parser.next();
-						final String createDate = parser.getText();
 					} else if (parser.getName().equals("subject")) {
 						parser.next();
-						final String subject = parser.getText();
 					}
 					break;
 				case 3 :
@@ -1500,7 +1469,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		} while (true);
 	}
 
-	private static PlayerInfo parseHighScore(XmlReader parser)
+	private static PlayerInfo parsePlayer(XmlReader parser)
 			throws IOException {
 		PlayerInfo player = new PlayerInfo();
 		do {
@@ -1572,13 +1541,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						game.productName = input.getText();
 					} else if (input.getName().equals("productId")) {
 						input.next();
-						final String productId = input.getText();
 					} else if (input.getName().equals("lastDate")) {
 						input.next();
-						final String lastDate = input.getText();
 					} else if (input.getName().equals("typeName")) {
 						input.next();
-						final String typeName = input.getText();
 					} else if (input.getName().equals("gameImgUrl")) {
 						input.next();
 						game.gameImgUrl = input.getText();
@@ -1587,19 +1553,14 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						game.userNum = input.getText();
 					} else if (input.getName().equals("sharingNum")) {
 						input.next();
-						final String sharingNum = input.getText();
 					} else if (input.getName().equals("achievementNum")) {
 						input.next();
-						final String achievementNum = input.getText();
 					} else if (input.getName().equals("gameFeint")) {
 						input.next();
-						final String gameFeint = input.getText();
 					} else if (input.getName().equals("highestScore")) {
 						input.next();
-						final String highestScore = input.getText();
 					} else if (input.getName().equals("rank")) {
 						input.next();
-						final String rank = input.getText();
 					} else if (input.getName().equals("gameDetailsUrl")) {
 						input.next();
 						game.gameDetailsUrl = (input.getText());
@@ -1615,59 +1576,56 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 
 	private static LeaderboardInfo parseLeaderBoard(XmlReader parser)
 			throws IOException {
-		LeaderboardInfo item1 = new LeaderboardInfo();
-		item1.leaderboardId = parser.getAttribute("leaderboardId");
-		item1.parent = parser.getAttribute("parent");
+		LeaderboardInfo leaderboard = new LeaderboardInfo();
+		leaderboard.leaderboardId = parser.getAttribute("leaderboardId");
+		leaderboard.parent = parser.getAttribute("parent");
 		System.out.println("this is parseLeaderBoardFromXml");
-		System.out.println(item1.parent);
+		System.out.println(leaderboard.parent);
 		do {
 			if (parser.next() == 1)
-				return item1;
+				return leaderboard;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("title")) {
 						parser.next();
-						item1.title = (parser.getText());
+						leaderboard.title = (parser.getText());
 					} else if (parser.getName().equals("type")) {
 						parser.next();
-						item1.type =(parser.getText());						
+						leaderboard.type =(parser.getText());						
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						final String description = (parser.getText());
 					} else if (parser.getName().equals("startTime")) {						
 						parser.next();
-						final String startTime = (parser.getText());
 					} else if (parser.getName().equals("endTime")) {
 						parser.next();
-						final String endTime = (parser.getText());
 					}
 					break;
 				case 3 :
 					if (parser.getName().equals("leaderboard"))
-						return item1;
+						return leaderboard;
 			}
 		} while (true);
 	}
 	
 	private static LeaderboardInfo parseLevels(XmlReader parser)
 			throws IOException {
-		LeaderboardInfo item1 = new LeaderboardInfo();
+		LeaderboardInfo leaderboard = new LeaderboardInfo();
 		do {
 			if (parser.next() == 1)
-				return item1;
+				return leaderboard;
 			switch (parser.getEventType()) {
 				case 2 :
 					if (parser.getName().equals("title")) {
 						parser.next();
-						item1.title=(parser.getText());
+						leaderboard.title=(parser.getText());
 					} else if (parser.getName().equals("leaderboardId")) {
 						parser.next();
-						item1.leaderboardId=(parser.getText());
+						leaderboard.leaderboardId=(parser.getText());
 					}
 					break;
 				case 3 :
 					if (parser.getName().equals("levels"))
-						return item1;
+						return leaderboard;
 					
 					
 			}
@@ -1693,13 +1651,13 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		try {
 			GameLoopCanvas.statusMessage = "getHttpBytes_data:0";
 			String data = queryString;
-			String host = url;
+			String path = url;
 			// the same request repeated within minRequestInterval is not sent
 			if ((System.currentTimeMillis()-lastRequestTime) < minRequestInterval){
 				if (data == null){
-					if (lastData == null && host.equals(lastUrl)){
+					if (lastData == null && path.equals(lastUrl)){
 						System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-						System.out.println("url:"+host);
+						System.out.println("url:"+path);
 						System.out.println("url_last:"+lastUrl);
 						System.out.println("data:"+data);
 						System.out.println("data_last:"+lastData);
@@ -1707,9 +1665,9 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						return null;
 					}
 				}
-				else if (data.equals(lastData) && host.equals(lastUrl)){
+				else if (data.equals(lastData) && path.equals(lastUrl)){
 					System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					System.out.println("url:"+host);
+					System.out.println("url:"+path);
 					System.out.println("url_last:"+lastUrl);
 					System.out.println("data:"+data);
 					System.out.println("data_last:"+lastData);
@@ -1725,22 +1683,22 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						url += "?" + encodeParams(data);
 				    if (data == null){
 						System.out.println(server() + "/" + "cmgcenter"
-						+ host);
+						+ path);
 						hc = (HttpConnection) Connector
 						.open(server() + "/" + "cmgcenter"
-								+ host);
+								+ path);
 				    }
 				    else{
 				    	hc = (HttpConnection) Connector
 						.open(server() + "/" + "cmgcenter"
-								+ host +"?"+ encodeParams(data));
+								+ path +"?"+ encodeParams(data));
 				    	
 				    }				    							
 			hc.setRequestProperty("X-Online-Host", "api.gamehub.example");
 			hc.setRequestMethod("GET");
-			String signature = signature(host, sortParams(data));
+			String signature = signature(path, sortParams(data));
 			hc.setRequestProperty("X-OF-Signature", signature);
-			System.out.println(" sig  "+ signature(host, data));
+			System.out.println(" sig  "+ signature(path, data));
 			hc.setRequestProperty("X-OF-Key", GameCenterCanvas.appKey);
 			hc.setRequestProperty("Response-Type", "xml");
 			if (GameCenterCanvas.callingLineId != null
@@ -1757,12 +1715,12 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 			String contentType = hc.getHeaderField("Content-Type");
 			if (contentType.indexOf("application/octet-stream") != -1) {
 				GameLoopCanvas.statusMessage = "getHttpBytes_data:2";
-				byte[] data1 = readAllBytes(is);
-				String status = extractStatus(new String(data1, "UTF-8"));
+				byte[] body = readAllBytes(is);
+				String status = extractStatus(new String(body, "UTF-8"));
 				// status 1003: register the user again
-				if ("1003".equals(status) && !host.endsWith("/auto_reg"))
+				if ("1003".equals(status) && !path.endsWith("/auto_reg"))
 					autoRegister();
-				return data1;
+				return body;
 			}
 			return null;
 		} catch (Exception e) {
@@ -1797,11 +1755,11 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		return params;
 	}
 
-	private static String sortParams(String context) throws IOException {
+	private static String sortParams(String queryString) throws IOException {
 		String params = "";
-		if (context == null || "".equals(context))
+		if (queryString == null || "".equals(queryString))
 			return params;
-		final String[] vs = StringUtils.split(context, "&");
+		final String[] vs = StringUtils.split(queryString, "&");
 		QueryParam[] array = new QueryParam[vs.length];
 		for (int i = 0; i < array.length; i++) {
 			int eq = vs[i].indexOf('=');
@@ -1828,19 +1786,19 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 	}
 
 	private static Image loadImage(String url) {
-		String[] array = StringUtils.parseImageUrl(url);
-		if (array == null)
+		String[] hostAndPath = StringUtils.parseImageUrl(url);
+		if (hostAndPath == null)
 			return null;
 		Image image = null;
 		HttpConnection hc = null;
 		InputStream is = null;
 		try {
 			System.out.println("get img " + url);
-			System.out.println(server() + array[1]);
-			System.out.println(array[0]);
+			System.out.println(server() + hostAndPath[1]);
+			System.out.println(hostAndPath[0]);
 			hc = (HttpConnection) Connector
-					.open(server() + array[1]);
-			hc.setRequestProperty("X-Online-Host", array[0]);
+					.open(server() + hostAndPath[1]);
+			hc.setRequestProperty("X-Online-Host", hostAndPath[0]);
 			hc.setRequestProperty("Accept", "*/*");
 			is = hc.openInputStream();
 			byte[] data = readAllBytes(is);
@@ -1872,9 +1830,9 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		return bos.toByteArray();
 	}
 
-	private static String signature(String url, String data) {
+	private static String signature(String path, String data) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(url);
+		sb.append(path);
 		sb.append("+");
 		sb.append(encodeKey);
 		if (data != null) {
@@ -1883,9 +1841,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		} else
 			sb.append("+GET+");
 		String content = sb.toString();
-		String signature = SignatureEncoder.encode(XmlReader.sign(content,
+		return SignatureEncoder.encode(XmlReader.sign(content,
 				encodeKey + "&"));
-		return signature;
 	}
 
 	public static void setRootScreen(BaseScreen screen) {
@@ -1896,8 +1853,7 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 		switch (command) {
 			case 0 :
 				loading = false;
-				ListScreen base_Main_Page=mainPage;
-				screenStack[0] = base_Main_Page;
+				screenStack[0] = mainPage;
 				break;
 			case 1 :
 				new ScreenTransition(this, (byte) 1);
@@ -1922,9 +1878,8 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				break;
 			case 9 :
 				EditScreen.editMode = 5;
-				EditScreen.editType = 9;
-				EditScreen editScreen = new EditScreen();
-				screenStack[0] = editScreen;
+				EditScreen.screenId = 9;
+				screenStack[0] = new EditScreen();
 				break;
 			case 11 :
 				new ScreenTransition(this, (byte) 11);
@@ -1933,21 +1888,18 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 				new ScreenTransition(this, (byte) 12);
 				break;
 			case 16 :
-				MenuScreen menuScreen = new MenuScreen();
-				screenStack[0] = menuScreen;
+				screenStack[0] = new MenuScreen();
 				break;
 			case 17 :
-				EditScreen.editType = 17;
+				EditScreen.screenId = 17;
 				EditScreen.editMode = 6;
-				editScreen = new EditScreen();
-				screenStack[0] = editScreen;
+				screenStack[0] = new EditScreen();
 				break;
 			case 32 :
 				new ScreenTransition(this, (byte) 32);
 				break;
 			case 52 :
-				NicknameScreen nicknameScreen = new NicknameScreen();
-				screenStack[0] = nicknameScreen;
+				screenStack[0] = new NicknameScreen();
 				break;
 			case 53 :
 				new ScreenTransition(this, (byte) 53);
@@ -1974,10 +1926,10 @@ public final class GameCenterCanvas extends GameCanvasBase implements GameEventL
 						e.printStackTrace();
 					}
 				} while (GameLoopCanvas.activeState == GameLoopCanvas.idleState);
-				ConfirmScreen downloadDialog = new DownloadScreen();
-				downloadDialog.buttons[0] = "下载";
-				downloadDialog.buttons[1] = "返回游戏";
-				screenStack[0] = downloadDialog;
+				ConfirmScreen downloadScreen = new DownloadScreen();
+				downloadScreen.buttons[0] = "下载";
+				downloadScreen.buttons[1] = "返回游戏";
+				screenStack[0] = downloadScreen;
 				break;
 			case 111 :
 				new ScreenTransition(this, (byte) 111);
