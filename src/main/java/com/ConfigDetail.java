@@ -8,5 +8,4 @@ public interface ConfigDetail {
 	int fontHeight = FONT.getHeight();
 	int charWidth = FONT.charWidth('\u6d4b');
 	int[] VOLUME_LEVELS = { 0, 20, 40, 60, 80, 100 };
-	int topOffset = 0;
 }
